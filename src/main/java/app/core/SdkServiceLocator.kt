@@ -1,0 +1,89 @@
+package app.core
+
+import datasource.RunningTasksDataSource
+import io.sentry.hints.i_2
+import jobs.JobResultMapper
+import loader.ConfigLoader
+import reporting.CrashReporter
+import reporting.ExcludedDevicesStore
+import repository.ActiveTasksRepository
+import tables.TaskTableRowMapper
+
+class SdkServiceLocator : SdkCore() {
+    companion object {
+        val instance = SdkServiceLocator()
+
+        var configLoader: ConfigLoader? = null
+        var taskInfoMapper: i_2? = null
+        var taskTableRowInfoMapper: TaskTableRowMapper? = null
+        var jobResultTaskInfoMapper: JobResultMapper? = null
+        var activeTasksRepository: ActiveTasksRepository? = null
+        var crashReporter: CrashReporter? = null
+    }
+
+    /**
+     * Not synchronized: two threads calling at the same time may each build a repository, and the
+     * last one assigned wins.
+     */
+    fun provideActiveTasksRepository(): ActiveTasksRepository {
+        if (activeTasksRepository == null) {
+            val eventsDataSource = dataSource()
+
+            // Each mapper is created once and kept in the companion, so later repositories reuse
+            // the same instances.
+            if (taskInfoMapper == null) {
+                taskInfoMapper = i_2(6)
+            }
+            val taskMapper: i_2 = taskInfoMapper!!
+
+            if (taskTableRowInfoMapper == null) {
+                taskTableRowInfoMapper = TaskTableRowMapper(6)
+            }
+            val taskTableRawMapper: TaskTableRowMapper = taskTableRowInfoMapper!!
+
+            if (jobResultTaskInfoMapper == null) {
+                jobResultTaskInfoMapper = JobResultMapper(6)
+            }
+            val jobResultMapper: JobResultMapper = jobResultTaskInfoMapper!!
+
+            if (_runningTasksDataSource == null) {
+                _runningTasksDataSource = RunningTasksDataSource(7)
+            }
+
+            val runningTasksDataSource: RunningTasksDataSource = _runningTasksDataSource!!
+            val scheduledTasksTable = scheduledTasksTable()
+            val jobResultsTable = jobResultsTable()
+            // All dependencies are gathered first and then set on the repository, which is cached
+            // only once fully wired.
+            val repository = ActiveTasksRepository()
+
+            repository.dataSource = eventsDataSource
+            repository.taskMapper = taskMapper
+            repository.taskTableRawMapper = taskTableRawMapper
+            repository.jobResultMapper = jobResultMapper
+            repository.runningTasksDataSource = runningTasksDataSource
+            repository.scheduledTasksTable = scheduledTasksTable
+            repository.jobResultsTable = jobResultsTable
+
+            activeTasksRepository = repository
+        }
+
+        return activeTasksRepository!!
+    }
+
+    /**
+     * Synchronized on the locator so concurrent callers share a single CrashReporter.
+     */
+    @Synchronized
+    override fun provideCrashReporter(): CrashReporter {
+        if (crashReporter == null) {
+            crashReporter = CrashReporter(
+                context(),
+                reportingConfig(),
+                excludedDevicesStore.value as ExcludedDevicesStore
+            )
+        }
+        return crashReporter!!
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.core
+
+import app.evrovia.ConfigHolder
+import io.sentry.b1_2
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.atomic.AtomicInteger
+
+open class SdkThreadFactory(
+    val namePrefix: String,
+    val sdkExceptionHandler: SdkExceptionHandler,
+    val configRepository: b1_2
+) : ThreadFactory {
+
+    final override fun newThread(r: Runnable): Thread {
+        val thread = Thread(r)
+        // The counter is shared by all factories, so names are unique per process, not per prefix,
+        // starting at 1.
+        thread.name = namePrefix + threadCounter.getAndIncrement()
+
+        // Mode 2 installs the SDK's own uncaught exception handler.
+        if ((configRepository.s as ConfigHolder).config.exceptionSettings.handlerMode == 2) {
+            thread.uncaughtExceptionHandler = sdkExceptionHandler
+        }
+
+        return thread
+    }
+
+    companion object {
+        private val threadCounter = AtomicInteger(1)
+    }
+}

@@ -1,0 +1,8 @@
+package app.evrovia
+
+/**
+ * priorityList may be null.
+ */
+data class SdkInSdkConfig(
+    val priorityList: String?
+)

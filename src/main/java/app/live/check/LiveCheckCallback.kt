@@ -1,0 +1,37 @@
+package app.live.check
+
+import app.executor.ConsentBroadcaster
+import download.BundleData
+import download.ErrorResult
+import kotlin.jvm.internal.Ref
+import kotlin.text.Charsets
+import java.util.concurrent.CountDownLatch
+
+class LiveCheckCallback(
+    val owner: LiveVideoChecker,
+    val resultFlag: Ref.BooleanRef,
+    val latch: CountDownLatch
+) {
+
+    fun onResult(result: ConsentBroadcaster) {
+        // A body containing "FBWasLive" marks the stream as no longer live.
+        if (result is BundleData) {
+            val bundle = result as BundleData
+            
+            val charset = Charsets.UTF_8
+            val data = bundle.data
+            val responseString = String(data, charset)
+            if (responseString.e("FBWasLive")) {
+                resultFlag.element = false
+                latch.countDown()
+                return
+            }
+        }
+        // An error result also reports not live; any other result keeps the flag as it was.
+        if (result is ErrorResult) {
+            resultFlag.element = false
+        }
+        // Every path counts down exactly once, releasing the waiting checker.
+        latch.countDown()
+    }
+}

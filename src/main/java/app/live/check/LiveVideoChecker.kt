@@ -1,0 +1,75 @@
+package app.live.check
+
+import com.google.android.gms.internal.measurement.O1_2
+import download.HttpResult
+import httpclient.ConnectionDetailsFetcher
+import io.sentry.internal.debugmeta.c_2
+import kotlin.jvm.internal.Ref
+import java.net.HttpURLConnection
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class LiveVideoChecker(
+    val downloader: c_2,
+    val connectionDetails: ConnectionDetailsFetcher
+) : LiveStreamProbe {
+
+    final override fun isLiveStream(url: String): Boolean {
+        val provider = connectionDetails.threadMonitor as O1_2
+        var connection: HttpURLConnection? = null
+        val result = try {
+            val thread = Thread.currentThread()
+            // The r and L calls bracket the request on the current thread; finally makes sure L
+            // runs even when opening fails.
+            provider.r(thread)
+            val opened = ConnectionDetailsFetcher.openConnection(url)
+            connection = opened
+            HttpResult(
+                opened.getResponseCode(),
+                opened.getHeaderFields()
+            )
+        } catch (e: Exception) {
+            // Failure yields empty headers, which fall to "Unknown" and return false.
+            HttpResult(null, null)
+        } finally {
+            connection?.disconnect()
+            val thread = Thread.currentThread()
+            provider.L(thread)
+        }
+
+        val headers = result.headers
+        // Only the first content-type value is compared, and it must match exactly, with no
+        // parameters.
+        val firstValue = headers?.get("content-type")?.get(0) ?: "Unknown"
+        if (firstValue != "application/dash+xml") {
+            "Facebook live video wrong response content type: $firstValue"
+            return false
+        }
+
+        val statusCode = result.responseCode
+        // Redirects (301, 302, 303) count as not live; every other status, or none, goes on to
+        // download the body.
+        if ((statusCode == null || statusCode != 302) && (statusCode == null || statusCode != 301) && (statusCode == null || statusCode != 303)) {
+            val resultFlag = Ref.BooleanRef()
+            resultFlag.element = true
+            val latch = CountDownLatch(1)
+
+            val callback = LiveCheckCallback(this, resultFlag, latch)
+            // The callback is set before the download starts and cleared afterwards, so late
+            // results from this call no longer reach the flag.
+            downloader.s = callback
+
+            try {
+                downloader.g(url, HashMap(), 0)
+            } catch (e: Exception) {
+            }
+
+            // Give the download callback up to two seconds to report
+            latch.await(2000L, TimeUnit.MILLISECONDS)
+            downloader.s = null
+            // If no result arrives within two seconds, the flag keeps its default of true.
+            return resultFlag.element
+        }
+        return false
+    }
+}

@@ -1,0 +1,460 @@
+package app.map
+
+import ui.Analytics
+import android.Manifest
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.performance.AppPerformance
+import binding.CrashContext
+import app.coveragemap.MapReadyCallback
+import cards.BottomCardBinding
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import app.executor.ConsentBroadcaster
+import dialogs.DialogContext
+import app.handlers.DelayedRunnable
+import host.CoverageMapHost
+import io.sentry.clientreport.d_2
+import java.util.Locale
+import kotlin.math.roundToLong
+import maps.GoogleMapManager
+import maps.SpeedFilter
+import app.mapstats.FilterEvent
+import mapstats.LocationPermissionAction
+import app.mapstats.MapAndStatsViewModel
+import app.mapstats.MapViewState
+import app.mapstats.UpdateFilterSelected
+import app.mapstats.UpdateHeaderStats
+import app.mapstats.UpdateMarkers
+import app.mapstats.UpdateUiState
+import meteor.test.and.grade.internet.connection.speed.Application
+import model.FilterView
+import model.SpeedTestResult
+import mvi.BaseMviFragment
+import mvi.PermissionResultListener
+import permissions.PermissionDialogConfig
+import permissions.PermissionDialogHost
+import results.ResultLookup
+import snackbar.Snackbar
+import views.ViewLookup
+
+class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, FilterEvent>(),
+    PermissionResultListener, PermissionDialogHost {
+    private var binding: CrashContext? = null
+    private var mapView: MapView? = null
+    private lateinit var shakeAnimation: Animation
+    private val layoutResId = 2131558467
+    private lateinit var filters: ArrayList<FilterView>
+    private val mapPresenterLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        GoogleMapManager()
+    }
+
+    private val statsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        AppPerformance()
+    }
+    private val uiHandler = Handler()
+    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
+        MapAndStatsViewModel()
+    }
+
+    override fun getLayoutId(): Int {
+        return layoutResId
+    }
+
+    val mapPresenter: GoogleMapManager get() = mapPresenterLazy.value
+
+    override fun onRationaleDismissed() {}
+
+    override fun onRationaleShown() {}
+
+    override fun renderState(viewState: MapViewState) {
+        when (viewState) {
+            is UpdateUiState -> {
+                val uiState = viewState.state
+                uiState.toString()
+                when {
+                    // The missing-permission check comes before the location-off check, so at most
+                    // one card is visible; a card that is already visible shakes instead of being
+                    // shown again.
+                    !uiState.locationPermissionsGranted -> binding!!.also {
+                        ((it.cardLayout as d_2).c as CardView).visibility = View.GONE
+                        val bottomCardRoot = (binding!!.bottomCard as BottomCardBinding).second as CardView
+                        if (bottomCardRoot.visibility == View.VISIBLE) {
+                            bottomCardRoot.startAnimation(shakeAnimation)
+                        } else {
+                            bottomCardRoot.visibility = View.VISIBLE
+                        }
+                    }
+                    // Reached only when permission is granted but location is off.
+                    !uiState.locationEnabled -> {
+                        ((binding!!.bottomCard as BottomCardBinding).second as CardView).visibility = View.GONE
+                        val cardRoot = (binding!!.cardLayout as d_2).c as CardView
+                        if (cardRoot.visibility == View.VISIBLE) {
+                            cardRoot.startAnimation(shakeAnimation)
+                        } else {
+                            cardRoot.visibility = View.VISIBLE
+                        }
+                    }
+                    else -> {
+                        ((binding!!.bottomCard as BottomCardBinding).second as CardView).visibility = View.GONE
+                        ((binding!!.cardLayout as d_2).c as CardView).visibility = View.GONE
+                    }
+                }
+                uiState.location?.let {
+                    val latLng = LatLng(it.latitude, it.longitude)
+                    val googleMap = mapPresenter.map
+                    // The camera moves only when a map exists and its max zoom allows level 12.
+                    if (googleMap != null && !(12f > googleMap.maxZoomLevel)) {
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f))
+                    }
+                }
+                // first throws NoSuchElementException if no filter view holds the selected filter;
+                // the match is by identity, so selectedFilter must be one of the three SpeedFilter
+                // values set up in onViewCreated.
+                filters.first {
+                    it.filter === uiState.selectedFilter
+                }.also { filterView ->
+                    filterView.view.setBackgroundResource(2131230902)
+                    filterView.view.setTextColor(resources.getColor(2131099778))
+                }
+
+            }
+            is UpdateMarkers -> {
+                val allTests = viewState.speedTestResults
+                // Markers and map drawings are cleared before redrawing, so each UpdateMarkers
+                // replaces the whole set rather than adding to it.
+                mapPresenter.also {
+                    it.markers?.clear()
+                    it.map?.clear()
+                }
+                var firstResult: SpeedTestResult? = null
+                // Counting is done in Float because showMarker takes the remaining count as a
+                // Float.
+                var total = allTests.size.toFloat()
+                allTests.forEach { speedTestItem ->
+                    if (firstResult == null) {
+                        firstResult = speedTestItem
+                    }
+                    // total counts down from the list size, so the first result is shown with size
+                    // minus 1 and the last with 0; e.g. three results give 2, 1, 0.
+                    total--
+                    speedTestItem.testUuId = speedTestItem.testUuId
+                    val repository = Application.getResultsRepository()
+                    // The repository is loaded again for every result, so the lookup sees its
+                    // current contents each time.
+                    repository.load()
+                    // A marker is shown only for results that ResultLookup finds in the loaded
+                    // repository; others are skipped but still count down total.
+                    if (ResultLookup.find(repository.results, speedTestItem) != null) {
+                        mapPresenter.showMarker(speedTestItem, total)
+                    }
+                }
+                // Only the first result in list order is posted, 300 ms later, and only when the
+                // list was not empty.
+                firstResult?.let {
+                    uiHandler.postDelayed(DelayedRunnable(5, it, this), 300L)
+                }
+            }
+            is UpdateHeaderStats -> {
+                val stats = viewState.headerStates
+                val topStats = binding!!.topStats as BottomCardBinding
+                (topStats.fourth as TextView).text = String.format(Locale.US, "%d", stats.totalTests)
+                (topStats.third as TextView).text = String.format(Locale.US, "%d", stats.totalAreas)
+                val cellPercent = stats.cellPercent
+                // With no tests the cell share is taken as is and wifi is forced to 0, so the two
+                // shares need not add to 1 then; e.g. cellPercent 0.25 over 8 tests gives 25% and
+                // 75%.
+                val wifiPercent = if (stats.totalTests > 0) 1 - cellPercent else 0f
+
+                (topStats.first as TextView).text =
+                    "${(cellPercent * 100).roundToLong()}%"
+
+                (topStats.second as TextView).text =
+                    "${(wifiPercent * 100).roundToLong()}%"
+            }
+        }
+    }
+
+    override fun handleViewAction(viewAction: FilterEvent) {
+        when (viewAction) {
+            // 2402 is the request code that onPermissionsDenied and onPermissionsGranted check; a
+            // different code here would make both ignore the result.
+            LocationPermissionAction.REQUEST -> {
+                val permissions = arrayOf(
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION
+                )
+                val helper = DialogContext(this, 1)
+                // getString never returns null, so the elvis fallback is never used.
+                val rationale = helper.getContext().getString(2131951872)
+                    ?: helper.getContext().getString(2131951990)
+                val positiveText = helper.getContext().getString(android.R.string.ok)
+                val negativeText = helper.getContext().getString(android.R.string.cancel)
+                ConsentBroadcaster.requestPermissions(
+                    PermissionDialogConfig(
+                        helper, permissions, 2402, rationale, positiveText, negativeText, 2132017154
+                    )
+                )
+            }
+            is UpdateFilterSelected -> {
+                with(viewAction.filter) {
+                    view.setBackgroundResource(2131230902)
+                    view.setTextColor(resources.getColor(2131099778))
+                }
+            }
+        }
+    }
+
+    override fun getViewModel(): MapAndStatsViewModel {
+        return viewModelLazy.value
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        shakeAnimation = AnimationUtils.loadAnimation(requireContext(), 2130771980)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        rootLayout: ViewGroup?,
+        viewState: Bundle?
+    ): View {
+        // Reports the first view of the layout that could not be found.
+        fun missingView(root: View, id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+
+        // The view is inflated with no parent, so layout params of the root come from its own
+        // attributes only.
+        val view = inflater.inflate(2131558467, null, false)
+        val fab = ViewLookup.findChildViewById(view, 2131362071) as FloatingActionButton?
+            ?: missingView(view, 2131362071)
+        ViewLookup.findChildViewById(view, 2131362077) as LinearLayout?
+            ?: missingView(view, 2131362077)
+        val locationCardView = ViewLookup.findChildViewById(view, 2131362158)
+            ?: missingView(view, 2131362158)
+        val locationCard = d_2.a(locationCardView)
+        val bottomCardView = ViewLookup.findChildViewById(view, 2131362163)
+            ?: missingView(view, 2131362163)
+        val bottomCard = BottomCardBinding.bind(bottomCardView)
+        val topStatsView = ViewLookup.findChildViewById(view, 2131362170)
+            ?: missingView(view, 2131362170)
+        ViewLookup.findChildViewById(topStatsView, 2131362579) as TextView?
+            ?: missingView(topStatsView, 2131362579)
+        val percentCell = ViewLookup.findChildViewById(topStatsView, 2131362580) as TextView?
+            ?: missingView(topStatsView, 2131362580)
+        ViewLookup.findChildViewById(topStatsView, 2131362581) as TextView?
+            ?: missingView(topStatsView, 2131362581)
+        val percentWifi = ViewLookup.findChildViewById(topStatsView, 2131362582) as TextView?
+            ?: missingView(topStatsView, 2131362582)
+        ViewLookup.findChildViewById(topStatsView, 2131362583) as TextView?
+            ?: missingView(topStatsView, 2131362583)
+        val placesValue = ViewLookup.findChildViewById(topStatsView, 2131362584) as TextView?
+            ?: missingView(topStatsView, 2131362584)
+        ViewLookup.findChildViewById(topStatsView, 2131362585) as TextView?
+            ?: missingView(topStatsView, 2131362585)
+        val testsValue = ViewLookup.findChildViewById(topStatsView, 2131362586) as TextView?
+            ?: missingView(topStatsView, 2131362586)
+        // A cast with no use: it throws ClassCastException if the top stats view is not a
+        // ConstraintLayout.
+        topStatsView as ConstraintLayout
+        val topStats = BottomCardBinding().also {
+            it.first = percentCell
+            it.second = percentWifi
+            it.third = placesValue
+            it.fourth = testsValue
+        }
+        val container = ViewLookup.findChildViewById(view, 2131362196) as LinearLayoutCompat?
+            ?: missingView(view, 2131362196)
+        ViewLookup.findChildViewById(view, 2131362450)
+            ?: missingView(view, 2131362450)
+        val filterSearchAll = ViewLookup.findChildViewById(view, 2131362535) as TextView?
+            ?: missingView(view, 2131362535)
+        val filterSearchBest = ViewLookup.findChildViewById(view, 2131362538) as TextView?
+            ?: missingView(view, 2131362538)
+        ViewLookup.findChildViewById(view, 2131362565) as TextView?
+            ?: missingView(view, 2131362565)
+        val filterSearchWorst = ViewLookup.findChildViewById(view, 2131362589) as TextView?
+            ?: missingView(view, 2131362589)
+        binding = CrashContext().also {
+            it.root = view as RelativeLayout
+            it.fab = fab
+            it.cardLayout = locationCard
+            it.bottomCard = bottomCard
+            it.topStats = topStats
+            it.container = container
+            it.filterSearchAll = filterSearchAll
+            it.filterSearchBest = filterSearchBest
+            it.filterSearchWorst = filterSearchWorst
+        }
+
+        // The MapView is made in code, not inflated; it is added to the container in onResume and
+        // taken out in onPause, so it is attached only while the fragment is resumed.
+        mapView = MapView(requireContext())
+        // The MapView must get each lifecycle call passed on by hand; onCreate here gets the same
+        // Bundle that onSaveInstanceState writes into.
+        mapView!!.onCreate(viewState)
+        return binding!!.root as RelativeLayout
+    }
+
+    override fun onDestroyView() {
+        // Location updates started in onViewCreated are stopped here so they do not outlive the
+        // view.
+        viewModel.stopLocationUpdates()
+        mapPresenter.also {
+            it.markers?.clear()
+            it.map?.clear()
+        }
+        mapView?.onDestroy()
+        mapView = null
+
+        // binding is cleared last among the view cleanup, after everything that reads it; later
+        // renderState calls would throw on binding!!.
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView?.onLowMemory()
+    }
+
+    override fun onPause() {
+        mapView?.onPause()
+        (binding!!.container as LinearLayoutCompat).removeView(mapView)
+        super.onPause()
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, permissions: MutableList<String>) {
+        permissions.toString()
+        if (requestCode == 2402) {
+            // Marking the state as not from a permission grant before refreshing, so the UI shows
+            // the denied case.
+            viewModel.fromPermission = false
+            viewModel.refreshUiState()
+            permissions.forEach {
+                Analytics.trackEvent(
+                    "map_and_stats_fragment",
+                    it.replace("android.permission.", "").lowercase(Locale.US),
+                    "deny_permission",
+                )
+            }
+            viewModel.handleAction(UpdateUiState(viewModel.uiState))
+            // With no location, the camera falls back to the default location at the same zoom 12
+            // used for the user's position.
+            mapPresenter.map?.animateCamera(
+                CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, 12f)
+            )
+            val root = binding!!.root as RelativeLayout
+            Snackbar.make(
+                root,
+                root.resources.getText(
+                    2131951984
+                ), -1
+            ).show()
+        }
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String>) {
+        permissions.toString()
+        if (requestCode == 2402) {
+            viewModel.refreshUiState()
+
+            permissions.forEach {
+                Analytics.trackEvent(
+                    "map_and_stats_fragment",
+                    it.replace("android.permission.", "").lowercase(Locale.US),
+                    "allow_permission",
+                )
+            }
+            viewModel.handleAction(UpdateUiState(viewModel.uiState))
+            // After a grant the location state, stats and results are all reloaded, since none
+            // could be fetched without permission.
+            viewModel.updateLocationState(false)
+            viewModel.loadStats()
+            viewModel.loadResults()
+        }
+    }
+
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+    ) {
+        // Results are passed on to ConsentBroadcaster, which calls back onPermissionsGranted or
+        // onPermissionsDenied on this fragment.
+        ConsentBroadcaster.onRequestPermissionsResult(
+            requestCode, permissions, grantResults, this
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (binding!!.container as LinearLayoutCompat).addView(mapView)
+        mapView?.onResume()
+        viewModel.refreshUiState()
+        viewModel.handleAction(UpdateUiState(viewModel.uiState))
+        viewModel.updateLocationState(false)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so only the MapView state goes into the Bundle.
+        mapView?.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        mapView?.onStart()
+    }
+
+    override fun onStop() {
+        mapView?.onStop()
+        super.onStop()
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // The map is requested only once; the presenter is kept across view recreation, so a map
+        // it already holds is reused.
+        if (mapPresenter.map == null) {
+            mapView?.getMapAsync(MapReadyCallback(this, 1))
+        }
+        // filters must be set here before any UpdateUiState is rendered, as renderState reads it
+        // and it is lateinit.
+        filters = arrayListOf(
+            FilterView(binding!!.filterSearchAll as TextView, SpeedFilter.ALL),
+            FilterView(binding!!.filterSearchBest as TextView, SpeedFilter.BEST),
+            FilterView(binding!!.filterSearchWorst as TextView, SpeedFilter.WORST)
+        )
+        // Each listener gets the full list and its own index, so a click can tell the chosen
+        // filter from the rest.
+        filters.forEachIndexed { index, filterView ->
+            filterView.view.isClickable = true
+            filterView.view.setOnClickListener(
+                FilterClickListener(
+                    this,
+                    filters,
+                    index
+                )
+            )
+        }
+        ((binding!!.bottomCard as BottomCardBinding).first as TextView).text = resources.getText(2131951864)
+        ((binding!!.bottomCard as BottomCardBinding).fourth as Button).setOnClickListener(ActionClickListener(this, 1))
+        ((binding!!.cardLayout as d_2).r as TextView).text = resources.getText(2131951830)
+        (binding!!.fab as FloatingActionButton).setOnClickListener(ActionClickListener(this, 0))
+        viewModel.startLocationUpdates(requireContext())
+        (context as CoverageMapHost?)?.register(this)
+    }
+}

@@ -1,0 +1,8 @@
+package app.mapstats
+
+import stats.HeaderStats
+
+/**
+ * Emitted once per startLocationUpdates call, from a coroutine.
+ */
+data class UpdateHeaderStats(val headerStates: HeaderStats) : MapViewState()

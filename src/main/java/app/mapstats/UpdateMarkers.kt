@@ -1,0 +1,8 @@
+package app.mapstats
+
+import results.SpeedTestResult
+
+/**
+ * Marker list for the selected filter; BEST and WORST always send one element.
+ */
+data class UpdateMarkers(val speedTestResults: List<SpeedTestResult>) : MapViewState()

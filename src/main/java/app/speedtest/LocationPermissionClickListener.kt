@@ -1,0 +1,56 @@
+package app.speedtest
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.view.View
+import app.callbacks.StartCallback
+import app.helpers.Helpers
+import app.hosts.FragmentPermissionHost
+import app.permissions.PermissionPrompt
+import app.preferences.PreferencesManager
+
+/**
+ * When openSettings is true, opens the app's system settings page, where the user can grant a
+ * permission that has been permanently denied; otherwise asks for location permission in the app.
+ */
+class LocationPermissionClickListener(val fragmentHolder: StartCallback, val openSettings: Boolean): View.OnClickListener {
+    override fun onClick(v: View?) {
+        (fragmentHolder.owner as SpeedtestFragment).monitorService?.let {
+            if (PreferencesManager.getInstance().isMonsterEnabled()) {
+                it.showMonster()
+            } else {
+                it.hideMonster()
+            }
+        }
+
+        (fragmentHolder.owner as SpeedtestFragment).let {
+            if (openSettings) {
+                val context: Context = it.requireActivity()
+                val uri = Uri.parse("package:" + context.packageName)
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
+                // NEW_TASK lets the settings screen open in its own task, separate from this app's
+                // activity stack.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(intent)
+            } else {
+                val permissions = arrayOf(
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION
+                )
+                // Request code 1 is used both for the host and for the prompt, so the permission
+                // result can be matched to this request.
+                val host = FragmentPermissionHost(it, 1)
+                val rationale = host.getHostContext().getString(2131951990)
+                val positiveText = host.getHostContext().getString(android.R.string.ok)
+                val negativeText = host.getHostContext().getString(android.R.string.cancel)
+                Helpers.launchPermissionRequest(
+                    PermissionPrompt(host, permissions, 1, rationale, positiveText, negativeText, -1)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.handlers;
+
+import logging.Logger2;
+import model.AppItem;
+import pager.PageChangeListener;
+import ui.Analytics;
+
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
+
+/**
+ * Logs a page view and shows its item. Only onPageSelected does anything.
+ */
+public final class AppPerformancePageListener implements PageChangeListener {
+    public final AppPerformanceActivity activity;
+
+    public AppPerformancePageListener(AppPerformanceActivity appPerformanceActivity) {
+        this.activity = appPerformanceActivity;
+    }
+
+    @Override // pager.PageChangeListener
+    public final void onPageScrollStateChanged(int i) {
+    }
+
+    @Override // pager.PageChangeListener
+    public final void onPageScrolled(float f, int i) {
+    }
+
+    @Override // pager.PageChangeListener
+    public final void onPageSelected(int i) {
+        AppPerformanceActivity appPerformanceActivity = this.activity;
+        try {
+            // A null or empty list returns at once. An index outside the list is caught and
+            // logged, not thrown.
+            if (appPerformanceActivity.performanceItems == null || appPerformanceActivity.performanceItems.isEmpty()) {
+                return;
+            }
+            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.performanceItems.get(i)).info.packageName, Integer.valueOf(i));
+            appPerformanceActivity.showItem(i);
+        } catch (IndexOutOfBoundsException e) {
+            Logger2.warn(e, "AppPerformanceActivity");
+        }
+    }
+}

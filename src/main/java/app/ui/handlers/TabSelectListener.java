@@ -1,0 +1,80 @@
+package app.ui.handlers;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import managers.PreferencesManager;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import pages.PermissionResultListener;
+import app.screen.ScreenPage;
+import app.speedtest.SpeedtestFragment;
+import tabs.TabListener;
+import tabs.TabSelection;
+
+/**
+ * On a tab change, deselects the previous page, selects the new one and decides whether to show
+ * the banner.
+ */
+public final class TabSelectListener implements TabListener {
+    public final MainActivity activity;
+    public final ArrayList tabs;
+
+    public TabSelectListener(MainActivity mainActivity, ArrayList arrayList) {
+        this.activity = mainActivity;
+        this.tabs = arrayList;
+    }
+
+    @Override // tabs.TabListener
+    public final void onTabSelected(TabSelection tabSelection) {
+        Objects.toString(tabSelection);
+        MainActivity mainActivity = this.activity;
+        // The banner is hidden first, so it stays hidden unless a branch below shows it again.
+        mainActivity.bannerController.hide();
+        int i = tabSelection.position;
+        mainActivity.currentPage = i;
+        // The page index comes from the tab's initialPosition, which is not the same as the tab
+        // position stored in currentPage.
+        int i3 = ((ScreenPage) this.tabs.get(i)).initialPosition;
+        PermissionResultListener obj = mainActivity.getPageFragment(mainActivity.previousPage);
+        if (obj != null) {
+            obj.onDeselected();
+        }
+        PermissionResultListener obj2 = mainActivity.getPageFragment(i3);
+        if (obj2 != null) {
+            obj2.onSelected();
+        }
+        if (i3 == 0) {
+            SpeedtestFragment speedtestFragment = mainActivity.speedTestFragment;
+            if (speedtestFragment != null) {
+                speedtestFragment.startTestWhenReady();
+            }
+        } else if (i3 == 1) {
+            PreferencesManager.getInstance().getClass();
+            if (!PreferencesManager.isDialogShown("pref_monster_dialog_dashboard")) {
+                mainActivity.bannerController.show();
+            }
+        } else if (i3 == 2) {
+            PreferencesManager.getInstance().getClass();
+            if (!PreferencesManager.isDialogShown("pref_monster_dialog_coverage")) {
+                mainActivity.bannerController.show();
+            }
+        } else if (i3 == 3) {
+            PreferencesManager.getInstance().getClass();
+            if (!PreferencesManager.isDialogShown("pref_monster_dialog_history")) {
+                mainActivity.bannerController.show();
+            }
+        }
+        // previousPage is updated only after the onDeselected call above, which needs the old
+        // value.
+        mainActivity.previousPage = i3;
+        PreferencesManager.getInstance().getClass();
+        // The pro dialog check runs on every tab and can show the banner again after a page branch
+        // hid it.
+        if (!PreferencesManager.isDialogShown("pref_monster_dialog_pro")) {
+            PreferencesManager.getInstance().getClass();
+            if (PreferencesManager.shouldShowProDialog()) {
+                mainActivity.bannerController.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package coveragemap.presentation
+
+import app.coverage.CoverageFilterSettings
+
+/**
+ * Tells the view that the selected network or type display has changed.
+ */
+data class UpdateFilterSelected(
+    val filterSettings: CoverageFilterSettings
+) : CoverageMapViewState()

@@ -1,0 +1,304 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import app.task2.FrameTicker;
+
+import callbacks.ClickListener;
+import callbacks.CoverageMapHost;
+
+import app.performance.AppPerformance;
+import app.performance.MetricType;
+import app.performance.PerformanceConfig;
+import app.performance.SpeedRating;
+import app.ui.handlers.AppBaseActivity;
+import app.ui.handlers.AppPerformanceDialogTask;
+import app.ui.handlers.AppPerformancePageListener;
+import app.ui.handlers.AppPerformancePagerAdapter;
+
+import H0.a_2;
+
+import layout.GlobalLayoutDispatcher;
+
+import monster.dialog.MonsterTouchController;
+import monster.dialog.SimpleMonsterDialog;
+
+import transitions.TransitionHelper;
+
+import ui.Analytics;
+import ui.AppUtils;
+import ui.PerformanceColors;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import model.AppItem;
+import model.SpeedTestResult;
+
+public class AppPerformanceActivity extends AppBaseActivity implements CoverageMapHost, ClickListener {
+
+	public static final String EXTRA_ITEM_NUMBER = "extra_item_nr";
+
+	public ArrayList<AppItem> items;
+	public ViewPager pager;
+
+	public CircularTextView downloadLabel;
+	public CircularTextView uploadLabel;
+	public CircularTextView pingLabel;
+
+	public Circle downloadCircle;
+	public Circle uploadCircle;
+	public Circle pingCircle;
+
+	public SpeedTestResult speedTestResult;
+
+	public int downloadColor = -1;
+	public int uploadColor = -1;
+	public int pingColor = -1;
+
+	public final Handler handler = new Handler();
+	public final FrameTicker pendingTask = new FrameTicker(this, 20);
+	public SimpleMonsterDialog adHelper;
+	public ViewGroup adContainer;
+	public MonsterTouchController monsterTouchController;
+
+	public final void showPerformance(final int index) {
+		final AppItem app = items.get(index);
+		final AppPerformance appPerformance = app.performance;
+
+		// Awesome thresholds are divided by 1000 before display. For example, a requirement of
+		// 25000 becomes 25.0.
+		final float awesomeDownload = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).download / 1000.0f;
+		final float awesomeUpload = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).upload / 1000.0f;
+		final float maxPing = appPerformance.requirements.getRequirement(SpeedRating.POOR).ping;
+		final float minPing = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).ping;
+
+		// The ping scale spans from the awesome ping to the poor ping. For example, poor 150 and
+		// awesome 20 give a range of 130, offset by 20.
+		pingCircle.setMaxValue(maxPing - minPing);
+		pingCircle.setMaxAwesomePingValue(minPing);
+
+		// The circles are reset before each page's values are applied, with ping starting at
+		// 10000.
+		downloadCircle.setValue(0);
+		uploadCircle.setValue(0);
+		pingCircle.setValue(10000);
+
+		SpeedRating downloadPerf = speedTestResult == null ? null
+				: appPerformance.requirements.getSpeedRating(speedTestResult.downloadSpeed, MetricType.DOWNLOAD);
+		int downloadColor = PerformanceColors.INSTANCE.getColorForPerformance(downloadPerf);
+		SpeedRating uploadPerf = speedTestResult == null ? null
+				: appPerformance.requirements.getSpeedRating(speedTestResult.uploadSpeed, MetricType.UPLOAD);
+		int uploadColor = PerformanceColors.INSTANCE.getColorForPerformance(uploadPerf);
+		// a result without a positive latency is rated poor
+		SpeedRating pingPerf = SpeedRating.POOR;
+		if (speedTestResult == null) {
+			pingPerf = null;
+		} else if (speedTestResult.latency > 0L) {
+			pingPerf = appPerformance.requirements.getSpeedRating(speedTestResult.latency, MetricType.LATENCY);
+		}
+		int pingColor = PerformanceColors.INSTANCE.getColorForPerformance(pingPerf);
+		// A rocket result overrides all three ratings and colors, whatever the per-metric ratings
+		// were.
+		if (AppPerformance.isRocketSpeed(speedTestResult)) {
+			downloadPerf = SpeedRating.ROCKET;
+			downloadColor = PerformanceColors.INSTANCE.getColorRocket();
+			uploadColor = PerformanceColors.INSTANCE.getColorRocket();
+			pingColor = PerformanceColors.INSTANCE.getColorRocket();
+			pingPerf = downloadPerf;
+			uploadPerf = pingPerf;
+		}
+
+		AppUtils.updateCircleDisplay(Application.instance.getApplicationContext(), downloadCircle, awesomeDownload, speedTestResult.downloadSpeed);
+		// The colour fields start at -1 and are written only once. The first call sets the colour
+		// directly, and later calls animate to the new colour over 300 ms.
+		if (this.downloadColor == -1) {
+			this.downloadColor = downloadColor;
+			downloadCircle.setColor(downloadColor);
+		} else {
+			downloadCircle.setColorChangeAnimationTime(300);
+			downloadCircle.animateToColor(downloadColor);
+		}
+		downloadLabel.setPerformance(downloadPerf);
+
+		AppUtils.updateCircleDisplay(Application.instance.getApplicationContext(), uploadCircle, awesomeUpload, speedTestResult.uploadSpeed);
+		if (this.uploadColor == -1) {
+			this.uploadColor = uploadColor;
+			uploadCircle.setColor(uploadColor);
+		} else {
+			uploadCircle.setColorChangeAnimationTime(300);
+			uploadCircle.animateToColor(uploadColor);
+		}
+		uploadLabel.setPerformance(uploadPerf);
+		pingCircle.animateValue(speedTestResult.latency);
+		if (this.pingColor == -1) {
+			this.pingColor = pingColor;
+			pingCircle.setColor(pingColor);
+		} else {
+			pingCircle.setColorChangeAnimationTime(300);
+			pingCircle.animateToColor(pingColor);
+		}
+		pingLabel.setPerformance(pingPerf);
+	}
+
+	@Override
+	public final void onBackPressed() {
+		super.onBackPressed();
+		final Intent intent = getIntent();
+		final int selectedItem = intent != null ? intent.getIntExtra(EXTRA_ITEM_NUMBER, 0) : 0;
+		// The transition handling runs only when the pager still shows the page the activity was
+		// opened on.
+		if (selectedItem == pager.getCurrentItem()) {
+			TransitionHelper.handleBack(this);
+		}
+	}
+
+	@Override
+	public final void onCreate(final Bundle savedInstanceState) {
+		AppUtils.applySelectedTheme(this);
+		super.onCreate(savedInstanceState);
+		// 12 is Window.FEATURE_CONTENT_TRANSITIONS. Window features must be requested before
+		// setContentView, or the call throws.
+		getWindow().requestFeature(12);
+		TransitionHelper.prepare(this);
+		setContentView(R.layout.activity_app_performance);
+		z(findViewById(R.id.toolbar));
+		this.w().b0(true);
+		this.w().f0();
+		this.w().i0(R.string.app_performance_screen_title);
+
+		downloadLabel = findViewById(R.id.download_rating_label);
+		downloadCircle = findViewById(R.id.download_circle_view);
+		uploadLabel = findViewById(R.id.upload_rating_label);
+		uploadCircle = findViewById(R.id.upload_circle_view);
+		pingLabel = findViewById(R.id.ping_rating_label);
+		pingCircle = findViewById(R.id.ping_circle_view);
+
+		speedTestResult = SpeedTestDatabase.getInstance(this).speedTestResultDao().getLatest();
+
+		pager = findViewById(R.id.pager);
+		final a_2 adapter = new AppPerformancePagerAdapter(this, t());
+		pager.setAdapter(adapter);
+		final AppPerformancePageListener pageListener = new AppPerformancePageListener(this);
+		// The page-listener list starts out null, so it is created before the first add.
+		if (pager.k0 == null) {
+			pager.k0 = new ArrayList<>();
+		}
+		pager.k0.add(pageListener);
+		// Equal side padding with clipping off lets neighbouring pages show. The margin of minus
+		// twice the padding pulls them in: 16 px padding gives a −32 px margin.
+		pager.setClipToPadding(false);
+		final int paddingMedium = (int) getResources().getDimension(R.dimen.view_padding);
+		pager.setPaddingRelative(paddingMedium, 0, paddingMedium, 0);
+		pager.setPageMargin(-2 * paddingMedium);
+
+		final PerformanceConfig config = Application.getDataService();
+		if (!config.isLoaded()) {
+			config.loadApps();
+		}
+		items = config.selectedApps;
+
+		// With the limit set to the item count, every page stays alive while swiping.
+		pager.setOffscreenPageLimit(items.size());
+		// notify the adapter that its data changed
+		synchronized (adapter) {
+			final DataSetObserver observer = adapter.b;
+			if (observer != null) {
+				observer.onChanged();
+			}
+		}
+		adapter.a.notifyChanged();
+
+		final Intent intent = getIntent();
+		// This index must be valid for items, or items.get in showPerformance throws. The default
+		// is 0.
+		final int goToItem = intent != null ? intent.getIntExtra(EXTRA_ITEM_NUMBER, 0) : 0;
+		pager.setCurrentItem(goToItem);
+		// Called after setCurrentItem so the circles match the page shown first.
+		showPerformance(goToItem);
+
+		adContainer = findViewById(2131361866);
+
+		// Add monster to the view
+		monsterTouchController = new MonsterTouchController();
+		monsterTouchController.attachTo(adContainer);
+
+		pager.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 3));
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public final boolean y() {
+		// Finishes directly, skipping the page check and transition handling done in
+		// onBackPressed.
+		finish();
+		return true;
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		// The listener is attached only when the container was found, but onPause clears it either
+		// way.
+		if (adContainer != null) {
+			monsterTouchController.clickListener = this;
+			monsterTouchController.setVisibilityListener(new AppPerformanceDialogTask(this, 1));
+		}
+	}
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+		if (monsterTouchController != null) {
+			monsterTouchController.clickListener = null;
+			monsterTouchController.setVisibilityListener(null);
+		}
+	}
+
+	@Override
+	public final void onStop() {
+		super.onStop();
+		if (handler != null) {
+			handler.removeCallbacks(pendingTask);
+		}
+		if (monsterTouchController != null) {
+			final View labelView = monsterTouchController.labelView;
+			if (labelView != null && labelView.getVisibility() == View.VISIBLE) {
+				monsterTouchController.hideLabel();
+			}
+		}
+	}
+
+	@Override
+	public final void onFragmentChanged(final Fragment fragment) {
+	}
+
+	@Override
+	public final void onMonsterClick() {
+		Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster", "show_general_info_dialog");
+		// Uses variant 0 of the task, while onResume uses 1.
+		monsterTouchController.setVisibilityListener(new AppPerformanceDialogTask(this, 0));
+	}
+}

@@ -1,0 +1,430 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import app.handlers.DispatchHandler
+
+import speedtest.HistoryFragment
+import app.speedtest.MonsterDialogAction
+import speedtest.SpeedTestFragment
+
+import receivers.EventInfo
+
+import coroutines.CoroutineLauncher
+
+import callbacks.BaseActivity
+import callbacks.ClickListener
+import callbacks.ContextProvider
+import callbacks.CoverageMapHost
+import callbacks.ListUpdateListener
+import callbacks.DialogCallback
+import callbacks.ConnectivityListener
+
+import Z2.m_2
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.M_2
+import androidx.viewpager2.widget.ViewPager2
+
+import permissions.PermissionChecker
+
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+
+import app.ui.handlers.AppBaseActivity
+import base.DrawerToggle
+import app.ui.handlers.MonsterDialogClickListener
+import base.NavigationClickHandler
+import app.ui.handlers.RateDialogTask
+import app.ui.handlers.TabSelectListener
+import app.ui.handlers.ConnectionState
+import app.ui.handlers.TestPhase
+
+import app.core.DeviceSdkInfo
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+import adapters.MainPagerAdapter
+import compat.ReceiverCompat
+import app.coveragemap.CoverageMapFragment
+import fragments.BaseFragment
+import app.map.MapStatsFragment
+import mapstats.MapStatsReloadTask
+import meteor.test.and.grade.internet.connection.speed.R
+import monster.dialog.MonsterRatingDialog
+import monster.dialog.MonsterTouchController
+import monster.dialog.SimpleMonsterDialog
+import pagecallbacks.PageChangeCallback
+import app.screen.ScreenPage
+import permissiondialogs.PermissionDialogHost
+import permissionresults.PermissionResultHandler
+import preferences.PreferencesManager
+import t0.B_2
+import ui.Analytics
+import ui.AppUtils
+import ui.PerformanceColors
+
+class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
+    ConnectivityListener, ListUpdateListener, BaseActivity, DialogCallback, CoverageMapHost,
+    PermissionDialogHost
+{
+    var coverageFragment: CoverageMapFragment? = null
+    var historyFragment: HistoryFragment? = null
+    var locationHelper: PermissionChecker? = null
+    var ploveHelper: DeviceSdkInfo? = null
+    var currentFragmentPage: Int = 0
+
+    var pagerAdapter: MainPagerAdapter? = null
+    var toolbar: Toolbar? = null
+    var viewPager: ViewPager2? = null
+    var adContainer: ViewGroup? = null
+    var drawerLayout: DrawerLayout? = null
+    var drawerToggle: DrawerToggle? = null
+    var bannerController: MonsterTouchController? = null
+    var navigationView: NavigationView? = null
+    var mapFragment: MapStatsFragment? = null
+    var tabLayout: TabLayout? = null
+    var speedTestFragment: SpeedTestFragment? = null
+    val pendingTask = RateDialogTask(this, 1)
+    var adHelper: MonsterRatingDialog? = null
+    var adController: SimpleMonsterDialog? = null
+    var testPhase: TestPhase = TestPhase.READY
+    var connectionState: ConnectionState = ConnectionState.UNKNOWN
+    var visibilityReq: Int = 0
+    val handler = Handler()
+    val actionInProgress = AtomicBoolean(false)
+    var connectivityReceiver: EventInfo? = null
+    var isVisibilityRequested = true
+
+    // Maps a pager position to the fragment that receives page pause and resume calls; only
+    // positions 1 and 2 have one, so 0, 3 and any other value give null.
+    fun getPageFragment(i1: Int): BaseFragment? {
+        return when (i1) {
+            1 -> mapFragment
+            2 -> coverageFragment
+            else -> null
+        }
+    }
+
+    // True passes lock mode 0 and false passes 1, so the drawer is unlocked when the swipe-menu
+    // preference is on.
+    fun setDrawerLocked(z: Boolean) {
+        if (z) {
+            drawerLayout!!.setDrawerLockMode(0)
+        } else {
+            drawerLayout!!.setDrawerLockMode(1)
+        }
+    }
+
+
+    override fun onMonsterClick() {
+        PreferencesManager.getInstance()
+        // The all-set dialog comes first: while the pro flag is unset and the dialog may still be
+        // shown, it replaces the per-page dialog and the method returns early.
+        if (!PreferencesManager.isSet("pref_monster_dialog_pro")) {
+            Analytics.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
+            PreferencesManager.getInstance()
+            if (PreferencesManager.canShowAllSetDialog()) {
+                bannerController!!.setAction(MonsterDialogClickListener(this, 3))
+                return
+            }
+        }
+        // Each page gives its own dialog code, with 0 for the speed test, 1 for map and stats, 2
+        // for coverage and 3 for history; a page whose fragment is still null does nothing.
+        when (currentFragmentPage) {
+            0 -> {
+                speedTestFragment?.let { f ->
+                    if (f.resultsPanel.visibility == View.VISIBLE) {
+                        Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
+                        if (AppUtils.isFragmentActive(f)) {
+                            f.adManager?.let { mgr ->
+                                mgr.setAction(MonsterDialogAction(f, 3))
+                            }
+                        }
+                    } else if (f.headerView?.alpha == 1.0f) {
+                        Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
+                        if (AppUtils.isFragmentActive(f)) {
+                            f.adManager!!.setAction(MonsterDialogAction(f, 4))
+                        }
+                    } else {
+                        Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
+                        // The dialog builder is created once and then kept on the fragment, so
+                        // later clicks reuse it.
+                        if (f.dialogBuilder == null) {
+                            f.dialogBuilder = SimpleMonsterDialog(f.adManager)
+                        }
+                        f.dialogBuilder?.setPrimaryButton(f.getString(2131951774), null)
+                    }
+                }
+            }
+            1 -> {
+                mapFragment?.let {
+                    Analytics.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
+                    bannerController!!.setAction(MonsterDialogClickListener(this, 4))
+                }
+            }
+            3 -> {
+                historyFragment?.let {
+                    Analytics.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
+                    bannerController!!.setAction(MonsterDialogClickListener(this, 5))
+                }
+            }
+            2 -> {
+                coverageFragment?.let {
+                    Analytics.trackEvent("coverage_fragment", "clicked_monster", "show_general_info_dialog")
+                    bannerController!!.setAction(MonsterDialogClickListener(this, 0))
+                }
+            }
+        }
+    }
+
+    override fun onListUpdated(i1: Int, list: MutableList<*>?) {
+        list.toString()
+    }
+
+    override fun onArrayListUpdated(i1: Int, arrayList: ArrayList<*>?) {
+        arrayList.toString()
+    }
+
+    // Only the first instance of each fragment type is stored and later ones are ignored; the
+    // history fragment is the exception, whose listener is set again on every attach.
+    override fun onFragmentAttached(fragment: Fragment?) {
+        fragment.toString()
+        if (fragment is HistoryFragment) {
+            if (this.historyFragment == null) {
+                this.historyFragment = fragment
+            }
+            this.historyFragment!!.listener = this
+            return
+        }
+        if (fragment is MapStatsFragment) {
+            if (this.mapFragment == null) {
+                this.mapFragment = fragment as MapStatsFragment?
+                return
+            }
+            return
+        }
+        if (fragment is SpeedTestFragment) {
+            if (this.speedTestFragment == null) {
+                this.speedTestFragment = fragment
+                return
+            }
+            return
+        }
+        if (fragment is CoverageMapFragment && this.coverageFragment == null) {
+            this.coverageFragment = fragment
+        }
+    }
+
+    override fun onActivityResult(i1: Int, i2: Int, intent: Intent?) {
+        super.onActivityResult(i1, i2, intent)
+        // 3000 reloads the swipe-menu preference, since settings may have changed it; 4000 with
+        // result 1 reloads the history and then the map statistics.
+        if (i1 == 3000) {
+            PreferencesManager.getInstance()
+            setDrawerLocked(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
+        } else {
+            if (i1 == 4000 && i2 == 1) {
+                this.historyFragment?.let { history ->
+                    history.reloadHistory()
+                    // The map fragment is forced non-null here, so this branch relies on the map
+                    // page having attached before the history page.
+                    val viewModel = mapFragment!!.getViewModel()
+                    CoroutineLauncher.launch(M_2.g(viewModel), MapStatsReloadTask(viewModel, null))
+                    viewModel.refresh()
+                }
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back closes the drawer while it is showing, and only otherwise falls through to the
+        // default behaviour.
+        if (navigationView!!.isShown) {
+            drawerLayout!!.d(false)
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onConfigurationChanged(configuration: Configuration) {
+        super.onConfigurationChanged(configuration)
+        val toggle = drawerToggle!!
+        // The theme up-indicator is reloaded after a configuration change unless it has been
+        // overridden.
+        if (!toggle.upIndicatorOverridden) {
+            toggle.upIndicator = toggle.delegate.loadThemeUpIndicator()
+        }
+        toggle.syncState()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        // The theme must be applied before super.onCreate so that it takes effect on the views
+        // inflated afterwards.
+        AppUtils.applySelectedTheme(this)
+        super.onCreate(bundle)
+        setContentView(2131558432)
+        this.toolbar = findViewById(R.id.main_toolbar)
+        this.adContainer = findViewById(R.id.bannerContainer)
+        PerformanceColors.init(this)
+        // Tab titles are listed in pager order; each index must match the position that
+        // getPageFragment and onMonsterClick use.
+        val list = ArrayList<ScreenPage>()
+        val string = getString(2131952067)
+        list.add(ScreenPage(string, 0))
+        val string2 = getString(2131951825)
+        list.add(ScreenPage(string2, 1))
+        val string3 = getString(2131951715)
+        list.add(ScreenPage(string3, 2))
+        val string4 = getString(2131951779)
+        list.add(ScreenPage(string4, 3))
+
+        pagerAdapter = MainPagerAdapter(this)
+        toolbar!!.setTitle(2131951653)
+        setSupportActionBar(toolbar)
+        viewPager = findViewById(R.id.view_pager)
+        viewPager!!.adapter = pagerAdapter
+        // A limit of 3 keeps all four pages alive, so fragment references and their state survive
+        // tab switches.
+        viewPager!!.offscreenPageLimit = 3
+        // registers the page change callback on the pager
+        (viewPager!!.s.b as ArrayList<Any?>).add(PageChangeCallback(this, 2))
+        // Swiping is disabled, so pages change only through the tabs.
+        viewPager!!.setUserInputEnabled(false)
+        Analytics.reportScreenView(this, "speedtest_fragment")
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
+        this.tabLayout = tabLayout
+        // binds the tabs to the pager
+        val pager = viewPager!!
+        val mediator = Z2.n(tabLayout, pager, DispatchHandler(list, 24))
+        // The mediator may be attached only once, and only after the pager has an adapter; this is
+        // why the adapter is set before this point.
+        if (mediator.a) {
+            throw IllegalStateException("TabLayoutMediator is already attached")
+        }
+        mediator.e = pager.adapter
+        if (mediator.e == null) {
+            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
+        }
+        mediator.a = true
+        (pager.s.b as ArrayList<Any?>).add(m_2(tabLayout))
+        tabLayout.a(Z2.k_2(pager, 1))
+        (mediator.e as B_2).a.registerObserver(Z2.l_2(mediator, 0))
+        mediator.b()
+        // This syncs the tab indicator to the current page without animation.
+        tabLayout.n(pager.currentItem, 0.0f, true, true, true)
+        this.drawerLayout = findViewById(R.id.drawerLayout)
+        this.navigationView = findViewById(R.id.navigationView)
+        navigationView!!.setItemIconTintList(null)
+        navigationView!!.setNavigationItemSelectedListener(MonsterDialogClickListener(this, 1))
+        this.drawerToggle = DrawerToggle(this, this, drawerLayout, toolbar!!)
+        drawerLayout!!.a(drawerToggle!!)
+        PreferencesManager.getInstance()
+        // The lock mode must be set after the toggle is attached to the drawer layout.
+        setDrawerLocked(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
+        val toggle = drawerToggle!!
+        if (toggle.indicatorEnabled) {
+            toggle.setUpIndicator(toggle.upIndicator, 0)
+            toggle.indicatorEnabled = false
+        }
+        drawerToggle!!.setUpIndicatorResource(2131230966)
+        drawerToggle!!.navigationClickListener = NavigationClickHandler(this, 1)
+        val banner = MonsterTouchController()
+        this.bannerController = banner
+        banner.attachTo(adContainer)
+        this.tabLayout!!.a(TabSelectListener(this, list))
+        // The receiver is created once here but is registered in onResume and unregistered in
+        // onPause, so the two calls stay paired.
+        this.connectivityReceiver = EventInfo()
+        this.connectivityReceiver!!.listener = this
+        this.ploveHelper = DeviceSdkInfo(0)
+        locationHelper = PermissionChecker(applicationContext, ploveHelper)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        val toggle = drawerToggle!!
+        if (item != null && item.itemId == android.R.id.home && toggle.indicatorEnabled) {
+            toggle.toggle()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onPause() {
+        val previousFragment: BaseFragment?
+
+        mainActivityResumed = false
+        // This unregisters what onResume registered, so the receiver is not leaked while the
+        // activity is paused.
+        connectivityReceiver?.let { unregisterReceiver(it) }
+        // Click listeners are cleared so the banner holds no reference to the paused activity.
+        bannerController?.let { banner ->
+            banner.monsterClickListener = null
+            banner.setAction(null)
+        }
+        historyFragment?.listener = null
+        previousFragment = getPageFragment(currentFragmentPage)
+        previousFragment?.onPagePaused()
+        super.onPause()
+    }
+
+    override fun onPostCreate(bundle: Bundle?) {
+        super.onPostCreate(bundle)
+        drawerToggle!!.syncState()
+    }
+
+    override fun onRequestPermissionsResult(i1: Int, strings: Array<String>, iArr: IntArray) {
+        super.onRequestPermissionsResult(i1, strings, iArr)
+        PermissionResultHandler.dispatch(i1, strings, iArr, this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The shared flag lets other code check whether the main screen is in the foreground.
+        mainActivityResumed = true
+        bannerController!!.apply {
+            PreferencesManager.getInstance()
+            if (PreferencesManager.isMonsterEnabled()) {
+                show()
+            } else {
+                hide()
+            }
+            monsterClickListener = this@MainActivity
+            setAction(MonsterDialogClickListener(this@MainActivity, 2))
+        }
+
+        if (connectivityReceiver != null) {
+            val intentFilter = IntentFilter()
+            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+            // From API 33 the receiver goes through the compat helper, which passes the export
+            // flag that newer platforms require.
+            if (Build.VERSION.SDK_INT >= 33) {
+                ReceiverCompat.register(this, this.connectivityReceiver, intentFilter)
+            } else {
+                registerReceiver(this.connectivityReceiver, intentFilter)
+            }
+        }
+        getPageFragment(currentFragmentPage)?.onPageResumed()
+        // The my-location layer is enabled only after the permission check passes, since enabling
+        // it without permission throws.
+        if (locationHelper!!.hasLocationPermission()) {
+            coverageFragment?.googleMap?.setMyLocationEnabled(true)
+            mapFragment?.let { it.getMapController().googleMap?.setMyLocationEnabled(true) }
+        }
+    }
+
+    companion object {
+        @JvmField
+        var mainActivityResumed: Boolean = false
+    }
+}

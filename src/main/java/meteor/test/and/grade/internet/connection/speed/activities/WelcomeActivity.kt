@@ -1,0 +1,74 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import listeners.MonsterDialogCallback
+
+import splash.SplashHelper
+
+import preferences.PreferencesManager
+
+import app.settings.TypedWrapper
+
+import android.os.Build
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ProgressBar
+
+import presenters.CardBinding
+
+import app.ui.handlers.AppBaseActivity
+
+import helpers.Logger2
+
+import io.sentry.clientreport.d_2
+
+import bindings.ScrollBinding
+
+import app.remoteconfig.RemoteConfigManager
+
+import app.consent.ConsentManager
+
+import ui.Analytics
+
+import meteor.test.and.grade.internet.connection.speed.R
+
+class WelcomeActivity : AppBaseActivity() {
+
+    var presenter: CardBinding? = null
+    var progressBar: ProgressBar? = null
+    var nextButton: Button? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (if (Build.VERSION.SDK_INT >= 31) SplashHelper(this) else TypedWrapper(this)).install()
+        setContentView(2131558438)
+
+        val preferenceManager = Logger2.get(PreferencesManager::class.java, null, null) as PreferencesManager
+        val consentManager = Logger2.get(ConsentManager::class.java, null, null) as ConsentManager
+        val remoteConfigManager = Logger2.get(RemoteConfigManager::class.java, null, null) as RemoteConfigManager
+
+        this.presenter = CardBinding(
+            this,
+            d_2().apply {
+                this.r = this@WelcomeActivity
+                this.c = preferenceManager
+            },
+            Analytics,
+            19
+        )
+
+        // Remote defaults are loaded asynchronously and then handed to the presenter through the
+        // binding.
+        remoteConfigManager.loadDefaults(ScrollBinding(presenter!!, 1))
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // The views are looked up again on each resume and the click listener is reattached every
+        // time.
+        progressBar = findViewById(R.id.progressBar)
+        nextButton = findViewById(R.id.gotoApp)
+
+        nextButton!!.setOnClickListener(MonsterDialogCallback(this, 12))
+    }
+}
