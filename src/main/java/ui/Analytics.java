@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.f0_2;
-import com.google.android.gms.internal.measurement.n0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -63,8 +61,7 @@ public enum Analytics {
         }
         FirebaseAnalytics firebaseAnalytics = this.mFirebaseAnalytics;
         if (firebaseAnalytics != null) {
-            f0_2 client = firebaseAnalytics.a;
-            client.e(new n0_2(client, null, category, params, false));
+            firebaseAnalytics.logEvent(category, params);
         }
     }
 }

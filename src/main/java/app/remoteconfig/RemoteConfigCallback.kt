@@ -1,8 +1,8 @@
 package app.remoteconfig
 
-import tasks.OnCompleteListener
-import tasks.OnFailureListener
-import tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
 
 internal class RemoteConfigCallback(private val owner: FetchCallback?) : OnFailureListener, OnCompleteListener<Boolean> {
 

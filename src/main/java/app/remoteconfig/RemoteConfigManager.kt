@@ -5,9 +5,9 @@ import mapper.FirebaseConfigMapper
 import model.FirebaseConfig
 import org.json.JSONException
 import org.json.JSONObject
-import remoteconfig.FirebaseRemoteConfig
-import remoteconfig.FirebaseRemoteConfigSettings
-import tasks.TaskExecutors
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.android.gms.tasks.TaskExecutors
 
 /**
  * Helper class for loading and retrieving values from remote config.

@@ -1,11 +1,11 @@
 package app.ui.handlers;
 
-import compat.CompatActivity;
-import dialogs.DialogHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import holiday.DialogHelper;
 
 /**
  * Base activity that holds a DialogHelper for its subclasses.
  */
-public abstract class AppBaseActivity extends CompatActivity {
+public abstract class AppBaseActivity extends AppCompatActivity {
     public DialogHelper helper;
 }

@@ -2,22 +2,20 @@ package meteor.test.and.grade.internet.connection.speed.activities
 
 import listeners.MonsterDialogCallback
 
-import splash.SplashHelper
+import prefs.PreferencesManager
 
-import preferences.PreferencesManager
-
-import app.settings.TypedWrapper
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import android.os.Build
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ProgressBar
 
-import presenters.CardBinding
+import binding.CardBinding
 
 import app.ui.handlers.AppBaseActivity
 
-import helpers.Logger2
+import org.koin.java.KoinJavaComponent
 
 import io.sentry.clientreport.d_2
 
@@ -39,12 +37,12 @@ class WelcomeActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (if (Build.VERSION.SDK_INT >= 31) SplashHelper(this) else TypedWrapper(this)).install()
+        installSplashScreen()
         setContentView(2131558438)
 
-        val preferenceManager = Logger2.get(PreferencesManager::class.java, null, null) as PreferencesManager
-        val consentManager = Logger2.get(ConsentManager::class.java, null, null) as ConsentManager
-        val remoteConfigManager = Logger2.get(RemoteConfigManager::class.java, null, null) as RemoteConfigManager
+        val preferenceManager = KoinJavaComponent.get(PreferencesManager::class.java) as PreferencesManager
+        val consentManager = KoinJavaComponent.get(ConsentManager::class.java) as ConsentManager
+        val remoteConfigManager = KoinJavaComponent.get(RemoteConfigManager::class.java) as RemoteConfigManager
 
         this.presenter = CardBinding(
             this,
@@ -52,7 +50,7 @@ class WelcomeActivity : AppBaseActivity() {
                 this.r = this@WelcomeActivity
                 this.c = preferenceManager
             },
-            Analytics,
+            Analytics.INSTANCE,
             19
         )
 

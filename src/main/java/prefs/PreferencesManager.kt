@@ -1,0 +1,47 @@
+package prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import org.koin.java.KoinJavaComponent
+
+/**
+ * The app's settings, kept in the app's default shared preferences under "pref_..." keys. One
+ * instance serves the whole process; Java callers use the static forms.
+ */
+object PreferencesManager {
+
+    private const val KEY_AGREED_TO_COLLECT_DATA = "pref_has_user_agreed_to_collect_data"
+
+    @JvmStatic
+    fun getInstance(): PreferencesManager = this
+
+    /** The app context comes from Koin, which the Application starts with androidContext. */
+    @JvmStatic
+    fun getPreferences(): SharedPreferences {
+        val context = KoinJavaComponent.get<Context>(Context::class.java)
+        return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+    }
+
+    @JvmStatic
+    fun getPrefs(): SharedPreferences = getPreferences()
+
+    @JvmStatic
+    fun getSharedPreferences(): SharedPreferences = getPreferences()
+
+    @JvmStatic
+    fun preferences(): SharedPreferences = getPreferences()
+
+    /** Without a stored choice, collection counts as agreed, as the agreement screen shows it. */
+    @JvmStatic
+    fun hasUserAgreedToCollectData(): Boolean = getPreferences().getBoolean(KEY_AGREED_TO_COLLECT_DATA, true)
+
+    @JvmStatic
+    fun isDataCollectionEnabled(): Boolean = hasUserAgreedToCollectData()
+
+    @JvmStatic
+    fun isGdprAccepted(): Boolean = hasUserAgreedToCollectData()
+
+    /** True once the agreement screen has been accepted. */
+    @JvmStatic
+    fun hasSeenAgreement(): Boolean = getPreferences().getBoolean("pref_has_user_seen_agreement_activity", false)
+}
