@@ -5,7 +5,7 @@ import app.core.SdkServiceLocator
 import app.executor.ConsentBroadcaster
 import app.filter.SdkEntryPoint
 import app.permissions.PermissionChecker
-import app.prefs.PreferencesManager
+import prefs.PreferencesManager
 import app.sdk.RaltaTiaSdk
 
 /**
@@ -14,7 +14,7 @@ import app.sdk.RaltaTiaSdk
 class ConsentManager(
     private val context: Application,
     private val preferencesManager: PreferencesManager,
-    private val raltaTiaSdk: RaltaTiaSdk,
+    val raltaTiaSdk: RaltaTiaSdk,
     permissionChecker: PermissionChecker,
 ) {
 

@@ -1,20 +1,18 @@
 package app.di
 
-import app.modules.ModuleContext
-import app.tracking.Tracker
-import app.config.RemoteConfig
-import app.config.RemoteConfigRegistry
+import org.koin.core.parameter.ParametersHolder as ModuleContext
+import mapper.FirebaseConfigMapper as Tracker
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfig
 import android.content.Context
 import app.consent.ConsentManager
 import app.coverage.ObjectTreeReader
-import app.executor.AppContainer
-import app.lambdas.ScopeResolver
+import org.koin.core.scope.Scope as ScopeResolver
 import app.remoteconfig.RemoteConfigManager
 import app.permissions.PermissionChecker
 import app.sdk.RaltaTiaSdk
 import app.connectivity.ConnectivityChecker
-import app.preferences.PreferencesManager
-import io.sentry.config.a_2
+import prefs.PreferencesManager
+import org.koin.android.ext.koin.androidApplication
 
 // The kind picks which singleton definition this lambda builds.
 class ServiceDefinitions(val kind: Int) : Function2<ScopeResolver, ModuleContext, Any> {
@@ -26,12 +24,12 @@ class ServiceDefinitions(val kind: Int) : Function2<ScopeResolver, ModuleContext
         // Kinds 0 to 2 have their own branches; every other value builds the RemoteConfigManager.
         return when (kind) {
             0 -> {
-                val application = a_2.b(scope)
-                val preferencesManager = scope.get(null, null, PreferencesManager::class) as PreferencesManager
-                val context = scope.get(null, null, Context::class) as Context
+                val application = scope.androidApplication()
+                val preferencesManager = scope.get(PreferencesManager::class, null, null) as PreferencesManager
+                val context = scope.get(Context::class, null, null) as Context
                 // Built directly with the fixed argument 1 rather than resolved from scope.
                 val raltaTiaSdk = RaltaTiaSdk(context, 1)
-                val permissionChecker = scope.get(null, null, PermissionChecker::class) as PermissionChecker
+                val permissionChecker = scope.get(PermissionChecker::class, null, null) as PermissionChecker
                 ConsentManager(application, preferencesManager, raltaTiaSdk, permissionChecker)
             }
             1 -> {
@@ -40,13 +38,11 @@ class ServiceDefinitions(val kind: Int) : Function2<ScopeResolver, ModuleContext
             }
             2 -> Tracker()
             else -> {
-                // Reads the registry from the global AppContainer instead of the scope, so that
-                // container must be set up before this kind is resolved.
-                val registry = AppContainer.getInstance().get(RemoteConfigRegistry::class.java) as RemoteConfigRegistry
-                val remoteConfig: RemoteConfig = registry.defaultConfig()
+                // Takes the default remote config instance instead of resolving it from the scope.
+                val remoteConfig: RemoteConfig = RemoteConfig.getInstance()
                 // Tracker is resolved from scope, so kind 2 must be registered for this branch to
                 // succeed.
-                val tracker = scope.get(null, null, Tracker::class) as Tracker
+                val tracker = scope.get(Tracker::class, null, null) as Tracker
                 RemoteConfigManager(remoteConfig, tracker)
             }
         }

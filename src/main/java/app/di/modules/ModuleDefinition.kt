@@ -1,5 +1,7 @@
 package app.di.modules
 
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidApplication
 import android.os.Build
 import android.telephony.TelephonyManager
 import app.core.DeviceSdkInfo
@@ -9,7 +11,7 @@ import app.coverage.TileRenderer
 import app.coverage.TileUrlFactory
 import app.database.SpeedTestDao
 import app.filter.SdkEntryPoint
-import app.lambdas.ScopeResolver
+import org.koin.core.scope.Scope as ScopeResolver
 import app.mapstats.MapAndStatsViewModel
 import app.networks.ApplicationCache
 import app.networks.CacheContract
@@ -29,17 +31,17 @@ import locationapi.LocationRequestFactory
 import locationdata.LocationRepository
 import locationsettings.LocationSettingsDataSource
 import maps.GoogleMapManager
-import maps.PreferencesManager
+import prefs.PreferencesManager
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import meteor.test.and.grade.internet.connection.speed.sdk.SdkManager
+import app.consent.ConsentManager as SdkManager
 import okhttp3.g_2
 import okhttp3.w_2
 import okhttp3.x_2
-import parameters.ModuleContext
+import org.koin.core.parameter.ParametersHolder as ModuleContext
 import permissions.PermissionChecker
 import playservices.PlayServicesVersion
 import proxy.ProxyUtils
-import qualifiers.ComponentType
+import org.koin.core.qualifier.StringQualifier as ComponentType
 import reachability.ConnectivityChecker
 import results.ResultsRepository
 import retry.RetryPolicy
@@ -63,32 +65,32 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
         val locationPriority = LocationCallbackHolder.locationPriority
         return when (arity) {
             0 -> {
-                val apiClient: x_2 = p1.resolve(null, null, x_2::class)
-                val connectivityChecker: ConnectivityChecker = p1.resolve(null, null, ConnectivityChecker::class)
+                val apiClient: x_2 = p1.get(x_2::class, null, null)
+                val connectivityChecker: ConnectivityChecker = p1.get(ConnectivityChecker::class, null, null)
                 NetworkListParser(apiClient, connectivityChecker)
             }
             1 -> {
-                val application = io.sentry.config.a_2.b(p1)
+                val application = p1.androidApplication()
                 LocationSettingsDataSource(application)
             }
             2 -> {
-                val application = io.sentry.config.a_2.b(p1)
+                val application = p1.androidApplication()
                 ApplicationCache(application)
             }
             3 -> {
-                val permissionChecker: PermissionChecker = p1.resolve(null, null, PermissionChecker::class)
-                val locationRepository: LocationRepository = p1.resolve(null, null, LocationRepository::class)
-                val cacheContract: CacheContract = p1.resolve(null, null, CacheContract::class)
+                val permissionChecker: PermissionChecker = p1.get(PermissionChecker::class, null, null)
+                val locationRepository: LocationRepository = p1.get(LocationRepository::class, null, null)
+                val cacheContract: CacheContract = p1.get(CacheContract::class, null, null)
                 // Two NetworkTypeFormatter instances are told apart only by qualifier; swapping
                 // the names swaps their roles in the view model.
                 val selectedNetworkTypeMapper: NetworkTypeFormatter =
-                    p1.resolve(ComponentType("selected-network-type-mapper"), null, NetworkTypeFormatter::class)
-                val networkListParser: NetworkListParser = p1.resolve(null, null, NetworkListParser::class)
+                    p1.get(NetworkTypeFormatter::class, ComponentType("selected-network-type-mapper"), null)
+                val networkListParser: NetworkListParser = p1.get(NetworkListParser::class, null, null)
                 val networkTypeRequestMapper: NetworkTypeFormatter =
-                    p1.resolve(ComponentType("network-type-request-mapper"), null, NetworkTypeFormatter::class)
+                    p1.get(NetworkTypeFormatter::class, ComponentType("network-type-request-mapper"), null)
                 val locationSettingsDataSource: LocationSettingsDataSource =
-                    p1.resolve(null, null, LocationSettingsDataSource::class)
-                val remoteConfigManager: RemoteConfigManager = p1.resolve(null, null, RemoteConfigManager::class)
+                    p1.get(LocationSettingsDataSource::class, null, null)
+                val remoteConfigManager: RemoteConfigManager = p1.get(RemoteConfigManager::class, null, null)
                 // Argument order differs from the resolve order above: request mapper comes before
                 // the network list parser.
                 CoverageMapViewModel(
@@ -103,10 +105,10 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 )
             }
             4 -> {
-                val versionName: String = AppUtils.getVersionNameFromManifest(io.sentry.config.a_2.b(p1))
+                val versionName: String = AppUtils.getVersionNameFromManifest(p1.androidApplication())
                 // Resolved untyped and cast, so a wrong registration fails here with
                 // ClassCastException.
-                val sdkManager = p1.resolve<Any?>(null, null, SdkManager::class) as SdkManager
+                val sdkManager = p1.get<Any?>(SdkManager::class, null, null) as SdkManager
                 val sdkConfigId = SdkEntryPoint.getSdkConfigId(sdkManager.raltaTiaSdk.context)
                 // The model string is URL-encoded here so it can be placed into tile URLs without
                 // further escaping.
@@ -115,33 +117,33 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 DeviceInfo(versionName, sdkConfigId, model, apiLevel)
             }
             5 -> {
-                val deviceInfo: DeviceInfo = p1.resolve(null, null, DeviceInfo::class)
+                val deviceInfo: DeviceInfo = p1.get(DeviceInfo::class, null, null)
                 TileUrlFactory(deviceInfo)
             }
             6 -> {
-                val tileUrlFactory: TileUrlFactory = p1.resolve(null, null, TileUrlFactory::class)
+                val tileUrlFactory: TileUrlFactory = p1.get(TileUrlFactory::class, null, null)
                 TileUrlHolder(tileUrlFactory)
             }
             7 -> {
-                val tileUrlHolder: TileUrlHolder = p1.resolve(null, null, TileUrlHolder::class)
+                val tileUrlHolder: TileUrlHolder = p1.get(TileUrlHolder::class, null, null)
                 TileRenderer(tileUrlHolder)
             }
             8 -> {
-                val tileRenderer: TileRenderer = p1.resolve(null, null, TileRenderer::class)
+                val tileRenderer: TileRenderer = p1.get(TileRenderer::class, null, null)
                 NetworkTileProvider(tileRenderer)
             }
             // Formatter mode 1 and mode 0 back the two qualified formatter definitions.
             9 -> NetworkTypeFormatter(1)
             10 -> NetworkTypeFormatter(0)
-            11 -> GoogleMapManager(io.sentry.config.a_2.b(p1))
+            11 -> GoogleMapManager(p1.androidApplication())
             12 -> {
-                val permissionChecker: PermissionChecker = p1.resolve(null, null, PermissionChecker::class)
-                val locationRepository: LocationRepository = p1.resolve(null, null, LocationRepository::class)
+                val permissionChecker: PermissionChecker = p1.get(PermissionChecker::class, null, null)
+                val locationRepository: LocationRepository = p1.get(LocationRepository::class, null, null)
                 val locationDataSource: LocationSettingsDataSource =
-                    p1.resolve(null, null, LocationSettingsDataSource::class)
-                val preferencesManager: PreferencesManager = p1.resolve(null, null, PreferencesManager::class)
+                    p1.get(LocationSettingsDataSource::class, null, null)
+                val preferencesManager: PreferencesManager = p1.get(PreferencesManager::class, null, null)
                 val serverConfigRepository: ServerConfigRepository =
-                    p1.resolve(null, null, ServerConfigRepository::class)
+                    p1.get(ServerConfigRepository::class, null, null)
                 MapAndStatsViewModel(
                     permissionChecker,
                     locationRepository,
@@ -161,19 +163,19 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
             }
             16 -> JsonParser()
             17 -> {
-                val application = io.sentry.config.a_2.b(p1)
+                val application = p1.androidApplication()
                 ConnectivityTracker(application)
             }
             18 -> {
-                val connectivityTracker: ConnectivityTracker = p1.resolve(null, null, ConnectivityTracker::class)
+                val connectivityTracker: ConnectivityTracker = p1.get(ConnectivityTracker::class, null, null)
                 SpeedTestRunner(connectivityTracker)
             }
             19 -> {
-                val speedTestRunner: SpeedTestRunner = p1.resolve(null, null, SpeedTestRunner::class)
-                val jsonParser: JsonParser = p1.resolve(null, null, JsonParser::class)
-                val throttleController: ThrottleController = p1.resolve(null, null, ThrottleController::class)
-                val networkEventLogger: NetworkEventLogger = p1.resolve(null, null, NetworkEventLogger::class)
-                val connectionConfig: ConnectionConfig = p1.resolve(null, null, ConnectionConfig::class)
+                val speedTestRunner: SpeedTestRunner = p1.get(SpeedTestRunner::class, null, null)
+                val jsonParser: JsonParser = p1.get(JsonParser::class, null, null)
+                val throttleController: ThrottleController = p1.get(ThrottleController::class, null, null)
+                val networkEventLogger: NetworkEventLogger = p1.get(NetworkEventLogger::class, null, null)
+                val connectionConfig: ConnectionConfig = p1.get(ConnectionConfig::class, null, null)
                 ResultsRepository(speedTestRunner, jsonParser, throttleController, networkEventLogger, connectionConfig)
             }
             20 -> {
@@ -184,7 +186,7 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 builder.t = ProxyUtils.toDuration(seconds)
                 // External cache dir may be null when external storage is unavailable; File then
                 // resolves "meteor" as a relative path.
-                val externalCacheDir = io.sentry.config.a_2.c(p1).externalCacheDir
+                val externalCacheDir = p1.androidContext().externalCacheDir
                 val cacheDir = File(externalCacheDir, "meteor")
                 // 10485760 bytes is a 10 MiB disk cache in an external cache subfolder named
                 // "meteor".
@@ -192,45 +194,45 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 x_2(builder)
             }
             21 -> {
-                val application = io.sentry.config.a_2.b(p1)
+                val application = p1.androidApplication()
                 val version = PlayServicesVersion.version
                 val requestFactory = LocationRequestFactory.INSTANCE
                 LocationClient(application, networkDetector, locationPriority, requestFactory)
             }
             // The DAO comes from the database's own singleton, so repeated resolution shares one
             // database.
-            22 -> SpeedTestDatabase.getInstance(io.sentry.config.a_2.c(p1)).speedTestDao()
+            22 -> SpeedTestDatabase.getInstance(p1.androidContext()).speedTestDao()
             23 -> DeviceSdkInfo(0)
             24 -> {
-                val speedTestDao: SpeedTestDao = p1.resolve(null, null, SpeedTestDao::class)
+                val speedTestDao: SpeedTestDao = p1.get(SpeedTestDao::class, null, null)
                 ServerConfigRepository(speedTestDao)
             }
             25 -> {
                 // Casting softly means a context without the phone service yields null instead of
                 // throwing.
-                val service = io.sentry.config.a_2.b(p1).getSystemService("phone")
+                val service = p1.androidApplication().getSystemService("phone")
                 // Callers resolving TelephonyManager must handle a null definition.
                 if (service is TelephonyManager) service else null
             }
-            26 -> PreferencesManager.create()
+            26 -> PreferencesManager.getInstance()
             27 -> {
-                val context = io.sentry.config.a_2.c(p1)
-                val deviceSdkInfo: DeviceSdkInfo = p1.resolve(null, null, DeviceSdkInfo::class)
+                val context = p1.androidContext()
+                val deviceSdkInfo: DeviceSdkInfo = p1.get(DeviceSdkInfo::class, null, null)
                 PermissionChecker(context, deviceSdkInfo)
             }
             28 -> {
-                val context = io.sentry.config.a_2.c(p1)
+                val context = p1.androidContext()
                 val version = PlayServicesVersion.version
                 val requestFactory = LocationRequestFactory.INSTANCE
                 // A fresh LocationClient is built for this repository instead of resolving the one
                 // from definition 21.
                 val locationClient = LocationClient(context, networkDetector, locationPriority, requestFactory)
-                val permissionChecker: PermissionChecker = p1.resolve(null, null, PermissionChecker::class)
+                val permissionChecker: PermissionChecker = p1.get(PermissionChecker::class, null, null)
                 LocationRepository(locationClient, permissionChecker)
             }
             else -> {
                 // Any arity above 28 falls through to PerformanceConfig.
-                val application = io.sentry.config.a_2.b(p1)
+                val application = p1.androidApplication()
                 PerformanceConfig(application)
             }
         }
