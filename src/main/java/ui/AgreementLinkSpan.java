@@ -7,28 +7,29 @@ import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 
 import prefs.PreferencesManager;
 
-import routes.FailedRouteStore;
+import links.InternalLinkHandler;
 
 import tracking.DataCollectionTracker;
 
-import views.CardBinding;
+import binding.CardBinding;
 
 /**
  * Replacement for URL spans: clicks go through the callback's host activity instead of the default
  * link handling, and nothing happens while callback is null.
  */
 public final class AgreementLinkSpan extends ClickableSpan {
-    public FailedRouteStore callback;
+    public InternalLinkHandler callback;
     public String url;
 
     @Override
     public void onClick(View widget) {
-        FailedRouteStore failedRouteStore = this.callback;
+        InternalLinkHandler failedRouteStore = this.callback;
         if (failedRouteStore != null) {
             String url = this.url;
             // "internal:" links open the data collection settings instead of a browser
@@ -37,8 +38,8 @@ public final class AgreementLinkSpan extends ClickableSpan {
             // the cast.
             AgreementActivity agreementActivity = (AgreementActivity) failedRouteStore.host;
             if (isInternal) {
-                agreementActivity.tracker.eventStateChange("go_to_settings");
-                DataCollectionTracker dataCollectionTracker = agreementActivity.tracker;
+                agreementActivity.presenter.track("go_to_settings");
+                DataCollectionTracker dataCollectionTracker = agreementActivity.presenter;
                 dataCollectionTracker.dataPrivacyChangedOnWelcomeScreen = true;
                 CardBinding binding = (CardBinding) dataCollectionTracker.binding;
                 ((PreferencesManager) binding.preferences).getClass();
@@ -56,12 +57,12 @@ public final class AgreementLinkSpan extends ClickableSpan {
                 Intent intent = new Intent(agreementActivity2, SettingsDataCollectionActivity.class);
                 intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", true);
                 intent.putExtra("EXTRAS_GDPR_STATE", hasUserAgreedToCollectData);
-                ActivityOptions options = ActivityOptions.makeCustomAnimation(agreementActivity2, 2130771981, 2130771982);
+                ActivityOptions options = ActivityOptions.makeCustomAnimation(agreementActivity2, R.anim.slide_from_right, R.anim.anim_nothing);
                 // Request code 123 is what the agreement screen receives back in its result.
                 agreementActivity2.startActivityForResult(intent, 123, options.toBundle());
             } else {
                 Analytics.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
-                Context context2 = (AgreementActivity) agreementActivity.tracker.activity;
+                Context context2 = (AgreementActivity) agreementActivity.presenter.activity;
                 context2.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 context2.startActivity(intent);

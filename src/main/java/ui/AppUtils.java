@@ -33,10 +33,10 @@ import org.json.JSONObject;
 import prefs.PreferencesManager;
 import prefs.Theme;
 
-import results.AppItem;
-import results.SpeedTestResult;
+import model.AppItem;
+import model.SpeedTestResult;
 
-import routes.FailedRouteStore;
+import links.InternalLinkHandler;
 
 /**
  * Stateless helpers shared across screens.
@@ -59,7 +59,7 @@ public abstract class AppUtils {
      * Each URL span is swapped for an AgreementLinkSpan on the same range and flags, so links keep
      * their look but clicks go to the callback.
      */
-    public static SpannableString replaceUrlSpans(Spanned original, FailedRouteStore callback) {
+    public static SpannableString replaceUrlSpans(Spanned original, InternalLinkHandler callback) {
         SpannableString spannableString = new SpannableString(original);
         URLSpan[] urls = (URLSpan[]) spannableString.getSpans(0, spannableString.length(), URLSpan.class);
         for (URLSpan urlSpan : urls) {
@@ -83,7 +83,7 @@ public abstract class AppUtils {
 
     public static JSONObject buildAppsJson(SpeedTestResult speedTestResult) {
         ArrayList apps = new ArrayList<>();
-        PerformanceConfig performanceConfig = Application.getPerformanceConfig();
+        PerformanceConfig performanceConfig = Application.getDataService();
         // Results are fetched only when the config reports it is not loaded yet.
         if (!performanceConfig.ensureLoaded()) {
             performanceConfig.getResults();

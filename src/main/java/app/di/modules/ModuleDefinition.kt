@@ -105,7 +105,7 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 )
             }
             4 -> {
-                val versionName: String = AppUtils.getVersionNameFromManifest(p1.androidApplication())
+                val versionName: String = AppUtils.getAppVersion(p1.androidApplication())
                 // Resolved untyped and cast, so a wrong registration fails here with
                 // ClassCastException.
                 val sdkManager = p1.get<Any?>(SdkManager::class, null, null) as SdkManager

@@ -8,7 +8,7 @@ import java.util.Random;
 import java.util.concurrent.Executor;
 
 import binding.CardBinding;
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 import tasks.ConsentSaveTask;
 import tracking.DataCollectionTracker;
 import ui.AppUtils;
@@ -34,8 +34,8 @@ public final class AgreementClickListener implements View.OnClickListener {
         AgreementActivity agreementActivity = this.activity;
         switch (this.action) {
             case 0:
-                agreementActivity.tracker.track("agreed");
-                DataCollectionTracker dataCollectionTracker = agreementActivity.tracker;
+                agreementActivity.presenter.track("agreed");
+                DataCollectionTracker dataCollectionTracker = agreementActivity.presenter;
                 CardBinding cardBinding = (CardBinding) dataCollectionTracker.binding;
                 // Without a stored choice, collection counts as agreed
                 boolean hasUserAgreedToCollectData;
@@ -49,14 +49,14 @@ public final class AgreementClickListener implements View.OnClickListener {
                 AgreementActivity agreementActivity2 = (AgreementActivity) dataCollectionTracker.activity;
                 // Removes the listener and hides the button so a second tap cannot start another
                 // save.
-                agreementActivity2.agreeButton.setOnClickListener(null);
-                agreementActivity2.agreeButton.setVisibility(8);
-                agreementActivity2.progressView.setVisibility(0);
+                agreementActivity2.acceptButton.setOnClickListener(null);
+                agreementActivity2.acceptButton.setVisibility(8);
+                agreementActivity2.progressBar.setVisibility(0);
                 PreferencesManager preferencesManager = (PreferencesManager) cardBinding.preferences;
                 preferencesManager.getClass();
                 PreferencesManager.getSharedPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true).apply();
                 ((Executor) cardBinding.executor).execute(new ConsentSaveTask(cardBinding, hasUserAgreedToCollectData, 0));
-                if (!dataCollectionTracker.enabled) {
+                if (!dataCollectionTracker.dataPrivacyChangedOnWelcomeScreen) {
                     dataCollectionTracker.track("data_collection_enabled_with_agreement");
                 } else if (PreferencesManager.getSharedPreferences().contains("pref_has_user_agreed_to_collect_data")) {
                     if (!PreferencesManager.isDataCollectionEnabled()) {
@@ -74,7 +74,7 @@ public final class AgreementClickListener implements View.OnClickListener {
                 agreementActivity2.finish();
                 return;
             default:
-                int i2 = AgreementActivity.requestCode;
+                int i2 = AgreementActivity.DEFAULT_INDEX;
                 agreementActivity.onBackPressed();
                 return;
         }

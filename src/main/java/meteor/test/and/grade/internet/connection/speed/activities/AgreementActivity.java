@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.task2.DataCollectionTracker;
+import tracking.DataCollectionTracker;
 import app.ui.handlers.AgreementClickListener;
 import app.ui.handlers.AppBaseActivity;
 
@@ -45,7 +45,7 @@ public class AgreementActivity extends AppBaseActivity {
         cardBinding.analytics = Application.getAnalyticsService();
         cardBinding.executor = AsyncTask.THREAD_POOL_EXECUTOR;
         presenter = new DataCollectionTracker(0);
-        presenter.active = false;
+        presenter.dataPrivacyChangedOnWelcomeScreen = false;
         presenter.activity = this;
         presenter.binding = cardBinding;
         presenter.analytics = Analytics.INSTANCE;
@@ -57,7 +57,7 @@ public class AgreementActivity extends AppBaseActivity {
 
         findViewById(R.id.exit_button).setOnClickListener(new AgreementClickListener(this, 1));
 
-        presenter.logEvent("agreement_shown");
+        presenter.track("agreement_shown");
         TextView consentText = findViewById(R.id.terms_of_service_text);
         // Without LinkMovementMethod the link spans set below would not respond to taps.
         consentText.setMovementMethod(LinkMovementMethod.getInstance());
