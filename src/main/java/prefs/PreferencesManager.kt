@@ -44,4 +44,13 @@ object PreferencesManager {
     /** True once the agreement screen has been accepted. */
     @JvmStatic
     fun hasSeenAgreement(): Boolean = getPreferences().getBoolean("pref_has_user_seen_agreement_activity", false)
+
+    /** Whether the monster assistant is shown; on until the user turns it off. */
+    @JvmStatic
+    fun isMonsterEnabled(): Boolean = getPreferences().getBoolean("pref_monster_enabled", true)
+
+    @JvmStatic
+    fun setMonsterEnabled(enabled: Boolean) {
+        getPreferences().edit().putBoolean("pref_monster_enabled", enabled).apply()
+    }
 }

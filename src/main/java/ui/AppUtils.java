@@ -9,6 +9,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.Fragment;
 
 import app.performance.AppPerformance;
@@ -132,6 +133,16 @@ public abstract class AppUtils {
             return "unknown";
         } catch (NullPointerException e2) {
             Logger2.w(e2, "Utils");
+            return "unknown";
+        }
+    }
+
+    /** The version code, shown beside the version name. */
+    public static String getShortAppVersion(ContextWrapper appContext) {
+        try {
+            return String.valueOf(PackageInfoCompat.getLongVersionCode(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0)));
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger2.w(e, "Utils");
             return "unknown";
         }
     }

@@ -56,11 +56,11 @@ public class SettingsActivity extends AppBaseActivity {
         // Set up action bar
         Toolbar toolbar = (Toolbar) findViewById(2131362517);
         toolbar.setTitle(2131952124);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // The action bar helper may be null; the warning is logged and setup continues.
         try {
-            actionBarHelper().setHomeAsUp(true);
-            actionBarHelper().applyActionBar();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         } catch (NullPointerException e) {
             Logger2.warn(e, "SettingsActivity");
         }
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppBaseActivity {
 
         long testId;
         // A null or empty id skips the hash and uses 100.
-        String idString = SdkEntryPoint.getSdkConfigId(Application.getInstance().container.context); // may be null or empty
+        String idString = SdkEntryPoint.getSdkConfigId(Application.getAnalyticsService().raltaTiaSdk.getContext()); // may be null or empty
         if (idString != null && !idString.isEmpty()) {
             // 32-bit murmur-style hash of the id (two bytes per block), mapped to 1..100
             byte[] bytes = idString.getBytes(StandardCharsets.UTF_8);
@@ -118,7 +118,7 @@ public class SettingsActivity extends AppBaseActivity {
         versionDisplay.setOnClickListener(new PerformanceClickListener(testIdTextView, testIdHeader));
 
         this.monsterSwitch = (SwitchCompat) findViewById(R.id.monster_switch);
-        monsterSwitch.setChecked(PreferencesManager.getInstance().isMonsterVisible());
+        monsterSwitch.setChecked(PreferencesManager.getInstance().isMonsterEnabled());
         monsterSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
 
         TextView optionsButton = (TextView) findViewById(R.id.option_menu_option);
@@ -151,12 +151,12 @@ public class SettingsActivity extends AppBaseActivity {
         }
         if (isVisible) {
             Analytics.INSTANCE.trackEvent("monster_visibility", "turned_monster_on");
-            PreferencesManager.getInstance().saveMonsterVisible(true);
+            PreferencesManager.getInstance().setMonsterEnabled(true);
             activity.monsterView.showMonster();
         } else {
             Analytics.INSTANCE.trackEvent("monster_visibility", "turned_monster_off", "using_the_switch");
             activity.monsterView.snapToEdge();
-            PreferencesManager.getInstance().saveMonsterVisible(false);
+            PreferencesManager.getInstance().setMonsterEnabled(false);
         }
     }
 

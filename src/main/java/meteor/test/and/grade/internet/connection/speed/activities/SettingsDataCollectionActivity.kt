@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.activities
 
 import listeners.MonsterDialogCallback
 
-import preferences.PreferencesManager
+import prefs.PreferencesManager
 
 import android.os.Bundle
 import android.widget.TextView
@@ -11,9 +11,10 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 
 import app.ui.handlers.AppBaseActivity
-import base.CheckedChangeListener
+import app.ui.handlers.CheckedChangeListener
 
-import helpers.Logger2
+import logging.Logger2
+import org.koin.java.KoinJavaComponent
 
 import meteor.test.and.grade.internet.connection.speed.R
 
@@ -21,7 +22,7 @@ class SettingsDataCollectionActivity : AppBaseActivity() {
 
     //region Variables
     var fromGdprAgreement: Boolean = false
-    val consentManager = Logger2.get(PreferencesManager::class.java, null, null) as PreferencesManager
+    val consentManager = KoinJavaComponent.get(PreferencesManager::class.java) as PreferencesManager
 
     //endregion
     //region AppCompatActivity overridings
@@ -41,11 +42,11 @@ class SettingsDataCollectionActivity : AppBaseActivity() {
         // A missing action bar is logged here instead of crashing, but the next line still
         // dereferences it without a guard.
         try {
-            supportActionBar!!.b0(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         } catch (e1: NullPointerException) {
-            Logger2.logError(e1, "SettingsDataCollectionA")
+            Logger2.logException(e1, "SettingsDataCollectionA")
         }
-        supportActionBar!!.c0()
+        supportActionBar!!.show()
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(MonsterDialogCallback(this, 9))
 

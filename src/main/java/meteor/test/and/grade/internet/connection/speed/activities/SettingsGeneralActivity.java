@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import prefs.PreferencesManager;
 
-import app.ui.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import ui.PerformanceColors;
 import ui.AppUtils;
@@ -43,15 +43,15 @@ public class SettingsGeneralActivity extends AppBaseActivity {
         instance = this;
         Toolbar toolbar = (Toolbar) findViewById(2131362515);
         toolbar.setTitle(getString(2131951767));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         try {
             // Only setHomeAsUp is guarded; applyActionBar below still throws if the helper is
             // null.
-            actionBarHelper().setHomeAsUp(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             Logger2.warn(e, "SettingsGeneralActivity");
         }
-        actionBarHelper().applyActionBar();
+        getSupportActionBar().show();
         toolbar.setNavigationOnClickListener(new GeneralSettingsClickListener(this, 0));
 
         this.swipeMenuSwitch = (SwitchCompat) findViewById(R.id.swipe_menu_switch);
@@ -72,8 +72,8 @@ public class SettingsGeneralActivity extends AppBaseActivity {
     public final void updatePermissionState() {
         // Counts as granted when either fine or coarse location is granted; the denied state needs
         // both to be missing.
-        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionStatus.setText(2131951805);
             permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, 2130969561));
             permissionButton.setText(2131952030);
