@@ -4,7 +4,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import app.datetime.DateTimeRepository
+import datetime.DateTimeRepository
 
 /**
  * Keeps the latest reading of a sensor together with its accuracy and the time it was received.

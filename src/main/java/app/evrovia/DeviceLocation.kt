@@ -1,6 +1,7 @@
 package app.evrovia
 
 import android.os.SystemClock
+import datetime.DateTimeRepository
 
 /**
  * Location snapshot where 0.0 coordinates mean no location and -1L marks any timestamp that was

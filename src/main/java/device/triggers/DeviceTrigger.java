@@ -1,9 +1,9 @@
 package device.triggers;
 
-import commands.CommandBase;
+import app.trigger.CommandBase;
 
-import events.TriggerEvent;
-import events.TriggerReason;
+import app.trigger.type.TriggerEvent;
+import app.trigger.type.TriggerReason;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public final class DeviceTrigger extends CommandBase {
     }
 
     @Override
-    public List getTriggerTypes() {
+    public List getTriggers() {
         return this.triggerTypes;
     }
 }

@@ -1,0 +1,40 @@
+package app.trigger.type
+
+/**
+ * The device events that trigger data sources can raise; a task's execution and interruption
+ * triggers name them.
+ */
+enum class TriggerEvent {
+    APP_BUCKET_ACTIVE,
+    APP_BUCKET_FREQUENT,
+    APP_BUCKET_RARE,
+    APP_BUCKET_RESTRICTED,
+    APP_BUCKET_WORKING_SET,
+    AUDIO_ON_CALL,
+    AUDIO_NOT_ON_CALL,
+    AUDIO_ON_TELEPHONY_CALL,
+    AUDIO_NOT_ON_TELEPHONY_CALL,
+    AUDIO_ON_VOIP_CALL,
+    AUDIO_NOT_ON_VOIP_CALL,
+    BATTERY_LOW,
+    BATTERY_OK,
+    GSM_CELL,
+    LTE_CELL,
+    NR_CELL,
+    CDMA_CELL,
+    WCDMA_CELL,
+    CELLULAR_CONNECTED,
+    CELLULAR_DISCONNECTED,
+    DEVICE_BOOT,
+    DEVICE_SHUTDOWN,
+    NETWORK_CONNECTED,
+    NETWORK_DISCONNECTED,
+    POWER_CONNECTED,
+    POWER_DISCONNECTED,
+    WIFI_CONNECTED,
+    WIFI_CONNECTED_TO_SSID,
+    WIFI_DISCONNECTED,
+    WIFI_ON,
+    WIFI_OFF,
+    WIFI_SCAN
+}

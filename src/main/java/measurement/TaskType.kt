@@ -1,0 +1,39 @@
+package measurement
+
+/**
+ * Kinds of work an SDK task can carry; switch tables over it are kept in tasks.TaskTypeMapping and
+ * tasks.ScheduleTypeMapping.
+ */
+enum class TaskType {
+    CORE,
+    DAILY,
+    DOWNLOAD_SPEED,
+    LATENCY,
+    PUBLIC_IP,
+    UDP,
+    THROUGHPUT_DOWNLOAD,
+    UPLOAD_SPEED,
+    VIDEO,
+    TRACEROUTE,
+    SCHEDULER_INFO,
+    THROUGHPUT_UPLOAD,
+    THROUGHPUT_SERVER_RESPONSE,
+    FLUSH_CONNECTION_INFO,
+    THROUGHPUT_ICMP,
+    WIFI_SCAN,
+    CONNECTIVITY_ASSISTANT,
+    WIFI_INFORMATION_ELEMENTS,
+    HTTP_HEAD_LATENCY,
+    UPDATE_CONFIG,
+    SEND_RESULTS,
+    SEND_DAILY_RESULTS,
+    SEND_SINGLE_TASK_RESULT,
+    VALID_LOCATION,
+    OPTIONAL_LOCATION,
+    MANDATORY_LOCATION,
+    FRESH_LOCATION_OR_WIFI_IP,
+    TRIM_DATABASE_TABLES,
+    LOW_DATA_TRANSFER,
+    SEND_MLVIS_LOGS,
+    REFLECTION
+}
