@@ -1,7 +1,10 @@
 package datausage
 
 import android.os.SystemClock
-import app.telemetry2.DateTimeRepository
+import datetime.DateTimeRepository
+import datausage.DataInterface as LocationPermissionAction
+import datausage.DataDirection as Action
+import datausage.DataUnit as MetricKind
 
 /**
  * Holds one start and one end snapshot of each counter, for each transport, direction and metric.
