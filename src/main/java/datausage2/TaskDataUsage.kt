@@ -1,6 +1,6 @@
 package datausage2
 
-import network.EnumKind
+import network.NetworkGeneration as EnumKind
 
 /**
  * Data usage recorded for a single task.
