@@ -1,7 +1,7 @@
 package datausage2
 
-import app.telemetry2.DateTimeRepository
-import datausage.TaskRetryPolicy
+import datetime.DateTimeRepository
+import datausage.DataUsageReader as TaskRetryPolicy
 import device.triggers.NetworkStateRepository
 import telephony.CellInfoMonitor
 

@@ -1,9 +1,9 @@
 package network.state
 
-import cellinfo.CellInfoMonitor
+import telephony.CellInfoMonitor
 import device.triggers.NetworkStateRepository
-import generation.NetworkGeneration
-import generation.NetworkGenerationMapper
+import network.NetworkGeneration
+import network.NetworkGenerationMapper
 import telephony.TelephonyFactory
 
 class NetworkTypeTracker {

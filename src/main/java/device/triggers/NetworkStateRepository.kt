@@ -1,0 +1,28 @@
+package device.triggers
+
+import android.content.Context
+import android.net.ConnectivityManager
+import app.core.NetworkEventRegistry
+
+/**
+ * What the device's connectivity service says about the active network, and the registry through
+ * which network listeners follow its changes.
+ */
+class NetworkStateRepository(context: Context) {
+
+    private val connectivityManager =
+        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+
+    val callbackRegistry = NetworkEventRegistry(connectivityManager)
+
+    /**
+     * Connection type of the active network as ConnectivityManager numbers it (0 mobile, 1 Wi-Fi,
+     * ...), or -1 with no active network.
+     */
+    @Suppress("DEPRECATION")
+    fun connectionType(): Int = try {
+        connectivityManager?.activeNetworkInfo?.type ?: -1
+    } catch (e: SecurityException) {
+        -1
+    }
+}

@@ -1,0 +1,19 @@
+package telephony
+
+import android.telephony.TelephonyManager
+
+/**
+ * The SDK's view of one telephony subscription: its current data network type.
+ */
+class CellInfoMonitor(private val telephonyManager: TelephonyManager?) {
+
+    /**
+     * TelephonyManager's NETWORK_TYPE_* of the data connection; 0 (unknown) when it cannot be read,
+     * as without the phone-state permission.
+     */
+    fun networkType(): Int = try {
+        telephonyManager?.dataNetworkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
+    } catch (e: SecurityException) {
+        TelephonyManager.NETWORK_TYPE_UNKNOWN
+    }
+}
