@@ -3,9 +3,13 @@ package telephony
 import android.telephony.TelephonyManager
 
 /**
- * The SDK's view of one telephony subscription: its current data network type.
+ * The SDK's view of one telephony subscription: its current data network type, and the registry
+ * of cell-info callbacks when cell updates are followed (null otherwise).
  */
-class CellInfoMonitor(private val telephonyManager: TelephonyManager?) {
+class CellInfoMonitor(
+    private val telephonyManager: TelephonyManager?,
+    val cellInfoRegistry: CellInfoRegistry? = null
+) {
 
     /**
      * TelephonyManager's NETWORK_TYPE_* of the data connection; 0 (unknown) when it cannot be read,

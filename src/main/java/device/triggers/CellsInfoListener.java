@@ -18,6 +18,6 @@ public final class CellsInfoListener implements CellsInfoCallback {
         new StringBuilder("onCellsInfoChanged() called with: cellsInfo = ").append(list);
         // Every cell info change is forwarded, whatever the list contents, including empty or
         // null.
-        this.monitor.onCellsChanged();
+        this.monitor.onTriggerStateChanged();
     }
 }

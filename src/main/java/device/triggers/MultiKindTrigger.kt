@@ -2,7 +2,7 @@ package device.triggers
 
 import app.core.NetworkEventStabiliser
 import app.core.SystemStatus
-import app.sensor.CellInfoMonitor
+import telephony.CellInfoMonitor
 import app.trigger.CommandBase
 import app.trigger.type.TriggerEvent
 import app.trigger.type.TriggerReason
