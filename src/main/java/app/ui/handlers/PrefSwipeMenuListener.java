@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.widget.CompoundButton;
 
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 
 /**
  * Writes the switch state straight to "pref_swipe_menu", so the stored value always follows the
