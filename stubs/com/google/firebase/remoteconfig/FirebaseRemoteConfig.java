@@ -59,6 +59,10 @@ public class FirebaseRemoteConfig {
 
     /** True when newly fetched values were activated, false when the cached fetch was reused. */
     public Task<Boolean> fetchAndActivate() {
+        String url = System.getProperty(URL_PROPERTY);
+        if (url == null || url.isEmpty()) {
+            return Tasks.forException(new IOException("No remote config server set (" + URL_PROPERTY + ")"));
+        }
         return Tasks.call(executor, () -> {
             fetch();
             return activate();
@@ -75,9 +79,6 @@ public class FirebaseRemoteConfig {
             }
         }
         String url = System.getProperty(URL_PROPERTY);
-        if (url == null || url.isEmpty()) {
-            throw new IOException("No remote config server set (" + URL_PROPERTY + ")");
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int timeout = (int) (current.getFetchTimeoutInSeconds() * 1000L);
         connection.setConnectTimeout(timeout);
