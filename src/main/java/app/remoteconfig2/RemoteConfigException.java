@@ -1,11 +1,11 @@
 package app.remoteconfig2;
 
-import app.errors.BaseException;
+import com.google.firebase.FirebaseException;
 
 /**
  * Every constructor passes its message and any cause straight to BaseException.
  */
-public class RemoteConfigException extends BaseException {
+public class RemoteConfigException extends FirebaseException {
     public RemoteConfigException(String str) {
         super(str);
         RemoteConfigErrorCode code = RemoteConfigErrorCode.UNKNOWN;
