@@ -65,7 +65,7 @@ public final class AgreementClickListener implements View.OnClickListener {
                 } else {
                     dataCollectionTracker.track("data_collection_kept_enabled_from_settings");
                 }
-                boolean isRunning = MainActivity.isRunning;
+                boolean isRunning = MainActivity.mainActivityResumed;
                 // Starts the main screen as a new task with the old stack cleared, so back does
                 // not return to the agreement.
                 Intent addFlags = new Intent(agreementActivity2, (Class<?>) MainActivity.class).addFlags(268435456).addFlags(32768).addFlags(67108864).addFlags(536870912);

@@ -18,8 +18,6 @@ import callbacks.ListUpdateListener
 import callbacks.DialogCallback
 import callbacks.ConnectivityListener
 
-import Z2.m_2
-
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
@@ -33,7 +31,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.M_2
+import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 
 import permissions.PermissionChecker
@@ -42,7 +40,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 
 import app.ui.handlers.AppBaseActivity
-import base.DrawerToggle
+import androidx.appcompat.app.ActionBarDrawerToggle as DrawerToggle
 import app.ui.handlers.MonsterDialogClickListener
 import base.NavigationClickHandler
 import app.ui.handlers.RateDialogTask
@@ -55,7 +53,7 @@ import app.core.DeviceSdkInfo
 import java.util.concurrent.atomic.AtomicBoolean
 
 import adapters.MainPagerAdapter
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import app.coveragemap.CoverageMapFragment
 import fragments.BaseFragment
 import app.map.MapStatsFragment
@@ -68,8 +66,8 @@ import pagecallbacks.PageChangeCallback
 import app.screen.ScreenPage
 import permissiondialogs.PermissionDialogHost
 import permissionresults.PermissionResultHandler
-import preferences.PreferencesManager
-import t0.B_2
+import prefs.PreferencesManager
+import com.google.android.material.tabs.TabLayoutMediator
 import ui.Analytics
 import ui.AppUtils
 import ui.PerformanceColors
@@ -132,7 +130,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         // The all-set dialog comes first: while the pro flag is unset and the dialog may still be
         // shown, it replaces the per-page dialog and the method returns early.
         if (!PreferencesManager.isSet("pref_monster_dialog_pro")) {
-            Analytics.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
+            Analytics.INSTANCE.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
             PreferencesManager.getInstance()
             if (PreferencesManager.canShowAllSetDialog()) {
                 bannerController!!.setAction(MonsterDialogClickListener(this, 3))
@@ -145,19 +143,19 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
             0 -> {
                 speedTestFragment?.let { f ->
                     if (f.resultsPanel.visibility == View.VISIBLE) {
-                        Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
+                        Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
                         if (AppUtils.isFragmentActive(f)) {
                             f.adManager?.let { mgr ->
                                 mgr.setAction(MonsterDialogAction(f, 3))
                             }
                         }
                     } else if (f.headerView?.alpha == 1.0f) {
-                        Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
+                        Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
                         if (AppUtils.isFragmentActive(f)) {
                             f.adManager!!.setAction(MonsterDialogAction(f, 4))
                         }
                     } else {
-                        Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
+                        Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
                         // The dialog builder is created once and then kept on the fragment, so
                         // later clicks reuse it.
                         if (f.dialogBuilder == null) {
@@ -169,19 +167,19 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
             }
             1 -> {
                 mapFragment?.let {
-                    Analytics.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
+                    Analytics.INSTANCE.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
                     bannerController!!.setAction(MonsterDialogClickListener(this, 4))
                 }
             }
             3 -> {
                 historyFragment?.let {
-                    Analytics.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
+                    Analytics.INSTANCE.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
                     bannerController!!.setAction(MonsterDialogClickListener(this, 5))
                 }
             }
             2 -> {
                 coverageFragment?.let {
-                    Analytics.trackEvent("coverage_fragment", "clicked_monster", "show_general_info_dialog")
+                    Analytics.INSTANCE.trackEvent("coverage_fragment", "clicked_monster", "show_general_info_dialog")
                     bannerController!!.setAction(MonsterDialogClickListener(this, 0))
                 }
             }
@@ -240,7 +238,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
                     // The map fragment is forced non-null here, so this branch relies on the map
                     // page having attached before the history page.
                     val viewModel = mapFragment!!.getViewModel()
-                    CoroutineLauncher.launch(M_2.g(viewModel), MapStatsReloadTask(viewModel, null))
+                    CoroutineLauncher.launch(viewModel.viewModelScope, MapStatsReloadTask(viewModel, null))
                     viewModel.refresh()
                 }
             }
@@ -251,7 +249,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         // Back closes the drawer while it is showing, and only otherwise falls through to the
         // default behaviour.
         if (navigationView!!.isShown) {
-            drawerLayout!!.d(false)
+            drawerLayout!!.closeDrawers()
         } else {
             super.onBackPressed()
         }
@@ -259,13 +257,9 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
 
     override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration)
-        val toggle = drawerToggle!!
         // The theme up-indicator is reloaded after a configuration change unless it has been
         // overridden.
-        if (!toggle.upIndicatorOverridden) {
-            toggle.upIndicator = toggle.delegate.loadThemeUpIndicator()
-        }
-        toggle.syncState()
+        drawerToggle!!.onConfigurationChanged(configuration)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -298,51 +292,34 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         // tab switches.
         viewPager!!.offscreenPageLimit = 3
         // registers the page change callback on the pager
-        (viewPager!!.s.b as ArrayList<Any?>).add(PageChangeCallback(this, 2))
+        viewPager!!.registerOnPageChangeCallback(PageChangeCallback(this, 2))
         // Swiping is disabled, so pages change only through the tabs.
         viewPager!!.setUserInputEnabled(false)
-        Analytics.reportScreenView(this, "speedtest_fragment")
+        Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment")
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         this.tabLayout = tabLayout
         // binds the tabs to the pager
         val pager = viewPager!!
-        val mediator = Z2.n(tabLayout, pager, DispatchHandler(list, 24))
         // The mediator may be attached only once, and only after the pager has an adapter; this is
-        // why the adapter is set before this point.
-        if (mediator.a) {
-            throw IllegalStateException("TabLayoutMediator is already attached")
-        }
-        mediator.e = pager.adapter
-        if (mediator.e == null) {
-            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
-        }
-        mediator.a = true
-        (pager.s.b as ArrayList<Any?>).add(m_2(tabLayout))
-        tabLayout.a(Z2.k_2(pager, 1))
-        (mediator.e as B_2).a.registerObserver(Z2.l_2(mediator, 0))
-        mediator.b()
-        // This syncs the tab indicator to the current page without animation.
-        tabLayout.n(pager.currentItem, 0.0f, true, true, true)
+        // why the adapter is set before this point. Attaching also syncs the tab indicator to the
+        // current page.
+        TabLayoutMediator(tabLayout, pager, DispatchHandler(list, 24)).attach()
         this.drawerLayout = findViewById(R.id.drawerLayout)
         this.navigationView = findViewById(R.id.navigationView)
         navigationView!!.setItemIconTintList(null)
         navigationView!!.setNavigationItemSelectedListener(MonsterDialogClickListener(this, 1))
-        this.drawerToggle = DrawerToggle(this, this, drawerLayout, toolbar!!)
-        drawerLayout!!.a(drawerToggle!!)
+        this.drawerToggle = DrawerToggle(this, drawerLayout, toolbar!!, R.string.drawer_open, R.string.drawer_close)
+        drawerLayout!!.addDrawerListener(drawerToggle!!)
         PreferencesManager.getInstance()
         // The lock mode must be set after the toggle is attached to the drawer layout.
         setDrawerLocked(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
-        val toggle = drawerToggle!!
-        if (toggle.indicatorEnabled) {
-            toggle.setUpIndicator(toggle.upIndicator, 0)
-            toggle.indicatorEnabled = false
-        }
-        drawerToggle!!.setUpIndicatorResource(2131230966)
-        drawerToggle!!.navigationClickListener = NavigationClickHandler(this, 1)
+        drawerToggle!!.isDrawerIndicatorEnabled = false
+        drawerToggle!!.setHomeAsUpIndicator(2131230966)
+        drawerToggle!!.toolbarNavigationClickListener = NavigationClickHandler(this, 1)
         val banner = MonsterTouchController()
         this.bannerController = banner
         banner.attachTo(adContainer)
-        this.tabLayout!!.a(TabSelectListener(this, list))
+        this.tabLayout!!.addOnTabSelectedListener(TabSelectListener(this, list))
         // The receiver is created once here but is registered in onResume and unregistered in
         // onPause, so the two calls stay paired.
         this.connectivityReceiver = EventInfo()
@@ -352,9 +329,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        val toggle = drawerToggle!!
-        if (item != null && item.itemId == android.R.id.home && toggle.indicatorEnabled) {
-            toggle.toggle()
+        if (item != null && drawerToggle!!.onOptionsItemSelected(item)) {
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -409,7 +384,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
             // From API 33 the receiver goes through the compat helper, which passes the export
             // flag that newer platforms require.
             if (Build.VERSION.SDK_INT >= 33) {
-                ReceiverCompat.register(this, this.connectivityReceiver, intentFilter)
+                ContextCompat.registerReceiver(this, this.connectivityReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
             } else {
                 registerReceiver(this.connectivityReceiver, intentFilter)
             }
