@@ -17,7 +17,7 @@ public abstract class ResourceResolver {
         String typeName = resourceType.getSimpleName().toLowerCase();
         String androidResourceType = typeName;
         HashMap hashMap = cache;
-        StringBuilder keyBuilder = kotlin.collections.unsigned.a_2.m(fileName);
+        StringBuilder keyBuilder = new StringBuilder(fileName);
         keyBuilder.append(resourceType.getSimpleName());
         String cacheKey = keyBuilder.toString();
         Integer cachedId;
@@ -38,7 +38,7 @@ public abstract class ResourceResolver {
             // neither is retried.
             id = -1;
         }
-        StringBuilder keyBuilder2 = kotlin.collections.unsigned.a_2.m(fileName);
+        StringBuilder keyBuilder2 = new StringBuilder(fileName);
         keyBuilder2.append(resourceType.getSimpleName());
         // The key is rebuilt the same way as the lookup key; both must stay identical or the cache
         // never hits.
