@@ -6,22 +6,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import cache.AppChoiceCacheHelper;
+import app.db.ChoiceCacheHelper;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 
-import migration.SchemaMigration;
+import androidx.room.migration.Migration;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public final class AppChoiceMigration extends SchemaMigration {
+public final class AppChoiceMigration extends Migration {
     public final Context context;
-    public final AppChoiceCacheHelper openHelper;
+    public final ChoiceCacheHelper openHelper;
 
-    public AppChoiceMigration(Context context, AppChoiceCacheHelper openHelper) {
+    public AppChoiceMigration(Context context, ChoiceCacheHelper openHelper) {
         // Runs only when the schema moves from 3037000 to 3038000.
         super(3037000, 3038000);
         this.context = context;
@@ -30,11 +30,11 @@ public final class AppChoiceMigration extends SchemaMigration {
 
     /** Copies the app order from the legacy app_choice_cache database into the app_choice table. */
     @Override
-    public final void migrate(SqlDatabase database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         Objects.toString(database);
         // Creating the table first means an empty or unreadable cache still leaves app_choice in
         // place.
-        database.execute("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
         SQLiteOpenHelper helper = this.openHelper;
         ArrayList names = new ArrayList();
         SQLiteDatabase cacheDatabase = helper.getWritableDatabase();
@@ -49,7 +49,7 @@ public final class AppChoiceMigration extends SchemaMigration {
             }
 
         } catch (Exception e) {
-            Logger.w(e, "AppChoiceCache");
+            Logger2.w(e, "AppChoiceCache");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -67,7 +67,7 @@ public final class AppChoiceMigration extends SchemaMigration {
                 if (!TextUtils.isEmpty(name)) {
                     // Doubling single quotes keeps a name such as O'Brien inside the string
                     // literal.
-                    database.execute("INSERT INTO app_choice (name, position) VALUES ('" + name.replace("'", "''") + "','" + position + "')");
+                    database.execSQL("INSERT INTO app_choice (name, position) VALUES ('" + name.replace("'", "''") + "','" + position + "')");
                 }
                 position++;
             }

@@ -2,13 +2,13 @@ package app.database;
 
 import android.database.Cursor;
 
-import compiled.CompiledStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import cursors.CursorColumns;
+import androidx.room.util.CursorUtil;
 
-import io.sentry.I1_2;
-import io.sentry.M0_2;
-import io.sentry.N_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
 import java.util.ArrayList;
 
@@ -16,10 +16,10 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 
 import model.SpeedTestResult;
 
-import persistence.BaseDatabase;
-import persistence.BoundQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import sqlite.QueryRunner;
+import androidx.room.util.DBUtil;
 
 public final class SpeedTestDao {
     public final CacheStatement cacheStatement;
@@ -41,41 +41,41 @@ public final class SpeedTestDao {
     public final SpeedTestResult getSpeedTestById(long id) {
         // A child span is opened only when a parent span exists, so every later use checks for
         // null.
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
 
         // Returns null when no row has this id.
-        BoundQuery query = BoundQuery.acquire(1, "SELECT * FROM speed_test WHERE id IN (?)");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id IN (?)", 1);
         query.bindLong(1, id);
-        BaseDatabase db = this.database;
+        RoomDatabase db = this.database;
         // Calling this on the main thread is rejected before any query runs.
         db.assertNotMainThread();
         SpeedTestResult result = null;
-        Cursor cursor = QueryRunner.query(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // Columns are looked up by name, so a change in column order in speed_test does not
             // break reading.
-            int idIndex = CursorColumns.columnIndex(cursor, "id");
-            int nameIndex = CursorColumns.columnIndex(cursor, "name");
-            int timeIndex = CursorColumns.columnIndex(cursor, "time");
-            int latitudeIndex = CursorColumns.columnIndex(cursor, "latitude");
-            int longitudeIndex = CursorColumns.columnIndex(cursor, "longitude");
-            int connectionTypeIndex = CursorColumns.columnIndex(cursor, "connection_type");
-            int networkNameSimIndex = CursorColumns.columnIndex(cursor, "network_name_sim");
-            int networkNameIndex = CursorColumns.columnIndex(cursor, "network_name");
-            int latencyIndex = CursorColumns.columnIndex(cursor, "latency");
-            int downloadSpeedIndex = CursorColumns.columnIndex(cursor, "download_speed");
-            int uploadSpeedIndex = CursorColumns.columnIndex(cursor, "upload_speed");
-            int publicIpIndex = CursorColumns.columnIndex(cursor, "public_ip");
-            int internalIpIndex = CursorColumns.columnIndex(cursor, "internal_ip");
-            int ssidIndex = CursorColumns.columnIndex(cursor, "ssid");
-            int appPerformanceIndex = CursorColumns.columnIndex(cursor, "app_performance");
-            int networkTypeIndex = CursorColumns.columnIndex(cursor, "network_type");
-            int downloadSizeIndex = CursorColumns.columnIndex(cursor, "download_size");
-            int uploadSizeIndex = CursorColumns.columnIndex(cursor, "upload_size");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int connectionTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkNameSimIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int downloadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int uploadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int appPerformanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int downloadSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int uploadSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
             if (cursor.moveToFirst()) {
                 SpeedTestResult row = new SpeedTestResult();
                 row.id = cursor.getLong(idIndex);
@@ -135,7 +135,7 @@ public final class SpeedTestDao {
             // reading throws.
             cursor.close();
             if (span != null) {
-                span.u();
+                span.finish();
             }
 
             query.release();
@@ -149,35 +149,35 @@ public final class SpeedTestDao {
      * none match.
      */
     public final ArrayList getSpeedTestsSince(long time) {
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
-        BoundQuery query = BoundQuery.acquire(1, "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC", 1);
         query.bindLong(1, time);
-        BaseDatabase db = this.database;
+        RoomDatabase db = this.database;
         db.assertNotMainThread();
-        Cursor cursor = QueryRunner.query(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            int idIndex = CursorColumns.columnIndex(cursor, "id");
-            int nameIndex = CursorColumns.columnIndex(cursor, "name");
-            int timeIndex = CursorColumns.columnIndex(cursor, "time");
-            int latitudeIndex = CursorColumns.columnIndex(cursor, "latitude");
-            int longitudeIndex = CursorColumns.columnIndex(cursor, "longitude");
-            int connectionTypeIndex = CursorColumns.columnIndex(cursor, "connection_type");
-            int networkNameSimIndex = CursorColumns.columnIndex(cursor, "network_name_sim");
-            int networkNameIndex = CursorColumns.columnIndex(cursor, "network_name");
-            int latencyIndex = CursorColumns.columnIndex(cursor, "latency");
-            int downloadSpeedIndex = CursorColumns.columnIndex(cursor, "download_speed");
-            int uploadSpeedIndex = CursorColumns.columnIndex(cursor, "upload_speed");
-            int publicIpIndex = CursorColumns.columnIndex(cursor, "public_ip");
-            int internalIpIndex = CursorColumns.columnIndex(cursor, "internal_ip");
-            int ssidIndex = CursorColumns.columnIndex(cursor, "ssid");
-            int appPerformanceIndex = CursorColumns.columnIndex(cursor, "app_performance");
-            int networkTypeIndex = CursorColumns.columnIndex(cursor, "network_type");
-            int downloadSizeIndex = CursorColumns.columnIndex(cursor, "download_size");
-            int uploadSizeIndex = CursorColumns.columnIndex(cursor, "upload_size");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int connectionTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkNameSimIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int downloadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int uploadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int appPerformanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int downloadSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int uploadSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
             // The list is sized from the row count up front.
             ArrayList results = new ArrayList(cursor.getCount());
             // moveToNext starts before the first row, so every row is visited, including the first
@@ -236,44 +236,44 @@ public final class SpeedTestDao {
         } finally {
             cursor.close();
             if (span != null) {
-                span.u();
+                span.finish();
             }
             query.release();
         }
     }
 
     public final SpeedTestResult getLatestSpeedTest() {
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
         // Selects the row with the highest id, which is not necessarily the one with the largest
         // time value. Returns null when the table is empty.
-        BoundQuery query = BoundQuery.acquire(0, "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)");
-        BaseDatabase db = this.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)", 0);
+        RoomDatabase db = this.database;
         db.assertNotMainThread();
-        Cursor cursor = QueryRunner.query(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         SpeedTestResult result = null;
         try {
-            int idIndex = CursorColumns.columnIndex(cursor, "id");
-            int nameIndex = CursorColumns.columnIndex(cursor, "name");
-            int timeIndex = CursorColumns.columnIndex(cursor, "time");
-            int latitudeIndex = CursorColumns.columnIndex(cursor, "latitude");
-            int longitudeIndex = CursorColumns.columnIndex(cursor, "longitude");
-            int connectionTypeIndex = CursorColumns.columnIndex(cursor, "connection_type");
-            int networkNameSimIndex = CursorColumns.columnIndex(cursor, "network_name_sim");
-            int networkNameIndex = CursorColumns.columnIndex(cursor, "network_name");
-            int latencyIndex = CursorColumns.columnIndex(cursor, "latency");
-            int downloadSpeedIndex = CursorColumns.columnIndex(cursor, "download_speed");
-            int uploadSpeedIndex = CursorColumns.columnIndex(cursor, "upload_speed");
-            int publicIpIndex = CursorColumns.columnIndex(cursor, "public_ip");
-            int internalIpIndex = CursorColumns.columnIndex(cursor, "internal_ip");
-            int ssidIndex = CursorColumns.columnIndex(cursor, "ssid");
-            int appPerformanceIndex = CursorColumns.columnIndex(cursor, "app_performance");
-            int networkTypeIndex = CursorColumns.columnIndex(cursor, "network_type");
-            int downloadSizeIndex = CursorColumns.columnIndex(cursor, "download_size");
-            int uploadSizeIndex = CursorColumns.columnIndex(cursor, "upload_size");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int connectionTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int networkNameSimIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int networkNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_name");
+            int latencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latency");
+            int downloadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int uploadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int publicIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "public_ip");
+            int internalIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "internal_ip");
+            int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int appPerformanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_performance");
+            int networkTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+            int downloadSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_size");
+            int uploadSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_size");
             if (cursor.moveToFirst()) {
                 SpeedTestResult row = new SpeedTestResult();
                 row.id = cursor.getLong(idIndex);
@@ -328,22 +328,22 @@ public final class SpeedTestDao {
         } finally {
             cursor.close();
             if (span != null) {
-                span.u();
+                span.finish();
             }
             query.release();
         }
     }
 
     public final long countSpeedTests() {
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
-        BoundQuery query = BoundQuery.acquire(0, "SELECT count(*) FROM speed_test");
-        BaseDatabase db = this.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test", 0);
+        RoomDatabase db = this.database;
         db.assertNotMainThread();
-        Cursor cursor = QueryRunner.query(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             long count = 0;
             // count(*) always yields one row, so the default of 0 only guards against a cursor
@@ -356,7 +356,7 @@ public final class SpeedTestDao {
         } finally {
             cursor.close();
             if (span != null) {
-                span.u();
+                span.finish();
             }
             query.release();
         }
@@ -364,18 +364,18 @@ public final class SpeedTestDao {
 
     /** Counts distinct locations, grouping coordinates into cells of 1/50 degree. */
     public final long countLocations() {
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
         // Coordinates are multiplied by 50 and truncated toward zero. For example, latitude 51.507
         // gives 2575 and 51.52 gives 2576, so these fall in different cells. Values between -0.02
         // and 0.02 all map to cell 0.
-        BoundQuery query = BoundQuery.acquire(0, "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)");
-        BaseDatabase db = this.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)", 0);
+        RoomDatabase db = this.database;
         db.assertNotMainThread();
-        Cursor cursor = QueryRunner.query(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             long count = 0;
             if (cursor.moveToFirst()) {
@@ -386,24 +386,24 @@ public final class SpeedTestDao {
         } finally {
             cursor.close();
             if (span != null) {
-                span.u();
+                span.finish();
             }
             query.release();
         }
     }
 
     public final long countMobileSpeedTests() {
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
         // Counts only rows where connection_type is 0. The migration below labels that type
         // 'Mobile'.
-        BoundQuery query = BoundQuery.acquire(0, "SELECT count(*) FROM speed_test WHERE connection_type=0");
-        BaseDatabase db = this.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test WHERE connection_type=0", 0);
+        RoomDatabase db = this.database;
         db.assertNotMainThread();
-        Cursor cursor = QueryRunner.query(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             long count = 0;
             if (cursor.moveToFirst()) {
@@ -414,7 +414,7 @@ public final class SpeedTestDao {
         } finally {
             cursor.close();
             if (span != null) {
-                span.u();
+                span.finish();
             }
             query.release();
         }
@@ -422,15 +422,15 @@ public final class SpeedTestDao {
 
 
     public final void updateAppPerformance(long id, String appPerformance) {
-        N_2 parentSpan = M0_2.d();
-        N_2 span = null;
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = null;
         if (parentSpan != null) {
-            span = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
         }
-        BaseDatabase db = this.database;
+        RoomDatabase db = this.database;
         db.assertNotMainThread();
         SpeedTestStatement speedTestStatement = this.updatePerformanceStatement;
-        CompiledStatement statement = speedTestStatement.acquire();
+        SupportSQLiteStatement statement = speedTestStatement.acquire();
         // A null appPerformance is stored as SQL NULL, which the readers above return as null.
         if (appPerformance == null) {
             statement.bindNull(1);
@@ -444,16 +444,16 @@ public final class SpeedTestDao {
             // successful update.
             db.beginTransaction();
             try {
-                statement.executeUpdate();
+                statement.executeUpdateDelete();
                 db.setTransactionSuccessful();
                 if (span != null) {
-                    span.a(I1_2.OK);
+                    span.setStatus(SpanStatus.OK);
                 }
 
             } finally {
                 db.endTransaction();
                 if (span != null) {
-                    span.u();
+                    span.finish();
                 }
 
             }

@@ -2,9 +2,9 @@ package app.database;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase_Impl;
 
-import statement.DataProvider;
+import androidx.room.SharedSQLiteStatement;
 
-public final class SpeedTestStatement extends DataProvider {
+public final class SpeedTestStatement extends SharedSQLiteStatement {
     public final int statementId;
 
     public SpeedTestStatement(SpeedTestDatabase_Impl database, int statementId) {

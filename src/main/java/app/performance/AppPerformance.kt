@@ -1,9 +1,10 @@
 package app.performance
 
-import app.remoteconfig2.RemoteConfigManager
+import app.remoteconfig.RemoteConfigManager
 import logging.Logger2
+import org.koin.java.KoinJavaComponent
 import rocket.RocketConfig
-import speedtest.SpeedTestResult
+import model.SpeedTestResult
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,6 +12,7 @@ import org.json.JSONObject
 class AppPerformance {
 
     var name: String? = null
+    var iconPath: String? = null
     var category: String? = null
     var requirements: PerformanceRequirements? = null
     var rules: ArrayList<AppRequirement>? = null
@@ -21,7 +23,7 @@ class AppPerformance {
          * key all yield a disabled config with 300000, 150000 and 30.
          */
         val rocketConfig = (
-                Logger2.get(
+                KoinJavaComponent.get(
                     RemoteConfigManager::class.java
                 ) as RemoteConfigManager
                 ).remoteConfig.run {
@@ -48,6 +50,7 @@ class AppPerformance {
          * Returns null if either input is null. The rocket check runs first, so it outranks every
          * requirement tier.
          */
+        @JvmStatic
         fun classify(
             requirements: PerformanceRequirements?,
             result: SpeedTestResult?
@@ -75,6 +78,7 @@ class AppPerformance {
             }
         }
 
+        @JvmStatic
         fun isRocketSpeed(result: SpeedTestResult?): Boolean {
             if (result == null)
                 return false

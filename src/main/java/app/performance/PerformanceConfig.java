@@ -3,14 +3,14 @@ package app.performance;
 import android.app.Application;
 import android.database.Cursor;
 
-import dao.AppChoiceDao;
+import app.database.AppChoiceDaoImpl;
 
 import entity.AppChoice;
 
 import io.sentry.ISpan;
 import io.sentry.Sentry;
 
-import items.AppItem;
+import model.AppItem;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,8 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.p_2;
-import u0.r_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public final class PerformanceConfig {
     public ArrayList apps;
@@ -86,7 +88,7 @@ public final class PerformanceConfig {
         while (iterator.hasNext()) {
             appPerf = iterator.next();
             // An app counts as installed only when a stored choice row exists for its name.
-            final AppChoiceDao appChoiceDao = SpeedTestDatabase.getInstance(application).appChoiceDao();
+            final AppChoiceDaoImpl appChoiceDao = SpeedTestDatabase.getInstance(application).appChoiceDao();
             final AppItem appItem = new AppItem();
             // -1 marks an item with no stored position, and such items stay out of matchedResults.
             appItem.position = -1;
@@ -103,19 +105,19 @@ public final class PerformanceConfig {
             } else {
                 span = null;
             }
-            r_2 query = r_2.e(1, "SELECT * FROM app_choice WHERE name= ? limit 1");
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
             // A null name is bound as SQL NULL, so with "name= ?" no row can match.
             if (name == null) {
-                query.t(1);
+                query.bindNull(1);
             } else {
-                query.n(1, name);
+                query.bindString(1, name);
             }
-            p_2 database = (SpeedTestDatabase_Impl) appChoiceDao.database;
-            database.b();
-            Cursor cursor = z0.h_2.b(database, query);
+            RoomDatabase database = (SpeedTestDatabase_Impl) appChoiceDao.database;
+            database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(database, query, false, null);
             try {
-                int nameIndex = y2.b_2.a(cursor, "name");
-                int positionIndex = y2.b_2.a(cursor, "position");
+                int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
                 if (cursor.moveToFirst()) {
                     if (!cursor.isNull(nameIndex)) {
                         choiceName = cursor.getString(nameIndex);
@@ -128,7 +130,7 @@ public final class PerformanceConfig {
                 if (span != null) {
                     span.finish();
                 }
-                query.u();
+                query.release();
             }
             if (db != null) {
                 appItem.installed = true;
@@ -163,7 +165,7 @@ public final class PerformanceConfig {
                 appJson.getString("package");
                 app.name = appJson.getString("name");
                 app.requirements = new PerformanceRequirements(appJson.getJSONArray("overall_requirements"));
-                app.parseActivities(appJson.getJSONArray("activities"));
+                app.parseRules(appJson.getJSONArray("activities"));
                 app.iconPath = appJson.getString("icon_path");
             } catch (JSONException exception) {
                 Logger2.w(exception, "AppPerformance");

@@ -1,16 +1,16 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
 import android.content.Context
-import cache.ChoiceCacheHelper
-import storage.AppChoiceDao
+import app.db.ChoiceCacheHelper
+import app.database.AppChoiceDaoImpl as AppChoiceDao
 import app.database.AppChoiceMigration
 import app.database.SpeedTestDao
 import app.database.SpeedTestMigration
 import storage.ValueSupplier
-import u0.n
-import u0.p_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
-abstract class SpeedTestDatabase : p_2() {
+abstract class SpeedTestDatabase : RoomDatabase() {
 
     abstract fun speedTestDao(): SpeedTestDao
 
@@ -20,12 +20,14 @@ abstract class SpeedTestDatabase : p_2() {
         private const val DB_NAME = "speed_frontend"
 
         val lock = Any()
+        @JvmField
         var INSTANCE: SpeedTestDatabase? = null
 
         /**
          * Every caller shares one instance; the lock makes the null check and the build one step,
          * so concurrent first calls cannot build two databases.
          */
+        @JvmStatic
         fun getInstance(context: Context): SpeedTestDatabase {
             synchronized(lock) {
                 if (INSTANCE == null) {
@@ -41,27 +43,27 @@ abstract class SpeedTestDatabase : p_2() {
                     if (DB_NAME.isBlank()) {
                         throw IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder")
                     }
-                    val builder = n(applicationContext)
-                    builder.a(MIGRATION_3021000)
-                    builder.a(MIGRATION_3022000)
-                    builder.a(MIGRATION_3024000)
-                    builder.a(MIGRATION_3025000)
-                    builder.a(MIGRATION_3027000)
-                    builder.a(MIGRATION_3029000)
-                    builder.a(MIGRATION_3030000)
-                    builder.a(MIGRATION_3031000)
-                    builder.a(MIGRATION_3033000)
-                    builder.a(MIGRATION_3035000)
+                    val builder = Room.databaseBuilder(applicationContext, SpeedTestDatabase::class.java, DB_NAME)
+                    builder.addMigrations(MIGRATION_3021000)
+                    builder.addMigrations(MIGRATION_3022000)
+                    builder.addMigrations(MIGRATION_3024000)
+                    builder.addMigrations(MIGRATION_3025000)
+                    builder.addMigrations(MIGRATION_3027000)
+                    builder.addMigrations(MIGRATION_3029000)
+                    builder.addMigrations(MIGRATION_3030000)
+                    builder.addMigrations(MIGRATION_3031000)
+                    builder.addMigrations(MIGRATION_3033000)
+                    builder.addMigrations(MIGRATION_3035000)
                     // This migration sits between the 3035000 and 3038000 steps, so the order of
                     // registration follows the version chain.
-                    builder.a(migration)
-                    builder.a(MIGRATION_3038000)
-                    builder.a(MIGRATION_3039000)
+                    builder.addMigrations(migration)
+                    builder.addMigrations(MIGRATION_3038000)
+                    builder.addMigrations(MIGRATION_3039000)
                     // register the database callback
-                    builder.b.add(ValueSupplier())
+                    builder.addCallback(ValueSupplier())
                     // allow main-thread queries
-                    builder.g = true
-                    INSTANCE = builder.b() as SpeedTestDatabase
+                    builder.allowMainThreadQueries()
+                    INSTANCE = builder.build()
                 }
 
                 // INSTANCE is assigned above whenever it was null, so the assertion cannot fail

@@ -1,35 +1,35 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
-import io.sentry.android.sqlite.f
-import k1.ScrollBinding
-import n2.g_2
-import storage.AppChoiceDao
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import app.database.AppChoiceDaoImpl as AppChoiceDao
 import app.database.SpeedTestDao
-import u0.k_2
-import u0.q_2
-import y0.b_2
 
 class SpeedTestDatabase_Impl : SpeedTestDatabase() {
     val _appChoiceDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppChoiceDao(this) }
 
     val _speedTestDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SpeedTestDao(this) }
 
-    override fun e(config: u0.b_2): b_2 {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The open callback wraps this database so that schema hooks run when the file is opened.
-        val openCallback = q_2(config, ScrollBinding(this, 8))
-        // This configuration is built but never used; the helper returned below is the one built
-        // from the same context, name and callback.
-        val _helperConfiguration = g_2(config.a, "speed_frontend", openCallback)
-        // the framework helper is wrapped by Sentry's SQLite instrumentation
-        return f(z0.k_2(config.a, "speed_frontend", openCallback))
+        val openCallback = RoomOpenHelper(config, OpenDelegate(), IDENTITY_HASH, IDENTITY_HASH)
+        val _helperConfiguration = SupportSQLiteOpenHelper.Configuration(config.context, "speed_frontend", openCallback)
+        // Sentry's SQLite instrumentation (sentry-android-sqlite) is not in the build, so the
+        // framework helper is returned unwrapped.
+        return config.sqliteOpenHelperFactory.create(_helperConfiguration)
     }
 
     /**
      * No shadow tables or view tables are declared, so the tracker watches only the speed_test and
      * app_choice tables.
      */
-    override fun d(): k_2 =
-        k_2(
+    override fun createInvalidationTracker(): InvalidationTracker =
+        InvalidationTracker(
             this,
             HashMap(0),
             HashMap(0),
@@ -40,22 +40,67 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
     /**
      * Neither DAO declares type converters, so each maps to an empty list.
      */
-    override fun i(): Map<Class<*>, List<Class<*>>> =
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> =
         hashMapOf<Class<*>, List<Class<*>>>(
             SpeedTestDao::class.java to emptyList(),
             AppChoiceDao::class.java to emptyList()
         )
 
-    override fun h(): Set<Class<out Any?>> = HashSet<Class<*>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> = HashSet()
 
     /**
      * No auto-migrations are returned, so every schema change must come from the migrations
      * registered in getInstance.
      */
-    override fun f(autoMigrationSpecs: LinkedHashMap<Class<out Any?>, Any>):
-            List<Any> = ArrayList()
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>):
+            List<Migration> = ArrayList()
 
     override fun speedTestDao(): SpeedTestDao = _speedTestDao
 
     override fun appChoiceDao(): AppChoiceDao = _appChoiceDao
+
+    override fun clearAllTables() {
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            db.execSQL("DELETE FROM speed_test")
+            db.execSQL("DELETE FROM app_choice")
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+            db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM")
+            }
+        }
+    }
+
+    /** Creates, drops and opens the schema of version 3040000, the end of the migration chain. */
+    inner class OpenDelegate : RoomOpenHelper.Delegate(3040000) {
+        override fun createAllTables(db: SupportSQLiteDatabase) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS speed_test ('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 'name' TEXT, 'time' INTEGER NOT NULL, 'latitude' REAL NOT NULL, 'longitude' REAL NOT NULL, 'connection_type' INTEGER NOT NULL, 'network_name' TEXT, 'network_name_sim' TEXT, 'latency' INTEGER NOT NULL, 'download_speed' INTEGER NOT NULL, 'upload_speed' INTEGER NOT NULL, 'public_ip' TEXT, 'internal_ip' TEXT, 'ssid' TEXT, 'app_performance' TEXT, 'network_type' INTEGER NOT NULL DEFAULT -1, 'download_size' INTEGER NOT NULL DEFAULT 0, 'upload_size' INTEGER NOT NULL DEFAULT 0)")
+            db.execSQL("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)")
+        }
+
+        override fun dropAllTables(db: SupportSQLiteDatabase) {
+            db.execSQL("DROP TABLE IF EXISTS speed_test")
+            db.execSQL("DROP TABLE IF EXISTS app_choice")
+            mCallbacks?.forEach { it.onDestructiveMigration(db) }
+        }
+
+        override fun onCreate(db: SupportSQLiteDatabase) {
+            mCallbacks?.forEach { it.onCreate(db) }
+        }
+
+        override fun onOpen(db: SupportSQLiteDatabase) {
+            mDatabase = db
+            internalInitInvalidationTracker(db)
+            mCallbacks?.forEach { it.onOpen(db) }
+        }
+    }
+
+    companion object {
+        /** Stored in room_master_table when the schema is created, and checked on each open. */
+        const val IDENTITY_HASH = "speed_frontend_3040000"
+    }
 }
