@@ -7,6 +7,8 @@ import android.util.TypedValue;
 
 import app.performance.SpeedRating;
 
+import meteor.test.and.grade.internet.connection.speed.R;
+
 /**
  * Theme colours held once for the whole app; all getters return 0 until init has run against a
  * themed context.
@@ -100,8 +102,9 @@ public enum PerformanceColors {
     @SuppressLint("ResourceType")
     public void init(Context context) {
         // The array order of attributes fixes the indices read below, so entries and getColor
-        // indices must change together.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{2130969613, 2130969607, 2130969616, 2130969609, 2130969611, 2130969615, 2130969608, 2130969617, 2130969610, 2130969612, 2130969614});
+        // indices must change together. The attrs are named: aapt gives attrs type id 1, so the
+        // 0x7f04 ids of the first build cannot be kept.
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{R.attr.colorRocket, R.attr.colorAwesome, R.attr.colorVeryGood, R.attr.colorOk, R.attr.colorPoor, R.attr.colorRocketText, R.attr.colorAwesomeText, R.attr.colorVeryGoodText, R.attr.colorOkText, R.attr.colorPoorText, R.attr.colorRocketInverted});
         // Each fallback is an ARGB int used when the theme lacks the attribute; -1 is opaque
         // white.
         this.mColorRocket = typedArray.getColor(0, -1);

@@ -2,9 +2,9 @@ package meteor.test.and.grade.internet.connection.speed.customviews;
 
 import updates.ValueUpdateListener;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import colors.ColorTransition;
+import color.ColorTransition;
 
 import transitions.ColorUpdateListener;
 
@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import attrs.StyleableAttrs;
+import meteor.test.and.grade.internet.connection.speed.R;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -347,7 +347,7 @@ public class Circle extends View {
         super(context, attributeSet);
 
         // Acquire values from the XML
-        final TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.circleStyleable, 0, 0);
+        final TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.Circle, 0, 0);
 
         // Attributes are read only outside edit mode, so the layout preview falls back to the
         // field defaults.
@@ -402,7 +402,7 @@ public class Circle extends View {
         // A resource id of 0 means no custom typeface, so the platform default stays.
         if (typefaceResId > 0) {
             // Set the typeface
-            this.textPaint.setTypeface(FontLoader.load(this.getContext(), typefaceResId));
+            this.textPaint.setTypeface(ResourcesCompat.getFont(this.getContext(), typefaceResId));
         }
         this.interpolator = AnimationUtils.loadInterpolator(this.getContext(), android.R.interpolator.anticipate_overshoot);
     }

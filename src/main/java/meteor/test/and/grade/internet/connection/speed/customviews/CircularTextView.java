@@ -13,7 +13,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import attrs.StyleableAttrs;
+import meteor.test.and.grade.internet.connection.speed.R;
 
 import logging.Logger2;
 
@@ -33,7 +33,7 @@ public class CircularTextView extends AppCompatTextView {
         // The text size is given in raw pixels, because getDimension already returns pixels.
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(2131165290));
 
-        final TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.circularTextViewStyleable, 0, 0);
+        final TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CircularTextView, 0, 0);
 
         // Order matters. setStyle must run before setLabelText, which truncates to one character
         // only if singleCharacter is set. setLabelText runs after setPerformance, so an explicit

@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.customviews;
 
-import anim.FrameTicker;
+import app.task2.FrameTicker;
 
 import color.ColorTransition;
 
@@ -20,11 +20,11 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import res.StyleableAttrs;
+import meteor.test.and.grade.internet.connection.speed.R;
 
 import java.util.Random;
 
-import layout.EdgePosition;
+import app.animation.EdgePosition;
 
 /**
  * Custom view that draws a ring hugging one edge plus five trailing dash lines whose lengths come
@@ -75,7 +75,7 @@ public class Meteor extends View {
         if (!isInEditMode()) {
             // Indices 0, 1 and 2 below must match the order of entries in meteorAttrs; reordering
             // that array silently swaps gradient color, color and position.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.meteorAttrs, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Meteor, 0, 0);
             try {
                 color = ta.getColor(1,Color.WHITE);
                 gradientColor = ta.getColor(0,Color.BLUE);
