@@ -4,5 +4,5 @@ class FetchByIdLambda(val owner: ServerConfigRepository, val recordId: Long) {
     /**
      * Returns whatever the dao finds for recordId, which may be null.
      */
-    suspend operator fun invoke(): Any? { return owner.dao.getById(recordId) }
+    suspend operator fun invoke(): Any? { return owner.dao.getSpeedTestById(recordId) }
 }

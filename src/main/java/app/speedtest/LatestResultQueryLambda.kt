@@ -1,10 +1,10 @@
 package app.speedtest
 
 import android.database.Cursor
-import app.cursor.CursorUtils
-import app.db.SqlQuery
-import app.dbutil.DbUtils
-import app.results.TestResult
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as dbQuery
+import model.SpeedTestResult as TestResult
 import io.sentry.Sentry
 
 class LatestResultQueryLambda(val owner: ServerConfigRepository) {
@@ -21,31 +21,31 @@ class LatestResultQueryLambda(val owner: ServerConfigRepository) {
         )
         // The max() aggregate makes SQLite return the row that holds the largest sum; the extra
         // column it adds is ignored.
-        val query = SqlQuery.acquire(0, "SELECT *, max(download_speed + upload_speed) FROM speed_test")
+        val query = RoomSQLiteQuery.acquire("SELECT *, max(download_speed + upload_speed) FROM speed_test", 0)
         val database = dao.database
         // Checks that the query is running on a thread where database access is allowed, before
         // opening the cursor.
-        database.checkQueryThread()
-        val cursor: Cursor = DbUtils.query(database, query)
+        database.assertNotMainThread()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         val result: TestResult? = try {
-            val idIndex = CursorUtils.columnIndex(cursor, "id")
-            val nameIndex = CursorUtils.columnIndex(cursor, "name")
-            val timeIndex = CursorUtils.columnIndex(cursor, "time")
-            val latitudeIndex = CursorUtils.columnIndex(cursor, "latitude")
-            val longitudeIndex = CursorUtils.columnIndex(cursor, "longitude")
-            val connectionTypeIndex = CursorUtils.columnIndex(cursor, "connection_type")
-            val networkNameSimIndex = CursorUtils.columnIndex(cursor, "network_name_sim")
-            val networkNameIndex = CursorUtils.columnIndex(cursor, "network_name")
-            val latencyIndex = CursorUtils.columnIndex(cursor, "latency")
-            val downloadSpeedIndex = CursorUtils.columnIndex(cursor, "download_speed")
-            val uploadSpeedIndex = CursorUtils.columnIndex(cursor, "upload_speed")
-            val publicIpIndex = CursorUtils.columnIndex(cursor, "public_ip")
-            val internalIpIndex = CursorUtils.columnIndex(cursor, "internal_ip")
-            val ssidIndex = CursorUtils.columnIndex(cursor, "ssid")
-            val appPerformanceIndex = CursorUtils.columnIndex(cursor, "app_performance")
-            val networkTypeIndex = CursorUtils.columnIndex(cursor, "network_type")
-            val downloadSizeIndex = CursorUtils.columnIndex(cursor, "download_size")
-            val uploadSizeIndex = CursorUtils.columnIndex(cursor, "upload_size")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val timeIndex = getColumnIndexOrThrow(cursor, "time")
+            val latitudeIndex = getColumnIndexOrThrow(cursor, "latitude")
+            val longitudeIndex = getColumnIndexOrThrow(cursor, "longitude")
+            val connectionTypeIndex = getColumnIndexOrThrow(cursor, "connection_type")
+            val networkNameSimIndex = getColumnIndexOrThrow(cursor, "network_name_sim")
+            val networkNameIndex = getColumnIndexOrThrow(cursor, "network_name")
+            val latencyIndex = getColumnIndexOrThrow(cursor, "latency")
+            val downloadSpeedIndex = getColumnIndexOrThrow(cursor, "download_speed")
+            val uploadSpeedIndex = getColumnIndexOrThrow(cursor, "upload_speed")
+            val publicIpIndex = getColumnIndexOrThrow(cursor, "public_ip")
+            val internalIpIndex = getColumnIndexOrThrow(cursor, "internal_ip")
+            val ssidIndex = getColumnIndexOrThrow(cursor, "ssid")
+            val appPerformanceIndex = getColumnIndexOrThrow(cursor, "app_performance")
+            val networkTypeIndex = getColumnIndexOrThrow(cursor, "network_type")
+            val downloadSizeIndex = getColumnIndexOrThrow(cursor, "download_size")
+            val uploadSizeIndex = getColumnIndexOrThrow(cursor, "upload_size")
             if (cursor.moveToFirst()) {
                 val row = TestResult()
                 // Numeric columns read as 0 when they are null; only the text columns are mapped

@@ -1,7 +1,7 @@
 package app.speedtest
 
-import app.logging.Logger
-import app.statistics.ResultsSummary
+import app.stats.HeaderStats as ResultsSummary
+import logging.Logger2 as Logger
 
 class ResultSummaryLambda(val owner: ServerConfigRepository) {
     suspend operator fun invoke(): ResultsSummary {
@@ -9,9 +9,9 @@ class ResultSummaryLambda(val owner: ServerConfigRepository) {
         // This default is returned when any count fails: zero counts and a ratio of 1.
         var summary = ResultsSummary(0L, 0L, 1.0f)
         try {
-            val testCount = dao.getTestCount()
-            val extraCount = dao.getExtraCount()
-            val matchingCount = dao.getMatchingCount()
+            val testCount = dao.countSpeedTests()
+            val extraCount = dao.countLocations()
+            val matchingCount = dao.countMobileSpeedTests()
             // Ratio of matching tests to all tests, e.g. 3 of 4 gives 0.75; with no tests it is 0
             // instead of dividing by zero.
             val ratio = if (testCount > 0L) matchingCount * 1.0f / testCount else 0.0f
