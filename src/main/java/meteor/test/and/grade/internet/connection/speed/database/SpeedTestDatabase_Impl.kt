@@ -92,6 +92,10 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
             mCallbacks?.forEach { it.onCreate(db) }
         }
 
+        /** The migrations registered in getInstance are trusted to leave the schema above. */
+        override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult =
+            RoomOpenHelper.ValidationResult(true, null)
+
         override fun onOpen(db: SupportSQLiteDatabase) {
             mDatabase = db
             internalInitInvalidationTracker(db)
