@@ -11,11 +11,11 @@ import org.json.JSONObject
 
 class AppPerformance {
 
-    var name: String? = null
-    var iconPath: String? = null
+    @JvmField var name: String? = null
+    @JvmField var iconPath: String? = null
     var category: String? = null
-    var requirements: PerformanceRequirements? = null
-    var rules: ArrayList<AppRequirement>? = null
+    @JvmField var requirements: PerformanceRequirements? = null
+    @JvmField var rules: ArrayList<AppRequirement>? = null
 
     companion object {
         /**

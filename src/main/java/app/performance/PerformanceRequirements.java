@@ -88,8 +88,8 @@ public final class PerformanceRequirements {
      * Gives the order from best to worst that rateSpeed relies on, with ROCKET left out and a null
      * for each missing rating.
      */
-    public final ArrayList getOrderedRequirements() {
-        ArrayList orderedRequirements = new ArrayList();
+    public final ArrayList<PerformanceRequirement> getOrderedRequirements() {
+        ArrayList<PerformanceRequirement> orderedRequirements = new ArrayList<>();
         orderedRequirements.add(getRequirement(SpeedRating.AWESOME));
         orderedRequirements.add(getRequirement(SpeedRating.VERY_GOOD));
         orderedRequirements.add(getRequirement(SpeedRating.OK));
