@@ -1,6 +1,7 @@
 package app.speedtest
 
 import app.database.SpeedTestDao
+import app.stats.HeaderStats
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.SpeedTestResult
@@ -22,4 +23,7 @@ class ServerConfigRepository(val dao: SpeedTestDao) {
 
     suspend fun getResultsSince(time: Long): List<SpeedTestResult> =
         withContext(Dispatchers.IO) { dao.getSpeedTestsSince(time).filterIsInstance<SpeedTestResult>() }
+
+    suspend fun getCurrentHeaderStats(): HeaderStats =
+        withContext(Dispatchers.IO) { ResultSummaryLambda(this@ServerConfigRepository)() }
 }
