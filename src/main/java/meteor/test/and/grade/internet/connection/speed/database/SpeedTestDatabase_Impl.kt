@@ -19,7 +19,7 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
         // The open callback wraps this database so that schema hooks run when the file is opened.
         val openCallback = RoomOpenHelper(config, OpenDelegate(), IDENTITY_HASH, IDENTITY_HASH)
         val _helperConfiguration = SupportSQLiteOpenHelper.Configuration(config.context, "speed_frontend", openCallback)
-        // Sentry's SQLite instrumentation (sentry-android-sqlite) is not in the build, so the
+        // Sentry's SQLite instrumentation (sentry-android-sqlite) is not served, so the
         // framework helper is returned unwrapped.
         return config.sqliteOpenHelperFactory.create(_helperConfiguration)
     }
@@ -68,10 +68,6 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
             setTransactionSuccessful()
         } finally {
             endTransaction()
-            db.query("PRAGMA wal_checkpoint(FULL)").close()
-            if (!db.inTransaction()) {
-                db.execSQL("VACUUM")
-            }
         }
     }
 
