@@ -5,7 +5,7 @@ import app.core.DeviceSdkInfo
 import app.coverage.DeviceInfo
 import app.di.modules.ModuleDefinition
 import app.performance.PerformanceConfig
-import location.LocationClient
+import com.google.android.gms.location.FusedLocationProviderClient
 import locationdata.LocationRepository
 import locationsettings.LocationSettingsDataSource
 import maps.GoogleMapManager
@@ -26,6 +26,6 @@ val coreModule = module {
     single { ModuleDefinition(4).invoke(this, it) as DeviceInfo }
     single { ModuleDefinition(11).invoke(this, it) as GoogleMapManager }
     single { ModuleDefinition(1).invoke(this, it) as LocationSettingsDataSource }
-    single { ModuleDefinition(21).invoke(this, it) as LocationClient }
+    single { ModuleDefinition(21).invoke(this, it) as FusedLocationProviderClient }
     factory { ModuleDefinition(28).invoke(this, it) as LocationRepository }
 }

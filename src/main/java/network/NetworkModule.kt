@@ -9,7 +9,7 @@ import app.di.modules.TileUrlHolder
 import app.networks.NetworkListParser
 import connection.ConnectionConfig
 import connectivity.ConnectivityTracker
-import okhttp3.x_2
+import okhttp3.OkHttpClient
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import runner.SpeedTestRunner
@@ -22,7 +22,7 @@ import throttling.ThrottleController
  * is built by the app's definition lambda of the same kind.
  */
 val networkModule = module {
-    single { ModuleDefinition(20).invoke(this, it) as x_2 }
+    single { ModuleDefinition(20).invoke(this, it) as OkHttpClient }
     single { ModuleDefinition(0).invoke(this, it) as NetworkListParser }
     single { ModuleDefinition(5).invoke(this, it) as TileUrlFactory }
     single { ModuleDefinition(6).invoke(this, it) as TileUrlHolder }

@@ -1,6 +1,6 @@
 package service
 
-import app.connectivity.ConnectivityChecker
+import com.squareup.moshi.Moshi
 import app.consent.ConsentManager
 import app.di.ServiceDefinitions
 import app.remoteconfig.RemoteConfigManager
@@ -8,12 +8,12 @@ import mapper.FirebaseConfigMapper
 import org.koin.dsl.module
 
 /**
- * App services: consent, connectivity, remote config. Each definition is built by the app's
+ * App services: consent, JSON (Moshi), remote config. Each definition is built by the app's
  * service definition lambda of the same kind.
  */
 val serviceModule = module {
     single { ServiceDefinitions(0).invoke(this, it) as ConsentManager }
-    single { ServiceDefinitions(1).invoke(this, it) as ConnectivityChecker }
+    single { ServiceDefinitions(1).invoke(this, it) as Moshi }
     single { ServiceDefinitions(2).invoke(this, it) as FirebaseConfigMapper }
     single { ServiceDefinitions(3).invoke(this, it) as RemoteConfigManager }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import app.core.SdkServiceLocator
 import app.executor.ConsentBroadcaster
 import app.filter.SdkEntryPoint
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 import prefs.PreferencesManager
 import app.sdk.RaltaTiaSdk
 

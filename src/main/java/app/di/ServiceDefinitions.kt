@@ -5,12 +5,11 @@ import mapper.FirebaseConfigMapper as Tracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfig
 import android.content.Context
 import app.consent.ConsentManager
-import app.coverage.ObjectTreeReader
 import org.koin.core.scope.Scope as ScopeResolver
 import app.remoteconfig.RemoteConfigManager
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 import app.sdk.RaltaTiaSdk
-import app.connectivity.ConnectivityChecker
+import com.squareup.moshi.Moshi
 import prefs.PreferencesManager
 import org.koin.android.ext.koin.androidApplication
 
@@ -33,8 +32,8 @@ class ServiceDefinitions(val kind: Int) : Function2<ScopeResolver, ModuleContext
                 ConsentManager(application, preferencesManager, raltaTiaSdk, permissionChecker)
             }
             1 -> {
-                val objectTreeReader = ObjectTreeReader(1)
-                ConnectivityChecker(objectTreeReader)
+                val moshiBuilder = Moshi.Builder()
+                moshiBuilder.build()
             }
             2 -> Tracker()
             else -> {

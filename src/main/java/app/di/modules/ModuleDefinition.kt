@@ -25,24 +25,19 @@ import coveragemap.presentation.CoverageMapViewModel
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
-import location.LocationClient
-import locationapi.LocationCallbackHolder
-import locationapi.LocationRequestFactory
+import com.google.android.gms.location.LocationServices
 import locationdata.LocationRepository
 import locationsettings.LocationSettingsDataSource
 import maps.GoogleMapManager
 import prefs.PreferencesManager
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import app.consent.ConsentManager as SdkManager
-import okhttp3.g_2
-import okhttp3.w_2
-import okhttp3.x_2
+import okhttp3.Cache
+import okhttp3.OkHttpClient
 import org.koin.core.parameter.ParametersHolder as ModuleContext
 import permissions.PermissionChecker
-import playservices.PlayServicesVersion
-import proxy.ProxyUtils
 import org.koin.core.qualifier.StringQualifier as ComponentType
-import reachability.ConnectivityChecker
+import com.squareup.moshi.Moshi as ConnectivityChecker
 import results.ResultsRepository
 import retry.RetryPolicy
 import runner.SpeedTestRunner
@@ -59,13 +54,9 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
      * branch depends on its types being registered there.
      */
     override fun invoke(p1: ScopeResolver, p2: ModuleContext): Any? {
-        // Read once per call for every branch, though only the location-client branches use these
-        // two values.
-        val networkDetector = LocationClient.networkDetector
-        val locationPriority = LocationCallbackHolder.locationPriority
         return when (arity) {
             0 -> {
-                val apiClient: x_2 = p1.get(x_2::class, null, null)
+                val apiClient: OkHttpClient = p1.get(OkHttpClient::class, null, null)
                 val connectivityChecker: ConnectivityChecker = p1.get(ConnectivityChecker::class, null, null)
                 NetworkListParser(apiClient, connectivityChecker)
             }
@@ -179,25 +170,23 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 ResultsRepository(speedTestRunner, jsonParser, throttleController, networkEventLogger, connectionConfig)
             }
             20 -> {
-                val builder = w_2()
+                val builder = OkHttpClient.Builder()
                 val seconds = TimeUnit.SECONDS
                 // Both timeouts are set from the same seconds-based duration.
-                builder.u = ProxyUtils.toDuration(seconds)
-                builder.t = ProxyUtils.toDuration(seconds)
+                builder.readTimeout(30, seconds)
+                builder.connectTimeout(30, seconds)
                 // External cache dir may be null when external storage is unavailable; File then
                 // resolves "meteor" as a relative path.
                 val externalCacheDir = p1.androidContext().externalCacheDir
                 val cacheDir = File(externalCacheDir, "meteor")
                 // 10485760 bytes is a 10 MiB disk cache in an external cache subfolder named
                 // "meteor".
-                builder.i = g_2(cacheDir, 10485760)
-                x_2(builder)
+                builder.cache(Cache(cacheDir, 10485760))
+                builder.build()
             }
             21 -> {
                 val application = p1.androidApplication()
-                val version = PlayServicesVersion.version
-                val requestFactory = LocationRequestFactory.INSTANCE
-                LocationClient(application, networkDetector, locationPriority, requestFactory)
+                LocationServices.getFusedLocationProviderClient(application)
             }
             // The DAO comes from the database's own singleton, so repeated resolution shares one
             // database.
@@ -222,11 +211,9 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
             }
             28 -> {
                 val context = p1.androidContext()
-                val version = PlayServicesVersion.version
-                val requestFactory = LocationRequestFactory.INSTANCE
                 // A fresh LocationClient is built for this repository instead of resolving the one
                 // from definition 21.
-                val locationClient = LocationClient(context, networkDetector, locationPriority, requestFactory)
+                val locationClient = LocationServices.getFusedLocationProviderClient(context)
                 val permissionChecker: PermissionChecker = p1.get(PermissionChecker::class, null, null)
                 LocationRepository(locationClient, permissionChecker)
             }
