@@ -28,8 +28,6 @@ import app.ui.handlers.SettingsClickListener;
 
 import app.filter.SdkEntryPoint;
 
-import app.util.ValueHelpers;
-
 import logging.Logger2;
 
 import java.nio.charset.StandardCharsets;
@@ -111,7 +109,7 @@ public class SettingsActivity extends AppBaseActivity {
         testIdTextView.setText(idString);
 
         String versionString = AppUtils.getAppVersion(this) + " (" + AppUtils.getShortAppVersion(this) + ")";
-        versionString = ValueHelpers.appendLongString(new StringBuilder().append(versionString).append(" ("), testId, ")");
+        versionString = versionString + " (" + testId + ")";
         TextView versionDisplay = (TextView) findViewById(R.id.version);
         versionDisplay.setText(versionString);
         versionDisplay.setClickable(true);
