@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.TaskExecutors
  * Helper class for loading and retrieving values from remote config.
  */
 class RemoteConfigManager @Inject constructor(
-    private val remoteConfig: FirebaseRemoteConfig,
+    val remoteConfig: FirebaseRemoteConfig,
     firebaseConfigMapper: FirebaseConfigMapper,
 ) {
 
