@@ -1,7 +1,9 @@
 package app.evrovia
 
-import app.config.AppStatusMode
 import app.config.DataUsageLimits
+import app.config.SdkConfig
+import app.filter.ScopeDefaults
+import sdkconfig.ScheduleConfig
 
 /**
  * A null wifiSsidRegex and zero priority are the defaults.
@@ -9,15 +11,15 @@ import app.config.DataUsageLimits
 data class TaskItemConfig(
     val name: String,
     val dataEndpoint: String,
-    val schedule: Job,
-    val jobs: List<JobConfig>,
+    val schedule: ScheduleConfig,
+    val jobs: List<String>,
     val executionTriggers: List<Any>, //conditions on which this task is allowed to run
     val interruptionTriggers: List<Any>, //conditionss on which this task is NOT allowed to run
     val isNetworkIntensive: Boolean = false,
     val useCrossTaskDelay: Boolean = false,
     val rescheduleOnFailFromThisTaskOnwards: String = "",
-    val measurementConfig: JobConfig? = null,
-    val dataUsageLimits: DataUsageLimits = DataUsageLimits(defaultDailyBackgroundLimit = 0L, defaultDailyForegroundLimit = 0L, defaultAppStatusMode = AppStatusMode.DEFAULT),
+    val measurementConfig: SdkConfig? = null,
+    val dataUsageLimits: DataUsageLimits = DataUsageLimits(kilobytes = 0L, days = 0L, appStatusMode = ScopeDefaults.defaultScope),
     val excludedFromSdkDataUsageLimits: Boolean = true,
     val crossTaskDelayGroups: List<Any> = emptyList(),
     val priority: Int = 0,

@@ -11,7 +11,7 @@ class KeyExtractor(private val kind: Int) : Function1<Any, Any> {
     override fun invoke(item: Any): Any = when (kind) {
         0 -> item as String
         1 -> (item as TaskCommand).value()
-        else -> (item as AbstractTrigger<*>).trigger().name
+        else -> (item as AbstractTrigger).dataSource.trigger.name
     }
 
     companion object {

@@ -1,8 +1,7 @@
 package app.trigger
 
-import app.data.CommandBase
 import app.config.Task
-import app.events.TriggerEvent
+import app.trigger.type.TriggerEvent
 
 /**
  * Basic abstract trigger backed by a trigger data source. Concrete subclasses decide
