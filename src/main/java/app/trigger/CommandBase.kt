@@ -1,5 +1,6 @@
 package app.trigger
 
+import app.config.TaskScheduler
 import app.trigger.type.TriggerEvent
 import app.trigger.type.TriggerReason
 import java.util.concurrent.CopyOnWriteArrayList
@@ -16,6 +17,16 @@ abstract class CommandBase(@Suppress("UNUSED_PARAMETER") flags: Int) {
 
     private val listeners = CopyOnWriteArrayList<(CommandBase) -> Unit>()
 
+    @Volatile
+    private var attachedScheduler: TaskScheduler? = null
+
+    open fun getTaskScheduler(): TaskScheduler? = attachedScheduler
+
+    /** The scheduler, while attached, is told of each state change; null detaches it. */
+    open fun setTaskScheduler(taskScheduler: TaskScheduler?) {
+        attachedScheduler = taskScheduler
+    }
+
     fun addListener(listener: (CommandBase) -> Unit) {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
@@ -26,5 +37,6 @@ abstract class CommandBase(@Suppress("UNUSED_PARAMETER") flags: Int) {
 
     fun onTriggerStateChanged() {
         listeners.forEach { it(this) }
+        getTaskScheduler()?.onTriggerStateChanged(this)
     }
 }
