@@ -7,6 +7,9 @@ import android.database.Cursor
  */
 abstract class CursorMapper {
 
+    /** The table's name, which is also its path under the SDK provider. */
+    abstract val tableName: String
+
     /** Builds the table's item from the cursor's current row. */
     abstract fun readItem(cursor: Cursor): Any?
 

@@ -1,21 +1,21 @@
 package app.provider
 
-import shared.ExceptionType
-import tables.CursorMapper
-import reporting.Logger2
+import mapping.CursorMapper
+import reporting.CrashReporter
 import app.core.DeviceSdkInfo
 import datasource.TaskDataSource
 import android.content.ContentProviderClient
 import android.content.ContentResolver
 import android.content.ContentValues
+import android.database.Cursor
 import android.net.Uri
 import kotlin.jvm.internal.Ref
 
 class ContentProviderDatabaseSource(
     val contentResolver: ContentResolver,
-    val sdkProviderUris: ExceptionType,
+    val sdkProviderUris: SdkProviderUris,
     val deviceSdk: DeviceSdkInfo,
-    val crashReporter: Logger2
+    val crashReporter: CrashReporter
 ) : TaskDataSource {
 
     override fun queryBySelection(
@@ -30,7 +30,7 @@ class ContentProviderDatabaseSource(
             "task_id",
             selectionKeys,
             selectionArgs,
-            CursorCollector(taskTable, queryList, 0)
+            CursorCollector(taskTable, queryList as ArrayList<Any?>, 0)
         )
         return queryList
     }
@@ -43,7 +43,7 @@ class ContentProviderDatabaseSource(
             "task_name",
             emptyList(),
             emptyList(),
-            CursorCollector(taskTable, queryList, 1)
+            CursorCollector(taskTable, queryList as ArrayList<Any?>, 1)
         )
         return queryList
     }
@@ -54,7 +54,7 @@ class ContentProviderDatabaseSource(
         columnValues: List<String>
     ): ArrayList<Any> {
         val queryList = arrayListOf<Any>()
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         val selection = createSelection(columnNames, columnValues)
         // Values are passed as bound arguments in the same order as the placeholders in the
         // selection.
@@ -62,7 +62,7 @@ class ContentProviderDatabaseSource(
         executeTransaction(
             contentResolver,
             tableUri,
-            ItemsLoader(tableUri, selection, pArgsList.toTypedArray(), this, taskTable, queryList)
+            ItemsLoader(tableUri, selection, pArgsList.toTypedArray(), this, taskTable, queryList as ArrayList<Any?>)
         )
         return queryList
     }
@@ -71,7 +71,7 @@ class ContentProviderDatabaseSource(
         // An empty list returns 0 at once; the statement builder reads the first value and needs
         // at least one.
         if (columnValues.isEmpty()) return 0
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         val selectionStatement = createSelectionStatement(columnName, columnValues)
         val deleted = executeTransaction(contentResolver, tableUri, DeleteByArgs(tableUri, selectionStatement, 1))
         // A failed transaction yields null, reported here as zero rows deleted.
@@ -79,12 +79,12 @@ class ContentProviderDatabaseSource(
     }
 
     override fun insert(taskTable: CursorMapper, taskValues: ContentValues) {
-        val tableUri = sdkProviderUris.o(taskTable)
-        executeTransaction(contentResolver, tableUri, MultiCallback(0, tableUri, taskValues))
+        val tableUri = sdkProviderUris.uriFor(taskTable)
+        executeTransaction(contentResolver, tableUri, ProviderInsert(tableUri, taskValues))
     }
 
     override fun getById(taskTable: CursorMapper, taskId: Long): Any? {
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         val taskModel = Ref.ObjectRef<Any?>()
         executeTransaction(contentResolver, tableUri, SingleItemLoader(tableUri, taskId, taskModel, taskTable))
         // Stays null when no row matched or the transaction failed.
@@ -92,25 +92,25 @@ class ContentProviderDatabaseSource(
     }
 
     override fun updateById(taskTable: CursorMapper, taskValues: ContentValues, taskId: Long): Long {
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         val updated = executeTransaction(
             contentResolver,
             tableUri,
-            ProviderLambda(tableUri, taskValues, arrayOf(taskId.toString()), 0)
+            ProviderUpdate(tableUri, taskValues, arrayOf(taskId.toString()))
         )
         // A failed transaction or a null client gives 0.
         return updated as Long? ?: 0L
     }
 
     override fun deleteById(taskTable: CursorMapper, taskId: Long): Int {
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         val deleted = executeTransaction(contentResolver, tableUri, ValueSupplier(tableUri, taskId))
         return deleted as Int? ?: 0
     }
 
     override fun deleteByIds(taskTable: CursorMapper, taskIds: List<Any>): Int {
         if (taskIds.isEmpty()) return 0
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         val selectionStatement = createSelectionStatement("id", taskIds)
         val deleted = executeTransaction(contentResolver, tableUri, DeleteByArgs(tableUri, selectionStatement, 0))
         return deleted as Int? ?: 0
@@ -129,7 +129,7 @@ class ContentProviderDatabaseSource(
             val contentProviderClient = contentResolver.acquireContentProviderClient(tableUri)
             result = transaction(contentProviderClient)
             // API 24 and above use close; older devices must use the deprecated release.
-            if (deviceSdk.isAtLeastApi24()) {
+            if (deviceSdk.isAtLeastApi24) {
                 contentProviderClient?.close()
             } else {
                 @Suppress("DEPRECATION")
@@ -147,10 +147,10 @@ class ContentProviderDatabaseSource(
         columnName: String,
         selectionKeys: List<String>,
         selectionArgs: List<String>,
-        onItemFound: (ContentProviderClient?) -> Any?
+        onItemFound: (Cursor) -> Unit
     ): ArrayList<Any> {
         val queryList = arrayListOf<Any>()
-        val tableUri = sdkProviderUris.o(taskTable)
+        val tableUri = sdkProviderUris.uriFor(taskTable)
         // DISTINCT is placed in the projection so the provider returns each value of the column
         // once.
         val projection = listOf("DISTINCT $columnName")

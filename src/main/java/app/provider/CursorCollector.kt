@@ -2,7 +2,6 @@ package app.provider
 
 import mapping.CursorMapper
 import android.database.Cursor
-import kotlin.jvm.functions.Function1
 
 class CursorCollector(private val taskId: CursorMapper, private val results: ArrayList<Any?>, private val taskType: Int) : Function1<Cursor, Unit> {
     override fun invoke(cursor: Cursor) {

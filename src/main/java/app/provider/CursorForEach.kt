@@ -3,7 +3,6 @@ package app.provider
 import android.content.ContentProviderClient
 import android.database.Cursor
 import android.net.Uri
-import kotlin.jvm.functions.Function1
 
 class CursorForEach(private val uri: Uri, private val projection: Array<String>?, private val selection: String?, private val selectionArgs: Array<String>?, private val action: Function1<Cursor, Unit>) : Function1<ContentProviderClient?, Unit?> {
     override fun invoke(client: ContentProviderClient?): Unit? {

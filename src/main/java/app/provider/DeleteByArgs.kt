@@ -2,7 +2,6 @@ package app.provider
 
 import android.content.ContentProviderClient
 import android.net.Uri
-import kotlin.jvm.functions.Function1
 
 class DeleteByArgs(private val uri: Uri, private val selection: String, private val mode: Int) : Function1<ContentProviderClient?, Int> {
     /**

@@ -3,9 +3,8 @@ package app.provider
 import mapping.CursorMapper
 import android.content.ContentProviderClient
 import android.net.Uri
-import kotlin.jvm.functions.Function1
 
-class ItemsLoader(private val uri: Uri, private val selection: String?, private val selectionArgs: Array<String>?, private val dataSource: DataSourceHolder, private val factory: CursorMapper, private val items: ArrayList<Any?>) : Function1<ContentProviderClient?, Unit?> {
+class ItemsLoader(private val uri: Uri, private val selection: String?, private val selectionArgs: Array<String>?, private val dataSource: ContentProviderDatabaseSource, private val factory: CursorMapper, private val items: ArrayList<Any?>) : Function1<ContentProviderClient?, Unit?> {
     override fun invoke(client: ContentProviderClient?): Unit? {
         return try {
             // Rows are ordered by the "id" column; a null client or null cursor leaves items
@@ -21,7 +20,7 @@ class ItemsLoader(private val uri: Uri, private val selection: String?, private 
         } catch (e: Exception) {
             // Any query or mapping exception is logged and swallowed, returning Unit as if the
             // load finished.
-            dataSource.logger.logException(e, "Exception when reading All items from ContentProviderDatabaseDataSource")
+            dataSource.crashReporter.reportException(e, "Exception when reading All items from ContentProviderDatabaseDataSource")
             Unit
         }
     }

@@ -3,7 +3,6 @@ package app.provider
 import mapping.CursorMapper
 import android.content.ContentProviderClient
 import android.net.Uri
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 class SingleItemLoader(private val uri: Uri, private val id: Long, private val value: Ref.ObjectRef<Any?>, private val factory: CursorMapper) : Function1<ContentProviderClient?, Unit?> {
