@@ -1,15 +1,22 @@
 package reporting
 
+import android.content.Context
+import app.evrovia.ApiSecret
 import io.sentry.Sentry
 
 /**
  * The SDK's crash reporter: exceptions go to the SDK's Sentry hub, which drops them while Sentry
- * has not been started with the SDK's DSN.
+ * has not been started with the SDK's DSN. Devices that the config excludes report nothing.
  */
-class CrashReporter {
+class CrashReporter(
+    val context: Context,
+    val reportingConfig: ApiSecret?,
+    val excludedDevicesStore: ExcludedDevicesStore
+) {
 
     /** Reports the exception with a message that tells where it was caught. */
     fun reportException(throwable: Throwable, message: String) {
+        if (excludedDevicesStore.isDeviceExcluded()) return
         Sentry.captureException(RuntimeException(message, throwable))
     }
 

@@ -1,12 +1,12 @@
 package app.core
 
 import datasource.RunningTasksDataSource
-import io.sentry.hints.i_2
 import jobs.JobResultMapper
 import loader.ConfigLoader
 import reporting.CrashReporter
 import reporting.ExcludedDevicesStore
 import repository.ActiveTasksRepository
+import repository.TaskInfoMapper
 import tables.TaskTableRowMapper
 
 class SdkServiceLocator : SdkCore() {
@@ -14,7 +14,7 @@ class SdkServiceLocator : SdkCore() {
         val instance = SdkServiceLocator()
 
         var configLoader: ConfigLoader? = null
-        var taskInfoMapper: i_2? = null
+        var taskInfoMapper: TaskInfoMapper? = null
         var taskTableRowInfoMapper: TaskTableRowMapper? = null
         var jobResultTaskInfoMapper: JobResultMapper? = null
         var activeTasksRepository: ActiveTasksRepository? = null
@@ -32,22 +32,22 @@ class SdkServiceLocator : SdkCore() {
             // Each mapper is created once and kept in the companion, so later repositories reuse
             // the same instances.
             if (taskInfoMapper == null) {
-                taskInfoMapper = i_2(6)
+                taskInfoMapper = TaskInfoMapper()
             }
-            val taskMapper: i_2 = taskInfoMapper!!
+            val taskMapper: TaskInfoMapper = taskInfoMapper!!
 
             if (taskTableRowInfoMapper == null) {
-                taskTableRowInfoMapper = TaskTableRowMapper(6)
+                taskTableRowInfoMapper = TaskTableRowMapper()
             }
             val taskTableRawMapper: TaskTableRowMapper = taskTableRowInfoMapper!!
 
             if (jobResultTaskInfoMapper == null) {
-                jobResultTaskInfoMapper = JobResultMapper(6)
+                jobResultTaskInfoMapper = JobResultMapper()
             }
             val jobResultMapper: JobResultMapper = jobResultTaskInfoMapper!!
 
             if (_runningTasksDataSource == null) {
-                _runningTasksDataSource = RunningTasksDataSource(7)
+                _runningTasksDataSource = RunningTasksDataSource()
             }
 
             val runningTasksDataSource: RunningTasksDataSource = _runningTasksDataSource!!

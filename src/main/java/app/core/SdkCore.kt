@@ -1,0 +1,63 @@
+package app.core
+
+import android.content.Context
+import app.evrovia.ApiSecret
+import app.provider.ContentProviderDatabaseSource
+import app.provider.SdkProviderUris
+import datasource.RunningTasksDataSource
+import datasource.TaskDataSource
+import mapping.CursorMapper
+import reporting.CrashReporter
+import storage.tables.JobResultsTable
+import storage.tables.ScheduledTasksTable
+
+/**
+ * The SDK's shared services, made on first use from the application context given at start.
+ */
+abstract class SdkCore {
+
+    @Volatile
+    private var appContext: Context? = null
+
+    /** The SDK's api secret once a config has been decoded; null until then. */
+    @Volatile
+    var apiSecret: ApiSecret? = null
+
+    var _runningTasksDataSource: RunningTasksDataSource? = null
+
+    val excludedDevicesPreferences: Lazy<Any> = lazy(ExcludedDevicesProvider(this, 0))
+
+    val excludedDevicesStore: Lazy<Any> = lazy(ExcludedDevicesProvider(this, 1))
+
+    private val scheduledTasks = ScheduledTasksTable()
+
+    private val jobResults = JobResultsTable()
+
+    private var taskDataSource: TaskDataSource? = null
+
+    fun initialise(context: Context) {
+        appContext = context.applicationContext ?: context
+    }
+
+    fun context(): Context = checkNotNull(appContext) { "The SDK has not been given a context" }
+
+    fun reportingConfig(): ApiSecret? = apiSecret
+
+    abstract fun provideCrashReporter(): CrashReporter
+
+    fun scheduledTasksTable(): CursorMapper = scheduledTasks
+
+    fun jobResultsTable(): CursorMapper = jobResults
+
+    @Synchronized
+    fun dataSource(): TaskDataSource {
+        val existing = taskDataSource
+        if (existing != null) return existing
+        val context = context()
+        val source = ContentProviderDatabaseSource(
+            context.contentResolver, SdkProviderUris(context), DeviceSdkInfo(0), provideCrashReporter()
+        )
+        taskDataSource = source
+        return source
+    }
+}

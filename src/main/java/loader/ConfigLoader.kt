@@ -1,0 +1,6 @@
+package loader
+
+/**
+ * Loads the SDK's config; the service locator keeps the one instance.
+ */
+class ConfigLoader
