@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 public class GetTasksCommand(public val serviceLocator: SdkServiceLocator) : Command {
     override fun run() {
         val s0 = serviceLocator
-        val tasksList = s0.taskStatusRepository().getTasks()
+        val tasksList = s0.provideActiveTasksRepository().getTasks()
         val listener = (s0.commandListeners().listeners as ConcurrentHashMap<ListenerType, Any>)[ListenerType.GET_TASKS] as? CommandResultListener
         if (listener != null) {
             val tasksResultListener = (listener as TasksResultCallback).tasksResultListener

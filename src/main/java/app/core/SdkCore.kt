@@ -2,12 +2,14 @@ package app.core
 
 import android.content.Context
 import app.evrovia.ApiSecret
+import app.listener.CommandListeners
 import app.provider.ContentProviderDatabaseSource
 import app.provider.SdkProviderUris
 import datasource.RunningTasksDataSource
 import datasource.TaskDataSource
 import mapping.CursorMapper
 import reporting.CrashReporter
+import repository.AppVisibilityRepository
 import storage.tables.JobResultsTable
 import storage.tables.ScheduledTasksTable
 
@@ -35,6 +37,10 @@ abstract class SdkCore {
 
     private var taskDataSource: TaskDataSource? = null
 
+    private val appVisibility = AppVisibilityRepository()
+
+    private val listeners = CommandListeners()
+
     fun initialise(context: Context) {
         appContext = context.applicationContext ?: context
     }
@@ -44,6 +50,10 @@ abstract class SdkCore {
     fun reportingConfig(): ApiSecret? = apiSecret
 
     abstract fun provideCrashReporter(): CrashReporter
+
+    fun appVisibilityRepository(): AppVisibilityRepository = appVisibility
+
+    fun commandListeners(): CommandListeners = listeners
 
     fun scheduledTasksTable(): CursorMapper = scheduledTasks
 

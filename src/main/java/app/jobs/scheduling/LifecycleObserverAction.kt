@@ -13,13 +13,13 @@ class LifecycleObserverAction(
     override fun invoke() {
         val owner = svc
         if (owner != null) {
-            val v = owner.v
+            val v = owner.lifecycle
             if (v != null) {
-                // Index 0 calls a with the observer and any other index calls b; nothing happens
-                // when the owner or its v is null.
+                // Index 0 adds the observer and any other index removes it; nothing happens
+                // when the owner is null.
                 when (index) {
-                    0 -> v.a(observer)
-                    else -> v.b(observer)
+                    0 -> v.addObserver(observer)
+                    else -> v.removeObserver(observer)
                 }
             }
         }
