@@ -6,5 +6,9 @@ import app.config.Task
  * The tasks running now, in the order they started.
  */
 class RunningTasksDataSource {
-    val tasks = ArrayList<Task>()
+    val values = ArrayList<Task>()
+
+    fun save(task: Task) {
+        synchronized(values) { values.add(task) }
+    }
 }

@@ -1,5 +1,6 @@
 package mapping
 
+import android.content.ContentValues
 import android.database.Cursor
 
 /**
@@ -12,6 +13,9 @@ abstract class CursorMapper {
 
     /** Builds the table's item from the cursor's current row. */
     abstract fun readItem(cursor: Cursor): Any?
+
+    /** The table's columns for the given item, as written to the provider. */
+    abstract fun toContentValues(item: Any?): ContentValues
 
     fun readLong(cursor: Cursor, column: String): Long =
         cursor.getLong(cursor.getColumnIndexOrThrow(column))

@@ -20,8 +20,8 @@ class ActiveTasksRepository {
 
     fun getTasks(): List<Any?> {
         val tasks = ArrayList<Any?>()
-        synchronized(runningTasksDataSource.tasks) {
-            runningTasksDataSource.tasks.mapTo(tasks) { taskMapper.map(it) }
+        synchronized(runningTasksDataSource.values) {
+            runningTasksDataSource.values.mapTo(tasks) { taskMapper.map(it) }
         }
         dataSource.queryByColumns(scheduledTasksTable, emptyList(), emptyList()).mapTo(tasks) { taskTableRawMapper.map(it) }
         dataSource.queryByColumns(jobResultsTable, emptyList(), emptyList()).mapTo(tasks) { jobResultMapper.map(it) }

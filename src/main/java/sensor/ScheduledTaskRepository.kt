@@ -1,13 +1,11 @@
 package sensor
 
 import app.config.Task
-import app.coverage.ObjectTreeReader
 import app.trigger.AbstractTrigger
-import callbacks.TaskCallback
-import database.CursorMapper
+import mapping.CursorMapper
+import datasource.RunningTasksDataSource
 import datasource.TaskDataSource
-import io.sentry.internal.debugmeta.DebugMetaDownloader
-import queries.ActionBarHelper
+import repository.KeyValueRepository
 import schedule.ScheduleType
 import storage.tables.TaskTableRow
 import tasks.ReversibleMapper
@@ -16,9 +14,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ScheduledTaskRepository(
     val dataSource: TaskDataSource,
     val taskMapper: ReversibleMapper,
-    val runningTaskDatasource: ObjectTreeReader,
+    val runningTaskDatasource: RunningTasksDataSource,
     val scheduledTasksTable: CursorMapper,
-    val keyValueRepository: DebugMetaDownloader,
+    val keyValueRepository: KeyValueRepository,
 ) :
     TaskRepository {
     val mlvisLogsPending = AtomicBoolean(false)
@@ -49,7 +47,7 @@ class ScheduledTaskRepository(
 
     override fun getAllTasks(): ArrayList<Task> {
         synchronized(dataSource) {
-            val rows = ActionBarHelper.queryAll(dataSource, scheduledTasksTable)
+            val rows = dataSource.queryByColumns(scheduledTasksTable, emptyList(), emptyList()) as List<TaskTableRow>
             return ArrayList(rows.map { taskMapper.map(it) as Task })
         }
     }
@@ -57,11 +55,11 @@ class ScheduledTaskRepository(
     override fun getEventBasedTasks(): ArrayList<Task> {
         synchronized(dataSource) {
             val tasks: List<TaskTableRow> =
-                dataSource.query(
+                dataSource.queryByColumns(
                     scheduledTasksTable,
                     listOf("schedule_type"),
                     listOf("EVENT_BASED")
-                )
+                ) as List<TaskTableRow>
             // This cast depends on map returning an ArrayList at runtime; other List types throw
             // ClassCastException.
             return tasks
@@ -80,14 +78,14 @@ class ScheduledTaskRepository(
     override fun getTaskByName(task: Task): Task? {
         synchronized(dataSource) {
             val rows =
-                dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.name))
+                dataSource.queryByColumns(scheduledTasksTable, listOf("name"), listOf(task.name))
             return if (rows.isEmpty()) null else taskMapper.map(rows.first()) as Task
         }
     }
 
     override fun getNonEventBasedTasks(): ArrayList<Task> {
         synchronized(dataSource) {
-            val rows: List<TaskTableRow> = ActionBarHelper.queryAll(dataSource, scheduledTasksTable)
+            val rows: List<TaskTableRow> = dataSource.queryByColumns(scheduledTasksTable, emptyList(), emptyList()) as List<TaskTableRow>
             val allTasks = rows.map { taskMapper.map(it) as Task }
             return allTasks.filter { it.schedule.type != ScheduleType.EVENT_BASED } as ArrayList<Task>
         }
@@ -108,7 +106,7 @@ class ScheduledTaskRepository(
 
     override fun existsTaskWithName(taskToCheck: Task): Boolean {
         synchronized(dataSource) {
-            val tasks = ActionBarHelper.queryAll(dataSource, scheduledTasksTable)
+            val tasks = dataSource.queryByColumns(scheduledTasksTable, emptyList(), emptyList()) as List<TaskTableRow>
             return tasks.any { it.name == taskToCheck.name }
         }
     }
@@ -121,13 +119,13 @@ class ScheduledTaskRepository(
             mlvisLogsPending.set(false)
         // The lock is on the running-task collection itself, not on dataSource.
         synchronized(runningTaskDatasource.values) {
-            return runningTaskDatasource.values.removeAll(TaskCallback(task, 2))
+            return runningTaskDatasource.values.removeAll { it.id == task.id }
         }
     }
 
     override fun deleteTaskByName(task: Task): Int {
         synchronized(dataSource) {
-            return dataSource.delete(scheduledTasksTable, "name", listOf(task.name))
+            return dataSource.deleteByColumn(scheduledTasksTable, "name", listOf(task.name))
         }
     }
 
@@ -136,11 +134,11 @@ class ScheduledTaskRepository(
      */
     override fun resetStartedTasks() {
         val startedTasks: ArrayList<TaskTableRow> =
-            dataSource.query(scheduledTasksTable, listOf("state"), listOf("STARTED"))
+            dataSource.queryByColumns(scheduledTasksTable, listOf("state"), listOf("STARTED")) as ArrayList<TaskTableRow>
         for (task in startedTasks) {
             val waitingForTriggers = task.copy(state = "WAITING_FOR_TRIGGERS")
             val values = scheduledTasksTable.toContentValues(waitingForTriggers)
-            dataSource.update(scheduledTasksTable, values, task.id)
+            dataSource.updateById(scheduledTasksTable, values, task.id)
         }
     }
 
@@ -150,13 +148,13 @@ class ScheduledTaskRepository(
             // not deadlock.
             val existingTask = getTaskByName(task)
             if (existingTask != null) {
-                val updatedTask = task.copy(manualExecution = isManual)
+                val updatedTask = task.copy(schedule = task.schedule.copy(isManualExecution = isManual))
                 val taskRow = taskMapper.reverse(updatedTask) as TaskTableRow
                 val values = scheduledTasksTable.toContentValues(taskRow)
 
                 // The row id comes from the incoming task, not from existingTask, so only the name
                 // is compared.
-                dataSource.update(scheduledTasksTable, values, taskRow.id)
+                dataSource.updateById(scheduledTasksTable, values, taskRow.id)
                 return updatedTask
             }
             return task

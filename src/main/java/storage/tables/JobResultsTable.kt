@@ -1,5 +1,6 @@
 package storage.tables
 
+import android.content.ContentValues
 import android.database.Cursor
 import mapping.CursorMapper
 
@@ -18,4 +19,16 @@ class JobResultsTable : CursorMapper() {
         readString(cursor, "type") ?: "",
         readString(cursor, "data") ?: ""
     )
+
+    override fun toContentValues(item: Any?): ContentValues {
+        val row = item as JobResultTableRow
+        return ContentValues().apply {
+            if (row.id > 0) put("id", row.id)
+            put("task_id", row.taskId)
+            put("time_in_millis", row.timeInMillis)
+            put("task_name", row.taskName)
+            put("type", row.type)
+            put("data", row.data)
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package storage.tables
 
+import android.content.ContentValues
 import android.database.Cursor
 import mapping.CursorMapper
 import schedule.ScheduleType
@@ -48,5 +49,43 @@ class ScheduledTasksTable : CursorMapper() {
             readString(cursor, "last_location") ?: "",
             readString(cursor, "wifi_ssid_regex")
         )
+    }
+
+    override fun toContentValues(item: Any?): ContentValues {
+        val row = item as TaskTableRow
+        return ContentValues().apply {
+            if (row.id > 0) put("id", row.id)
+            put("name", row.name)
+            put("data_endpoint", row.dataEndpoint)
+            put("execute_triggers", row.executeTriggers)
+            put("interruption_triggers", row.interruptionTriggers)
+            put("initial_delay", row.initialDelay)
+            put("repeat_period", row.repeatPeriod)
+            put("spacing_delay", row.spacingDelay)
+            put("repeat_count", row.repeatCount)
+            put("jobs", row.jobs)
+            put("schedule_type", row.scheduleType.name)
+            put("time_added", row.timeAdded)
+            put("starting_execute_time", row.startingExecuteTime)
+            put("last_successful_execute_time", row.lastSuccessfulExecuteTime)
+            put("schedule_time", row.scheduleTime)
+            put("current_execute_count", row.currentExecuteCount)
+            put("state", row.state)
+            put("reschedule_for_triggers", row.rescheduleForTriggers)
+            put("manual_execution", row.manualExecution)
+            put("consent_required", row.consentRequired)
+            put("is_scheduled_in_pipeline", row.isScheduledInPipeline)
+            put("is_network_intensive", row.isNetworkIntensive)
+            put("reschedule_on_fail_from_this_task_onwards", row.rescheduleOnFailFromThisTaskOnwards)
+            put("use_cross_task_delay", row.useCrossTaskDelay)
+            put("data_usage_limits_kilobytes", row.dataUsageLimitsKilobytes)
+            put("data_usage_limits_days", row.dataUsageLimitsDays)
+            put("excluded_from_sdk_data_usage_limits", row.excludedFromSdkDataUsageLimits)
+            put("data_usage_limits_app_status_mode", row.dataUsageLimitsAppStatusMode)
+            put("cross_task_delay_groups", row.crossTaskDelayGroups)
+            put("priority", row.priority)
+            put("last_location", row.lastLocation)
+            put("wifi_ssid_regex", row.wifiSsidRegex)
+        }
     }
 }
