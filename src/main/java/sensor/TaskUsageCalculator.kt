@@ -4,8 +4,8 @@ import app.config.Task
 import app.filter.Scope
 import datausage.SdkDataUsageLimitsMapper
 import datetime.DateTimeRepository
-import io.sentry.NetworkDetector
-import stats.TaskStat
+import app.config.ConfigRepository
+import datausage2.TaskDataUsage as TaskStat
 import taskstats.TaskStatsRepository
 import java.util.Calendar
 import java.util.Date
@@ -14,7 +14,7 @@ import java.util.GregorianCalendar
 class TaskUsageCalculator(
     val taskStatsRepository: TaskStatsRepository,
     val dateTimeRepository: DateTimeRepository,
-    val configRepository: NetworkDetector,
+    val configRepository: ConfigRepository,
     val sdkDataUsageLimitsMapper: SdkDataUsageLimitsMapper,
 ) {
     fun computeUsageSeconds(
@@ -52,8 +52,8 @@ class TaskUsageCalculator(
                     true
                 }
             }
-            .filter { stat -> stat.state == 0 }
-            .filter { stat -> stat.lastUsageTime >= startDayMillis }
+            .filter { stat -> stat.networkConnectionType == 0 }
+            .filter { stat -> stat.collectionTime >= startDayMillis }
 
         // The usage total is divided by 1000 using integer division, so any remainder is dropped;
         // 2500 comes out as 2.
