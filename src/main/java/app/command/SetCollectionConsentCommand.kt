@@ -22,8 +22,8 @@ public class SetCollectionConsentCommand(
             // set new state of GDPR
             val store = privacyRepository.store
             // The flag is stored as the text "true" or "false", written under store.r.
-            synchronized(store.r) {
-                store.z("gdpr_consent_given", consent.toString())
+            synchronized(store.dataSource) {
+                store.putString("gdpr_consent_given", consent.toString())
             }
 
             // The maintenance command runs at once on this thread, after the new consent value has

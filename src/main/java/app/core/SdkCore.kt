@@ -6,11 +6,14 @@ import app.listener.CommandListeners
 import app.provider.ContentProviderDatabaseSource
 import app.provider.SdkProviderUris
 import datasource.RunningTasksDataSource
+import device.triggers.PrivacyRepository
 import datasource.TaskDataSource
 import mapping.CursorMapper
 import reporting.CrashReporter
 import repository.AppVisibilityRepository
+import repository.KeyValueRepository
 import storage.tables.JobResultsTable
+import storage.tables.KeyValueTable
 import storage.tables.ScheduledTasksTable
 
 /**
@@ -41,6 +44,10 @@ abstract class SdkCore {
 
     private val listeners = CommandListeners()
 
+    private val keyValues: KeyValueRepository by lazy { KeyValueRepository(dataSource(), KeyValueTable()) }
+
+    private val privacy: PrivacyRepository by lazy { PrivacyRepository(keyValues) }
+
     fun initialise(context: Context) {
         appContext = context.applicationContext ?: context
     }
@@ -54,6 +61,10 @@ abstract class SdkCore {
     fun appVisibilityRepository(): AppVisibilityRepository = appVisibility
 
     fun commandListeners(): CommandListeners = listeners
+
+    fun keyValueRepository(): KeyValueRepository = keyValues
+
+    fun privacyRepository(): PrivacyRepository = privacy
 
     fun scheduledTasksTable(): CursorMapper = scheduledTasks
 
