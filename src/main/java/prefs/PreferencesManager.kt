@@ -53,4 +53,23 @@ object PreferencesManager {
     fun setMonsterEnabled(enabled: Boolean) {
         getPreferences().edit().putBoolean("pref_monster_enabled", enabled).apply()
     }
+
+    /** Whether the monster tip stored under [key] ("pref_monster_dialog_...") has been seen. */
+    @JvmStatic
+    fun isDialogShown(key: String): Boolean = getPreferences().getBoolean(key, false)
+
+    /** Marks the monster tip stored under [key] as seen. */
+    @JvmStatic
+    fun setFlag(key: String) {
+        getPreferences().edit().putBoolean(key, true).apply()
+    }
+
+    /** The "you are all set" tip waits until the welcome tip and each page's tip have been seen. */
+    @JvmStatic
+    fun canShowAllSetDialog(): Boolean = listOf(
+        "pref_monster_dialog_welcome",
+        "pref_monster_dialog_dashboard",
+        "pref_monster_dialog_coverage",
+        "pref_monster_dialog_history",
+    ).all { isDialogShown(it) }
 }

@@ -3,19 +3,18 @@ package app.ui.handlers;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import pages.PermissionResultListener;
 import app.screen.ScreenPage;
 import app.speedtest.SpeedtestFragment;
-import tabs.TabListener;
-import tabs.TabSelection;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * On a tab change, deselects the previous page, selects the new one and decides whether to show
  * the banner.
  */
-public final class TabSelectListener implements TabListener {
+public final class TabSelectListener implements TabLayout.OnTabSelectedListener {
     public final MainActivity activity;
     public final ArrayList tabs;
 
@@ -24,14 +23,14 @@ public final class TabSelectListener implements TabListener {
         this.tabs = arrayList;
     }
 
-    @Override // tabs.TabListener
-    public final void onTabSelected(TabSelection tabSelection) {
+    @Override
+    public final void onTabSelected(TabLayout.Tab tabSelection) {
         Objects.toString(tabSelection);
         MainActivity mainActivity = this.activity;
         // The banner is hidden first, so it stays hidden unless a branch below shows it again.
         mainActivity.bannerController.hide();
-        int i = tabSelection.position;
-        mainActivity.currentPage = i;
+        int i = tabSelection.getPosition();
+        mainActivity.currentFragmentPage = i;
         // The page index comes from the tab's initialPosition, which is not the same as the tab
         // position stored in currentPage.
         int i3 = ((ScreenPage) this.tabs.get(i)).initialPosition;
@@ -72,9 +71,17 @@ public final class TabSelectListener implements TabListener {
         // hid it.
         if (!PreferencesManager.isDialogShown("pref_monster_dialog_pro")) {
             PreferencesManager.getInstance().getClass();
-            if (PreferencesManager.shouldShowProDialog()) {
+            if (PreferencesManager.canShowAllSetDialog()) {
                 mainActivity.bannerController.show();
             }
         }
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

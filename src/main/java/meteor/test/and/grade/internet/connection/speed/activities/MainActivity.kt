@@ -4,7 +4,7 @@ import app.handlers.DispatchHandler
 
 import speedtest.HistoryFragment
 import app.speedtest.MonsterDialogAction
-import speedtest.SpeedTestFragment
+import app.speedtest.SpeedtestFragment as SpeedTestFragment
 
 import receivers.EventInfo
 
@@ -81,6 +81,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
     var locationHelper: PermissionChecker? = null
     var ploveHelper: DeviceSdkInfo? = null
     var currentFragmentPage: Int = 0
+    var previousPage: Int = 0
 
     var pagerAdapter: MainPagerAdapter? = null
     var toolbar: Toolbar? = null
@@ -129,7 +130,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         PreferencesManager.getInstance()
         // The all-set dialog comes first: while the pro flag is unset and the dialog may still be
         // shown, it replaces the per-page dialog and the method returns early.
-        if (!PreferencesManager.isSet("pref_monster_dialog_pro")) {
+        if (!PreferencesManager.isDialogShown("pref_monster_dialog_pro")) {
             Analytics.INSTANCE.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
             PreferencesManager.getInstance()
             if (PreferencesManager.canShowAllSetDialog()) {
