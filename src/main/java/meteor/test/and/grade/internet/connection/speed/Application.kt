@@ -80,7 +80,7 @@ class Application : android.app.Application() {
         processes.filter { it.pid == pid }.map { process ->
             process.processName?.also { processName ->
                 if (processName == "meteor.test.and.grade.internet.connection.speed") {
-                    Analytics.init(this)
+                    Analytics.INSTANCE.init(this)
                     val initializer: StartupInitializer = KoinJavaComponent.get(StartupInitializer::class.java)
                     initializer.initialize(io.sentry.hints.i_2(22))
                 }
