@@ -137,13 +137,13 @@ class NetworkChangeReceiver : BroadcastReceiver {
                         // which need isConnected.
                         netAvail = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
                     }
-                    val state = activity.isAvailable
+                    val state = activity.connectionState
                     // State is written only when it is UNKNOWN or disagrees with the network. For
                     // example, CONNECTED with a network available stays as it is.
                     if (state == ConnectionState.UNKNOWN
                         || netAvail && state == ConnectionState.DISCONNECTED
                         || !netAvail && state == ConnectionState.CONNECTED) {
-                        activity.isAvailable = if (netAvail) ConnectionState.CONNECTED else ConnectionState.DISCONNECTED
+                        activity.connectionState = if (netAvail) ConnectionState.CONNECTED else ConnectionState.DISCONNECTED
                     }
                 }
             }

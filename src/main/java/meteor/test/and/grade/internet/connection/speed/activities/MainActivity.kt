@@ -6,7 +6,7 @@ import speedtest.HistoryFragment
 import app.speedtest.MonsterDialogAction
 import app.speedtest.SpeedtestFragment as SpeedTestFragment
 
-import receivers.EventInfo
+import app.net.NetworkChangeReceiver
 
 import coroutines.CoroutineLauncher
 
@@ -102,7 +102,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
     var visibilityReq: Int = 0
     val handler = Handler()
     val actionInProgress = AtomicBoolean(false)
-    var connectivityReceiver: EventInfo? = null
+    var connectivityReceiver: NetworkChangeReceiver? = null
     var isVisibilityRequested = true
 
     // Maps a pager position to the fragment that receives page pause and resume calls; only
@@ -323,8 +323,8 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         this.tabLayout!!.addOnTabSelectedListener(TabSelectListener(this, list))
         // The receiver is created once here but is registered in onResume and unregistered in
         // onPause, so the two calls stay paired.
-        this.connectivityReceiver = EventInfo()
-        this.connectivityReceiver!!.listener = this
+        this.connectivityReceiver = NetworkChangeReceiver()
+        this.connectivityReceiver!!.target = this
         this.ploveHelper = DeviceSdkInfo(0)
         locationHelper = PermissionChecker(applicationContext, ploveHelper)
     }
