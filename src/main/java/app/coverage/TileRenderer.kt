@@ -16,7 +16,7 @@ class TileRenderer(val tileDataDownloader: TileUrlHolder) {
 	 */
 	val paint = Paint().apply { alpha = 120 }
 	
-	fun renderTile(inputStream: InputStream): ByteArray {
+	fun renderTile(inputStream: InputStream?): ByteArray {
 		try {
 			val bis = BufferedInputStream(inputStream, 1024)
 			val baos = ByteArrayOutputStream()

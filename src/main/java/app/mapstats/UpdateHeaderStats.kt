@@ -1,6 +1,6 @@
 package app.mapstats
 
-import stats.HeaderStats
+import app.stats.HeaderStats
 
 /**
  * Emitted once per startLocationUpdates call, from a coroutine.

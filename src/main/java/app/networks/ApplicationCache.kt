@@ -3,12 +3,12 @@ package app.networks
 import android.app.Application
 
 /**
- * CacheContract is implemented with no members added here.
+ * The city cache that CacheContract names: the application's resources hold the list.
  */
-class ApplicationCache(val application: Application) :
+class ApplicationCache(override val application: Application) :
     CacheContract {
     /**
      * The 21248 is only the starting capacity; the list is empty at first.
      */
-    val items = ArrayList<Any>(21248)
+    override val items = ArrayList<Any>(21248)
 }

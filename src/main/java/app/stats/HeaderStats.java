@@ -1,7 +1,5 @@
 package app.stats;
 
-import app.util.ValueHelpers;
-
 /**
  * Immutable summary of test counts and the share of tests on cellular, compared by value.
  */
@@ -46,7 +44,7 @@ public final class HeaderStats {
     public final int hashCode() {
         // Every field is folded into the hash, so equal objects always hash the same.
         int hash = Long.hashCode(totalTestsCount) * 31;
-        hash = ValueHelpers.hashLongCombine(totalDistinctLocationsCount, hash, 31);
+        hash = 31 * (hash + Long.hashCode(totalDistinctLocationsCount));
         hash = Float.hashCode(testsOnCellPercentage) + hash;
         return hash;
     }

@@ -1,10 +1,10 @@
 package coveragemap.presentation
 
-import app.coverage.CoverageFilterSettings
+import app.coverage.CoverageMapFilterSettings
 
 /**
  * Tells the view that the selected network or type display has changed.
  */
 data class UpdateFilterSelected(
-    val filterSettings: CoverageFilterSettings
+    val filterSettings: CoverageMapFilterSettings
 ) : CoverageMapViewState()

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import app.coverage.CoverageFilterSettings
+import app.coverage.CoverageMapFilterSettings
 import app.coverage.TileParams
 import app.coverage.TileRenderer
 import com.google.android.gms.maps.model.Tile
@@ -18,14 +18,14 @@ class NetworkTileProvider(val tileFactory: TileRenderer) : TileProvider {
     /**
      * Default filter applies until a caller replaces it; getTile reads it once per call.
      */
-    var coverageMapFilterSettings: CoverageFilterSettings =
-        CoverageFilterSettings(true, true, false, false, 0, "", "")
+    var coverageMapFilterSettings: CoverageMapFilterSettings =
+        CoverageMapFilterSettings(true, true, false, false, 0, "", "")
 
     override fun getTile(x: Int, y: Int, zoom: Int): Tile {
         val tileParams = TileParams(x, y, zoom)
         val settings = coverageMapFilterSettings
         val renderer = tileFactory
-        val urlHolder = renderer.tileUrlHolder
+        val urlHolder = renderer.tileDataDownloader
         var stream: InputStream? = null
         try {
             val url = urlHolder.tileUrlFactory.buildUrl(tileParams, settings)
@@ -42,6 +42,6 @@ class NetworkTileProvider(val tileFactory: TileRenderer) : TileProvider {
         }
         // A null stream is passed on when the download fails; use closes the stream when it is not
         // null.
-        return stream.use { Tile(256, 256, renderer.readTileData(it)) }
+        return stream.use { Tile(256, 256, renderer.renderTile(it)) }
     }
 }

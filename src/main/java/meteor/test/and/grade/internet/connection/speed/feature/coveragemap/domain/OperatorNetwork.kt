@@ -1,12 +1,12 @@
 package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain
 
-import O5.k_2
+import com.squareup.moshi.JsonClass
 
 /**
  * The annotation asks for a generated JSON adapter. Only networkId and name are required; the
  * other fields default to an empty string when absent.
  */
-@k_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class OperatorNetwork(
     val networkId: Int,
     val name: String,

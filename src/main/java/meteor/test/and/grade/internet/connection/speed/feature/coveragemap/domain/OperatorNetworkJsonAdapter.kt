@@ -1,20 +1,20 @@
 package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain
 
-import O5.j_2
-import O5.n
-import O5.y_2
-import P5.e_2
-import io.sentry.b1_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class OperatorNetworkJsonAdapter(
-    moshi: y_2,
-) : j_2<OperatorNetwork>() {
+    moshi: Moshi,
+) : JsonAdapter<OperatorNetwork>() {
     /**
      * The option indices 0 to 5 follow this order and must match the branches in the when block
      * below.
      */
-    val options: b1_2 = b1_2.F(
+    val options: JsonReader.Options = JsonReader.Options.of(
         "networkId",
         "name",
         "hexColor",
@@ -23,19 +23,19 @@ class OperatorNetworkJsonAdapter(
         "logoUrlLarge"
     )
 
-    val intAdapter: j_2<Int> = moshi.c(
+    val intAdapter: JsonAdapter<Int> = moshi.adapter(
         Int::class.java,
         emptySet<Annotation>(),
         "networkId"
     )
 
-    val stringAdapter: j_2<String> = moshi.c(
+    val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet<Annotation>(),
         "name"
     )
 
-    val nullableStringAdapter: j_2<String?> = moshi.c(
+    val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java,
         emptySet<Annotation>(),
         "hexColor"
@@ -50,7 +50,7 @@ class OperatorNetworkJsonAdapter(
      * A JSON null for networkId or name throws at once. A missing key throws only after the whole
      * object has been read.
      */
-    override fun a(reader: n): OperatorNetwork {
+    override fun fromJson(reader: JsonReader): OperatorNetwork {
         var networkId: Int? = null
         var name: String? = null
         var hexColor: String? = null
@@ -60,19 +60,19 @@ class OperatorNetworkJsonAdapter(
         // Bits 2 to 5 stand for hexColor through logoUrlLarge; each bit is cleared when its key is
         // read, even if the value is null.
         var mask0 = -1
-        reader.e()
-        while (reader.J()) {
-            when (reader.T(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // An unknown key has both its name and its value skipped, so extra fields are
                     // ignored.
-                    reader.U()
-                    reader.V()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
-                    networkId = intAdapter.a(reader)
+                    networkId = intAdapter.fromJson(reader)
                     if (networkId == null) {
-                        throw e_2.j(
+                        throw Util.unexpectedNull(
                             "networkId",
                             "networkId",
                             reader
@@ -80,38 +80,38 @@ class OperatorNetworkJsonAdapter(
                     }
                 }
                 1 -> {
-                    name = stringAdapter.a(reader)
+                    name = stringAdapter.fromJson(reader)
                     if (name == null) {
-                        throw e_2.j("name", "name", reader)
+                        throw Util.unexpectedNull("name", "name", reader)
                     }
                 }
                 2 -> {
-                    hexColor = nullableStringAdapter.a(reader)
+                    hexColor = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 4.inv()
                 }
                 3 -> {
-                    twitterHandle = nullableStringAdapter.a(reader)
+                    twitterHandle = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 8.inv()
                 }
                 4 -> {
-                    logoUrlSmall = nullableStringAdapter.a(reader)
+                    logoUrlSmall = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0x10.inv()
                 }
                 5 -> {
-                    logoUrlLarge = nullableStringAdapter.a(reader)
+                    logoUrlLarge = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0x20.inv()
                 }
             }
         }
-        reader.u()
+        reader.endObject()
         // every optional property was read, so no defaults are needed
         return if (mask0 == -61) {
             OperatorNetwork(
-                networkId = networkId ?: throw e_2.e(
+                networkId = networkId ?: throw Util.missingProperty(
                     "networkId",
                     "networkId",
                     reader
-                ), name = name ?: throw e_2.e(
+                ), name = name ?: throw Util.missingProperty(
                     "name",
                     "name",
                     reader
@@ -121,18 +121,18 @@ class OperatorNetworkJsonAdapter(
             // fall back to the synthetic constructor that fills in the defaults
             val localConstructor: Constructor<OperatorNetwork> = constructorRef ?: OperatorNetwork::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType,
                 java.lang.String::class.java, java.lang.String::class.java, java.lang.String::class.java, java.lang.String::class.java,
-                java.lang.String::class.java, Int::class.javaPrimitiveType, e_2.c)
+                java.lang.String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                 .also { constructorRef = it }
 
             // The mask tells the constructor which parameters still need their defaults, so a
             // missing hexColor becomes an empty string rather than null.
             localConstructor.newInstance(
-                networkId ?: throw e_2.e(
+                networkId ?: throw Util.missingProperty(
                     "networkId",
                     "networkId",
                     reader
                 ),
-                name ?: throw e_2.e("name", "name", reader),
+                name ?: throw Util.missingProperty("name", "name", reader),
                 hexColor,
                 twitterHandle,
                 logoUrlSmall,
@@ -141,5 +141,25 @@ class OperatorNetworkJsonAdapter(
                 null
             )
         }
+    }
+
+    override fun toJson(writer: JsonWriter, value: OperatorNetwork?) {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("networkId")
+        intAdapter.toJson(writer, value.networkId)
+        writer.name("name")
+        stringAdapter.toJson(writer, value.name)
+        writer.name("hexColor")
+        nullableStringAdapter.toJson(writer, value.hexColor)
+        writer.name("twitterHandle")
+        nullableStringAdapter.toJson(writer, value.twitterHandle)
+        writer.name("logoUrlSmall")
+        nullableStringAdapter.toJson(writer, value.logoUrlSmall)
+        writer.name("logoUrlLarge")
+        nullableStringAdapter.toJson(writer, value.logoUrlLarge)
+        writer.endObject()
     }
 }
