@@ -32,7 +32,7 @@ class ToggleButtonOrderComparator(private val group: MaterialButtonToggleGroup) 
 	 * Each key is compared only when the one before it ties; false sorts before true.
 	 */
 	override fun compare(left: MaterialButton, right: MaterialButton): Int {
-		var result = left.E.compareTo(right.E)
+		var result = left.isChecked.compareTo(right.isChecked)
 		if (result == 0) {
 			result = left.isPressed.compareTo(right.isPressed)
 			if (result == 0) {

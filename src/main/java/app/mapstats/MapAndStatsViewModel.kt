@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import preferences.PreferencesManager
 import preferences.SpeedFilter
 import ui.TimeRange
-import permissions.PermissionChecker
+import app.permissions.PermissionChecker
 import settings.LocationSettingsDataSource
 import markers.MarkerSettings
 import base.BaseViewModel
@@ -20,9 +20,9 @@ class MapAndStatsViewModel(
         private val permissionChecker: PermissionChecker,
         private val locationRepository: LocationRepository,
         private val locationSettingsDataSource: LocationSettingsDataSource,
-        private val preferencesManager: PreferencesManager,
+        val preferencesManager: PreferencesManager,
         private val speedtestResultPuller: ServerConfigRepository
-) : BaseViewModel(), LocationListener {
+) : BaseViewModel<MapViewState, FilterEvent>(), LocationListener {
 
     var firstLoadPending = true
     /**
@@ -45,18 +45,18 @@ class MapAndStatsViewModel(
     override fun onLocationChanged(location: Location?) {
         if (location != null) {
             uiState.location = location
-            emit(UiState(uiState))
+            postState(UiState(uiState))
         }
     }
 
-    override fun stopLocationUpdates() {
+    fun stopLocationUpdates() {
         // Reverses startUpdates and register from startLocationUpdates; both undo steps run even
         // if updates never started without permission.
-        locationRepository.client.removeUpdates(locationRepository.locationRequest)
-        locationSettingsDataSource.unregister(locationSettingsObserver)
+        locationRepository.locationClient.removeLocationUpdates(locationRepository.locationCallback)
+        locationSettingsDataSource.removeListener(locationSettingsObserver)
     }
 
-    override fun startLocationUpdates(context: Context) {
+    fun startLocationUpdates(context: Context) {
         val hasLocationPermission = permissionChecker.hasLocationPermission()
         // Builds a new state object instead of mutating, so earlier emitted UiState instances keep
         // their old values.
@@ -66,20 +66,20 @@ class MapAndStatsViewModel(
                         locationEnabled = markerSettings.canShowLocation(),
                         selectedFilter = getSelectedFilter()
                 )
-        emit(UiState(uiState))
+        postState(UiState(uiState))
         // The listener is set even without permission, so later updates reach this view model.
-        locationRepository.setListener(this)
+        locationRepository.listener = this
 
         if (hasLocationPermission) {
-            locationRepository.startUpdates()
+            locationRepository.startLocationUpdates()
         }
 
         // Header stats load asynchronously and may arrive before or after location updates.
         viewModelScope.launch {
-            emit(UpdateHeaderStats(speedtestResultPuller.getCurrentHeaderStats()))
+            postState(UpdateHeaderStats(speedtestResultPuller.getCurrentHeaderStats()))
         }
 
-        locationSettingsDataSource.register(locationSettingsObserver)
+        locationSettingsDataSource.addListener(locationSettingsObserver)
     }
 
     fun getSelectedFilter(): SpeedFilter {
@@ -101,11 +101,11 @@ class MapAndStatsViewModel(
     fun updateLocationState(hasResumed: Boolean) {
         if (permissionChecker.hasLocationPermission()) {
             if (markerSettings.canShowLocation()) {
-                locationRepository.refreshLocation()
+                locationRepository.requestLocationUpdate()
             }
         } else if (firstLoadPending || hasResumed) {
             // Without permission, ask for it on the first load or when explicitly resumed.
-            handleAction(LocationPermissionAction.REQUEST_PERMISSION)
+            postAction(LocationPermissionAction.REQUEST)
         }
     }
 
@@ -114,7 +114,7 @@ class MapAndStatsViewModel(
         when (getSelectedFilter()) {
             SpeedFilter.ALL -> {
                 viewModelScope.launch {
-                    emit(
+                    postState(
                             UpdateMarkers(
                                     speedtestResultPuller.getResultsSince(
                                             System.currentTimeMillis() -
@@ -126,12 +126,12 @@ class MapAndStatsViewModel(
             }
             SpeedFilter.BEST -> {
                 viewModelScope.launch {
-                    emit(UpdateMarkers(listOf(speedtestResultPuller.getBestResult())))
+                    postState(UpdateMarkers(listOf(speedtestResultPuller.getBestResult())))
                 }
             }
             SpeedFilter.WORST -> {
                 viewModelScope.launch {
-                    emit(UpdateMarkers(listOf(speedtestResultPuller.getWorstResult())))
+                    postState(UpdateMarkers(listOf(speedtestResultPuller.getWorstResult())))
                 }
             }
         }

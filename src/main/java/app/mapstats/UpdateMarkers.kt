@@ -1,6 +1,6 @@
 package app.mapstats
 
-import results.SpeedTestResult
+import model.SpeedTestResult
 
 /**
  * Marker list for the selected filter; BEST and WORST always send one element.

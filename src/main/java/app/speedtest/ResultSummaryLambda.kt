@@ -1,23 +1,23 @@
 package app.speedtest
 
-import app.logging.Logger
-import app.statistics.ResultsSummary
+import app.stats.HeaderStats
+import logging.Logger2
 
 class ResultSummaryLambda(val owner: ServerConfigRepository) {
-    suspend operator fun invoke(): ResultsSummary {
+    suspend operator fun invoke(): HeaderStats {
         val dao = owner.dao
         // This default is returned when any count fails: zero counts and a ratio of 1.
-        var summary = ResultsSummary(0L, 0L, 1.0f)
+        var summary = HeaderStats(0L, 0L, 1.0f)
         try {
-            val testCount = dao.getTestCount()
-            val extraCount = dao.getExtraCount()
-            val matchingCount = dao.getMatchingCount()
+            val testCount = dao.countSpeedTests()
+            val extraCount = dao.countLocations()
+            val matchingCount = dao.countMobileSpeedTests()
             // Ratio of matching tests to all tests, e.g. 3 of 4 gives 0.75; with no tests it is 0
             // instead of dividing by zero.
             val ratio = if (testCount > 0L) matchingCount * 1.0f / testCount else 0.0f
-            summary = ResultsSummary(testCount, extraCount, ratio)
+            summary = HeaderStats(testCount, extraCount, ratio)
         } catch (e: Exception) {
-            Logger.logException(e, "SpeedtestResultPuller")
+            Logger2.logException(e, "SpeedtestResultPuller")
         }
         return summary
     }

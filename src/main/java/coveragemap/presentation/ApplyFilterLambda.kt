@@ -12,7 +12,7 @@ class ApplyFilterLambda(
     suspend operator fun invoke() {
         val currentFilters = viewModel.filterSettings
 
-        val networkTypeList = viewModel.networkTypeRequestMapper.convert(currentFilters)
+        val networkTypeList = viewModel.networkTypeRequestMapper.networkTypesFromCompat(currentFilters)
         val newNetworkList = withContext(Dispatchers.IO) {
             // Bounds, zoom and ids come from the passed filter, while the network types come from
             // the view model's current filter settings.
@@ -32,11 +32,11 @@ class ApplyFilterLambda(
 
         // Every network except id 0 is dropped, so the "All" entry added at initialize stays first
         // and is never duplicated.
-        viewModel.networks.removeAll { it.id != 0 }
+        viewModel.networks.removeAll { it.networkId != 0 }
 
         // Fall back to "All" when the selected network is no longer in the result
         val selectedNetwork =
-            newNetworkList.firstOrNull { it.id == viewModel.filterSettings.selectedNetworkId }
+            newNetworkList.firstOrNull { it.networkId == viewModel.filterSettings.selectedNetworkId }
         // Id 0 is exempt because the "All" entry is kept out of the fetched list and would
         // otherwise always reset.
         if (selectedNetwork == null &&

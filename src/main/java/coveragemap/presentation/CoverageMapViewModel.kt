@@ -3,12 +3,22 @@ package coveragemap.presentation
 import android.Manifest
 import android.content.Context
 import android.location.Location
-import app.coverage.CoverageFilterSettings
+import androidx.lifecycle.viewModelScope
+import app.coverage.CoverageMapFilterSettings
+import app.coverage.NetworkQueryParams
 import app.coverage.NetworkTypeFormatter
 import app.networks.CacheContract
 import app.networks.NetworkListParser
+import app.permissions.PermissionChecker
+import app.remoteconfig.RemoteConfigManager
+import base.BaseViewModel
+import kotlinx.coroutines.launch
+import location.LocationListener
+import location.LocationRepository
+import markers.MarkerSettings
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
+import settings.LocationSettingsDataSource
 
 class CoverageMapViewModel(
     val permissionChecker: PermissionChecker,
@@ -19,7 +29,7 @@ class CoverageMapViewModel(
     val networksRepository: NetworkListParser,
     val locationSettingsDataSource: LocationSettingsDataSource,
     firebaseConfig: RemoteConfigManager
-) : BaseViewModel(),
+) : BaseViewModel<CoverageMapViewState, CoverageMapAction>(),
     LocationListener {
     var state = CoverageMapUiState()
     var locationPermission = MarkerSettings(false)
@@ -30,16 +40,19 @@ class CoverageMapViewModel(
      * The third argument is the remote-config default; selected network id starts at 0, meaning
      * "All".
      */
-    val filterSettings = CoverageFilterSettings(
+    val filterSettings = CoverageMapFilterSettings(
         true,
         true,
-        firebaseConfig.getConfig().coverageFilterDefault,
+        firebaseConfig.fetchCoverageConfig().is5GEnabled,
         false,
         0,
         "",
         ""
     )
     var firstLoad = true
+    /** Set once location permission is granted, cleared when it is denied. */
+    var loaded = false
+    var isPaused = false
 
     val settingsListener =
         LocationSettingsListener(this, 0)
@@ -112,7 +125,7 @@ class CoverageMapViewModel(
                 )
             }
         } else {
-            postAction(LocationPermissionAction)
+            postAction(CoverageMapActions.RequestLocationPermission)
         }
     }
 
@@ -124,9 +137,9 @@ class CoverageMapViewModel(
 
     fun updateSelectedNetwork() {
         val selectedName =
-            selectedNetworkTypeMapper.convert(filterSettings)
+            selectedNetworkTypeMapper.compatToDisplayFormatted(filterSettings)
         val network = networks.firstOrNull { n ->
-            n.id == filterSettings.selectedNetworkId
+            n.networkId == filterSettings.selectedNetworkId
         }
 
         filterSettings.selectedNetworkTypeDisplay = selectedName
@@ -150,15 +163,48 @@ class CoverageMapViewModel(
      */
     fun resolveLocationState(): LocationPermissionState =
         when {
-            !permissionChecker.hasLocationPermission() -> NoPermissionState
+            !permissionChecker.hasLocationPermission() -> NoLocationPermission
             else -> {
                 val shouldEnableTrips = locationPermission.enabled
                 when {
-                    permissionChecker.sdkChecker.supportsBackgroundLocation() &&
+                    permissionChecker.sdkChecker.isAtLeastApi29 &&
                         !permissionChecker.isGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION) ->
-                        CoarsePermissionState(shouldEnableTrips)
-                    else -> BundleParams(shouldEnableTrips)
+                        PartialLocationPermission(shouldEnableTrips)
+                    else -> FullLocationPermission(shouldEnableTrips)
                 }
             }
         }
+
+    fun onLocationPermissionGranted() {
+        loaded = true
+        locationRepository.startLocationUpdates()
+        refreshPermissionState()
+    }
+
+    fun loadCities() {
+        viewModelScope.launch { LoadCitiesLambda(this@CoverageMapViewModel)() }
+    }
+
+    fun loadNetworks(params: NetworkQueryParams) {
+        viewModelScope.launch { ApplyFilterLambda(this@CoverageMapViewModel, params)() }
+    }
+
+    fun reportError(error: CoverageMapViewState) {
+        postState(error)
+    }
+
+    /** Turns a user intent from the screen's buttons into what the fragment does. */
+    fun dispatch(action: CoverageMapAction) {
+        when (action) {
+            is OperatorsChangedEvent -> postAction(ShowNetworks(action.filterSettings, action.networks))
+            CoverageMapActions.LocationPermissionRequired,
+            CoverageMapActions.CloseCoverageDisclaimer -> postAction(CoverageMapActions.RequestLocationPermission)
+            CoverageMapActions.CloseMapCard -> postAction(CoverageMapActions.DismissBackgroundDialog)
+            CoverageMapActions.FilterDisclaimer -> postAction(CoverageMapActions.ShowBackgroundPrompt)
+            // the background dialog's enable button: the system asks once, later taps open the settings
+            CoverageMapActions.RequestLocation -> postAction(CoverageMapActions.RequestBackgroundPermission)
+            CoverageMapActions.LocateMe -> postAction(CoverageMapActions.OpenSettings)
+            else -> postAction(action)
+        }
+    }
 }
