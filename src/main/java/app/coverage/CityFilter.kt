@@ -11,5 +11,5 @@ fun cityNameFilter(query: String): (City) -> Boolean = { city ->
 
 /** Hands the chosen city to the view model of [fragment]. */
 fun citySelectionHandler(fragment: CoverageMapFragment): (City) -> Unit = { city ->
-	fragment.viewModel.setState(CitySelectedState(city))
+	fragment.viewModel.postState(CitySelectedState(city))
 }

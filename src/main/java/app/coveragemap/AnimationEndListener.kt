@@ -28,11 +28,11 @@ class AnimationEndListener(private val fragment: CoverageMapFragment, private va
             }
 
 
-            2 -> fragment.binding!!.run { filterPanel.cardView.visibility = View.GONE }
+            2 -> fragment.binding!!.run { mapCard.root.visibility = View.GONE }
             3 -> fragment.binding!!.run { locationSearchButton.visibility = View.VISIBLE }
             4 -> fragment.binding!!.run { overlayView.visibility = View.GONE }
 
-            else -> fragment.binding!!.filterPanel.cardView.apply {
+            else -> fragment.binding!!.mapCard.root.apply {
                 visibility = View.VISIBLE
                 isEnabled = true
             }

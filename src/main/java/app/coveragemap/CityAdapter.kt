@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Filter
 import android.widget.TextView
-import app.R
+import meteor.test.and.grade.internet.connection.speed.R
 import app.coverage.City
 import app.coverage.ObjectTreeReader
 import com.google.android.gms.maps.model.LatLng
 
 class CityAdapter(context: Context, val cityListFilter: ObjectTreeReader) :
-    ArrayAdapter<City>(context, R.layout.item_city_auto_suggestion, cityListFilter.values) {
+    ArrayAdapter<City>(context, R.layout.item_city_auto_suggestion, cityListFilter.values as MutableList<City>) {
     val lock = Any()
     /**
      * This list, filled by CityFilter, is the one shown; the list passed to the superclass is

@@ -2,7 +2,7 @@ package app.coveragemap
 
 import android.widget.Filter
 import app.coverage.City
-import app.coverage.CityFilter as CoverageCityFilter
+import app.coverage.cityNameFilter as CoverageCityFilter
 import app.coverage.DistanceComparator
 import java.util.Locale
 
@@ -19,7 +19,7 @@ class CityFilter(private val adapter: CityAdapter) : Filter() {
             val target = adapter.targetLocation
             // Matching cities are ordered by distance to the current target location, so results
             // change when targetLocation moves.
-            filteredList.addAll((adapter.cityListFilter.values.asSequence()
+            filteredList.addAll(((adapter.cityListFilter.values as List<City>).asSequence()
                 .filter(CoverageCityFilter(searchedPrefix)).sortedWith(DistanceComparator(target)))
                 .toList())
         }

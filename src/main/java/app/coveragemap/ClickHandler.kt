@@ -24,7 +24,7 @@ class ClickHandler(private val fragment: CoverageMapFragment, private val action
         when (action) {
             // Slides the card and every map control down by the card's current height; an
             // unmeasured card of height 0 moves nothing.
-            0 -> fragment.binding!!.cardLayout.root.apply {
+            0 -> fragment.binding!!.locationPermissionCard.root.apply {
                 // Arms the permission image to slide everything back, using kind 5, which removes
                 // this listener again.
                 fragment.binding!!.locationPermissionMapImage.setOnClickListener(
@@ -35,7 +35,7 @@ class ClickHandler(private val fragment: CoverageMapFragment, private val action
                 )
                 fragment.animateTranslationY(this, this.height.toFloat())
                 fragment.animateTranslationY(fragment.binding!!.locationPermissionMapImage, this.height.toFloat())
-                fragment.animateTranslationY(fragment.binding!!.mapLayout.root, this.height.toFloat())
+                fragment.animateTranslationY(fragment.binding!!.mapCard.root, this.height.toFloat())
                 fragment.animateTranslationY(fragment.binding!!.locateMeButton, this.height.toFloat())
                 fragment.animateTranslationY(fragment.binding!!.locationSearchButton, this.height.toFloat())
             }
@@ -64,10 +64,10 @@ class ClickHandler(private val fragment: CoverageMapFragment, private val action
                 setOnClickListener(null)
                 // Negative card height undoes the downward slide from kind 0, assuming the height
                 // has not changed since then.
-                val mCardViewHeight = -fragment.binding!!.cardLayout.root.height.toFloat()
-                fragment.animateTranslationY(fragment.binding!!.cardLayout.root, mCardViewHeight)
+                val mCardViewHeight = -fragment.binding!!.locationPermissionCard.root.height.toFloat()
+                fragment.animateTranslationY(fragment.binding!!.locationPermissionCard.root, mCardViewHeight)
                 fragment.animateTranslationY(fragment.binding!!.locationPermissionMapImage, mCardViewHeight)
-                fragment.animateTranslationY(fragment.binding!!.mapLayout.root, mCardViewHeight)
+                fragment.animateTranslationY(fragment.binding!!.mapCard.root, mCardViewHeight)
                 fragment.animateTranslationY(fragment.binding!!.locateMeButton, mCardViewHeight)
                 fragment.animateTranslationY(fragment.binding!!.locationSearchButton, mCardViewHeight)
             }
@@ -96,7 +96,7 @@ class ClickHandler(private val fragment: CoverageMapFragment, private val action
                     // rotate the overlay from -90 to 0 degrees
                     overlayView.animate().rotationX(0f).setDuration(200).setListener(AnimationEndListener(fragment, 1))
 
-                    filterPanel.cardView.animate().scaleY(0f).alpha(0f).setDuration(200)
+                    mapCard.root.animate().scaleY(0f).alpha(0f).setDuration(200)
                         .setListener(AnimationEndListener(fragment, 2))
                 }
             }

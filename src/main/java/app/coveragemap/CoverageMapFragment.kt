@@ -24,10 +24,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
 import animation.ViewAnimationListener
-import app.coverage.CityDataSource
-import app.coverage.CityItemClickListener
-import app.coverage.CityModel
-import app.coverage.CoverageFilterSettings
+import app.coverage.City
+import app.coverage.CoverageMapFilterSettings
+import app.coverage.ObjectTreeReader
+import app.coverage.citySelectionHandler
 import app.coverage.NetworkQueryParams
 import bindings.CoverageMapSettingsBinding
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -51,24 +51,23 @@ import coveragemap.presentation.FullLocationPermission
 import coveragemap.presentation.NoLocationPermission
 import coveragemap.presentation.PartialLocationPermission
 import coveragemap.presentation.ShowNetworks
-import coveragemap.presentation.UiStateChanged
+import coveragemap.presentation.UiState
 import coveragemap.presentation.UpdateCitiesList
 import coveragemap.presentation.UpdateFilterSelected
 import databinding.CoverageMapBinding
-import host.CoverageMapHost
+import callbacks.CoverageMapHost
 import kotlin.LazyThreadSafetyMode
-import locationpermissions.PermissionChecker
+import app.permissions.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import mvi.BaseMviFragment
 import mvi.MapHost
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import permissionhelpers.PermissionHelper
-import permissions.PermissionCallbacks
-import permissions.PermissionRequest
-import permissionutils.PermissionManager
-import remoteconfig.FeatureFlags
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
+import app.remoteconfig.RemoteConfigManager
 import app.di.modules.NetworkTileProvider
 import app.ui.PostedAction
 import ui.Analytics
@@ -78,7 +77,7 @@ class CoverageMapFragment : BaseMviFragment<
     CoverageMapViewModel, CoverageMapViewState, CoverageMapAction,
 >(),
     GoogleMap.OnCameraIdleListener,
-    PermissionCallbacks,
+    EasyPermissions.PermissionCallbacks,
     MapHost {
     var tileOverlay: TileOverlay? = null
     var zoomLevel: Float = 0f
@@ -91,15 +90,15 @@ class CoverageMapFragment : BaseMviFragment<
     lateinit var filtersDialog: AlertDialog
     lateinit var map: GoogleMap
     lateinit var searchViewAdapter: CityAdapter
-    val searchResults = ArrayList<CityModel>()
+    val searchResults = ArrayList<Any>()
 
-    private val viewModel: CoverageMapViewModel by viewModel()
+    val viewModel: CoverageMapViewModel by viewModel()
 
-    private val permissionChecker: PermissionChecker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val permissionChecker: PermissionChecker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         get()
     }
 
-    private val featureFlags: FeatureFlags by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val featureFlags: RemoteConfigManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         get()
     }
 
@@ -107,7 +106,7 @@ class CoverageMapFragment : BaseMviFragment<
         get()
     }
 
-    val layoutId: Int = R.layout.fragment_coverage_map
+    private val layoutId: Int = R.layout.fragment_coverage_map
     var defaultZoom = 12f
 
     fun animateTranslationY(
@@ -178,7 +177,7 @@ class CoverageMapFragment : BaseMviFragment<
 
     override fun onPermissionsGranted(
         requestCode: Int,
-        permissions: ArrayList<String>,
+        permissions: List<String>,
     ) {
         // A granted foreground request goes straight to the view model; a granted background
         // request still refreshes state and then shows the general error snackbar.
@@ -186,15 +185,15 @@ class CoverageMapFragment : BaseMviFragment<
             viewModel.onLocationPermissionGranted()
         } else if (requestCode == 20) {
             viewModel.refreshPermissionState()
-            viewModel.sendAction(CoverageMapActions.ShowError)
+            viewModel.postAction(CoverageMapActions.ShowError)
         }
     }
 
     override fun renderState(state: CoverageMapViewState) {
         when (state) {
             is UpdateCitiesList -> {
-                binding!!.searchButton.isEnabled = true
-                val cities = state.cities
+                binding!!.locationSearchButton.isEnabled = true
+                val cities = state.cityList
                 searchViewAdapter.clear()
                 searchViewAdapter.addAll(cities)
             }
@@ -208,9 +207,9 @@ class CoverageMapFragment : BaseMviFragment<
                 Toast.makeText(requireContext(), getString(R.string.no_server_connection_msg), Toast.LENGTH_SHORT).show()
             }
 
-            is UiStateChanged -> {
-                val uiState = state.uiState
-                when (val status = uiState.permissionStatus) {
+            is UiState -> {
+                val uiState = state.state
+                when (val status = uiState.permissionState) {
                     NoLocationPermission -> {
                         val container = binding!!.noPermissionCard.noPermissionLayoutContainer
                         // If the card is already showing it is only nudged with an animation;
@@ -229,12 +228,12 @@ class CoverageMapFragment : BaseMviFragment<
                     is FullLocationPermission -> {
                         // The status is applied only after the no-permission card has slid away;
                         // the last argument picks full (0) or partial (1) handling.
-                        animateCardOutThen(PermissionTransition(status, this, 0))
+                        animateCardOutThen(CardVisibilityCallback(status, this, 0))
                         hideLocationPermissionPrompt()
                     }
 
                     is PartialLocationPermission -> {
-                        animateCardOutThen(PermissionTransition(status, this, 1))
+                        animateCardOutThen(CardVisibilityCallback(status, this, 1))
                         binding!!.locationPermissionMapImage.visibility = View.VISIBLE
                         binding!!.locationPermissionCard.root.visibility = View.VISIBLE
                     }
@@ -255,15 +254,16 @@ class CoverageMapFragment : BaseMviFragment<
                 // otherwise both are asked for together under request code 10.
                 if (!permissionChecker.hasPermissions(*perms)) {
                     val requestedPerms = perms.copyOf()
-                    val helper = PermissionHelper(this, 1)
+                    val helper = PermissionHelper.newInstance(this)
                     val rationale =
                         helper.getContext().getString(2131951872)
                             ?: helper.getContext().getString(2131951990)
                     val positiveText = helper.getContext().getString(android.R.string.ok)
                     val negativeText = helper.getContext().getString(android.R.string.cancel)
                     val request =
-                        PermissionRequest(helper, requestedPerms, 10, rationale, positiveText, negativeText, 2132017154)
-                    PermissionManager.requestPermissions(request)
+                        PermissionRequest.Builder(this, 10, *requestedPerms).setRationale(rationale)
+                            .setPositiveButtonText(positiveText).setNegativeButtonText(negativeText).setTheme(2132017154).build()
+                    EasyPermissions.requestPermissions(request)
                 } else {
                     viewModel.onLocationPermissionGranted()
                 }
@@ -348,8 +348,8 @@ class CoverageMapFragment : BaseMviFragment<
             // Not cancelable, so the sheet closes only through the dismiss or enable buttons or
             // dismissBackgroundDialog.
             backgroundLocationDialog.setCancelable(false)
-            view.findViewById<View>(R.id.dismiss_button).setOnClickListener(CoverageMapClickListener(this, 2))
-            view.findViewById<View>(R.id.enable_button).setOnClickListener(CoverageMapClickListener(this, 4))
+            view.findViewById<View>(R.id.dismiss_button).setOnClickListener(ClickHandler(this, 2))
+            view.findViewById<View>(R.id.enable_button).setOnClickListener(ClickHandler(this, 4))
         }
 
         // The sheet is forced fully expanded on each show so the buttons are visible without
@@ -362,7 +362,7 @@ class CoverageMapFragment : BaseMviFragment<
     }
 
     private fun showNetworksDialog(
-        filterSettings: CoverageFilterSettings,
+        filterSettings: CoverageMapFilterSettings,
         networks: ArrayList<OperatorNetwork>,
     ) {
         filterBinding =
@@ -386,7 +386,7 @@ class CoverageMapFragment : BaseMviFragment<
                     )
                     // check runs before the change listener is attached, so restoring the saved
                     // choice does not count as a user selection.
-                    if (filterSettings.selectedNetworkId == network.id) {
+                    if (filterSettings.selectedNetworkId == network.networkId) {
                         networkRadioGroup.check(radioButton.id)
                     }
                 }
@@ -395,18 +395,18 @@ class CoverageMapFragment : BaseMviFragment<
                 )
                 // Each checkbox gets its state before its listener, for the same reason as the
                 // radio group.
-                box2g3g.isChecked = filterSettings.is2g3gSelected
-                box2g3g.setOnCheckedChangeListener(FilterCheckedListener(this@CoverageMapFragment, filterSettings, 0))
-                box4g.isChecked = filterSettings.is4gSelected
-                box4g.setOnCheckedChangeListener(FilterCheckedListener(this@CoverageMapFragment, filterSettings, 1))
-                featureFlags.getCoverageConfig().toString()
+                checkBox2g3g.isChecked = filterSettings.is2g3gSelected
+                checkBox2g3g.setOnCheckedChangeListener(FilterCheckedListener(this@CoverageMapFragment, filterSettings, 0))
+                checkBox4g.isChecked = filterSettings.is4gSelected
+                checkBox4g.setOnCheckedChangeListener(FilterCheckedListener(this@CoverageMapFragment, filterSettings, 1))
+                featureFlags.fetchCoverageConfig().toString()
                 // The 5G box is shown only when the remote coverage config enables it, but its
                 // checked state is still restored from the settings.
-                box5g.visibility = if (featureFlags.getCoverageConfig().is5GEnabled) View.VISIBLE else View.GONE
-                box5g.isChecked = filterSettings.is5gSelected
-                box5g.setOnCheckedChangeListener(FilterCheckedListener(this@CoverageMapFragment, filterSettings, 2))
+                checkBox5g.visibility = if (featureFlags.fetchCoverageConfig().is5GEnabled) View.VISIBLE else View.GONE
+                checkBox5g.isChecked = filterSettings.is5gSelected
+                checkBox5g.setOnCheckedChangeListener(FilterCheckedListener(this@CoverageMapFragment, filterSettings, 2))
                 reset.setOnClickListener(InfoClickListener())
-                filterButton.setOnClickListener(CoverageMapClickListener(this@CoverageMapFragment, 1))
+                filterButton.setOnClickListener(ClickHandler(this@CoverageMapFragment, 1))
             }
 
         val popupView = filterBinding!!.root
@@ -485,7 +485,7 @@ class CoverageMapFragment : BaseMviFragment<
         permissions: Array<out String>,
         grantResults: IntArray,
     ) {
-        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {
@@ -493,7 +493,7 @@ class CoverageMapFragment : BaseMviFragment<
         // Index 0 puts the map underneath every other child of the root, so the cards and buttons
         // stay drawn above it.
         binding!!.root.addView(mapView, 0)
-        val hasLocationPermission = viewModel.locationPermissions.isGranted()
+        val hasLocationPermission = viewModel.permissionChecker.hasLocationPermission()
         // Permission state is read before the refresh so the location update depends on the state
         // as it was at resume.
         viewModel.refreshPermissionState()
@@ -524,7 +524,7 @@ class CoverageMapFragment : BaseMviFragment<
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        (context as CoverageMapHost?)?.setMapController(this)
+        (context as? CoverageMapHost)?.onFragmentAttached(this)
 
         radioButtonLayoutParams =
             LinearLayout.LayoutParams(
@@ -549,22 +549,22 @@ class CoverageMapFragment : BaseMviFragment<
         searchViewAdapter =
             CityAdapter(
                 requireContext(),
-                CityDataSource(searchResults),
+                ObjectTreeReader(searchResults),
             )
-        binding!!.searchCard.apply {
-            setAdapter(searchViewAdapter)
-            setEditorActionListener(EditorActionListener())
-            setCloseClick(SearchCloseListener(this@CoverageMapFragment, 0))
-            setItemClick(CityItemClickListener(this@CoverageMapFragment, 1))
+        binding!!.overlayView.apply {
+            adapter = searchViewAdapter
+            editorActionListener = EditorActionListener()
+            closeClick = { revealSearchUi() }
+            itemClick = { citySelectionHandler(this@CoverageMapFragment)(it as City) }
         }
-        binding!!.filterButton.setOnClickListener(CoverageMapClickListener(this, 6))
-        binding!!.searchButton.setOnClickListener(CoverageMapClickListener(this, 7))
-        binding!!.mapCard.mapCardButton.setOnClickListener(CoverageMapClickListener(this, 8))
-        binding!!.locationPermissionCard.locationPermissionButton.setOnClickListener(CoverageMapClickListener(this, 9))
-        binding!!.locationPermissionCard.locationPermissionText.setOnClickListener(CoverageMapClickListener(this, 0))
+        binding!!.locateMeButton.setOnClickListener(ClickHandler(this, 6))
+        binding!!.locationSearchButton.setOnClickListener(ClickHandler(this, 7))
+        binding!!.mapCard.mapCardButton.setOnClickListener(ClickHandler(this, 8))
+        binding!!.locationPermissionCard.locationPermissionButton.setOnClickListener(ClickHandler(this, 9))
+        binding!!.locationPermissionCard.locationPermissionText.setOnClickListener(ClickHandler(this, 0))
         binding!!.noPermissionCard.noPermissionTitle.text = resources.getString(R.string.coveragemap_no_permission_title)
         binding!!.filterCard.cardBody.text = resources.getString(R.string.coveragemap_no_permission_body)
-        binding!!.noPermissionCard.noPermissionButton.setOnClickListener(CoverageMapClickListener(this, 3))
+        binding!!.noPermissionCard.noPermissionButton.setOnClickListener(ClickHandler(this, 3))
         binding!!.locationPermissionCard.root.visibility = View.GONE
         binding!!.locationPermissionMapImage.apply {
             visibility = View.GONE
@@ -644,7 +644,7 @@ class CoverageMapFragment : BaseMviFragment<
 
     fun revealSearchUi() {
         AppUtils.hideKeyboard(view)
-        binding!!.searchButton.apply {
+        binding!!.locationSearchButton.apply {
             visibility = View.VISIBLE
             animate()
                 .scaleX(1f)
@@ -653,11 +653,11 @@ class CoverageMapFragment : BaseMviFragment<
                 .setDuration(400L)
                 .setListener(AnimationEndListener(this@CoverageMapFragment, 3))
         }
-        binding!!.searchCard.apply {
+        binding!!.overlayView.apply {
             // The search card is disabled while it flips away by rotating -90 degrees about its X
             // axis.
             isEnabled = false
-            binding!!.searchButton.visibility = View.VISIBLE
+            this@CoverageMapFragment.binding!!.locationSearchButton.visibility = View.VISIBLE
             animate()
                 .rotationX(-90f)
                 .setDuration(200L)
@@ -682,7 +682,7 @@ class CoverageMapFragment : BaseMviFragment<
         }
     }
 
-    fun applyFilterSettings(filterSettings: CoverageFilterSettings) {
+    fun applyFilterSettings(filterSettings: CoverageMapFilterSettings) {
         // Analytics fire only when all operators are selected (id 0) and exactly one network
         // generation is checked; mixed selections send no event.
         if (filterSettings.selectedNetworkId == 0) {
@@ -701,7 +701,7 @@ class CoverageMapFragment : BaseMviFragment<
         binding!!.mapCard.filterSubtitle.text = filterSettings.selectedNetworkTypeDisplay
         // The provider is updated before the overlay is recreated, so the fresh overlay requests
         // tiles with the new filter rather than reusing cached ones.
-        tileProviderLazy.updateCoverageSetting(filterSettings)
+        tileProviderLazy.coverageMapFilterSettings = filterSettings
         if (::map.isInitialized) {
             tileOverlay?.remove()
             tileOverlay =

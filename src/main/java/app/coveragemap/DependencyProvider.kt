@@ -1,9 +1,9 @@
 package app.coveragemap
 
 import app.di.modules.NetworkTileProvider
-import app.permission.PermissionChecker
+import app.permissions.PermissionChecker
 import app.remoteconfig.RemoteConfigManager
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 
 /**
  * Resolves the fragment's dependencies from Koin.
@@ -19,9 +19,9 @@ class DependencyProvider(private val fragment: CoverageMapFragment, private val 
      * Every call asks the Koin scope again; any kind not listed returns the fragment itself.
      */
     override fun invoke() = when (kind) {
-        0 -> fragment.getKoinScope().get<PermissionChecker>()
-        1 -> fragment.getKoinScope().get<RemoteConfigManager>()
-        2 -> fragment.getKoinScope().get<NetworkTileProvider>()
+        0 -> fragment.get<PermissionChecker>()
+        1 -> fragment.get<RemoteConfigManager>()
+        2 -> fragment.get<NetworkTileProvider>()
         else -> fragment
     }
 }

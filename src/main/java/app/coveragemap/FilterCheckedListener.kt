@@ -2,18 +2,18 @@ package app.coveragemap
 
 import android.view.View
 import android.widget.CompoundButton
-import app.coverage.CoverageFilterSettings
+import app.coverage.CoverageMapFilterSettings
 import coveragemap.presentation.ErrorState
 
 /**
  *
- * kind: 0 - [CoverageFilterSettings.is2g3gSelected]
- * kind: 1 - [CoverageFilterSettings.is4gSelected]
- * else - [CoverageFilterSettings.is5gSelected]
+ * kind: 0 - [CoverageMapFilterSettings.is2g3gSelected]
+ * kind: 1 - [CoverageMapFilterSettings.is4gSelected]
+ * else - [CoverageMapFilterSettings.is5gSelected]
  */
 class FilterCheckedListener(
     private val fragment: CoverageMapFragment,
-    private val filterState: CoverageFilterSettings,
+    private val filterState: CoverageMapFilterSettings,
     private val kind: Int
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {

@@ -1,10 +1,10 @@
 package app.coveragemap
 
-import app.R
-import app.base.BaseMviFragment
-import app.googlemap.GoogleMapManager
-import app.googlemap.MapMarkerClickListener
-import app.logging.Logger2
+import meteor.test.and.grade.internet.connection.speed.R
+import mvi.BaseMviFragment
+import maps.GoogleMapManager
+import maps.MapMarkerClickListener
+import logging.Logger2
 import app.map.MapStatsFragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
  * kind: 0 - [CoverageMapFragment]
  * else - [MapStatsFragment]
  */
-class MapReadyCallback(private val host: BaseMviFragment, private val kind: Int) : OnMapReadyCallback {
+class MapReadyCallback(private val host: BaseMviFragment<*, *, *>, private val kind: Int) : OnMapReadyCallback {
 
     /**
      * Casts on every access; valid only when kind is 0, otherwise it throws ClassCastException.
@@ -37,12 +37,12 @@ class MapReadyCallback(private val host: BaseMviFragment, private val kind: Int)
             0 -> {
                 coverageMapFragment.map = map
                 coverageMapFragment.apply {
-                    val coverageConfig = remoteConfig.fetchCoverageConfig()
+                    val coverageConfig = featureFlags.fetchCoverageConfig()
 
-                    defaultZoom = coverageConfig.defaultZoom
+                    defaultZoom = coverageConfig.defaultZoom.toFloat()
 
-                    val minZoom = coverageConfig.minZoom
-                    val maxZoom = coverageConfig.maxZoom
+                    val minZoom = coverageConfig.minZoom.toFloat()
+                    val maxZoom = coverageConfig.maxZoom.toFloat()
 
                     // Without an attached context the style is null, and setMapStyle then applies
                     // no custom style.
@@ -70,7 +70,7 @@ class MapReadyCallback(private val host: BaseMviFragment, private val kind: Int)
 
                     // Starts at the shared default location using the zoom from remote config,
                     // which also bounds min and max zoom above.
-                    val update = CameraUpdateFactory.newLatLngZoom(GoogleMapManager.defaultLocation, defaultZoom)
+                    val update = CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, defaultZoom)
 
                     map.animateCamera(update)
                 }
@@ -100,7 +100,7 @@ class MapReadyCallback(private val host: BaseMviFragment, private val kind: Int)
                     // Jumps without animation to the default location at a fixed zoom level of 12.
                     this.map?.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(
-                            GoogleMapManager.defaultLocation,
+                            GoogleMapManager.DEFAULT_LOCATION,
                             12f
                         )
                     )
@@ -111,12 +111,12 @@ class MapReadyCallback(private val host: BaseMviFragment, private val kind: Int)
                     isZoomControlsEnabled = false
                 }
 
-                if (fragment.permissionChecker.hasPermission()) {
+                if (fragment.viewModel.permissionChecker.hasPermission()) {
                     map.isMyLocationEnabled = true
                 }
                 // Location updates and result loading start only after the map is ready, so
                 // results have a map to draw on.
-                fragment.viewModel.startRequestingLocations()
+                fragment.viewModel.updateLocationState(false)
                 fragment.viewModel.loadResultsForFilter()
             }
         }

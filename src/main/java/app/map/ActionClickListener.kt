@@ -1,6 +1,6 @@
 package app.map
 
-import app.mapstats.UpdateUiState
+import app.mapstats.UiState
 
 import android.app.Activity
 import android.content.Intent
@@ -19,9 +19,9 @@ internal class ActionClickListener(private val fragment: MapStatsFragment, priva
                 val viewModel = fragment.viewModel
                 // The reload is forced before the state update so the refreshed state reflects new
                 // data, then the loading indicator is shown.
-                viewModel.forceReLoadOfData()
-                viewModel.updateState(UpdateUiState(viewModel.currentState))
-                viewModel.setLoading(true)
+                viewModel.loadResultsForFilter()
+                viewModel.postState(UiState(viewModel.uiState))
+                viewModel.loadStats()
             }
             else -> {
                 // Cast fails with an exception if the fragment is detached, since activity is then

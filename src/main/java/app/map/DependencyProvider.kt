@@ -1,9 +1,10 @@
 package app.map
 
-import app.core.GoogleMapManager
+import maps.GoogleMapManager
 import app.permissions.PermissionChecker
 
 import kotlin.jvm.functions.Function0
+import org.koin.android.ext.android.get
 
 /**
  * Supplies the dependencies of the map fragment: kind 0 resolves the map manager,
@@ -16,10 +17,10 @@ internal class DependencyProvider(
 
     override operator fun invoke(): Any = when (kind) {
         // Kinds 0 and 1 look up a dependency by class, passing no qualifier or parameters.
-        0 -> j3.b_2.k(owner)
-            .a(null, null, GoogleMapManager::class)
-        1 -> j3.b_2.k(owner)
-            .a(null, null, PermissionChecker::class)
+        0 -> owner
+            .get<GoogleMapManager>()
+        1 -> owner
+            .get<PermissionChecker>()
         else -> owner
     }
 }

@@ -3,10 +3,11 @@ package app.map
 import app.mapstats.MapAndStatsViewModel
 import app.mapstats.UpdateFilterSelected
 
-import app.core.PreferencesManager
-import app.core.SpeedFilter
+import preferences.PreferencesManager
+import preferences.SpeedFilter
 
-import app.filters.FilterView
+import results.FilterView
+import meteor.test.and.grade.internet.connection.speed.R
 
 import ui.Analytics
 
@@ -44,7 +45,7 @@ internal class FilterClickListener(
                 filterView.view.setTextColor(Color.WHITE)
                 if (filter === filterView.speedFilter) {
                     Analytics.trackEvent("map_and_stats_fragment", "filter_map", filter.name)
-                    viewModel.handleEvent(UpdateFilterSelected(filterView))
+                    viewModel.postAction(UpdateFilterSelected(filterView))
                     viewModel.loadResultsForFilter()
                 }
             }

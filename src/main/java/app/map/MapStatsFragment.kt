@@ -17,59 +17,57 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.performance.AppPerformance
-import binding.CrashContext
+import databinding.FragmentMapStatsBinding
 import app.coveragemap.MapReadyCallback
 import cards.BottomCardBinding
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.executor.ConsentBroadcaster
-import dialogs.DialogContext
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 import app.handlers.DelayedRunnable
-import host.CoverageMapHost
-import io.sentry.clientreport.d_2
+import callbacks.CoverageMapHost
+import databinding.LocationCardBinding
 import java.util.Locale
 import kotlin.math.roundToLong
 import maps.GoogleMapManager
-import maps.SpeedFilter
+import preferences.SpeedFilter
 import app.mapstats.FilterEvent
-import mapstats.LocationPermissionAction
+import app.mapstats.LocationPermissionAction
 import app.mapstats.MapAndStatsViewModel
 import app.mapstats.MapViewState
 import app.mapstats.UpdateFilterSelected
 import app.mapstats.UpdateHeaderStats
 import app.mapstats.UpdateMarkers
-import app.mapstats.UpdateUiState
+import app.mapstats.UiState
 import meteor.test.and.grade.internet.connection.speed.Application
-import model.FilterView
+import results.FilterView
 import model.SpeedTestResult
 import mvi.BaseMviFragment
-import mvi.PermissionResultListener
-import permissions.PermissionDialogConfig
-import permissions.PermissionDialogHost
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import results.ResultLookup
-import snackbar.Snackbar
-import views.ViewLookup
+import com.google.android.material.snackbar.Snackbar
+import androidx.viewbinding.ViewBindings
 
 class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, FilterEvent>(),
-    PermissionResultListener, PermissionDialogHost {
-    private var binding: CrashContext? = null
+    EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
+    private var binding: FragmentMapStatsBinding? = null
     private var mapView: MapView? = null
     private lateinit var shakeAnimation: Animation
     private val layoutResId = 2131558467
     private lateinit var filters: ArrayList<FilterView>
     private val mapPresenterLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        GoogleMapManager()
+        get<GoogleMapManager>()
     }
 
     private val statsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         AppPerformance()
     }
     private val uiHandler = Handler()
-    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
-        MapAndStatsViewModel()
-    }
+    private val viewModelLazy = viewModel<MapAndStatsViewModel>()
 
     override fun getLayoutId(): Int {
         return layoutResId
@@ -77,13 +75,13 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
 
     val mapPresenter: GoogleMapManager get() = mapPresenterLazy.value
 
-    override fun onRationaleDismissed() {}
+    override fun onRationaleDenied(requestCode: Int) {}
 
-    override fun onRationaleShown() {}
+    override fun onRationaleAccepted(requestCode: Int) {}
 
     override fun renderState(viewState: MapViewState) {
         when (viewState) {
-            is UpdateUiState -> {
+            is UiState -> {
                 val uiState = viewState.state
                 uiState.toString()
                 when {
@@ -91,7 +89,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     // one card is visible; a card that is already visible shakes instead of being
                     // shown again.
                     !uiState.locationPermissionsGranted -> binding!!.also {
-                        ((it.cardLayout as d_2).c as CardView).visibility = View.GONE
+                        ((it.cardLayout as LocationCardBinding).root).visibility = View.GONE
                         val bottomCardRoot = (binding!!.bottomCard as BottomCardBinding).second as CardView
                         if (bottomCardRoot.visibility == View.VISIBLE) {
                             bottomCardRoot.startAnimation(shakeAnimation)
@@ -102,7 +100,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     // Reached only when permission is granted but location is off.
                     !uiState.locationEnabled -> {
                         ((binding!!.bottomCard as BottomCardBinding).second as CardView).visibility = View.GONE
-                        val cardRoot = (binding!!.cardLayout as d_2).c as CardView
+                        val cardRoot = (binding!!.cardLayout as LocationCardBinding).root
                         if (cardRoot.visibility == View.VISIBLE) {
                             cardRoot.startAnimation(shakeAnimation)
                         } else {
@@ -111,7 +109,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     }
                     else -> {
                         ((binding!!.bottomCard as BottomCardBinding).second as CardView).visibility = View.GONE
-                        ((binding!!.cardLayout as d_2).c as CardView).visibility = View.GONE
+                        ((binding!!.cardLayout as LocationCardBinding).root).visibility = View.GONE
                     }
                 }
                 uiState.location?.let {
@@ -126,7 +124,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                 // the match is by identity, so selectedFilter must be one of the three SpeedFilter
                 // values set up in onViewCreated.
                 filters.first {
-                    it.filter === uiState.selectedFilter
+                    it.speedFilter === uiState.selectedFilter
                 }.also { filterView ->
                     filterView.view.setBackgroundResource(2131230902)
                     filterView.view.setTextColor(resources.getColor(2131099778))
@@ -152,7 +150,6 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     // total counts down from the list size, so the first result is shown with size
                     // minus 1 and the last with 0; e.g. three results give 2, 1, 0.
                     total--
-                    speedTestItem.testUuId = speedTestItem.testUuId
                     val repository = Application.getResultsRepository()
                     // The repository is loaded again for every result, so the lookup sees its
                     // current contents each time.
@@ -172,13 +169,13 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             is UpdateHeaderStats -> {
                 val stats = viewState.headerStates
                 val topStats = binding!!.topStats as BottomCardBinding
-                (topStats.fourth as TextView).text = String.format(Locale.US, "%d", stats.totalTests)
-                (topStats.third as TextView).text = String.format(Locale.US, "%d", stats.totalAreas)
-                val cellPercent = stats.cellPercent
+                (topStats.fourth as TextView).text = String.format(Locale.US, "%d", stats.totalTestsCount)
+                (topStats.third as TextView).text = String.format(Locale.US, "%d", stats.totalDistinctLocationsCount)
+                val cellPercent = stats.testsOnCellPercentage
                 // With no tests the cell share is taken as is and wifi is forced to 0, so the two
                 // shares need not add to 1 then; e.g. cellPercent 0.25 over 8 tests gives 25% and
                 // 75%.
-                val wifiPercent = if (stats.totalTests > 0) 1 - cellPercent else 0f
+                val wifiPercent = if (stats.totalTestsCount > 0) 1 - cellPercent else 0f
 
                 (topStats.first as TextView).text =
                     "${(cellPercent * 100).roundToLong()}%"
@@ -189,7 +186,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         }
     }
 
-    override fun handleViewAction(viewAction: FilterEvent) {
+    override fun handleAction(viewAction: FilterEvent) {
         when (viewAction) {
             // 2402 is the request code that onPermissionsDenied and onPermissionsGranted check; a
             // different code here would make both ignore the result.
@@ -198,16 +195,15 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
-                val helper = DialogContext(this, 1)
+                val helper = PermissionHelper.newInstance(this)
                 // getString never returns null, so the elvis fallback is never used.
                 val rationale = helper.getContext().getString(2131951872)
                     ?: helper.getContext().getString(2131951990)
                 val positiveText = helper.getContext().getString(android.R.string.ok)
                 val negativeText = helper.getContext().getString(android.R.string.cancel)
-                ConsentBroadcaster.requestPermissions(
-                    PermissionDialogConfig(
-                        helper, permissions, 2402, rationale, positiveText, negativeText, 2132017154
-                    )
+                EasyPermissions.requestPermissions(
+                    PermissionRequest.Builder(this, 2402, *permissions).setRationale(rationale)
+                        .setPositiveButtonText(positiveText).setNegativeButtonText(negativeText).setTheme(2132017154).build()
                 )
             }
             is UpdateFilterSelected -> {
@@ -219,13 +215,15 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         }
     }
 
-    override fun getViewModel(): MapAndStatsViewModel {
+    val viewModel: MapAndStatsViewModel get() = viewModelLazy.value
+
+    override fun provideViewModel(): MapAndStatsViewModel {
         return viewModelLazy.value
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        shakeAnimation = AnimationUtils.loadAnimation(requireContext(), 2130771980)
+        shakeAnimation = AnimationUtils.loadAnimation(requireContext(), meteor.test.and.grade.internet.connection.speed.R.anim.shake)
     }
 
     override fun onCreateView(
@@ -240,33 +238,33 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         // The view is inflated with no parent, so layout params of the root come from its own
         // attributes only.
         val view = inflater.inflate(2131558467, null, false)
-        val fab = ViewLookup.findChildViewById(view, 2131362071) as FloatingActionButton?
+        val fab = ViewBindings.findChildViewById<View>(view, 2131362071) as FloatingActionButton?
             ?: missingView(view, 2131362071)
-        ViewLookup.findChildViewById(view, 2131362077) as LinearLayout?
+        ViewBindings.findChildViewById<View>(view, 2131362077) as LinearLayout?
             ?: missingView(view, 2131362077)
-        val locationCardView = ViewLookup.findChildViewById(view, 2131362158)
+        val locationCardView = ViewBindings.findChildViewById<View>(view, 2131362158)
             ?: missingView(view, 2131362158)
-        val locationCard = d_2.a(locationCardView)
-        val bottomCardView = ViewLookup.findChildViewById(view, 2131362163)
+        val locationCard = LocationCardBinding.bind(locationCardView)
+        val bottomCardView = ViewBindings.findChildViewById<View>(view, 2131362163)
             ?: missingView(view, 2131362163)
         val bottomCard = BottomCardBinding.bind(bottomCardView)
-        val topStatsView = ViewLookup.findChildViewById(view, 2131362170)
+        val topStatsView = ViewBindings.findChildViewById<View>(view, 2131362170)
             ?: missingView(view, 2131362170)
-        ViewLookup.findChildViewById(topStatsView, 2131362579) as TextView?
+        ViewBindings.findChildViewById<View>(topStatsView, 2131362579) as TextView?
             ?: missingView(topStatsView, 2131362579)
-        val percentCell = ViewLookup.findChildViewById(topStatsView, 2131362580) as TextView?
+        val percentCell = ViewBindings.findChildViewById<View>(topStatsView, 2131362580) as TextView?
             ?: missingView(topStatsView, 2131362580)
-        ViewLookup.findChildViewById(topStatsView, 2131362581) as TextView?
+        ViewBindings.findChildViewById<View>(topStatsView, 2131362581) as TextView?
             ?: missingView(topStatsView, 2131362581)
-        val percentWifi = ViewLookup.findChildViewById(topStatsView, 2131362582) as TextView?
+        val percentWifi = ViewBindings.findChildViewById<View>(topStatsView, 2131362582) as TextView?
             ?: missingView(topStatsView, 2131362582)
-        ViewLookup.findChildViewById(topStatsView, 2131362583) as TextView?
+        ViewBindings.findChildViewById<View>(topStatsView, 2131362583) as TextView?
             ?: missingView(topStatsView, 2131362583)
-        val placesValue = ViewLookup.findChildViewById(topStatsView, 2131362584) as TextView?
+        val placesValue = ViewBindings.findChildViewById<View>(topStatsView, 2131362584) as TextView?
             ?: missingView(topStatsView, 2131362584)
-        ViewLookup.findChildViewById(topStatsView, 2131362585) as TextView?
+        ViewBindings.findChildViewById<View>(topStatsView, 2131362585) as TextView?
             ?: missingView(topStatsView, 2131362585)
-        val testsValue = ViewLookup.findChildViewById(topStatsView, 2131362586) as TextView?
+        val testsValue = ViewBindings.findChildViewById<View>(topStatsView, 2131362586) as TextView?
             ?: missingView(topStatsView, 2131362586)
         // A cast with no use: it throws ClassCastException if the top stats view is not a
         // ConstraintLayout.
@@ -277,19 +275,19 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             it.third = placesValue
             it.fourth = testsValue
         }
-        val container = ViewLookup.findChildViewById(view, 2131362196) as LinearLayoutCompat?
+        val container = ViewBindings.findChildViewById<View>(view, 2131362196) as LinearLayoutCompat?
             ?: missingView(view, 2131362196)
-        ViewLookup.findChildViewById(view, 2131362450)
+        ViewBindings.findChildViewById<View>(view, 2131362450)
             ?: missingView(view, 2131362450)
-        val filterSearchAll = ViewLookup.findChildViewById(view, 2131362535) as TextView?
+        val filterSearchAll = ViewBindings.findChildViewById<View>(view, 2131362535) as TextView?
             ?: missingView(view, 2131362535)
-        val filterSearchBest = ViewLookup.findChildViewById(view, 2131362538) as TextView?
+        val filterSearchBest = ViewBindings.findChildViewById<View>(view, 2131362538) as TextView?
             ?: missingView(view, 2131362538)
-        ViewLookup.findChildViewById(view, 2131362565) as TextView?
+        ViewBindings.findChildViewById<View>(view, 2131362565) as TextView?
             ?: missingView(view, 2131362565)
-        val filterSearchWorst = ViewLookup.findChildViewById(view, 2131362589) as TextView?
+        val filterSearchWorst = ViewBindings.findChildViewById<View>(view, 2131362589) as TextView?
             ?: missingView(view, 2131362589)
-        binding = CrashContext().also {
+        binding = FragmentMapStatsBinding().also {
             it.root = view as RelativeLayout
             it.fab = fab
             it.cardLayout = locationCard
@@ -343,7 +341,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         if (requestCode == 2402) {
             // Marking the state as not from a permission grant before refreshing, so the UI shows
             // the denied case.
-            viewModel.fromPermission = false
+            viewModel.firstLoadPending = false
             viewModel.refreshUiState()
             permissions.forEach {
                 Analytics.trackEvent(
@@ -352,7 +350,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     "deny_permission",
                 )
             }
-            viewModel.handleAction(UpdateUiState(viewModel.uiState))
+            viewModel.postState(UiState(viewModel.uiState))
             // With no location, the camera falls back to the default location at the same zoom 12
             // used for the user's position.
             mapPresenter.map?.animateCamera(
@@ -368,7 +366,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: List<String>) {
         permissions.toString()
         if (requestCode == 2402) {
             viewModel.refreshUiState()
@@ -380,12 +378,12 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     "allow_permission",
                 )
             }
-            viewModel.handleAction(UpdateUiState(viewModel.uiState))
+            viewModel.postState(UiState(viewModel.uiState))
             // After a grant the location state, stats and results are all reloaded, since none
             // could be fetched without permission.
             viewModel.updateLocationState(false)
             viewModel.loadStats()
-            viewModel.loadResults()
+            viewModel.loadResultsForFilter()
         }
     }
 
@@ -395,7 +393,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
     ) {
         // Results are passed on to ConsentBroadcaster, which calls back onPermissionsGranted or
         // onPermissionsDenied on this fragment.
-        ConsentBroadcaster.onRequestPermissionsResult(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode, permissions, grantResults, this
         )
     }
@@ -405,7 +403,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         (binding!!.container as LinearLayoutCompat).addView(mapView)
         mapView?.onResume()
         viewModel.refreshUiState()
-        viewModel.handleAction(UpdateUiState(viewModel.uiState))
+        viewModel.postState(UiState(viewModel.uiState))
         viewModel.updateLocationState(false)
     }
 
@@ -452,9 +450,9 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
         }
         ((binding!!.bottomCard as BottomCardBinding).first as TextView).text = resources.getText(2131951864)
         ((binding!!.bottomCard as BottomCardBinding).fourth as Button).setOnClickListener(ActionClickListener(this, 1))
-        ((binding!!.cardLayout as d_2).r as TextView).text = resources.getText(2131951830)
+        ((binding!!.cardLayout as LocationCardBinding).text).text = resources.getText(2131951830)
         (binding!!.fab as FloatingActionButton).setOnClickListener(ActionClickListener(this, 0))
         viewModel.startLocationUpdates(requireContext())
-        (context as CoverageMapHost?)?.register(this)
+        (context as? CoverageMapHost)?.onFragmentAttached(this)
     }
 }

@@ -17,7 +17,7 @@ import location.LocationRepository
 import coveragemap.presentation.LocationSettingsListener
 
 class MapAndStatsViewModel(
-        private val permissionChecker: PermissionChecker,
+        val permissionChecker: PermissionChecker,
         private val locationRepository: LocationRepository,
         private val locationSettingsDataSource: LocationSettingsDataSource,
         val preferencesManager: PreferencesManager,
@@ -80,6 +80,12 @@ class MapAndStatsViewModel(
         }
 
         locationSettingsDataSource.addListener(locationSettingsObserver)
+    }
+
+    fun loadStats() {
+        viewModelScope.launch {
+            postState(UpdateHeaderStats(speedtestResultPuller.getCurrentHeaderStats()))
+        }
     }
 
     fun getSelectedFilter(): SpeedFilter {

@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed
 
-import a.a_2
+import androidx.viewbinding.ViewBindings
 import app.coveragemap.CityAdapter
-import io.sentry.E0_2
+import databinding.ComponentSearchCardViewBinding
 
 import android.content.Context
 import android.graphics.Color
@@ -27,7 +27,7 @@ class SearchCardView(
     var editorActionListener: ((TextView, Int, KeyEvent?) -> Unit)? = null
     var adapter: CityAdapter? = null
         set(value) {
-            (binding.r as AppCompatAutoCompleteTextView).setAdapter(value)
+            (binding.etAutocomplete as AppCompatAutoCompleteTextView).setAdapter(value)
             field = value
         }
 
@@ -35,21 +35,21 @@ class SearchCardView(
     var closeClick: (() -> Unit)? = null
     var hintText: String = ""
         set(value) {
-            (binding.r as AppCompatAutoCompleteTextView).hint = value
+            (binding.etAutocomplete as AppCompatAutoCompleteTextView).hint = value
             field = value
         }
     var textColor: Int = Color.BLACK
         set(value) {
-            (binding.r as AppCompatAutoCompleteTextView).setTextColor(value)
+            (binding.etAutocomplete as AppCompatAutoCompleteTextView).setTextColor(value)
             field = value
         }
     var hintTextColor: Int = Color.DKGRAY
         set(value) {
-            (binding.r as AppCompatAutoCompleteTextView).setHintTextColor(value)
+            (binding.etAutocomplete as AppCompatAutoCompleteTextView).setHintTextColor(value)
             field = value
         }
 
-    val binding: E0_2
+    val binding: ComponentSearchCardViewBinding
 
 
     init {
@@ -58,15 +58,15 @@ class SearchCardView(
         addView(view)
 
         // A missing view ID fails at once and names the resource in the message.
-        val clearIcon = a_2.r(view, R.id.iv_clear) as AppCompatImageView?
+        val clearIcon = ViewBindings.findChildViewById<View>(view, R.id.iv_clear) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.iv_clear)))
-        val closeIcon = a_2.r(view, R.id.ib_close) as AppCompatImageButton?
+        val closeIcon = ViewBindings.findChildViewById<View>(view, R.id.ib_close) as AppCompatImageButton?
             ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ib_close)))
-        val autoEditText = a_2.r(view, R.id.et_autocomplete) as AppCompatAutoCompleteTextView?
+        val autoEditText = ViewBindings.findChildViewById<View>(view, R.id.et_autocomplete) as AppCompatAutoCompleteTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.et_autocomplete)))
-        binding = E0_2().apply {
-            c = clearIcon
-            r = autoEditText
+        binding = ComponentSearchCardViewBinding().apply {
+            ivClear = clearIcon
+            etAutocomplete = autoEditText
         }
 
         autoEditText.setOnEditorActionListener { v, actionId, event ->
@@ -89,7 +89,7 @@ class SearchCardView(
         }
 
         // Styled attributes are applied after binding is assigned, because the setters write to
-        // binding.r.
+        // binding.etAutocomplete.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SearchCardView, 0, 0)
         if (ta.hasValue(R.styleable.SearchCardView_nameHint)) {
             // This runs only when the attribute is present, so the current hint is kept otherwise.
@@ -107,9 +107,9 @@ class SearchCardView(
         super.onVisibilityChanged(changedView, visibility)
         if (visibility == INVISIBLE || visibility == GONE) {
             // Also called from the super constructor, before the binding is set.
-            val binding: E0_2? = this.binding
+            val binding: ComponentSearchCardViewBinding? = this.binding
             if (binding != null) {
-                (binding.r as AppCompatAutoCompleteTextView).setText("")
+                (binding.etAutocomplete as AppCompatAutoCompleteTextView).setText("")
             }
         }
     }
