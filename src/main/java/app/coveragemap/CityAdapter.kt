@@ -9,10 +9,10 @@ import android.widget.Filter
 import android.widget.TextView
 import meteor.test.and.grade.internet.connection.speed.R
 import app.coverage.City
-import app.coverage.ObjectTreeReader
+import app.coverage.CityDataSource
 import com.google.android.gms.maps.model.LatLng
 
-class CityAdapter(context: Context, val cityListFilter: ObjectTreeReader) :
+class CityAdapter(context: Context, val cityListFilter: CityDataSource) :
     ArrayAdapter<City>(context, R.layout.item_city_auto_suggestion, cityListFilter.values as MutableList<City>) {
     val lock = Any()
     /**

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import animation.ViewAnimationListener
 import app.coverage.City
 import app.coverage.CoverageMapFilterSettings
-import app.coverage.ObjectTreeReader
+import app.coverage.CityDataSource
 import app.coverage.citySelectionHandler
 import app.coverage.NetworkQueryParams
 import bindings.CoverageMapSettingsBinding
@@ -549,7 +549,7 @@ class CoverageMapFragment : BaseMviFragment<
         searchViewAdapter =
             CityAdapter(
                 requireContext(),
-                ObjectTreeReader(searchResults),
+                CityDataSource(searchResults),
             )
         binding!!.overlayView.apply {
             adapter = searchViewAdapter
