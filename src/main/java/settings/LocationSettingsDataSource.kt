@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
+import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 
 /** Tells its listeners whether the device's location services are on, now and on each change. */
@@ -32,7 +33,10 @@ class LocationSettingsDataSource(val application: Application) {
     /** The listener hears the current setting at once. */
     fun addListener(listener: Listener) {
         if (listeners.isEmpty()) {
-            application.registerReceiver(receiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+            ContextCompat.registerReceiver(
+                application, receiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }
         listeners.add(listener)
         listener.onLocationSettingsChanged(isLocationEnabled())

@@ -17,8 +17,8 @@ internal class ActionClickListener(private val fragment: MapStatsFragment, priva
         when (action) {
             0 -> {
                 val viewModel = fragment.viewModel
-                // The reload is forced before the state update so the refreshed state reflects new
-                // data, then the loading indicator is shown.
+                // The markers are reloaded before the state is re-posted, then the header stats are
+                // loaded again.
                 viewModel.loadResultsForFilter()
                 viewModel.postState(UiState(viewModel.uiState))
                 viewModel.loadStats()

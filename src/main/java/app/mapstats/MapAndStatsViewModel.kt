@@ -50,8 +50,8 @@ class MapAndStatsViewModel(
     }
 
     fun stopLocationUpdates() {
-        // Reverses startUpdates and register from startLocationUpdates; both undo steps run even
-        // if updates never started without permission.
+        // Reverses the location updates and settings listener of startLocationUpdates; both undo
+        // steps run even if updates never started without permission.
         locationRepository.locationClient.removeLocationUpdates(locationRepository.locationCallback)
         locationSettingsDataSource.removeListener(locationSettingsObserver)
     }
