@@ -102,7 +102,7 @@ class ClickHandler(private val fragment: CoverageMapFragment, private val action
             }
 
             8 -> {
-                Analytics.trackEvent("tap_change_operators_generations")
+                Analytics.INSTANCE.trackEvent("tap_change_operators_generations")
                 with(fragment.viewModel) {
                     // Operator changes require location permission; without it the user is asked
                     // for permission instead.

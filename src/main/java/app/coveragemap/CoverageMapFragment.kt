@@ -57,7 +57,7 @@ import coveragemap.presentation.UpdateFilterSelected
 import databinding.CoverageMapBinding
 import callbacks.CoverageMapHost
 import kotlin.LazyThreadSafetyMode
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import mvi.BaseMviFragment
@@ -687,13 +687,13 @@ class CoverageMapFragment : BaseMviFragment<
         // generation is checked; mixed selections send no event.
         if (filterSettings.selectedNetworkId == 0) {
             if (filterSettings.is5gSelected && !filterSettings.is4gSelected && !filterSettings.is2g3gSelected) {
-                Analytics.trackEvent("tap_alloperators_select_5Gonly")
+                Analytics.INSTANCE.trackEvent("tap_alloperators_select_5Gonly")
             }
             if (filterSettings.is4gSelected && !filterSettings.is5gSelected && !filterSettings.is2g3gSelected) {
-                Analytics.trackEvent("tap_alloperators_select_4Gonly")
+                Analytics.INSTANCE.trackEvent("tap_alloperators_select_4Gonly")
             }
             if (filterSettings.is2g3gSelected && !filterSettings.is5gSelected && !filterSettings.is4gSelected) {
-                Analytics.trackEvent("tap_alloperators_select_2G3Gonly")
+                Analytics.INSTANCE.trackEvent("tap_alloperators_select_2G3Gonly")
             }
         }
 

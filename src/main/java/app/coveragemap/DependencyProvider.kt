@@ -1,7 +1,7 @@
 package app.coveragemap
 
 import app.di.modules.NetworkTileProvider
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 import app.remoteconfig.RemoteConfigManager
 import org.koin.android.ext.android.get
 

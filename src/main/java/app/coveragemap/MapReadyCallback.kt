@@ -39,10 +39,10 @@ class MapReadyCallback(private val host: BaseMviFragment<*, *, *>, private val k
                 coverageMapFragment.apply {
                     val coverageConfig = featureFlags.fetchCoverageConfig()
 
-                    defaultZoom = coverageConfig.defaultZoom.toFloat()
+                    defaultZoom = coverageConfig.defaultZoom
 
-                    val minZoom = coverageConfig.minZoom.toFloat()
-                    val maxZoom = coverageConfig.maxZoom.toFloat()
+                    val minZoom = coverageConfig.minZoom
+                    val maxZoom = coverageConfig.maxZoom
 
                     // Without an attached context the style is null, and setMapStyle then applies
                     // no custom style.

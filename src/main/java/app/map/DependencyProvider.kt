@@ -1,7 +1,7 @@
 package app.map
 
 import maps.GoogleMapManager
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 
 import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.get

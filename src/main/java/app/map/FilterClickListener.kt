@@ -3,7 +3,7 @@ package app.map
 import app.mapstats.MapAndStatsViewModel
 import app.mapstats.UpdateFilterSelected
 
-import preferences.PreferencesManager
+import prefs.PreferencesManager
 import preferences.SpeedFilter
 
 import results.FilterView
@@ -44,7 +44,7 @@ internal class FilterClickListener(
                 filterView.view.setBackgroundResource(R.drawable.shadow)
                 filterView.view.setTextColor(Color.WHITE)
                 if (filter === filterView.speedFilter) {
-                    Analytics.trackEvent("map_and_stats_fragment", "filter_map", filter.name)
+                    Analytics.INSTANCE.trackEvent("map_and_stats_fragment", "filter_map", filter.name)
                     viewModel.postAction(UpdateFilterSelected(filterView))
                     viewModel.loadResultsForFilter()
                 }

@@ -48,7 +48,6 @@ import model.SpeedTestResult
 import mvi.BaseMviFragment
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import results.ResultLookup
 import com.google.android.material.snackbar.Snackbar
 import androidx.viewbinding.ViewBindings
 
@@ -150,13 +149,13 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                     // total counts down from the list size, so the first result is shown with size
                     // minus 1 and the last with 0; e.g. three results give 2, 1, 0.
                     total--
-                    val repository = Application.getResultsRepository()
-                    // The repository is loaded again for every result, so the lookup sees its
-                    // current contents each time.
-                    repository.load()
-                    // A marker is shown only for results that ResultLookup finds in the loaded
-                    // repository; others are skipped but still count down total.
-                    if (ResultLookup.find(repository.results, speedTestItem) != null) {
+                    val repository = Application.dataService
+                    // The performance config is read on first use, so the rating below has its
+                    // requirements.
+                    repository.ensureLoaded()
+                    // A marker is shown only for results that get a rating from the loaded
+                    // requirements; others are skipped but still count down total.
+                    if (AppPerformance.classify(repository.requirements, speedTestItem) != null) {
                         mapPresenter.showMarker(speedTestItem, total)
                     }
                 }
@@ -344,7 +343,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             viewModel.firstLoadPending = false
             viewModel.refreshUiState()
             permissions.forEach {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "map_and_stats_fragment",
                     it.replace("android.permission.", "").lowercase(Locale.US),
                     "deny_permission",
@@ -372,7 +371,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             viewModel.refreshUiState()
 
             permissions.forEach {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "map_and_stats_fragment",
                     it.replace("android.permission.", "").lowercase(Locale.US),
                     "allow_permission",

@@ -5,15 +5,15 @@ import android.location.Location
 import androidx.lifecycle.viewModelScope
 import app.speedtest.ServerConfigRepository
 import kotlinx.coroutines.launch
-import preferences.PreferencesManager
+import prefs.PreferencesManager
 import preferences.SpeedFilter
 import ui.TimeRange
-import app.permissions.PermissionChecker
-import settings.LocationSettingsDataSource
+import permissions.PermissionChecker
+import locationsettings.LocationSettingsDataSource
 import markers.MarkerSettings
 import base.BaseViewModel
 import location.LocationListener
-import location.LocationRepository
+import locationdata.LocationRepository
 import coveragemap.presentation.LocationSettingsListener
 
 class MapAndStatsViewModel(
@@ -132,12 +132,12 @@ class MapAndStatsViewModel(
             }
             SpeedFilter.BEST -> {
                 viewModelScope.launch {
-                    postState(UpdateMarkers(listOf(speedtestResultPuller.getBestResult())))
+                    postState(UpdateMarkers(listOfNotNull(speedtestResultPuller.getBestResult())))
                 }
             }
             SpeedFilter.WORST -> {
                 viewModelScope.launch {
-                    postState(UpdateMarkers(listOf(speedtestResultPuller.getWorstResult())))
+                    postState(UpdateMarkers(listOfNotNull(speedtestResultPuller.getWorstResult())))
                 }
             }
         }

@@ -9,16 +9,16 @@ import app.coverage.NetworkQueryParams
 import app.coverage.NetworkTypeFormatter
 import app.networks.CacheContract
 import app.networks.NetworkListParser
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 import app.remoteconfig.RemoteConfigManager
 import base.BaseViewModel
 import kotlinx.coroutines.launch
 import location.LocationListener
-import location.LocationRepository
+import locationdata.LocationRepository
 import markers.MarkerSettings
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
-import settings.LocationSettingsDataSource
+import locationsettings.LocationSettingsDataSource
 
 class CoverageMapViewModel(
     val permissionChecker: PermissionChecker,

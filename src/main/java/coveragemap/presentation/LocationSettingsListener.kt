@@ -3,7 +3,7 @@ package coveragemap.presentation
 import app.mapstats.MapAndStatsViewModel
 import app.mapstats.UiState as MapUiState
 import markers.MarkerSettings
-import settings.LocationSettingsDataSource
+import locationsettings.LocationSettingsDataSource
 
 /**
  * Hands location-service changes to a map view model.

@@ -1,18 +1,20 @@
-package location
+package locationdata
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Looper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import location.LocationListener
+import permissions.PermissionChecker
 
-/** Device location for the map screens, handed to [listener]. Callers check the permission. */
-class LocationRepository(context: Context) {
-    val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
+/** Device location for the map screens, handed to [listener] while location permission is held. */
+class LocationRepository(
+    val locationClient: FusedLocationProviderClient,
+    private val permissionChecker: PermissionChecker
+) {
     var listener: LocationListener? = null
 
     val locationCallback = object : LocationCallback() {
@@ -23,6 +25,7 @@ class LocationRepository(context: Context) {
 
     @SuppressLint("MissingPermission")
     fun startLocationUpdates() {
+        if (!permissionChecker.hasLocationPermission()) return
         val request = LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 10_000L).build()
         locationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper())
     }
@@ -30,6 +33,7 @@ class LocationRepository(context: Context) {
     /** Hands the last known location to the listener once. */
     @SuppressLint("MissingPermission")
     fun requestLocationUpdate() {
+        if (!permissionChecker.hasLocationPermission()) return
         locationClient.lastLocation.addOnSuccessListener { listener?.onLocationChanged(it) }
     }
 }

@@ -1,4 +1,4 @@
-package settings
+package locationsettings
 
 import android.app.Application
 import android.content.BroadcastReceiver

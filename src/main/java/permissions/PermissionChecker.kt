@@ -1,4 +1,4 @@
-package app.permissions
+package permissions
 
 import android.Manifest
 import android.content.Context
