@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import managers.GoogleMapManager;
+import maps.GoogleMapManager;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
-import models.SpeedTestResult;
+import model.SpeedTestResult;
 import app.performance.AppPerformance;
 import app.performance.PerformanceConfig;
 import app.performance.SpeedRating;

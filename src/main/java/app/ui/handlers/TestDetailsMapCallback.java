@@ -5,8 +5,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
 import logging.Logger2;
-import managers.GoogleMapManager;
-import managers.MapMarkerClickListener;
+import maps.GoogleMapManager;
+import maps.MapMarkerClickListener;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
