@@ -1,8 +1,8 @@
 package app.mapstats
 
-import results.SpeedTestResult
+import model.SpeedTestResult
 
 /**
- * Marker list for the selected filter; BEST and WORST always send one element.
+ * Marker list for the selected filter; BEST and WORST send at most one element.
  */
 data class UpdateMarkers(val speedTestResults: List<SpeedTestResult>) : MapViewState()
