@@ -1,19 +1,19 @@
 package storage
 
-import app.database.SpeedTestDao
-import app.di.modules.ModuleDefinition
 import app.networks.ApplicationCache
 import app.speedtest.ServerConfigRepository
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import results.ResultsRepository
 
 /**
- * Stored data: the results database, caches and the repositories over them. Each definition is
- * built by the app's definition lambda of the same kind.
+ * Stored data: the results database, caches and the repositories over them. Each definition
+ * builds what app.di.modules.ModuleDefinition builds for the kind named beside it (see
+ * core.coreModule); the results repository (kind 19) waits for that lambda.
  */
 val storageModule = module {
-    single { ModuleDefinition(22).invoke(this, it) as SpeedTestDao }
-    single { ModuleDefinition(24).invoke(this, it) as ServerConfigRepository }
-    single { ModuleDefinition(2).invoke(this, it) as ApplicationCache }
-    factory { ModuleDefinition(19).invoke(this, it) as ResultsRepository }
+    single { SpeedTestDatabase.getInstance(androidContext()).speedTestDao() } // 22
+    single { ServerConfigRepository(get()) } // 24
+    single { ApplicationCache(androidApplication()) } // 2
 }

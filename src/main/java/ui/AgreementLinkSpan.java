@@ -9,7 +9,6 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
-import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 
 import prefs.PreferencesManager;
 
@@ -54,7 +53,9 @@ public final class AgreementLinkSpan extends ClickableSpan {
                 }
                 AgreementActivity agreementActivity2 = (AgreementActivity) dataCollectionTracker.activity;
                 agreementActivity2.getClass();
-                Intent intent = new Intent(agreementActivity2, SettingsDataCollectionActivity.class);
+                // Named by class name until the consent screen (waiting on the settings screen) joins
+                // the build.
+                Intent intent = new Intent().setClassName(agreementActivity2, "meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity");
                 intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", true);
                 intent.putExtra("EXTRAS_GDPR_STATE", hasUserAgreedToCollectData);
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(agreementActivity2, R.anim.slide_from_right, R.anim.anim_nothing);

@@ -50,7 +50,7 @@ public abstract class AppUtils {
     }
 
     public static void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) Application.instance.getApplicationContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) Application.getInstance().getApplicationContext().getSystemService("input_method");
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -91,7 +91,7 @@ public abstract class AppUtils {
         }
         for (AppItem appItem : (ArrayList<AppItem>) performanceConfig.matchedResults) {
             if (appItem != null) {
-                apps.add(appItem.appPerformance);
+                apps.add(appItem.performance);
             }
         }
         // With no matched apps the result is null rather than an empty apps array.
@@ -106,8 +106,8 @@ public abstract class AppUtils {
                     JSONObject appJson = new JSONObject();
                     appJson.put("name", appPerformance.name);
                     // Icon names lose every ".png", so "game.png" becomes "icon_game".
-                    appJson.put("icon_path", "icon_" + appPerformance.iconName.replace(".png", ""));
-                    appJson.put("performance", AppPerformance.ratePerformance(appPerformance.requirements, speedTestResult));
+                    appJson.put("icon_path", "icon_" + appPerformance.iconPath.replace(".png", ""));
+                    appJson.put("performance", AppPerformance.classify(appPerformance.requirements, speedTestResult));
                     array.put(appJson);
                 } catch (JSONException e) {
                     Logger2.w(e, "Utils");

@@ -1,15 +1,10 @@
 package viewmodel
 
-import app.di.modules.ModuleDefinition
-import app.mapstats.MapAndStatsViewModel
-import coveragemap.presentation.CoverageMapViewModel
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
- * The screens' view models, built by the app's definition lambdas.
+ * The screens' view models (coverage map, map & stats), built by app.di.modules.ModuleDefinition
+ * kinds 3 and 12; empty until those view models and that lambda join the build.
  */
 val viewModelModule = module {
-    viewModel { ModuleDefinition(3).invoke(this, it) as CoverageMapViewModel }
-    viewModel { ModuleDefinition(12).invoke(this, it) as MapAndStatsViewModel }
 }

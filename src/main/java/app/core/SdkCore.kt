@@ -15,6 +15,8 @@ import repository.KeyValueRepository
 import storage.tables.JobResultsTable
 import storage.tables.KeyValueTable
 import storage.tables.ScheduledTasksTable
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 
 /**
  * The SDK's shared services, made on first use from the application context given at start.
@@ -48,6 +50,10 @@ abstract class SdkCore {
 
     private val privacy: PrivacyRepository by lazy { PrivacyRepository(keyValues) }
 
+    private val commands: Executor = Executors.newSingleThreadExecutor { runnable ->
+        Thread(runnable, "sdk-commands").apply { isDaemon = true }
+    }
+
     fun initialise(context: Context) {
         appContext = context.applicationContext ?: context
     }
@@ -55,6 +61,9 @@ abstract class SdkCore {
     fun context(): Context = checkNotNull(appContext) { "The SDK has not been given a context" }
 
     fun reportingConfig(): ApiSecret? = apiSecret
+
+    /** The SDK's command thread: commands run one at a time, in the order they are given. */
+    fun commandExecutor(): Executor = commands
 
     abstract fun provideCrashReporter(): CrashReporter
 

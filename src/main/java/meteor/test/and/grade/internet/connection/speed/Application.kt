@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import app.consent.ConsentManager
 import core.coreModule
-import app.handlers.MultiTaskRunnable
+import androidx.core.content.ContextCompat
 import io.sentry.android.core.performance.AppStartMetrics
 import java.util.concurrent.Executors
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver
@@ -82,7 +82,7 @@ class Application : android.app.Application() {
                 if (processName == "meteor.test.and.grade.internet.connection.speed") {
                     Analytics.INSTANCE.init(this)
                     val initializer: StartupInitializer = KoinJavaComponent.get(StartupInitializer::class.java)
-                    initializer.initialize(io.sentry.hints.i_2(22))
+                    initializer.initialize(null)
                 }
             }
         }
@@ -92,10 +92,10 @@ class Application : android.app.Application() {
     }
 
     private fun registerExternal() {
-        Executors.newCachedThreadPool().execute(
-            MultiTaskRunnable(this, AppUpgradedReceiver(), IntentFilter().apply {
+        Executors.newCachedThreadPool().execute {
+            ContextCompat.registerReceiver(applicationContext, AppUpgradedReceiver(), IntentFilter().apply {
                 addAction(Intent.ACTION_MY_PACKAGE_REPLACED)
-            }, 3)
-        )
+            }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
     }
 }

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppBaseActivity {
 
         long testId;
         // A null or empty id skips the hash and uses 100.
-        String idString = SdkEntryPoint.getSdkConfigId(Application.getAnalyticsService().raltaTiaSdk.getContext()); // may be null or empty
+        String idString = SdkEntryPoint.getSdkConfigId(Application.getAnalyticsService().getRaltaTiaSdk().getContext()); // may be null or empty
         if (idString != null && !idString.isEmpty()) {
             // 32-bit murmur-style hash of the id (two bytes per block), mapped to 1..100
             byte[] bytes = idString.getBytes(StandardCharsets.UTF_8);

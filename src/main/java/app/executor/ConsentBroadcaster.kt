@@ -1,0 +1,43 @@
+package app.executor
+
+import android.content.Context
+import android.os.Bundle
+import app.core.SdkServiceLocator
+import java.io.Serializable
+
+/**
+ * Hands the app's requests to the SDK: consent changes go to the SDK's command thread; the bundle
+ * helpers fill the extras of SDK requests.
+ */
+object ConsentBroadcaster {
+
+    /**
+     * Stores the consent as "gdpr_consent_given" in the SDK's key-value store, on the command
+     * thread and only when it differs from the stored value.
+     */
+    @JvmStatic
+    fun broadcastConsent(context: Context, consentGiven: Boolean) {
+        val locator = SdkServiceLocator.instance
+        locator.initialise(context)
+        locator.commandExecutor().execute {
+            val privacyRepository = locator.privacyRepository()
+            if (privacyRepository.isConsentGiven() != consentGiven) {
+                val store = privacyRepository.store
+                synchronized(store.dataSource) {
+                    store.putString("gdpr_consent_given", consentGiven.toString())
+                }
+            }
+        }
+    }
+
+    /** Puts an enum (such as the execution type) into the extras. */
+    @JvmStatic
+    fun putTaskType(bundle: Bundle, key: String, value: Enum<*>) {
+        bundle.putSerializable(key, value)
+    }
+
+    @JvmStatic
+    fun putSerializable(bundle: Bundle, key: String, value: Serializable?) {
+        bundle.putSerializable(key, value)
+    }
+}
