@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -14,11 +15,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import app.core.SdkServiceLocator
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import meteor.test.and.grade.internet.connection.speed.R
 
 /**
  * The start command (README): Robolectric creates the Application that the manifest names, then this
  * starts the manifest's launcher activity, prints what its screen shows and, where NATIVE graphics
- * exist (x86), saves a screenshot to target/screenshots/. Run only by `mvn -Pstart test`.
+ * exist (x86), saves a screenshot to target/screenshots/. Then it follows the app's own clicks: the
+ * welcome screen's button, then the agreement's Accept, printing each screen that opens. Run only
+ * by `mvn -Pstart test`.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -36,6 +43,51 @@ class StartApp {
         val activity = Robolectric.buildActivity(launcher, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         show(activity)
+        val agreement = click(activity, R.id.gotoApp, "the welcome screen's button") ?: return
+        click(agreement, R.id.accept_button, "the agreement's Accept")
+        // Accept hands the consent to the SDK, which stores it on its command thread; read it back
+        // there (waiting up to 10 s for the hand-over).
+        var consent = false
+        for (i in 0 until 100) {
+            val done = CountDownLatch(1)
+            SdkServiceLocator.instance.commandExecutor().execute {
+                consent = SdkServiceLocator.instance.privacyRepository().isConsentGiven()
+                done.countDown()
+            }
+            done.await(10, TimeUnit.SECONDS)
+            if (consent) break
+            Thread.sleep(100)
+        }
+        println("== SDK consent stored: $consent")
+    }
+
+    /** Clicks the view [id] of [activity] and opens the screen that the click starts, if any. */
+    private fun click(activity: Activity, id: Int, what: String): Activity? {
+        val view = activity.findViewById<View>(id)
+        if (view == null || view.visibility != View.VISIBLE) {
+            println("== ${activity.javaClass.simpleName} shows no $what")
+            return null
+        }
+        println("== Click: $what")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next: Intent? = shadowOf(activity).nextStartedActivity
+        if (next == null) {
+            println("== No screen opened")
+            return null
+        }
+        val name = next.component!!.className
+        @Suppress("UNCHECKED_CAST")
+        val screen = try {
+            Class.forName(name) as Class<out Activity>
+        } catch (e: ClassNotFoundException) {
+            println("== Opens $name, which is not in the build yet (README, left-out files)")
+            return null
+        }
+        val opened = Robolectric.buildActivity(screen, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        show(opened)
+        return opened
     }
 
     private fun show(activity: Activity) {
