@@ -72,4 +72,19 @@ object PreferencesManager {
         "pref_monster_dialog_coverage",
         "pref_monster_dialog_history",
     ).all { isDialogShown(it) }
+
+    /** True until the first run's tips are through (cleared once the apps tip is seen). */
+    @JvmStatic
+    fun isFirstRun(): Boolean = getPreferences().getBoolean("pref_first_run", true)
+
+    @JvmStatic
+    fun clearFirstRun() {
+        getPreferences().edit().putBoolean("pref_first_run", false).apply()
+    }
+
+    /** The monster's anchor index (0-5) on screen. */
+    @JvmStatic
+    fun savePosition(position: Int) {
+        getPreferences().edit().putInt("pref_monster_position", position).apply()
+    }
 }

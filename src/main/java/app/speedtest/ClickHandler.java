@@ -16,7 +16,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsAct
 import dialogs.BackgroundLocationDialog;
 import history.ResultsFragmentHost;
 import results.ResultDetails;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 import ui.Analytics;
 import ui.AppUtils;
 import monster.dialog.MonsterTouchController;
@@ -80,33 +80,33 @@ public final class ClickHandler implements View.OnClickListener {
                 SimpleMonsterDialog simpleMonsterDialog = (SimpleMonsterDialog) first;
                 // A pending UI update uses up this click without dismissing, so the next click
                 // closes the dialog.
-                if (simpleMonsterDialog.uiUpdatePending) {
-                    simpleMonsterDialog.uiUpdatePending = false;
+                if (simpleMonsterDialog.shown) {
+                    simpleMonsterDialog.shown = false;
                 } else {
-                    MonsterTouchController controller = simpleMonsterDialog.controller;
-                    if (!controller.layoutReady) {
+                    MonsterTouchController controller = simpleMonsterDialog.host;
+                    if (!controller.attached) {
                         Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
-                    } else if (simpleMonsterDialog.state != 4) {
-                        simpleMonsterDialog.state = 4;
+                    } else if (simpleMonsterDialog.visibility != 4) {
+                        simpleMonsterDialog.visibility = 4;
                         simpleMonsterDialog.title = "";
                         simpleMonsterDialog.message = "";
-                        View primaryButton = simpleMonsterDialog.primaryButton;
+                        View primaryButton = simpleMonsterDialog.positiveButton;
                         primaryButton.setVisibility(8);
                         primaryButton.setOnClickListener(null);
-                        View secondaryButton = simpleMonsterDialog.secondaryButton;
+                        View secondaryButton = simpleMonsterDialog.negativeButton;
                         secondaryButton.setVisibility(8);
                         secondaryButton.setOnClickListener(null);
-                        simpleMonsterDialog.resetContent();
-                        if (simpleMonsterDialog.anchorView != null) {
-                            simpleMonsterDialog.anchorView = null;
-                            simpleMonsterDialog.highlightView.setVisibility(8);
+                        simpleMonsterDialog.detachViews();
+                        if (simpleMonsterDialog.anchorList != null) {
+                            simpleMonsterDialog.anchorList = null;
+                            simpleMonsterDialog.overlay.setVisibility(8);
                         }
-                        // The monster, bubble and overlay views go back into the controller's
-                        // container in this order, then refresh redraws them.
-                        controller.container.addView(controller.monsterView);
-                        controller.container.addView(controller.bubbleView);
-                        controller.container.addView(controller.overlayView);
-                        controller.refresh();
+                        // The shade, the monster and its drop target go back into the parent in
+                        // this order, then the monster is unlocked and returns to its anchor.
+                        controller.parent.addView(controller.shadow);
+                        controller.parent.addView(controller.container);
+                        controller.parent.addView(controller.monsterIcon);
+                        controller.cancelDrag();
                     }
                 }
                 return;
@@ -141,7 +141,7 @@ public final class ClickHandler implements View.OnClickListener {
                     ((Context) second).startActivity((Intent) first);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    io.sentry.android.core.t_2.d("DeferredLifecycleHelper", "Failed to start resolution intent", e);
+                    android.util.Log.e("DeferredLifecycleHelper", "Failed to start resolution intent", e);
                     return;
                 }
         }

@@ -28,10 +28,10 @@ public final class MonsterDialogClickListener implements View.OnClickListener {
                 PreferencesManager.getInstance().getClass();
                 PreferencesManager.setFlag("pref_monster_dialog_apps");
                 PreferencesManager.getInstance().getClass();
-                // After the apps dialog flag is set, any flag reported by hasFlag is cleared.
-                if (PreferencesManager.hasFlag()) {
+                // Once the apps tip has been seen, the first run is over.
+                if (PreferencesManager.isFirstRun()) {
                     PreferencesManager.getInstance().getClass();
-                    PreferencesManager.clearFlag();
+                    PreferencesManager.clearFirstRun();
                     return;
                 }
                 return;

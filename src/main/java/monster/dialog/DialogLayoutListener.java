@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
-import io.sentry.b1_2;
+import animations.ViewAnimator;
 
 import java.util.Random;
 
@@ -41,7 +41,7 @@ public final class DialogLayoutListener
         float iconWidth = 0.0f;
         if (recyclerView != null) {
             // Covers the anchor list and places the dialog with its arrow above it.
-            ThemedContext themedContext = simpleMonsterDialog.themedContext;
+            ContextThemeWrapper themedContext = simpleMonsterDialog.themedContext;
             simpleMonsterDialog.overlay = new View(themedContext);
             int width = simpleMonsterDialog.anchorList.getWidth();
             int height = simpleMonsterDialog.anchorList.getHeight();
@@ -69,7 +69,7 @@ public final class DialogLayoutListener
             // For example, a width of 340 gives 340 / 3.4 / 2 * 3 = 150 px past the anchor's x.
             float targetX = simpleMonsterDialog.anchorList.getWidth() / 3.4f / 2.0f * 3.0f + anchorX;
             float arrowY = arrowView.getY();
-            simpleMonsterDialog.animator.i(simpleMonsterDialog.arrowView, targetX, arrowY, 0, 200);
+            simpleMonsterDialog.animator.moveTo(simpleMonsterDialog.arrowView, targetX, arrowY, 0, 200);
         } else {
             // Mode 1 puts the dialog at the bottom of the parent; every other mode centres it
             // vertically.
@@ -96,11 +96,11 @@ public final class DialogLayoutListener
         if (pointF != null) {
             // The controller is locked while the monster animates toward the dialog icon.
             host.locked = true;
-            b1_2 moveAnimator = host.moveAnimator;
+            ViewAnimator moveAnimator = host.animationHelper;
             View monsterIcon = host.monsterIcon;
-            moveAnimator.i(monsterIcon, monsterIcon.getX(), host.height, 0, 100);
-            host.moveAnimator.i(host.shadow, 0.0f, host.height, 0, 100);
-            host.viewAnimator.animateWidth(host.container, iconWidth, 100, new b1_2(14, host, pointF));
+            moveAnimator.moveTo(monsterIcon, monsterIcon.getX(), host.height, 0, 100);
+            host.animationHelper.moveTo(host.shadow, 0.0f, host.height, 0, 100);
+            host.viewAnimator.animateSize(host.container, iconWidth, 100, new MonsterMoveAction(host, pointF));
         }
     }
 }

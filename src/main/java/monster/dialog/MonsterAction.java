@@ -2,10 +2,6 @@ package monster.dialog;
 
 import android.view.View;
 
-import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-
-import connection.ConnectionDetailsFetcher;
-
 import overlay.Action;
 import overlay.MonsterHost;
 
@@ -36,20 +32,18 @@ public final class MonsterAction implements Action {
                 }
                 break;
             case 1:
-                owner.animationHelper.j(owner.container, owner.anchorPoints[owner.position].x, owner.anchorPoints[owner.position].y, 0, 0, null, null);
+                owner.animationHelper.moveTo(owner.container, owner.anchorPoints[owner.position].x, owner.anchorPoints[owner.position].y, 0, 0, null, null);
                 break;
             case 2:
                 // Sinks the target icon back to the bottom edge (owner.height) after it has been
                 // shrunk.
-                owner.animationHelper.i(owner.monsterIcon, owner.monsterIcon.getX(), owner.height, 0, 130);
+                owner.animationHelper.moveTo(owner.monsterIcon, owner.monsterIcon.getX(), owner.height, 0, 130);
                 break;
             case 3:
-                // The cast to MainActivity assumes every MonsterHost context is a MainActivity, or
-                // it throws ClassCastException.
+                // Only a screen that hosts the monster turns it off.
                 if (owner.parent.getContext() instanceof MonsterHost) {
-                    MainActivity context = (MainActivity) owner.parent.getContext();
                     Analytics.INSTANCE.trackEvent("monster_visibility", "turned_monster_off", "using_the_x");
-                    context.monsterController.snapToEdge();
+                    owner.snapToEdge();
                     PreferencesManager.getInstance().setMonsterEnabled(false);
                 }
                 break;
@@ -71,26 +65,26 @@ public final class MonsterAction implements Action {
                 // the left corner (x 0), otherwise to the right corner.
                 if (closest >= owner.anchorPoints.length / 2) {
                     if (owner.label.getX() != 0) {
-                        owner.animationHelper.i(owner.label, 0, owner.label.getY(), 0, 300);
+                        owner.animationHelper.moveTo(owner.label, 0, owner.label.getY(), 0, 300);
                     }
                 }
                 else {
                     if (owner.label.getX() == 0.0f) {
-                        owner.animationHelper. i(owner.label, owner.size - owner.labelSize, owner.label.getY(), 0, 300);
+                        owner.animationHelper.moveTo(owner.label, owner.size - owner.labelSize, owner.label.getY(), 0, 300);
                     }
                 }
 
                 owner.position = closest;
                 // Saves the index so buildViews and showMonster restore the same anchor later.
                 PreferencesManager.getInstance().savePosition(owner.position);
-                owner.animationHelper.j(owner.container, owner.anchorPoints[closest].x, owner.anchorPoints[closest].y, 0, 300, null, owner.overshoot);
+                owner.animationHelper.moveTo(owner.container, owner.anchorPoints[closest].x, owner.anchorPoints[closest].y, 0, 300, null, owner.overshoot);
                 owner.dragged = false;
                 break;
             case 5:
                 // Centres the container, shrunk to size/1.2 while dragging, over the target icon.
                 owner.container.setX(owner.monsterIcon.getX() + (owner.size - owner.size/1.2f)/2);
                 owner.container.setY(owner.monsterIcon.getY() + (owner.size - owner.size/1.2f)/2);
-                owner.viewAnimator.t(owner.label, owner.labelSize, 100, null);
+                owner.viewAnimator.animateSize(owner.label, owner.labelSize, 100, null);
                 break;
             case 6:
                 owner.enabled = true;
@@ -99,13 +93,13 @@ public final class MonsterAction implements Action {
                 if (owner.container != null) {
                     // Runs as the end of the lift started in showLabel; it moves the container
                     // back down by a quarter of its height.
-                    owner.monsterAnimator.j(owner.container, owner.container.getX(), owner.container.getY() + owner.container.getHeight() / 4, 0, 150, new ConnectionDetailsFetcher(this), null);
+                    owner.monsterAnimator.moveTo(owner.container, owner.container.getX(), owner.container.getY() + owner.container.getHeight() / 4, 0, 150, () -> owner.setInteractive(true), null);
                 }
                 break;
             default:
                 // Kind 8 comes from cancelDrag and slides the container back to its current
                 // anchor.
-                owner.  animationHelper.j(owner.container, owner.anchorPoints[owner.position].x, owner.anchorPoints[owner.position].y, 0, 300, null, owner.overshoot);
+                owner.  animationHelper.moveTo(owner.container, owner.anchorPoints[owner.position].x, owner.anchorPoints[owner.position].y, 0, 300, null, owner.overshoot);
         }
     }
 }

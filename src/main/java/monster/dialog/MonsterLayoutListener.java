@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import meteor.test.and.grade.internet.connection.speed.activities.SettingsActivity;
+import app.ui.handlers.AppBaseActivity;
 
-import settings.DialogHelper;
+import holiday.DialogHelper;
 
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 import ui.AppUtils;
 
@@ -56,14 +56,14 @@ public final class MonsterLayoutListener implements ViewTreeObserver.OnGlobalLay
                     helpView.anchorPoints[3] = new PointF(helpView.width - helpView.size * 0.75f, (helpView.height / 4));
                     helpView.anchorPoints[4] = new PointF(helpView.width - helpView.size * 0.75f, (helpView.height / 4) * 2);
                     helpView.anchorPoints[5] = new PointF(helpView.width - helpView.size * 0.75f, (helpView.height / 4) * 3);
-                helpView.buildViews((ThemedContext) view);
+                helpView.buildViews((ContextThemeWrapper) view);
                 break;
             default:
                 View helpView1 = ((View) view);
                 // Detached after the first layout so the dialog helper starts only once.
                 helpView1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                ((SettingsActivity) target).helper = new DialogHelper((ViewGroup) helpView1);
-                ((SettingsActivity) target).helper.start();
+                ((AppBaseActivity) target).helper = new DialogHelper((ViewGroup) helpView1);
+                ((AppBaseActivity) target).helper.start();
         }
     }
 }

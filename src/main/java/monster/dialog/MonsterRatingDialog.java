@@ -7,15 +7,12 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import connection.FailedRouteStore;
-
-import util.ProxyUtils;
-
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,8 +20,11 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import okhttp3.A_2;
-import okhttp3.G_2;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Route;
+import okhttp3.internal.connection.RouteDatabase;
 
 /**
  * Fields are typed Object because the two constructors store different kinds: UI views for the
@@ -69,20 +69,20 @@ public final class MonsterRatingDialog {
      * Valid only on an instance built by the route constructor, where rootView holds the address
      * and starContainer the failed-route store.
      */
-    public void onRouteFailed(G_2 route, IOException iOException) {
+    public void onRouteFailed(Route route, IOException iOException) {
         // Only proxied routes are reported to the ProxySelector; a direct route has no proxy to
         // blame.
-        if (route.b.type() != Proxy.Type.DIRECT) {
-            okhttp3.a_2 address = (okhttp3.a_2)this.rootView;
-            ProxySelector proxySelector = address.g;
+        if (route.proxy().type() != Proxy.Type.DIRECT) {
+            Address address = (Address)this.rootView;
+            ProxySelector proxySelector = address.proxySelector();
             if (proxySelector != null) {
-                proxySelector.connectFailed(address.a.l(), route.b.address(), iOException);
+                proxySelector.connectFailed(address.url().uri(), route.proxy().address(), iOException);
             }
         }
-        FailedRouteStore failedRouteStore = (FailedRouteStore)this.starContainer;
+        RouteDatabase failedRouteStore = (RouteDatabase)this.starContainer;
         // Guarded by the store's lock because other threads may add routes to the same set.
         synchronized (failedRouteStore) {
-            ((LinkedHashSet)failedRouteStore.failedRoutes).add(route);
+            failedRouteStore.failed(route);
         }
     }
 
@@ -90,17 +90,17 @@ public final class MonsterRatingDialog {
      * Route constructor: it reuses this class's fields for proxy selection and does not touch any
      * views.
      */
-    public MonsterRatingDialog(okhttp3.a_2 address, FailedRouteStore failedRouteStore, A_2 dns, okhttp3.b_2 builder) {
+    public MonsterRatingDialog(Address address, RouteDatabase failedRouteStore, Call dns, EventListener builder) {
         this.messageView = Collections.emptyList();
         this.context = Collections.emptyList();
         this.dialog = new ArrayList<>();
         this.rootView = address;
         this.starContainer = failedRouteStore;
         this.starButtons = builder;
-        URI uRI = address.a.l();
-        List<Proxy> proxies = address.g.select(uRI);
+        URI uRI = address.url().uri();
+        List<Proxy> proxies = address.proxySelector().select(uRI);
         // Falls back to a direct connection when the selector returns nothing.
-        this.messageView = proxies != null && !proxies.isEmpty() ? ProxyUtils.toImmutableList(proxies) : ProxyUtils.immutableListOf(new Proxy[]{Proxy.NO_PROXY});
+        this.messageView = proxies != null && !proxies.isEmpty() ? Collections.unmodifiableList(new ArrayList<>(proxies)) : Collections.unmodifiableList(Arrays.asList(new Proxy[]{Proxy.NO_PROXY}));
         this.rating = 0;
     }
 }

@@ -17,21 +17,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.google.android.gms.internal.measurement.O1_2;
-
 import app.ui.handlers.AppBaseActivity;
 
-import io.sentry.b1_2;
+import animations.SizeAnimator;
+import animations.ViewAnimator;
 
 import java.util.Random;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import overlay.AttachListener;
-import overlay.TapHandler;
+import overlay.MonsterHost;
 
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 import ui.AppUtils;
 
@@ -50,9 +48,9 @@ public final class MonsterTouchController implements View.OnTouchListener {
     public PointF[] anchorPoints; //Different anchor location where the icon could be placed.
      public ViewGroup parent;
      public Vibrator vibrator;
-     public O1_2 viewAnimator;
-     public b1_2 animationHelper;
-     public b1_2 monsterAnimator;
+     public SizeAnimator viewAnimator;
+     public ViewAnimator animationHelper;
+     public ViewAnimator monsterAnimator;
      public boolean inTarget = false;
     public boolean enabled = true;
     public boolean outside = true;
@@ -60,7 +58,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
      public View shadow;
      public RelativeLayout container; //base container class
     public AppCompatImageButton imageButton; //image of the icon.
-    public AttachListener visibilityListener;
+    public actions.MonsterAction visibilityListener;
     public AppBaseActivity clickListener;
      public final OvershootInterpolator overshoot = new OvershootInterpolator(2f);
      public boolean locked = false;//when it is on, icon is not usable.
@@ -87,10 +85,10 @@ public final class MonsterTouchController implements View.OnTouchListener {
         }
 
             // Sends the container two screen widths off the nearer side; kind 0 then hides it.
-            animationHelper.j(container, container.getX() > width / 2 ? width * 2 : -width * 2, anchorPoints[position].y, 0, 0, new MonsterAction( this, 0), null);
+            animationHelper.moveTo(container, container.getX() > width / 2 ? width * 2 : -width * 2, anchorPoints[position].y, 0, 0, new MonsterAction( this, 0), null);
         }
 
-    public final void buildViews(ThemedContext context) {
+    public final void buildViews(ContextThemeWrapper context) {
         int saved = PreferencesManager.getInstance().getPreferences().getInt("pref_monster_position", 0);
         // A stored index outside 0..5 is reset to 0 and saved again.
         if (saved >= 0 && saved <= this.anchorPoints.length - 1) {
@@ -180,7 +178,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
         // Set last so setVisibilityListener calls back only once the views exist.
         attached = true;
         if(visibilityListener != null) {
-            visibilityListener.onAttached();
+            visibilityListener.showMonsterDialog();
         }
     }
 
@@ -198,18 +196,18 @@ public final class MonsterTouchController implements View.OnTouchListener {
         if(locked ||dragged) {
             locked = false;
 
-            animationHelper.i(monsterIcon, monsterIcon.getX(), height, 0, 100);
-            animationHelper.i(shadow, 0, height, 0, 100);
+            animationHelper.moveTo(monsterIcon, monsterIcon.getX(), height, 0, 100);
+            animationHelper.moveTo(shadow, 0, height, 0, 100);
 
             dragged = false;
-            viewAnimator.t(container, size, 100, new MonsterAction( this, 8));
+            viewAnimator.animateSize(container, size, 100, new MonsterAction( this, 8));
         }
     }
 
-    public final void setVisibilityListener(AttachListener listener) {
+    public final void setVisibilityListener(actions.MonsterAction listener) {
         this.visibilityListener = listener;
         if(attached && listener != null) {
-            listener.onAttached();
+            listener.showMonsterDialog();
         }
 
     }
@@ -219,14 +217,14 @@ public final class MonsterTouchController implements View.OnTouchListener {
         // The same parent only refreshes state; a new parent removes the old views and rebuilds
         // everything.
         if(Application.instance.getApplicationContext() == null) return;
-        ThemedContext parentContext = new ThemedContext(Application.instance.getApplicationContext(), R.style.AppTheme_NoActionBar);
+        ContextThemeWrapper parentContext = new ContextThemeWrapper(Application.instance.getApplicationContext(), R.style.AppTheme_NoActionBar);
         if(this.parent == parent) {
             if(!PreferencesManager.getInstance().isMonsterEnabled()) return;
             if (dragged) {
                 cancelDrag();
                 if (animationHelper != null && monsterIcon != null && shadow != null) {
-                    animationHelper.i(shadow, 0f, height, 0, 130);
-                    viewAnimator.t(monsterIcon, iconSize, 130, new MonsterAction( this, 2));
+                    animationHelper.moveTo(shadow, 0f, height, 0, 130);
+                    viewAnimator.animateSize(monsterIcon, iconSize, 130, new MonsterAction( this, 2));
                 }
             }
             if (imageButton != null) {
@@ -250,10 +248,10 @@ public final class MonsterTouchController implements View.OnTouchListener {
 
         this.parent = parent;
         vibrator = (Vibrator) parentContext.getSystemService(Context.VIBRATOR_SERVICE);
-        O1_2 ObjectAnimationAdaptor = new O1_2();
-        ObjectAnimationAdaptor.c = AnimationUtils.loadInterpolator(parentContext, android.R.interpolator.anticipate_overshoot);
+        SizeAnimator ObjectAnimationAdaptor = new SizeAnimator();
+        ObjectAnimationAdaptor.interpolator = AnimationUtils.loadInterpolator(parentContext, android.R.interpolator.anticipate_overshoot);
         viewAnimator = ObjectAnimationAdaptor;
-        animationHelper = new b1_2(parentContext);
+        animationHelper = new ViewAnimator(parentContext);
 
         // Zero sizes mean no layout has been measured yet, so building waits for the first global
         // layout.
@@ -274,8 +272,8 @@ public final class MonsterTouchController implements View.OnTouchListener {
             position = 0;
             PreferencesManager.getInstance().savePosition(position);
         }
-        viewAnimator.t(container, size, 100, new MonsterAction( this, 1));
-        viewAnimator.t(monsterIcon, iconSize, 100, null);
+        viewAnimator.animateSize(container, size, 100, new MonsterAction( this, 1));
+        viewAnimator.animateSize(monsterIcon, iconSize, 100, null);
     }
 
     public final void showLabel() {
@@ -284,7 +282,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
         if(this.label == null) return;
         if(locked) return;
         if(dragged) return;
-        viewAnimator.t(label, labelSize, 100, null);
+        viewAnimator.animateSize(label, labelSize, 100, null);
         if(label.getVisibility() != View.VISIBLE)
             label.setVisibility(View.VISIBLE);
 
@@ -295,17 +293,17 @@ public final class MonsterTouchController implements View.OnTouchListener {
         if(monsterAnimator != null) {
             // A running lift is cancelled and the container snapped back to its anchor so offsets
             // do not add up.
-            if(monsterAnimator.s != null && ((AnimatorSet)monsterAnimator.s).isRunning()) {
-                ((AnimatorSet)monsterAnimator.s).cancel();
-                ((AnimatorSet)monsterAnimator.s).removeAllListeners();
+            if(monsterAnimator.animatorSet != null && ((AnimatorSet)monsterAnimator.animatorSet).isRunning()) {
+                ((AnimatorSet)monsterAnimator.animatorSet).cancel();
+                ((AnimatorSet)monsterAnimator.animatorSet).removeAllListeners();
             }
             if(container != null) {
                 container.setX(anchorPoints[position].x);
                 container.setY(anchorPoints[position].y);
             }
         }
-        monsterAnimator = new b1_2(parent.getContext());
-        monsterAnimator.j(container, container.getX(), container.getY() - container.getHeight()/4, 0, 150, new MonsterAction( this, 7), null);
+        monsterAnimator = new ViewAnimator(parent.getContext());
+        monsterAnimator.moveTo(container, container.getX(), container.getY() - container.getHeight()/4, 0, 150, new MonsterAction( this, 7), null);
     }
 
     @Override
@@ -332,22 +330,22 @@ public final class MonsterTouchController implements View.OnTouchListener {
                     if (Math.abs(rawX - downX) < 100 && Math.abs(rawY - downY) < 100 && elapsed < 1000) {
                         hideLabel();
                         if (this.clickListener != null) {
-                            ((TapHandler) this.clickListener).handleTap();
+                            ((MonsterHost) this.clickListener).onMonsterClick();
                         }
                     }
                     else {
 
-                            animationHelper.i(monsterIcon, monsterIcon.getX(), height, 0, 130);
-                            animationHelper.i(shadow, 0, height, 0, 130);
+                            animationHelper.moveTo(monsterIcon, monsterIcon.getX(), height, 0, 130);
+                            animationHelper.moveTo(shadow, 0, height, 0, 130);
                             // Full-size target width means the icon was dropped on it: the monster
                             // is turned off and kind 3 runs.
                             if (monsterIcon.getWidth() == size) {
                             PreferencesManager.getInstance().setMonsterEnabled(false);
-                            animationHelper.j(container, monsterIcon.getX(), height, 0, 130, new MonsterAction( this, 3), null);
+                            animationHelper.moveTo(container, monsterIcon.getX(), height, 0, 130, new MonsterAction( this, 3), null);
 
                         } else {
-                            viewAnimator.t(label, labelSize, 100, null);
-                            viewAnimator.t(container, size, 100, new MonsterAction( this, 4));
+                            viewAnimator.animateSize(label, labelSize, 100, null);
+                            viewAnimator.animateSize(container, size, 100, new MonsterAction( this, 4));
                         }
                     }
                     this.downTime = 0;
@@ -360,12 +358,12 @@ public final class MonsterTouchController implements View.OnTouchListener {
                     // the rest of the gesture.
                     if (dragged || System.currentTimeMillis() - downTime > 1000 || Math.abs(rawX - downX) >= 100 || Math.abs(rawY - downY) >= 100) {
                         if (!dragged) {
-                            viewAnimator.t(container, size / 1.2f, 100, null);
-                            viewAnimator.t(label, labelSize / 5f, 100, null);
+                            viewAnimator.animateSize(container, size / 1.2f, 100, null);
+                            viewAnimator.animateSize(label, labelSize / 5f, 100, null);
                             vibrator.vibrate(100);
                             dragged = true;
                             monsterIcon.setY(height);
-                            animationHelper.i(monsterIcon, width / 2 - iconSize / 2, height - iconSize * 2, 0, 130);
+                            animationHelper.moveTo(monsterIcon, width / 2 - iconSize / 2, height - iconSize * 2, 0, 130);
                             shadow.setY(height);
                         }
                         // The hit zone is the target icon widened by half a size on each side,
@@ -376,7 +374,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
                             if (!inTarget) {
                                 vibrator.vibrate(50);
                                 inTarget = true;
-                                viewAnimator.t(monsterIcon, size, 130, new MonsterAction( this, 5));
+                                viewAnimator.animateSize(monsterIcon, size, 130, new MonsterAction( this, 5));
                             }
 
                         } else {
@@ -393,7 +391,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
                             if (!outside) {
                                 outside = true;
                                 enabled = false;
-                                viewAnimator.t(monsterIcon, iconSize, 130, new MonsterAction(this, 6));
+                                viewAnimator.animateSize(monsterIcon, iconSize, 130, new MonsterAction(this, 6));
                             }
 
                         }

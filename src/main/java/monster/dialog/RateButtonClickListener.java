@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import ui.Analytics;
 
-import settings.PreferencesManager;
+import prefs.PreferencesManager;
 
 /**
  * Mode 0 sends the user to the store listing; any other mode only records a "not now" event.

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import base.BaseActivity;
-
 import ui.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 
 /**
@@ -43,10 +40,9 @@ public final class RatingStarClickListener implements View.OnClickListener {
                 if (monsterRatingDialog.rating == n) return;
                 monsterRatingDialog.rating = n;
                 Context context = (Context)monsterRatingDialog.context;
-                // The check is against BaseActivity but the cast is to MainActivity, so any other
-                // BaseActivity subclass here throws ClassCastException.
-                if (context instanceof BaseActivity) {
-                    View rateButton = ((MainActivity)context).adController.rateButton;
+                // A picked star enables the dialog's send button.
+                if (monsterRatingDialog.dialog instanceof SimpleMonsterDialog) {
+                    View rateButton = ((SimpleMonsterDialog)monsterRatingDialog.dialog).positiveButton;
                     if (rateButton != null) {
                         rateButton.setEnabled(true);
                     }

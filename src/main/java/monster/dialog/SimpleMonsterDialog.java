@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger2;
 
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
-import io.sentry.b1_2;
+import animations.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,9 +26,9 @@ import java.util.Iterator;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
-import settings.PreferencesManager;
+import prefs.PreferencesManager;
 
 /**
  * Large monster dialog that is added over the host's parent view, with a shadow background.
@@ -38,14 +38,14 @@ public final class SimpleMonsterDialog {
     public RecyclerView anchorList;
     public String message;
     public String title;
-    public b1_2 animator;
+    public ViewAnimator animator;
     public TextView titleView;
     public RelativeLayout background;
     public final ArrayList extraViews;
     public boolean shown;
     public ImageView iconView;
     public LinearLayout extraContainer;
-    public ThemedContext themedContext;
+    public ContextThemeWrapper themedContext;
     public Button positiveButton;
     public View rootView;
     public final MonsterTouchController host;
@@ -73,7 +73,7 @@ public final class SimpleMonsterDialog {
         if (this.host.parent == null) {
             return;
         }
-        this.themedContext = new ThemedContext(Application.instance.getApplicationContext(), R.style.Theme_MonsterDialog);
+        this.themedContext = new ContextThemeWrapper(Application.instance.getApplicationContext(), R.style.Theme_MonsterDialog);
         this.rootView = LayoutInflater.from(this.themedContext).inflate(R.layout.monster_root_large, null);
         this.iconView = (ImageView)this.rootView.findViewById(R.id.monster_icon_large);
         this.titleView = (TextView)this.rootView.findViewById(R.id.monster_title_large);
@@ -87,12 +87,12 @@ public final class SimpleMonsterDialog {
         this.background = new RelativeLayout(this.themedContext);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         this.background.setLayoutParams(layoutParams);
-        this.background.setBackgroundColor(ColorUtils.getColor(this.themedContext, R.color.shadow));
+        this.background.setBackgroundColor(ContextCompat.getColor(this.themedContext, R.color.shadow));
         this.background.setClickable(true);
         // The clickable background catches taps so that views beneath the dialog do not receive
         // them.
         this.background.setOnClickListener(new MonsterDialogClickListener(1));
-        this.animator = new b1_2(this.themedContext);
+        this.animator = new ViewAnimator(this.themedContext);
     }
 
     /**

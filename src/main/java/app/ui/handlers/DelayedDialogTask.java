@@ -29,7 +29,7 @@ public final class DelayedDialogTask implements Runnable {
                 MainActivity mainActivity2 = monsterDialogStep.activity;
                 // The banner appears only if no test has started in the meantime.
                 if (mainActivity2.testPhase == TestPhase.READY) {
-                    mainActivity2.bannerController.show();
+                    mainActivity2.bannerController.showMonster();
                     return;
                 }
                 return;

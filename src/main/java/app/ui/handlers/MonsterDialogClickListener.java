@@ -70,7 +70,7 @@ public final class MonsterDialogClickListener implements View.OnClickListener {
             default:
                 // The drawer is touched only when it is enabled. The lock mode is then set to 0.
                 if (mainActivity.drawerEnabled) {
-                    mainActivity.drawerLayout.r();
+                    mainActivity.drawerLayout.closeDrawers();
                     mainActivity.drawerLayout.setDrawerLockMode(0);
                     return;
                 }

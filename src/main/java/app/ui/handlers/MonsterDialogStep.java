@@ -1,20 +1,18 @@
 package app.ui.handlers;
 
 import actions.MonsterAction;
-import callbacks.MonsterDialogCallback;
+import listeners.MonsterDialogCallback;
 import monster.dialog.SimpleMonsterDialog;
-import listeners.DialogStepListener;
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import speedtest.DialogButtonListener;
 import app.speedtest.SpeedtestFragment;
 
 /**
  * Runs one of several dialog steps against the main activity, chosen by kind. Kind 1 and any
  * unlisted value take the default branch.
  */
-public final class MonsterDialogStep implements MonsterAction, DialogStepListener {
+public final class MonsterDialogStep implements MonsterAction {
     public final int kind;
     public final MainActivity activity;
 
@@ -33,14 +31,14 @@ public final class MonsterDialogStep implements MonsterAction, DialogStepListene
                 if (mainActivity.adController == null) {
                     mainActivity.adController = new SimpleMonsterDialog(mainActivity.bannerController);
                 }
-                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new DialogButtonListener(4));
+                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new app.speedtest.MonsterDialogClickListener(4));
                 mainActivity.adController.show(0, mainActivity.getString(R.string.start_long_test_title), mainActivity.getString(R.string.start_long_test_text));
                 return;
             default:
                 if (mainActivity.adController == null) {
                     mainActivity.adController = new SimpleMonsterDialog(mainActivity.bannerController);
                 }
-                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new DialogButtonListener(8));
+                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new app.speedtest.MonsterDialogClickListener(8));
                 mainActivity.adController.show(0, mainActivity.getString(R.string.dialog_custom_ping_hosts_title), mainActivity.getString(R.string.dialog_custom_ping_hosts_text));
                 return;
             case 2:
@@ -88,14 +86,14 @@ public final class MonsterDialogStep implements MonsterAction, DialogStepListene
                 if (mainActivity.adController == null) {
                     mainActivity.adController = new SimpleMonsterDialog(mainActivity.bannerController);
                 }
-                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new DialogButtonListener(6));
+                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new app.speedtest.MonsterDialogClickListener(6));
                 mainActivity.adController.show(0, mainActivity.getString(R.string.share_result_title), mainActivity.getString(R.string.share_result_text));
                 return;
             case 4:
                 if (mainActivity.adController == null) {
                     mainActivity.adController = new SimpleMonsterDialog(mainActivity.bannerController);
                 }
-                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new DialogButtonListener(7));
+                mainActivity.adController.setPrimaryButton(mainActivity.getString(R.string.message_continue), new app.speedtest.MonsterDialogClickListener(7));
                 mainActivity.adController.show(0, mainActivity.getString(R.string.rate_app_monster_complete_title), mainActivity.getString(R.string.rate_app_monster_complete_text));
                 return;
         }

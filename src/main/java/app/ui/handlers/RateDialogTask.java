@@ -4,10 +4,9 @@ import android.view.View;
 
 import monster.dialog.MonsterRatingDialog;
 import monster.dialog.SimpleMonsterDialog;
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import speedtest.DialogButtonListener;
 import app.speedtest.SpeedtestFragment;
 
 /**
@@ -33,7 +32,7 @@ public final class RateDialogTask implements Runnable {
                     // The rating helper wraps the existing adController, so the dialog must
                     // already exist. If it is null, nothing is shown or recorded.
                     mainActivity.adHelper = new MonsterRatingDialog(mainActivity, simpleMonsterDialog);
-                    mainActivity.adController.setSecondaryButton(mainActivity.getResources().getString(R.string.rate_monster_best_negative), new DialogButtonListener(5));
+                    mainActivity.adController.setSecondaryButton(mainActivity.getResources().getString(R.string.rate_monster_best_negative), new app.speedtest.MonsterDialogClickListener(5));
                     mainActivity.adController.setPrimaryButton(mainActivity.getResources().getString(R.string.send), new MonsterDialogClickListener(mainActivity, 0));
                     // Send stays disabled until something else enables it, so an empty rating
                     // cannot be sent.
@@ -53,7 +52,7 @@ public final class RateDialogTask implements Runnable {
             case 1:
                 // Runs only if the activity is still resumed and on page 0 when the delayed task
                 // fires.
-                if (MainActivity.resumed && mainActivity.currentPage == 0) {
+                if (MainActivity.mainActivityResumed && mainActivity.currentPage == 0) {
                     mainActivity.speedTestFragment.startTestWhenReady();
                     return;
                 }

@@ -4,7 +4,7 @@ import prefs.PreferencesManager;
 
 import monster.dialog.RatingStarClickListener;
 
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import ui.Analytics;
 
@@ -31,7 +31,7 @@ import app.ui.handlers.FocusClickListener;
 import app.ui.handlers.MessageMonsterClickListener;
 import app.ui.handlers.ScrollToBottomWatcher;
 
-import actionbar.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -66,11 +66,11 @@ public class MessageMonsterActivity extends AppBaseActivity {
          */
         Toolbar toolbar = (Toolbar) findViewById(2131362516);
         toolbar.setTitle(2131951859);
-        setupToolbar(toolbar);
-        ActionBarHelper actionBarHelper = actionBarHelper();
+        setSupportActionBar(toolbar);
+        ActionBar actionBarHelper = getSupportActionBar();
         if (actionBarHelper != null) {
-            actionBarHelper.setHomeAsUp(true);
-            actionBarHelper.applyActionBar();
+            actionBarHelper.setDisplayHomeAsUpEnabled(true);
+            actionBarHelper.show();
         }
         toolbar.setNavigationOnClickListener(new MessageMonsterClickListener(this, 0));
 
