@@ -99,7 +99,7 @@ public final class ClickHandler implements View.OnClickListener {
                         simpleMonsterDialog.detachViews();
                         if (simpleMonsterDialog.anchorList != null) {
                             simpleMonsterDialog.anchorList = null;
-                            simpleMonsterDialog.overlay.setVisibility(8);
+                            simpleMonsterDialog.arrowView.setVisibility(8);
                         }
                         // The shade, the monster and its drop target go back into the parent in
                         // this order, then the monster is unlocked and returns to its anchor.

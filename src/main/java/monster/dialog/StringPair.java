@@ -4,6 +4,6 @@ public final class StringPair {
     /**
      * Plain mutable holder; both fields start null.
      */
-    public String first;
-    public String second;
+    public String title;
+    public String message;
 }
