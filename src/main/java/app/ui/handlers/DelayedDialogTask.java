@@ -27,9 +27,9 @@ public final class DelayedDialogTask implements Runnable {
                 return;
             default:
                 MainActivity mainActivity2 = monsterDialogStep.activity;
-                // The banner appears only if no test has started in the meantime.
+                // The pending-tip badge appears only if no test has started in the meantime.
                 if (mainActivity2.testPhase == TestPhase.READY) {
-                    mainActivity2.bannerController.showMonster();
+                    mainActivity2.bannerController.showLabel();
                     return;
                 }
                 return;
