@@ -11,10 +11,15 @@ import model.SpeedTestResult
 
 /** Holds a screen's Google map and the markers of the speed-test results shown on it. */
 class GoogleMapManager(val context: Context) {
+    @JvmField
     var map: GoogleMap? = null
 
     /** Result id to its marker. */
+    @JvmField
     val markers = HashMap<Long, Marker>()
+
+    @JvmField
+    val iconFactory = MarkerIconFactory()
 
     fun moveCamera(location: LatLng?, zoom: Float) {
         if (location == null) return

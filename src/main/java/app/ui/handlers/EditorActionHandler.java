@@ -20,10 +20,10 @@ import ui.Analytics;
  * other value a TestDetailsActivity target, and the cast fails on a mismatch.
  */
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
-    public final DataSourceHolder target;
+    public final Object target;
     public final int kind;
 
-    public EditorActionHandler(DataSourceHolder target, int i) {
+    public EditorActionHandler(Object target, int i) {
         this.kind = i;
         this.target = target;
     }
@@ -42,21 +42,20 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 return false;
             default:
                 if (actionId == 6) {
-                    float f = TestDetailsActivity.defaultZoom;
                     TestDetailsActivity testDetailsActivity = (TestDetailsActivity) obj;
                     // After a rename, the markers are refreshed and the selected result's marker
                     // icon is rebuilt with the new label.
                     testDetailsActivity.refreshMarkers();
                     GoogleMapManager mapManager = testDetailsActivity.mapManager;
-                    SpeedTestResult speedTestResult = testDetailsActivity.selectedResult;
+                    SpeedTestResult speedTestResult = testDetailsActivity.speedTestResult;
                     mapManager.getClass();
                     if (speedTestResult != null) {
-                        String str = speedTestResult.label;
-                        PerformanceConfig performanceConfig = Application.getPerformanceConfig();
+                        String str = speedTestResult.name;
+                        PerformanceConfig performanceConfig = Application.getDataService();
                         // The config is loaded before its requirements are read to rate the
                         // result.
                         performanceConfig.ensureLoaded();
-                        SpeedRating create = AppPerformance.create(performanceConfig.requirements, speedTestResult);
+                        SpeedRating create = AppPerformance.classify(performanceConfig.requirements, speedTestResult);
                         Marker marker = (Marker) mapManager.markers.get(speedTestResult.id);
                         // A result with no marker on the map gets no icon update.
                         if (marker != null) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import app.ui.PostedAction;
 import app.ui.handlers.AppBaseActivity;
@@ -29,13 +30,13 @@ import app.ui.handlers.EditorActionHandler;
 import app.ui.handlers.TestDetailsMapCallback;
 import app.ui.handlers.SpeedTestResultTask;
 
-import callbacks.MonsterDialogCallback;
+import listeners.MonsterDialogCallback;
 
 import share.ShareCardView;
 
 import logging.Logger2;
 
-import actionbar.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 import app.database.SpeedTestDao;
 
 import model.SpeedTestResult;
-import model.ResultDetails;
+import results.ResultDetails;
 
 import app.performance.PerformanceConfig;
 import app.performance.PerformanceRequirements;
@@ -86,6 +87,8 @@ public class TestDetailsActivity extends AppBaseActivity {
     public CircularTextView headerBadge, downloadBadge, uploadBadge, pingBadge;
     public View headerContainer;
     public GoogleMapManager mapManager;
+    /** Where the test was run; the map is centred on it. */
+    public LatLng location;
 
     public MapView mapView;
     public View noLocationView;
@@ -132,7 +135,7 @@ public class TestDetailsActivity extends AppBaseActivity {
             nameEdit.requestFocus();
             // The keyboard is only shown when the input method service is available. Leaving edit
             // mode always hides it.
-            InputMethodManager inputMethodManager = (InputMethodManager) Application.instance.getApplicationContext()
+            InputMethodManager inputMethodManager = (InputMethodManager) Application.getInstance().getApplicationContext()
                     .getSystemService("input_method");
             if (inputMethodManager != null) {
                 inputMethodManager.showSoftInput(nameEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -156,17 +159,17 @@ public class TestDetailsActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        ActionBarHelper actionBar = getActionBarHelper();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         // A failure here is only logged, so a missing home-as-up setup does not stop the screen
         // from opening.
         try {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             Logger2.w(e, "TestDetailsActivity");
         }
-        actionBar.applyDisplayOptions();
-        actionBar.setTitleRes(R.string.testdetails_actionbar_title);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.testdetails_actionbar_title);
         toolbar.setNavigationOnClickListener(new MonsterDialogCallback(this, 11));
         View ll_test_details = findViewById(R.id.ll_test_details);
         appsContainer = ll_test_details.findViewById(R.id.apps_in_testdetails);
@@ -193,23 +196,23 @@ public class TestDetailsActivity extends AppBaseActivity {
         providerView = ll_test_details.findViewById(R.id.provider_view_in_testdetails);
         ipView = ll_test_details.findViewById(R.id.ip_view_in_testdetails);
 
-        PerformanceConfig performanceConfig = Application.getPerformanceConfig();
+        PerformanceConfig performanceConfig = Application.getDataService();
         performanceConfig.ensureLoaded();
         PerformanceRequirements performanceRequirements = performanceConfig.requirements;
         // The ping circle's range is the gap between the POOR and AWESOME ping requirements. For
         // example, POOR 150 and AWESOME 30 give a maximum of 120.
-        int poorPing = (int) performanceRequirements.forRating(SpeedRating.POOR).ping;
-        int awesomePing = (int) performanceRequirements.forRating(SpeedRating.AWESOME).ping;
+        int poorPing = (int) performanceRequirements.getRequirement(SpeedRating.POOR).maxLatency;
+        int awesomePing = (int) performanceRequirements.getRequirement(SpeedRating.AWESOME).maxLatency;
         pingCircle.setMaxValue(poorPing - awesomePing);
         pingCircle.setMaxAwesomePingValue(awesomePing);
 
         // The division by 1000 changes the units of the requirement to match the speed display.
         // For example, 50000 becomes 50.0.
-        maxDownloadSpeed = performanceRequirements.forRating(SpeedRating.AWESOME).download / 1000.0f;
+        maxDownloadSpeed = performanceRequirements.getRequirement(SpeedRating.AWESOME).minDownload / 1000.0f;
 
         downloadCircle.setMaxValue(maxDownloadSpeed);
 
-        maxUploadSpeed = performanceRequirements.forRating(SpeedRating.AWESOME).upload / 1000.0f;
+        maxUploadSpeed = performanceRequirements.getRequirement(SpeedRating.AWESOME).minUpload / 1000.0f;
         uploadCircle.setMaxValue(maxUploadSpeed);
         // -1 means no id was passed. In that case speedTestResult stays null and the result views
         // are not filled in.
@@ -218,12 +221,13 @@ public class TestDetailsActivity extends AppBaseActivity {
             // This database read runs on the UI thread during onCreate.
             speedTestResult = SpeedTestDatabase.getInstance(this).speedTestDao().getSpeedTestById(longExtra);
             resultDetails = new ResultDetails(speedTestResult, true);
+            location = new LatLng(speedTestResult.latitude, speedTestResult.longitude);
         }
         if (resultDetails != null) {
             nameEdit.setText(resultDetails.result.name);
             nameText.setText(resultDetails.result.name);
             subtitle.setText(resultDetails.subtitle);
-            headerBadge.setPerformance(resultDetails.overallRating);
+            headerBadge.setPerformance(resultDetails.rating);
             headerContainer.setVisibility(View.VISIBLE);
 
             nameEdit.setVisibility(resultDetails.editing ? View.VISIBLE : View.GONE);
@@ -254,23 +258,23 @@ public class TestDetailsActivity extends AppBaseActivity {
             } else {
                 pingCircle.setValue(pingCircle.getMinValue());
             }
-            pingCircle.setPingValue(resultDetails.result.ping);
+            pingCircle.setPingValue(resultDetails.result.latency);
             pingBadge.setPerformance(resultDetails.pingRating);
             // Byte counts are shown in decimal megabytes with two decimals. For example,
             // 12,345,678 bytes shows as "12.35" followed by the MB label.
-            downloadDataView.setText(String.format("%.02f %s", resultDetails.result.downloadedBytes / 1000.0f / 1000.0f, getResources().getString(R.string.mb)));
-            uploadDataView.setText(String.format("%.02f %s", resultDetails.result.uploadedBytes / 1000.0f / 1000.0f, getResources().getString(R.string.mb)));
+            downloadDataView.setText(String.format("%.02f %s", resultDetails.result.downloadSize / 1000.0f / 1000.0f, getResources().getString(R.string.mb)));
+            uploadDataView.setText(String.format("%.02f %s", resultDetails.result.uploadSize / 1000.0f / 1000.0f, getResources().getString(R.string.mb)));
             // Concatenating with "" turns the double into text. A result with no location shows
             // "0.0".
             latitudeView.setText(resultDetails.result.latitude + "");
             longitudeView.setText(resultDetails.result.longitude + "");
-            ipView.setText(resultDetails.result.ip);
-            providerView.setText(resultDetails.result.provider);
+            ipView.setText(resultDetails.result.publicIp);
+            providerView.setText(resultDetails.result.networkName);
 
 
             ArrayList<View> appViews = new ArrayList<>();
 
-            String appsJson = resultDetails.result.appsJson;
+            String appsJson = resultDetails.result.appPerformance;
             // Older results have no stored app ratings; build and persist them now
             if (appsJson == null || appsJson.isEmpty()) {
                 JSONObject appsObject = AppUtils.buildAppsJson(this.speedTestResult);
@@ -379,6 +383,18 @@ public class TestDetailsActivity extends AppBaseActivity {
         }
     }
 
+    /** Puts the marker of this test on the map again, e.g. after a rename. */
+    public final void refreshMarkers() {
+        if (mapManager == null || speedTestResult == null) {
+            return;
+        }
+        mapManager.markers.clear();
+        if (mapManager.map != null) {
+            mapManager.map.clear();
+        }
+        mapManager.showMarker(speedTestResult, 0.0f);
+    }
+
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_test_details, menu);
@@ -414,7 +430,7 @@ public class TestDetailsActivity extends AppBaseActivity {
             ShareCardView shareHelper = new ShareCardView(this, (ViewGroup) findViewById(R.id.share_test_card), resultDetails);
             // Building the share card is posted to the container, so it runs after the view has
             // been laid out.
-            shareHelper.container.post(new PostedAction(shareHelper, 8));
+            shareHelper.cardContainer.post(new PostedAction(shareHelper, 8));
             return true;
         }
     }

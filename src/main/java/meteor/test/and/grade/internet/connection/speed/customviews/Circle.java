@@ -328,6 +328,13 @@ public class Circle extends View {
         this.unit = unit;
     }
 
+    /** Shows the given ping as the centre text, leaving the arc where it is. */
+    public void setPingValue(float ping) {
+        this.currentValue = ping;
+        updateDescription();
+        postInvalidate();
+    }
+
     /**
      * Sets the arc immediately without animating. Unlike animateValue, negative values are always
      * ignored.
