@@ -9,6 +9,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.Fragment;
 
 import app.performance.AppPerformance;
@@ -33,10 +34,10 @@ import org.json.JSONObject;
 import prefs.PreferencesManager;
 import prefs.Theme;
 
-import results.AppItem;
-import results.SpeedTestResult;
+import model.AppItem;
+import model.SpeedTestResult;
 
-import routes.FailedRouteStore;
+import links.InternalLinkHandler;
 
 /**
  * Stateless helpers shared across screens.
@@ -59,7 +60,7 @@ public abstract class AppUtils {
      * Each URL span is swapped for an AgreementLinkSpan on the same range and flags, so links keep
      * their look but clicks go to the callback.
      */
-    public static SpannableString replaceUrlSpans(Spanned original, FailedRouteStore callback) {
+    public static SpannableString replaceUrlSpans(Spanned original, InternalLinkHandler callback) {
         SpannableString spannableString = new SpannableString(original);
         URLSpan[] urls = (URLSpan[]) spannableString.getSpans(0, spannableString.length(), URLSpan.class);
         for (URLSpan urlSpan : urls) {
@@ -83,7 +84,7 @@ public abstract class AppUtils {
 
     public static JSONObject buildAppsJson(SpeedTestResult speedTestResult) {
         ArrayList apps = new ArrayList<>();
-        PerformanceConfig performanceConfig = Application.getPerformanceConfig();
+        PerformanceConfig performanceConfig = Application.getDataService();
         // Results are fetched only when the config reports it is not loaded yet.
         if (!performanceConfig.ensureLoaded()) {
             performanceConfig.getResults();
@@ -132,6 +133,16 @@ public abstract class AppUtils {
             return "unknown";
         } catch (NullPointerException e2) {
             Logger2.w(e2, "Utils");
+            return "unknown";
+        }
+    }
+
+    /** The version code, shown beside the version name. */
+    public static String getShortAppVersion(ContextWrapper appContext) {
+        try {
+            return String.valueOf(PackageInfoCompat.getLongVersionCode(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0)));
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger2.w(e, "Utils");
             return "unknown";
         }
     }

@@ -28,8 +28,6 @@ import app.ui.handlers.SettingsClickListener;
 
 import app.filter.SdkEntryPoint;
 
-import app.util.ValueHelpers;
-
 import logging.Logger2;
 
 import java.nio.charset.StandardCharsets;
@@ -56,11 +54,11 @@ public class SettingsActivity extends AppBaseActivity {
         // Set up action bar
         Toolbar toolbar = (Toolbar) findViewById(2131362517);
         toolbar.setTitle(2131952124);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // The action bar helper may be null; the warning is logged and setup continues.
         try {
-            actionBarHelper().setHomeAsUp(true);
-            actionBarHelper().applyActionBar();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         } catch (NullPointerException e) {
             Logger2.warn(e, "SettingsActivity");
         }
@@ -72,7 +70,7 @@ public class SettingsActivity extends AppBaseActivity {
 
         long testId;
         // A null or empty id skips the hash and uses 100.
-        String idString = SdkEntryPoint.getSdkConfigId(Application.getInstance().container.context); // may be null or empty
+        String idString = SdkEntryPoint.getSdkConfigId(Application.getAnalyticsService().raltaTiaSdk.getContext()); // may be null or empty
         if (idString != null && !idString.isEmpty()) {
             // 32-bit murmur-style hash of the id (two bytes per block), mapped to 1..100
             byte[] bytes = idString.getBytes(StandardCharsets.UTF_8);
@@ -111,14 +109,14 @@ public class SettingsActivity extends AppBaseActivity {
         testIdTextView.setText(idString);
 
         String versionString = AppUtils.getAppVersion(this) + " (" + AppUtils.getShortAppVersion(this) + ")";
-        versionString = ValueHelpers.appendLongString(new StringBuilder().append(versionString).append(" ("), testId, ")");
+        versionString = versionString + " (" + testId + ")";
         TextView versionDisplay = (TextView) findViewById(R.id.version);
         versionDisplay.setText(versionString);
         versionDisplay.setClickable(true);
         versionDisplay.setOnClickListener(new PerformanceClickListener(testIdTextView, testIdHeader));
 
         this.monsterSwitch = (SwitchCompat) findViewById(R.id.monster_switch);
-        monsterSwitch.setChecked(PreferencesManager.getInstance().isMonsterVisible());
+        monsterSwitch.setChecked(PreferencesManager.getInstance().isMonsterEnabled());
         monsterSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
 
         TextView optionsButton = (TextView) findViewById(R.id.option_menu_option);
@@ -151,12 +149,12 @@ public class SettingsActivity extends AppBaseActivity {
         }
         if (isVisible) {
             Analytics.INSTANCE.trackEvent("monster_visibility", "turned_monster_on");
-            PreferencesManager.getInstance().saveMonsterVisible(true);
+            PreferencesManager.getInstance().setMonsterEnabled(true);
             activity.monsterView.showMonster();
         } else {
             Analytics.INSTANCE.trackEvent("monster_visibility", "turned_monster_off", "using_the_switch");
             activity.monsterView.snapToEdge();
-            PreferencesManager.getInstance().saveMonsterVisible(false);
+            PreferencesManager.getInstance().setMonsterEnabled(false);
         }
     }
 
