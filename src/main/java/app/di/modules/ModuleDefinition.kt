@@ -123,9 +123,9 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 val tileRenderer: TileRenderer = p1.get(TileRenderer::class, null, null)
                 NetworkTileProvider(tileRenderer)
             }
-            // Formatter mode 1 and mode 0 back the two qualified formatter definitions.
-            9 -> NetworkTypeFormatter(1)
-            10 -> NetworkTypeFormatter(0)
+            // The one formatter backs both qualified definitions: display text and request codes.
+            9 -> NetworkTypeFormatter
+            10 -> NetworkTypeFormatter
             11 -> GoogleMapManager(p1.androidApplication())
             12 -> {
                 val permissionChecker: PermissionChecker = p1.get(PermissionChecker::class, null, null)
