@@ -3,6 +3,7 @@ package prefs
 import android.content.Context
 import android.content.SharedPreferences
 import org.koin.java.KoinJavaComponent
+import preferences.SpeedFilter
 
 /**
  * The app's settings, kept in the app's default shared preferences under "pref_..." keys. One
@@ -86,5 +87,12 @@ object PreferencesManager {
     @JvmStatic
     fun savePosition(position: Int) {
         getPreferences().edit().putInt("pref_monster_position", position).apply()
+    }
+
+    /** The results filter of the map screen, stored by FilterClickListener as its value; All by default. */
+    @JvmStatic
+    fun getMapSelectedFilter(): SpeedFilter {
+        val value = getPreferences().getInt("pref_map_filter", SpeedFilter.ALL.value)
+        return SpeedFilter.values().firstOrNull { it.value == value } ?: SpeedFilter.ALL
     }
 }
