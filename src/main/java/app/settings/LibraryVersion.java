@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.util.ValueHelpers;
+
 /**
  * Value type for a library name and version; equals and hashCode both use the two fields.
  */
@@ -40,6 +42,6 @@ public final class LibraryVersion {
         sb.append("LibraryVersion{libraryName=");
         sb.append(this.libraryName);
         sb.append(", version=");
-        return kotlin.collections.unsigned.a_2.l(sb, this.version, "}");
+        return ValueHelpers.appendStringChar(sb, this.version, '}');
     }
 }

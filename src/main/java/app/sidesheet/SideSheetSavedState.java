@@ -38,6 +38,6 @@ public final class SideSheetSavedState extends BaseSavedState {
     public SideSheetSavedState(AbsSavedState source, SideSheetBehavior behavior) {
         // A null source makes the base constructor throw IllegalArgumentException.
         super(source);
-        state = behavior.x;
+        state = behavior.getState();
     }
 }

@@ -1,15 +1,14 @@
+@file:JvmName("ValueHelpers")
+
 package app.util
 
 import android.os.Parcel
-import androidx.datastore.preferences.protobuf.j_2
 import androidx.fragment.app.Fragment
-import binder.LocationPermissionAction
-import binder.LocationPermissionActionStub
-import com.google.android.gms.internal.measurement.W2_2
-import com.google.android.gms.internal.measurement.u2_2
-import common.Preconditions
+import com.google.android.gms.dynamic.IObjectWrapper
+import gms.measurement.W2_2
+import gms.measurement.u2_2
 import io.sentry.ILogger
-import io.sentry.internal.debugmeta.c_2
+import io.sentry.ObjectWriter
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Intrinsics
 import kotlin.ranges.IntRange
@@ -31,25 +30,25 @@ fun u2_2?.ensureNull() { if (this != null) throw ClassCastException() }
 fun writeHashMapEntry(
   map: HashMap<String, Any?>,
   key: String,
-  writer: c_2,
+  writer: ObjectWriter,
   label: String,
   logger: ILogger,
 ) {
   val value = map[key]
-  writer.t(label)
-  writer.E(logger, value)
+  writer.name(label)
+  writer.value(logger, value)
 }
 
 fun writeConcurrentMapEntry(
   map: ConcurrentHashMap<String, Any?>,
   key: String,
-  writer: c_2,
+  writer: ObjectWriter,
   label: String,
   logger: ILogger,
 ) {
   val value = map[key]
-  writer.t(label)
-  writer.E(logger, value)
+  writer.name(label)
+  writer.value(logger, value)
 }
 
 fun scaleOffset(amountB: Float, degreeA: Float, B: Float, degreeB: Float): Float {
@@ -69,7 +68,7 @@ fun sumHashes(
   hash2: Int,
   hash3: Int,
 ): Int {
-  return j_2.M(hash0) + hash1 + hash2 + hash3
+  return hash0.hashCode() + hash1 + hash2 + hash3
 }
 
 fun hashBooleanCombine(hashA: Int, flag: Boolean, firstMult: Int): Int {
@@ -84,9 +83,9 @@ fun hashLongCombine(hashB: Long, hashA: Int, firstMult: Int): Int {
   return firstMult * (hashA + hashB.hashCode())
 }
 
-fun readBinderInterface(parcel: Parcel): LocationPermissionAction? {
+fun readBinderInterface(parcel: Parcel): IObjectWrapper? {
   val binder = parcel.readStrongBinder()
-  val result = LocationPermissionActionStub.asInterface(binder)
+  val result = IObjectWrapper.Stub.asInterface(binder)
   // The parcel is recycled here, so callers must not read from or recycle it again after this
   // returns.
   parcel.recycle()
@@ -229,7 +228,7 @@ fun Iterable<*>?.iterateChecked(iterableName: String, callback: Function1<*, *>?
 fun Logger2.emptyJsonOnError(error: JSONException): JSONObject {
   // A parse failure is reported and then turned into an empty object, so callers cannot tell it
   // apart from an empty payload.
-  Logger2.reportException(error)
+  Logger2.logException(error, "ValueHelpers")
   return JSONObject()
 }
 
@@ -242,7 +241,7 @@ fun logWithPrefix(
   val formatted = StringBuilder(message)
     .append(prefix)
     .toString()
-  Preconditions.log(suffix, formatted)
+  Logger2.log(suffix, formatted)
 }
 
 fun putTwoInts(

@@ -1,11 +1,12 @@
 package app.viewmodel
 
-import androidx.lifecycle.L_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * ViewModelFactory matches clazz by equality and calls initializer with the creation extras.
  */
 class InitializerEntry(
     val clazz: Class<*>,
-    val initializer: L_2,
+    val initializer: (CreationExtras) -> ViewModel,
 )

@@ -1,21 +1,23 @@
 package app.viewmodel
 
-import androidx.lifecycle.S_2
-import androidx.lifecycle.V_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class ViewModelFactory(
     vararg val initializers: InitializerEntry,
-) : V_2 {
-    override fun R(
-        modelClass: Class<*>,
-        extras: MutableCreationExtras,
-    ): S_2 {
-        var viewModel: S_2? = null
+) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(
+        modelClass: Class<T>,
+        extras: CreationExtras,
+    ): T {
+        var viewModel: T? = null
 
         // The last matching initializer wins.
         for (entry in initializers) {
             if (entry.clazz == modelClass) {
-                val vm = entry.initializer(extras) as S_2
+                @Suppress("UNCHECKED_CAST")
+                val vm = entry.initializer(extras) as T
                 viewModel = vm
             }
         }

@@ -1,6 +1,6 @@
 package util.flow;
 
-import common.ExceptionType;
+import symbols.ExceptionType;
 
 public abstract class Sentinels {
     /**
