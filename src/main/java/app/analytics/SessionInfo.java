@@ -1,6 +1,6 @@
 package app.analytics;
 
-import checks.Assertions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class SessionInfo {
     public final String appId;
@@ -40,12 +40,12 @@ public final class SessionInfo {
     public SessionInfo(String appID, String appInstance, long sessionCount, long lastSeen, long firstSeen, long timeOffset, long lastEventOffset, Long startTime, Long endTime, Long lastTime, Boolean bool) {
         // The ids must be non-empty and the counters non-negative; timeOffset is not range-checked
         // and may be negative.
-        Assertions.checkNotEmpty(appID);
-        Assertions.checkNotEmpty(appInstance);
-        Assertions.checkArgument(sessionCount >= 0);
-        Assertions.checkArgument(lastSeen >= 0);
-        Assertions.checkArgument(firstSeen >= 0);
-        Assertions.checkArgument(lastEventOffset >= 0);
+        Preconditions.checkNotEmpty(appID);
+        Preconditions.checkNotEmpty(appInstance);
+        Preconditions.checkArgument(sessionCount >= 0);
+        Preconditions.checkArgument(lastSeen >= 0);
+        Preconditions.checkArgument(firstSeen >= 0);
+        Preconditions.checkArgument(lastEventOffset >= 0);
         this.appId = appID;
         this.instanceId = appInstance;
         this.sessionCount = sessionCount;

@@ -5,17 +5,15 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.Window
-import androidx.lifecycle.J
-import androidx.lifecycle.M_2
-import androidx.lifecycle.o_2
-import androidx.lifecycle.u_2
-import androidx.lifecycle.w_2
-import io.sentry.config.a_2
-import keyevents.KeyEventSuperDispatcher
+import androidx.core.view.KeyEventDispatcher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ReportFragment
 
-abstract class LifecycleActivity : Activity(), u_2, KeyEventSuperDispatcher {
+abstract class LifecycleActivity : Activity(), LifecycleOwner, KeyEventDispatcher.Component {
     @JvmField
-    val lifecycleRegistry = w_2(this)
+    val lifecycleRegistry = LifecycleRegistry(this)
 
     final override fun superDispatchKeyEvent(event: KeyEvent): Boolean {
         // Final bridge to Activity's own dispatch; the override below bypasses it and reaches it
@@ -25,30 +23,29 @@ abstract class LifecycleActivity : Activity(), u_2, KeyEventSuperDispatcher {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val win: Window = this@LifecycleActivity.window
         val decor: View = win.decorView
-        // Returns early when a_2.v consumes the event, so the window's own dispatch is never
+        // Returns early when dispatchBeforeHierarchy consumes the event, so the window's own dispatch is never
         // reached for it.
-        if (a_2.v(decor, event)) {
+        if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
             return true
         }
-        // Passes this activity both as the context and as the KeyEventSuperDispatcher, so a_2.w
+        // Passes this activity both as the context and as the KeyEventSuperDispatcher, so dispatchKeyEvent
         // can fall back to superDispatchKeyEvent.
-        return a_2.w(this@LifecycleActivity, decor, this@LifecycleActivity, event)
+        return KeyEventDispatcher.dispatchKeyEvent(this@LifecycleActivity, decor, this@LifecycleActivity, event)
     }
     final override fun dispatchKeyShortcutEvent(event: KeyEvent): Boolean {
         val win: Window = this@LifecycleActivity.window
         val decor: View = win.decorView
-        return if (a_2.v(decor, event)) true else super.dispatchKeyShortcutEvent(event)
+        return if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) true else super.dispatchKeyShortcutEvent(event)
     }
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        J.r
-        M_2.h(this)
+        ReportFragment.injectIfNeededIn(this)
     }
     public override fun onSaveInstanceState(outState: Bundle) {
         // The lifecycle is marked CREATED before the state is saved, so observers see it leave the
         // started state first.
-        val state: o_2 = o_2.CREATED
-        lifecycleRegistry.g(state)
+        val state: Lifecycle.State = Lifecycle.State.CREATED
+        lifecycleRegistry.currentState = state
         super.onSaveInstanceState(outState)
     }
 }
