@@ -29,12 +29,8 @@ public abstract class FlagDefaults {
 
     public abstract void cancelSlot(int index, CoroutineContext context);
 
-    public final boolean isRemoved() {
-        return cancelledSlots.get() == getSlotCount() && pointers.get() == 0 && next != null;
-    }
-
     public final void onSlotCancelled() {
-        if (cancelledSlots.incrementAndGet() == getSlotCount() && isRemoved()) {
+        if (cancelledSlots.incrementAndGet() == getSlotCount() && pointers.get() == 0 && next != null) {
             FlagDefaults before = prev;
             FlagDefaults after = next;
             if (before != null) {

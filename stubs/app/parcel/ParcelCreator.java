@@ -7,8 +7,9 @@ import app.sidesheet.SideSheetSavedState;
 import app.state.BaseSavedState;
 
 /**
- * Parcelable creator of the saved view states, by kind: 7 the empty BaseSavedState (its parcel
- * holds no parent state), 8 SideSheetSavedState.
+ * Stand-in for the R8-merged Parcelable creator of the copied saved view states (androidx
+ * AbsSavedState.CREATOR and Material SideSheetBehavior.SavedState.CREATOR, typed for the copies),
+ * by kind: 7 the empty BaseSavedState (its parcel holds no parent state), 8 SideSheetSavedState.
  */
 public final class ParcelCreator implements Parcelable.ClassLoaderCreator {
     private final int kind;
