@@ -23,13 +23,13 @@ abstract class LifecycleActivity : Activity(), LifecycleOwner, KeyEventDispatche
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val win: Window = this@LifecycleActivity.window
         val decor: View = win.decorView
-        // Returns early when dispatchBeforeHierarchy consumes the event, so the window's own dispatch is never
-        // reached for it.
+        // Returns early when dispatchBeforeHierarchy consumes the event, so the window's own
+        // dispatch is never reached for it.
         if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
             return true
         }
-        // Passes this activity both as the context and as the KeyEventSuperDispatcher, so dispatchKeyEvent
-        // can fall back to superDispatchKeyEvent.
+        // Passes this activity both as the component and as the window callback, so
+        // dispatchKeyEvent can fall back to superDispatchKeyEvent.
         return KeyEventDispatcher.dispatchKeyEvent(this@LifecycleActivity, decor, this@LifecycleActivity, event)
     }
     final override fun dispatchKeyShortcutEvent(event: KeyEvent): Boolean {
