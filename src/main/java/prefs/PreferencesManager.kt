@@ -3,6 +3,7 @@ package prefs
 import android.content.Context
 import android.content.SharedPreferences
 import org.koin.java.KoinJavaComponent
+import preferences.SpeedFilter
 
 /**
  * The app's settings, kept in the app's default shared preferences under "pref_..." keys. One
@@ -72,4 +73,26 @@ object PreferencesManager {
         "pref_monster_dialog_coverage",
         "pref_monster_dialog_history",
     ).all { isDialogShown(it) }
+
+    /** True until the first run's tips are through (cleared once the apps tip is seen). */
+    @JvmStatic
+    fun isFirstRun(): Boolean = getPreferences().getBoolean("pref_first_run", true)
+
+    @JvmStatic
+    fun clearFirstRun() {
+        getPreferences().edit().putBoolean("pref_first_run", false).apply()
+    }
+
+    /** The monster's anchor index (0-5) on screen. */
+    @JvmStatic
+    fun savePosition(position: Int) {
+        getPreferences().edit().putInt("pref_monster_position", position).apply()
+    }
+
+    /** The results filter of the map screen, stored by FilterClickListener as its value; All by default. */
+    @JvmStatic
+    fun getMapSelectedFilter(): SpeedFilter {
+        val value = getPreferences().getInt("pref_map_filter", SpeedFilter.ALL.value)
+        return SpeedFilter.values().firstOrNull { it.value == value } ?: SpeedFilter.ALL
+    }
 }
