@@ -25,7 +25,7 @@ import app.consent.ConsentManager as SdkManager
 /**
  * App-wide basics: preferences, permissions, device and location sources. Each definition builds
  * what app.di.modules.ModuleDefinition builds for the kind named beside it; that definition lambda
- * joins the build once the map view models and the speed test's classes it also builds exist.
+ * joins the build once the speed test's classes it also builds exist.
  */
 val coreModule = module {
     single { PreferencesManager.getInstance() } // 26

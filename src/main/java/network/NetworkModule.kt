@@ -1,5 +1,6 @@
 package network
 
+import app.coverage.NetworkTypeFormatter
 import app.coverage.TileRenderer
 import app.coverage.TileUrlFactory
 import app.di.modules.NetworkTileProvider
@@ -10,12 +11,13 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
  * HTTP client, coverage tiles and network lists. Each definition builds what
  * app.di.modules.ModuleDefinition builds for the kind named beside it (see core.coreModule); the
- * formatter and speed test definitions (kinds 9, 10, 13-18) wait for that lambda.
+ * speed test definitions (kinds 13-18) wait for that lambda.
  */
 val networkModule = module {
     single { // 20
@@ -30,4 +32,6 @@ val networkModule = module {
     single { TileUrlHolder(get()) } // 6
     single { TileRenderer(get()) } // 7
     single { NetworkTileProvider(get()) } // 8
+    single(named("selected-network-type-mapper")) { NetworkTypeFormatter } // 9
+    single(named("network-type-request-mapper")) { NetworkTypeFormatter } // 10
 }

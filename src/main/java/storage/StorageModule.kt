@@ -1,6 +1,7 @@
 package storage
 
 import app.networks.ApplicationCache
+import app.networks.CacheContract
 import app.speedtest.ServerConfigRepository
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.koin.android.ext.koin.androidApplication
@@ -15,5 +16,6 @@ import org.koin.dsl.module
 val storageModule = module {
     single { SpeedTestDatabase.getInstance(androidContext()).speedTestDao() } // 22
     single { ServerConfigRepository(get()) } // 24
-    single { ApplicationCache(androidApplication()) } // 2
+    // The coverage map's view model asks for the city cache by its contract.
+    single<CacheContract> { ApplicationCache(androidApplication()) } // 2
 }
