@@ -50,7 +50,7 @@ public abstract class AppUtils {
     }
 
     public static void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) Application.getInstance().getApplicationContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) Application.instance.getApplicationContext().getSystemService("input_method");
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

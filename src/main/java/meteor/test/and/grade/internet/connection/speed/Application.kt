@@ -29,9 +29,10 @@ import org.koin.java.KoinJavaComponent
 class Application : android.app.Application() {
 
     companion object {
+        // Not private to set: a lateinit's field has its setter's visibility, and the Java callers
+        // read Application.instance.
         @JvmStatic
         lateinit var instance: Application
-            private set
 
         @JvmStatic
         val dataService: DataService
