@@ -20,6 +20,14 @@ class CrashReporter(
         Sentry.captureException(RuntimeException(message, throwable))
     }
 
+    /** Reports the exception as it is. */
+    fun captureException(throwable: Throwable) {
+        if (excludedDevicesStore.isDeviceExcluded()) return
+        Sentry.captureException(throwable)
+    }
+
+    fun captureExceptionWithMessage(exception: Exception, message: String) = reportException(exception, message)
+
     companion object {
         @JvmStatic
         fun reportException(throwable: Throwable) {

@@ -12,7 +12,7 @@ data class TestConfig(
     val serverSelectionLatencyThreshold3gp: Int,
     val serverSelectionLatencyThreshold4g: Int,
     val serverSelectionMethod: String,
-    val downloadServers: List<ServerResponseTestServer>,
-    val uploadServers: List<ServerResponseTestServer>,
-    val latencyServers: List<ServerResponseTestServer>
+    val downloadServers: List<TestServer>,
+    val uploadServers: List<TestServer>,
+    val latencyServers: List<TestServer>
 )

@@ -16,8 +16,7 @@ import app.evrovia.ThroughputDownloadTestConfig
 import app.evrovia.ThroughputUploadTestConfig
 import app.evrovia.UdpConfigItem
 import app.evrovia.VideoConfigItem
-import app.sentry.client.Logger2
-import app.task2.TestSize
+import throughput.TestSize
 import app.util.getBooleanOrNull
 import app.util.getFloatOrNull
 import app.util.getIntOrNull
@@ -29,9 +28,10 @@ import app.util.toJsonArray
 import assistant.recipe.AssistantResult
 import assistant.recipe.FieldCondition
 import assistant.recipe.Recipe
-import measurement.DefaultVideoManifest
+import videotest.VideoManifest as DefaultVideoManifest
 import measurement.ServerEndpoint
 import measurement.SpeedTestType
+import reporting.CrashReporter
 import reporting.emptyJsonOnError
 import support.ActionBarHelper
 import videotest.VideoManifest
@@ -52,7 +52,7 @@ import org.json.JSONObject
  * configs.
  */
 class ConfigJsonMapper(
-    val crashReporter: Logger2,
+    val crashReporter: CrashReporter,
     val kind: Int
 ) : ReversibleMapper {
 
@@ -290,7 +290,9 @@ class ConfigJsonMapper(
      * `output` must be a `JSONArray`; the cast happens before any try. For 16 and 17 the result is
      * an `ArrayList<Any>` whose element type depends on `parseServerList`.
      */
-    override fun deserialize(output: Any?): Any =
+    override fun map(cast: Any?): Any = deserialize(cast)
+
+    fun deserialize(output: Any?): Any =
         when (kind) {
             16 -> parseServerList(output as JSONArray)
             17 -> parseServerList(output as JSONArray)
@@ -582,8 +584,8 @@ class ConfigJsonMapper(
     fun assistantConfigToJson(input: AssistantConfig): JSONArray =
         try {
             JSONArray().apply {
-                input.recipes.forEach { recipe ->
-                    put(recipeToJson(recipe))
+                input.recipeList.forEach { recipe ->
+                    put(recipeToJson(recipe as Recipe))
                 }
             }
         } catch (exc: JSONException) {

@@ -1,0 +1,6 @@
+package videotest
+
+/** The manifest kind of a video test recipe; MANIFEST is the one used when the config names none it knows. */
+enum class VideoManifest {
+    MANIFEST
+}
