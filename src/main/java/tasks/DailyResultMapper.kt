@@ -1,6 +1,10 @@
 package tasks
 
 import app.evrovia.ConnectionInfo
+import jsonutils.getBooleanOrNull as getNullableBoolean
+import jsonutils.getIntOrNull as getNullableInt
+import jsonutils.getStringOrNull as getNullableString
+import jsonutils.putNullable
 import org.json.JSONObject
 
 /**

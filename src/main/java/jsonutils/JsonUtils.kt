@@ -1,4 +1,4 @@
-package app.util
+package jsonutils
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,3 +24,6 @@ fun JSONObject.putIfNotNull(key: String, value: Any?): JSONObject = if (value ==
 fun <T> JSONArray.toItemList(): List<T> = (0 until length()).map { get(it) as T }
 
 fun List<*>.toJsonArray(): JSONArray = JSONArray().also { array -> forEach { array.put(it) } }
+
+/** Writes the value, or a JSON null in its place, so the key is always present. */
+fun JSONObject.putNullable(key: String, value: Any?): JSONObject = put(key, value ?: JSONObject.NULL)
