@@ -151,14 +151,14 @@ class ScanResultConverter : Decoder, Transformer, LiveStreamProbe, ReversibleMap
         ): ArrayList<WifiElement> = ArrayList<WifiElement>().also { arrList ->
 
             var infoElemsCount = elems.size
-            // A negative maxElements means no limit, and zero yields an empty list. Example: 10
-            // elements with maxElements 4 keep only the first 4.
-            if (config.maxElements > -1 &&
-                config.maxElements < infoElemsCount) {
-                infoElemsCount = config.maxElements
+            // A negative element count means no limit, and zero yields an empty list. Example: 10
+            // elements with a count of 4 keep only the first 4.
+            if (config.informationElementsCount > -1 &&
+                config.informationElementsCount < infoElemsCount) {
+                infoElemsCount = config.informationElementsCount
             }
             // A negative limit means the element bytes are not truncated.
-            var maxBytes = config.maxBytes
+            var maxBytes = config.informationElementsByteLimit
             if (maxBytes < 0) {
                 maxBytes = Int.MAX_VALUE
             }
