@@ -9,4 +9,4 @@ LIST=$(sed -n '/^## Left-out files/,/^## /p' "$BASE/README.md" | grep -o '^- `[^
   grep -qxF "src/main/java/$f" <<<"$LIST" && continue
   mkdir -p "$OUT/$(dirname "$f")"; cp "$BASE/src/main/java/$f" "$OUT/$f"
 done
-echo "sources: $(find "$OUT" -type f | wc -l) of $(find "$BASE/src/main/java" -type f | wc -l) first-commit files in the build"
+echo "sources: $(find "$OUT" -type f | wc -l) of $(find "$BASE/src/main/java" -type f | wc -l) files of src/main/java in the build (README lists the rest)"
