@@ -6,13 +6,7 @@ import measurement.WifiElement
 
 import jobs.JobResult
 
-import app.convert.CellInfoProvider
-import app.net.BuildInfo
-import app.net.MediaUtils
-import app.net.Preconditions
-
 import android.net.wifi.ScanResult
-import android.os.Build
 import android.util.Base64
 
 import jsonutils.getFloatOrNull
@@ -20,55 +14,38 @@ import jsonutils.getIntOrNull
 import jsonutils.getStringOrNull
 import jsonutils.putNullable
 
-import io.sentry.C0
-
 import org.json.JSONObject
 
-import codec.Decoder
-import codec.DecoderOutput
-import codec.DecoderRequest
+import com.google.android.exoplayer2.mediacodec.DefaultMediaCodecAdapterFactory
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter.Factory as Decoder
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter as DecoderOutput
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter.Configuration as DecoderRequest
 
 import tasks.ReversibleMapper
 
-import async.Task
-import async.Transformer
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Continuation as Transformer
 
 import app.live.check.LiveStreamProbe
 
 /**
  * Converts Wi-Fi information elements and job results, and creates decoders.
  */
-class ScanResultConverter : Decoder, Transformer, LiveStreamProbe, ReversibleMapper<JobResult, JSONObject> {
+class ScanResultConverter : Decoder, Transformer<Any?, Any?>, LiveStreamProbe, ReversibleMapper {
 
     /**
-     * API 31 and newer take the C0 path; every lower level, including those below M, goes through
-     * CellInfoProvider type 1, which configures and starts the codec itself.
+     * API 31 and newer get an asynchronous codec adapter keyed by the track type; every lower
+     * level gets the synchronous adapter, which configures and starts the codec itself.
      */
-    override fun createDecoder(req: DecoderRequest): DecoderOutput {
-        if (BuildInfo.sdkInt >= Build.VERSION_CODES.M) {
-            if (BuildInfo.sdkInt >= Build.VERSION_CODES.S) {
-                // API 31 and newer: C0 keyed by the tag of the request's source.
-                val metricsTag = MediaUtils.tagFor(req.source.uid)
-
-                BuildInfo.setThreadTag(
-                    metricsTag
-                )
-
-                Preconditions.clearThreadTag()
-
-                return C0(metricsTag).a(req)
-            }
-        }
-        // Older versions fall back to the codec created directly.
-        return CellInfoProvider(1).createDecoder(req)
-    }
+    override fun createAdapter(req: DecoderRequest): DecoderOutput =
+        DefaultMediaCodecAdapterFactory().createAdapter(req)
 
     /**
      * Reads exactly the keys map writes, so a key renamed in one method must be renamed in the
      * other or that field is lost on the way back.
      */
-    override fun reverse(input: JSONObject): JobResult {
-        val json = input
+    override fun reverse(input: Any?): JobResult {
+        val json = input as JSONObject
         return JobResult(
             json.getStringOrNull("JOB_RESULT_ENDPOINT_NAME"),
             json.getStringOrNull("JOB_RESULT_ENDPOINT_URL"),
@@ -87,8 +64,8 @@ class ScanResultConverter : Decoder, Transformer, LiveStreamProbe, ReversibleMap
 
     override fun isUrlAllowed(url: String): Boolean = true
 
-    override fun map(input: JobResult): JSONObject {
-        val js = input
+    override fun map(input: Any?): JSONObject {
+        val js = input as JobResult
         return JSONObject().apply {
             putNullable(
                 "JOB_RESULT_ENDPOINT_NAME",
@@ -141,7 +118,7 @@ class ScanResultConverter : Decoder, Transformer, LiveStreamProbe, ReversibleMap
         }
     }
 
-    override fun handleResult(task: Task): Any? = null
+    override fun then(task: Task<Any?>): Any? = null
 
     companion object {
         @JvmStatic
@@ -173,12 +150,12 @@ class ScanResultConverter : Decoder, Transformer, LiveStreamProbe, ReversibleMap
                         ByteArray(
                             kotlin.math.min(
                                 maxBytes,
-                                elemObj.bytes.remaining()
+                                elemObj.getBytes().remaining()
                             )
                         )
                     // Reads from the buffer's current position and advances it by the array
                     // length.
-                    elemObj.bytes.get(contentMax)
+                    elemObj.getBytes().get(contentMax)
                     arrList.add(
                         WifiElement(
                             Base64.encodeToString(

@@ -1,0 +1,6 @@
+package app.live.check
+
+/** Tells whether a video URL may be probed. */
+interface LiveStreamProbe {
+    fun isUrlAllowed(url: String): Boolean
+}
