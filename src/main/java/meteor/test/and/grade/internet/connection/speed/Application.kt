@@ -92,6 +92,8 @@ class Application : android.app.Application() {
         AppStartMetrics.onApplicationPostCreate(this)
     }
 
+    // Registers the package-replaced receiver off the main thread, as kind 3 of the merged
+    // app.handlers.MultiTaskRunnable (left out) does.
     private fun registerExternal() {
         Executors.newCachedThreadPool().execute {
             ContextCompat.registerReceiver(applicationContext, AppUpgradedReceiver(), IntentFilter().apply {
