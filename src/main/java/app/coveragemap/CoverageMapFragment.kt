@@ -89,6 +89,8 @@ class CoverageMapFragment : BaseMviFragment<
     lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
     lateinit var filtersDialog: AlertDialog
     lateinit var map: GoogleMap
+    /** The map once it is ready, else null (the main screen enables its my-location layer). */
+    val googleMap: GoogleMap? get() = if (::map.isInitialized) map else null
     lateinit var searchViewAdapter: CityAdapter
     val searchResults = ArrayList<Any>()
 

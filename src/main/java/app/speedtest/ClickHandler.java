@@ -13,8 +13,8 @@ import java.util.Random;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
-import dialogs.BackgroundLocationDialog;
-import history.ResultsFragmentHost;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import speedtest.HistoryFragment;
 import results.ResultDetails;
 import model.SpeedTestResult;
 import ui.Analytics;
@@ -111,19 +111,19 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 2:
-                ((BackgroundLocationDialog) second).dismiss();
+                ((BottomSheetDialog) second).dismiss();
                 SettingsDataCollectionActivity settingsDataCollectionActivity = (SettingsDataCollectionActivity) first;
                 // When opened from the GDPR agreement, the dialog is only dismissed and the
                 // service is not restarted.
-                if (settingsDataCollectionActivity.fromGdprAgreement) {
+                if (settingsDataCollectionActivity.getFromGdprAgreement()) {
                     return;
                 }
                 Application.getInstance().restartService();
                 return;
             case 3:
                 AppUtils.hideKeyboard(view);
-                ResultsFragmentHost resultsFragmentHost = (ResultsFragmentHost) first;
-                Activity activity = resultsFragmentHost.activity;
+                HistoryFragment resultsFragmentHost = (HistoryFragment) first;
+                Activity activity = resultsFragmentHost.getActivity();
                 if (activity != null) {
                     ResultDetails resultDetails = (ResultDetails) second;
                     SpeedTestResult speedTestResult = resultDetails.result;

@@ -2,10 +2,12 @@ package app.ui.handlers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import animations.FadeOutListener;
+import com.google.android.material.navigation.NavigationView;
 import monster.dialog.MonsterRatingDialog;
 import monster.dialog.RateButtonClickListener;
 import monster.dialog.SimpleMonsterDialog;
@@ -17,7 +19,7 @@ import ui.Analytics;
 /**
  * Click handler keyed by kind: 0 submits the star rating and any other value closes the drawer.
  */
-public final class MonsterDialogClickListener implements View.OnClickListener {
+public final class MonsterDialogClickListener implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
     public final int kind;
     public final MainActivity activity;
 
@@ -76,5 +78,12 @@ public final class MonsterDialogClickListener implements View.OnClickListener {
                 }
                 return;
         }
+    }
+
+    // The navigation drawer's item listener (kind 1): an item closes the drawer as a click does.
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        onClick(null);
+        return true;
     }
 }

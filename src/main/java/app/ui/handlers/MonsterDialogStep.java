@@ -57,7 +57,7 @@ public final class MonsterDialogStep implements MonsterAction {
                         PreferencesManager.getInstance().getClass();
                         if (PreferencesManager.isFirstRun()) {
                             SpeedtestFragment speedtestFragment = mainActivity.speedTestFragment;
-                            if (speedtestFragment != null && mainActivity.currentPage == 0 && mainActivity.testPhase == TestPhase.FINISHED) {
+                            if (speedtestFragment != null && mainActivity.currentFragmentPage == 0 && mainActivity.testPhase == TestPhase.FINISHED) {
                                 speedtestFragment.startTestWhenReady();
                             }
                         } else {

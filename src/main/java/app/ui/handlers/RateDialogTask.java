@@ -52,7 +52,7 @@ public final class RateDialogTask implements Runnable {
             case 1:
                 // Runs only if the activity is still resumed and on page 0 when the delayed task
                 // fires.
-                if (MainActivity.mainActivityResumed && mainActivity.currentPage == 0) {
+                if (MainActivity.mainActivityResumed && mainActivity.currentFragmentPage == 0) {
                     mainActivity.speedTestFragment.startTestWhenReady();
                     return;
                 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import prefs.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import pages.PermissionResultListener;
+import fragments.BaseFragment;
 import app.screen.ScreenPage;
 import app.speedtest.SpeedtestFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -28,19 +28,19 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
         Objects.toString(tabSelection);
         MainActivity mainActivity = this.activity;
         // The banner is hidden first, so it stays hidden unless a branch below shows it again.
-        mainActivity.bannerController.hide();
+        mainActivity.bannerController.hideLabel();
         int i = tabSelection.getPosition();
         mainActivity.currentFragmentPage = i;
         // The page index comes from the tab's initialPosition, which is not the same as the tab
         // position stored in currentPage.
-        int i3 = ((ScreenPage) this.tabs.get(i)).initialPosition;
-        PermissionResultListener obj = mainActivity.getPageFragment(mainActivity.previousPage);
+        int i3 = ((ScreenPage) this.tabs.get(i)).getInitialPosition();
+        BaseFragment obj = mainActivity.getPageFragment(mainActivity.previousPage);
         if (obj != null) {
-            obj.onDeselected();
+            obj.onPagePaused();
         }
-        PermissionResultListener obj2 = mainActivity.getPageFragment(i3);
+        BaseFragment obj2 = mainActivity.getPageFragment(i3);
         if (obj2 != null) {
-            obj2.onSelected();
+            obj2.onPageResumed();
         }
         if (i3 == 0) {
             SpeedtestFragment speedtestFragment = mainActivity.speedTestFragment;
@@ -50,17 +50,17 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
         } else if (i3 == 1) {
             PreferencesManager.getInstance().getClass();
             if (!PreferencesManager.isDialogShown("pref_monster_dialog_dashboard")) {
-                mainActivity.bannerController.show();
+                mainActivity.bannerController.showLabel();
             }
         } else if (i3 == 2) {
             PreferencesManager.getInstance().getClass();
             if (!PreferencesManager.isDialogShown("pref_monster_dialog_coverage")) {
-                mainActivity.bannerController.show();
+                mainActivity.bannerController.showLabel();
             }
         } else if (i3 == 3) {
             PreferencesManager.getInstance().getClass();
             if (!PreferencesManager.isDialogShown("pref_monster_dialog_history")) {
-                mainActivity.bannerController.show();
+                mainActivity.bannerController.showLabel();
             }
         }
         // previousPage is updated only after the onDeselected call above, which needs the old
@@ -72,7 +72,7 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
         if (!PreferencesManager.isDialogShown("pref_monster_dialog_pro")) {
             PreferencesManager.getInstance().getClass();
             if (PreferencesManager.canShowAllSetDialog()) {
-                mainActivity.bannerController.show();
+                mainActivity.bannerController.showLabel();
             }
         }
     }

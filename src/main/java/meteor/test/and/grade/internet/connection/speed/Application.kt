@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import prefs.PreferencesManager
 import ui.Analytics
 import android.app.ActivityManager
 import android.content.Context
@@ -90,6 +91,16 @@ class Application : android.app.Application() {
 
         // Mark the end of Application.onCreate for app start tracking.
         AppStartMetrics.onApplicationPostCreate(this)
+    }
+
+    /**
+     * Hands the stored data-collection consent to the SDK again, so that its service starts over
+     * with the permissions the user has just changed; without consent there is nothing to restart.
+     */
+    fun restartService() {
+        if (PreferencesManager.preferences().getBoolean("pref_has_user_agreed_to_collect_data", false)) {
+            analyticsService.optIn()
+        }
     }
 
     // Registers the package-replaced receiver off the main thread, as kind 3 of the merged

@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
-import app.handlers.DispatchHandler
+import overlay.MonsterHost
 
 import speedtest.HistoryFragment
 import app.speedtest.MonsterDialogAction
@@ -8,15 +8,10 @@ import app.speedtest.SpeedtestFragment as SpeedTestFragment
 
 import app.net.NetworkChangeReceiver
 
-import coroutines.CoroutineLauncher
 
-import callbacks.BaseActivity
-import callbacks.ClickListener
-import callbacks.ContextProvider
+import app.base.BaseActivity
 import callbacks.CoverageMapHost
 import callbacks.ListUpdateListener
-import callbacks.DialogCallback
-import callbacks.ConnectivityListener
 
 import android.content.Intent
 import android.content.IntentFilter
@@ -31,7 +26,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 
 import permissions.PermissionChecker
@@ -42,6 +36,7 @@ import com.google.android.material.tabs.TabLayout
 import app.ui.handlers.AppBaseActivity
 import androidx.appcompat.app.ActionBarDrawerToggle as DrawerToggle
 import app.ui.handlers.MonsterDialogClickListener
+import app.ui.handlers.MonsterDialogStep
 import base.NavigationClickHandler
 import app.ui.handlers.RateDialogTask
 import app.ui.handlers.TabSelectListener
@@ -57,51 +52,49 @@ import androidx.core.content.ContextCompat
 import app.coveragemap.CoverageMapFragment
 import fragments.BaseFragment
 import app.map.MapStatsFragment
-import mapstats.MapStatsReloadTask
 import meteor.test.and.grade.internet.connection.speed.R
 import monster.dialog.MonsterRatingDialog
 import monster.dialog.MonsterTouchController
 import monster.dialog.SimpleMonsterDialog
 import pagecallbacks.PageChangeCallback
 import app.screen.ScreenPage
-import permissiondialogs.PermissionDialogHost
-import permissionresults.PermissionResultHandler
+import pub.devrel.easypermissions.EasyPermissions
 import prefs.PreferencesManager
 import com.google.android.material.tabs.TabLayoutMediator
 import ui.Analytics
 import ui.AppUtils
 import ui.PerformanceColors
 
-class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
-    ConnectivityListener, ListUpdateListener, BaseActivity, DialogCallback, CoverageMapHost,
-    PermissionDialogHost
+class MainActivity : AppBaseActivity(), MonsterHost,
+    ListUpdateListener, BaseActivity, CoverageMapHost
 {
     var coverageFragment: CoverageMapFragment? = null
     var historyFragment: HistoryFragment? = null
     var locationHelper: PermissionChecker? = null
     var ploveHelper: DeviceSdkInfo? = null
-    var currentFragmentPage: Int = 0
-    var previousPage: Int = 0
+    @JvmField var currentFragmentPage: Int = 0
+    @JvmField var previousPage: Int = 0
 
     var pagerAdapter: MainPagerAdapter? = null
     var toolbar: Toolbar? = null
     var viewPager: ViewPager2? = null
     var adContainer: ViewGroup? = null
-    var drawerLayout: DrawerLayout? = null
+    @JvmField var drawerLayout: DrawerLayout? = null
+    @JvmField var drawerEnabled = false
     var drawerToggle: DrawerToggle? = null
-    var bannerController: MonsterTouchController? = null
+    @JvmField var bannerController: MonsterTouchController? = null
     var navigationView: NavigationView? = null
     var mapFragment: MapStatsFragment? = null
     var tabLayout: TabLayout? = null
-    var speedTestFragment: SpeedTestFragment? = null
+    @JvmField var speedTestFragment: SpeedTestFragment? = null
     val pendingTask = RateDialogTask(this, 1)
-    var adHelper: MonsterRatingDialog? = null
-    var adController: SimpleMonsterDialog? = null
-    var testPhase: TestPhase = TestPhase.READY
+    @JvmField var adHelper: MonsterRatingDialog? = null
+    @JvmField var adController: SimpleMonsterDialog? = null
+    @JvmField var testPhase: TestPhase = TestPhase.READY
     var connectionState: ConnectionState = ConnectionState.UNKNOWN
     var visibilityReq: Int = 0
-    val handler = Handler()
-    val actionInProgress = AtomicBoolean(false)
+    @JvmField val handler = Handler()
+    @JvmField val delayedTaskScheduled = AtomicBoolean(false)
     var connectivityReceiver: NetworkChangeReceiver? = null
     var isVisibilityRequested = true
 
@@ -118,6 +111,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
     // True passes lock mode 0 and false passes 1, so the drawer is unlocked when the swipe-menu
     // preference is on.
     fun setDrawerLocked(z: Boolean) {
+        drawerEnabled = z
         if (z) {
             drawerLayout!!.setDrawerLockMode(0)
         } else {
@@ -134,7 +128,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
             Analytics.INSTANCE.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
             PreferencesManager.getInstance()
             if (PreferencesManager.canShowAllSetDialog()) {
-                bannerController!!.setAction(MonsterDialogClickListener(this, 3))
+                bannerController!!.setVisibilityListener(MonsterDialogStep(this, 3))
                 return
             }
         }
@@ -143,24 +137,24 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         when (currentFragmentPage) {
             0 -> {
                 speedTestFragment?.let { f ->
-                    if (f.resultsPanel.visibility == View.VISIBLE) {
+                    if (f.resultsPanel?.visibility == View.VISIBLE) {
                         Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
                         if (AppUtils.isFragmentActive(f)) {
-                            f.adManager?.let { mgr ->
-                                mgr.setAction(MonsterDialogAction(f, 3))
+                            f.monsterController?.let { mgr ->
+                                mgr.setVisibilityListener(MonsterDialogAction(f, 3))
                             }
                         }
                     } else if (f.headerView?.alpha == 1.0f) {
                         Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
                         if (AppUtils.isFragmentActive(f)) {
-                            f.adManager!!.setAction(MonsterDialogAction(f, 4))
+                            f.monsterController!!.setVisibilityListener(MonsterDialogAction(f, 4))
                         }
                     } else {
                         Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
                         // The dialog builder is created once and then kept on the fragment, so
                         // later clicks reuse it.
                         if (f.dialogBuilder == null) {
-                            f.dialogBuilder = SimpleMonsterDialog(f.adManager)
+                            f.dialogBuilder = SimpleMonsterDialog(f.monsterController)
                         }
                         f.dialogBuilder?.setPrimaryButton(f.getString(2131951774), null)
                     }
@@ -169,19 +163,19 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
             1 -> {
                 mapFragment?.let {
                     Analytics.INSTANCE.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
-                    bannerController!!.setAction(MonsterDialogClickListener(this, 4))
+                    bannerController!!.setVisibilityListener(MonsterDialogStep(this, 4))
                 }
             }
             3 -> {
                 historyFragment?.let {
                     Analytics.INSTANCE.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
-                    bannerController!!.setAction(MonsterDialogClickListener(this, 5))
+                    bannerController!!.setVisibilityListener(MonsterDialogStep(this, 5))
                 }
             }
             2 -> {
                 coverageFragment?.let {
                     Analytics.INSTANCE.trackEvent("coverage_fragment", "clicked_monster", "show_general_info_dialog")
-                    bannerController!!.setAction(MonsterDialogClickListener(this, 0))
+                    bannerController!!.setVisibilityListener(MonsterDialogStep(this, 0))
                 }
             }
         }
@@ -238,9 +232,9 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
                     history.reloadHistory()
                     // The map fragment is forced non-null here, so this branch relies on the map
                     // page having attached before the history page.
-                    val viewModel = mapFragment!!.getViewModel()
-                    CoroutineLauncher.launch(viewModel.viewModelScope, MapStatsReloadTask(viewModel, null))
-                    viewModel.refresh()
+                    val viewModel = mapFragment!!.viewModel
+                    viewModel.loadStats()
+                    viewModel.loadResultsForFilter()
                 }
             }
         }
@@ -271,7 +265,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         setContentView(2131558432)
         this.toolbar = findViewById(R.id.main_toolbar)
         this.adContainer = findViewById(R.id.bannerContainer)
-        PerformanceColors.init(this)
+        PerformanceColors.INSTANCE.init(this)
         // Tab titles are listed in pager order; each index must match the position that
         // getPageFragment and onMonsterClick use.
         val list = ArrayList<ScreenPage>()
@@ -304,7 +298,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         // The mediator may be attached only once, and only after the pager has an adapter; this is
         // why the adapter is set before this point. Attaching also syncs the tab indicator to the
         // current page.
-        TabLayoutMediator(tabLayout, pager, DispatchHandler(list, 24)).attach()
+        TabLayoutMediator(tabLayout, pager) { tab, position -> tab.text = list[position].title }.attach()
         this.drawerLayout = findViewById(R.id.drawerLayout)
         this.navigationView = findViewById(R.id.navigationView)
         navigationView!!.setItemIconTintList(null)
@@ -326,8 +320,10 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         this.connectivityReceiver = NetworkChangeReceiver()
         this.connectivityReceiver!!.target = this
         this.ploveHelper = DeviceSdkInfo(0)
-        locationHelper = PermissionChecker(applicationContext, ploveHelper)
+        locationHelper = PermissionChecker(applicationContext, ploveHelper!!)
     }
+
+    override fun getActionBarHelper() = supportActionBar
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item != null && drawerToggle!!.onOptionsItemSelected(item)) {
@@ -345,8 +341,8 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         connectivityReceiver?.let { unregisterReceiver(it) }
         // Click listeners are cleared so the banner holds no reference to the paused activity.
         bannerController?.let { banner ->
-            banner.monsterClickListener = null
-            banner.setAction(null)
+            banner.clickListener = null
+            banner.setVisibilityListener(null)
         }
         historyFragment?.listener = null
         previousFragment = getPageFragment(currentFragmentPage)
@@ -361,7 +357,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
 
     override fun onRequestPermissionsResult(i1: Int, strings: Array<String>, iArr: IntArray) {
         super.onRequestPermissionsResult(i1, strings, iArr)
-        PermissionResultHandler.dispatch(i1, strings, iArr, this)
+        EasyPermissions.onRequestPermissionsResult(i1, strings, iArr, this)
     }
 
     override fun onResume() {
@@ -371,12 +367,12 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         bannerController!!.apply {
             PreferencesManager.getInstance()
             if (PreferencesManager.isMonsterEnabled()) {
-                show()
+                showLabel()
             } else {
-                hide()
+                hideLabel()
             }
-            monsterClickListener = this@MainActivity
-            setAction(MonsterDialogClickListener(this@MainActivity, 2))
+            clickListener = this@MainActivity
+            setVisibilityListener(MonsterDialogStep(this@MainActivity, 2))
         }
 
         if (connectivityReceiver != null) {
@@ -395,7 +391,7 @@ class MainActivity : AppBaseActivity(), ClickListener, ContextProvider,
         // it without permission throws.
         if (locationHelper!!.hasLocationPermission()) {
             coverageFragment?.googleMap?.setMyLocationEnabled(true)
-            mapFragment?.let { it.getMapController().googleMap?.setMyLocationEnabled(true) }
+            mapFragment?.let { it.mapPresenter.map?.setMyLocationEnabled(true) }
         }
     }
 
