@@ -97,6 +97,8 @@ class MainActivity : AppBaseActivity(), MonsterHost,
     @JvmField val delayedTaskScheduled = AtomicBoolean(false)
     var connectivityReceiver: NetworkChangeReceiver? = null
     var isVisibilityRequested = true
+    // True while the speed test shows the back arrow in place of the menu icon.
+    var backArrowShown = false
 
     // Maps a pager position to the fragment that receives page pause and resume calls; only
     // positions 1 and 2 have one, so 0, 3 and any other value give null.
