@@ -1,13 +1,18 @@
 package app.db
 
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ChoiceCacheHelperTest {
+    /** Each test gets a new Application, which starts Koin again. */
+    @After fun stopDi() = stopKoin()
+
     private fun tables(kind: Int): List<String> {
         val helper = ChoiceCacheHelper(RuntimeEnvironment.getApplication(), "cache$kind.db", null, 1, kind)
         helper.writableDatabase.rawQuery("select name from sqlite_master where type='table'", null).use { c ->
