@@ -1,7 +1,7 @@
 package app.icmp
 
 import app.evrovia.IcmpTestConfig
-import com.google.android.gms.internal.measurement.O1_2
+import app.core.HandlerThreadFactory
 import measurement.BundleData
 
 /**
@@ -9,7 +9,7 @@ import measurement.BundleData
  */
 class IcmpTestComponents {
     val icmpTestConfig : IcmpTestConfig
-    val handlerThreadFactory: O1_2
+    val handlerThreadFactory: HandlerThreadFactory
 
     /**
      * Both callbacks start null and may be assigned after construction, unlike the config and
@@ -21,7 +21,7 @@ class IcmpTestComponents {
 
     constructor(
         icmpTestConfig: IcmpTestConfig,
-        handlerThreadFactory: O1_2
+        handlerThreadFactory: HandlerThreadFactory
     ) {
         this.icmpTestConfig = icmpTestConfig
         this.handlerThreadFactory = handlerThreadFactory

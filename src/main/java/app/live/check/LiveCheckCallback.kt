@@ -1,8 +1,8 @@
 package app.live.check
 
-import app.executor.ConsentBroadcaster
-import download.BundleData
-import download.ErrorResult
+import download.BytesResult
+import download.DownloadError
+import download.DownloadResult
 import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 import java.util.concurrent.CountDownLatch
@@ -13,22 +13,22 @@ class LiveCheckCallback(
     val latch: CountDownLatch
 ) {
 
-    fun onResult(result: ConsentBroadcaster) {
+    fun onResult(result: DownloadResult) {
         // A body containing "FBWasLive" marks the stream as no longer live.
-        if (result is BundleData) {
-            val bundle = result as BundleData
+        if (result is BytesResult) {
+            val bundle = result as BytesResult
             
             val charset = Charsets.UTF_8
             val data = bundle.data
             val responseString = String(data, charset)
-            if (responseString.e("FBWasLive")) {
+            if (responseString.contains("FBWasLive")) {
                 resultFlag.element = false
                 latch.countDown()
                 return
             }
         }
         // An error result also reports not live; any other result keeps the flag as it was.
-        if (result is ErrorResult) {
+        if (result is DownloadError) {
             resultFlag.element = false
         }
         // Every path counts down exactly once, releasing the waiting checker.

@@ -1,28 +1,27 @@
 package app.live.check
 
-import com.google.android.gms.internal.measurement.O1_2
+import download.HttpDownloader
 import download.HttpResult
-import httpclient.ConnectionDetailsFetcher
-import io.sentry.internal.debugmeta.c_2
+import httpclient.HttpConnector
 import kotlin.jvm.internal.Ref
 import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 class LiveVideoChecker(
-    val downloader: c_2,
-    val connectionDetails: ConnectionDetailsFetcher
+    val downloader: HttpDownloader,
+    val connectionDetails: HttpConnector
 ) : LiveStreamProbe {
 
-    final override fun isLiveStream(url: String): Boolean {
-        val provider = connectionDetails.threadMonitor as O1_2
+    final override fun isUrlAllowed(url: String): Boolean {
+        val provider = connectionDetails.trafficStatTagger
         var connection: HttpURLConnection? = null
         val result = try {
             val thread = Thread.currentThread()
             // The r and L calls bracket the request on the current thread; finally makes sure L
             // runs even when opening fails.
-            provider.r(thread)
-            val opened = ConnectionDetailsFetcher.openConnection(url)
+            provider.tag(thread)
+            val opened = HttpConnector.openConnection(url)
             connection = opened
             HttpResult(
                 opened.getResponseCode(),
@@ -34,7 +33,7 @@ class LiveVideoChecker(
         } finally {
             connection?.disconnect()
             val thread = Thread.currentThread()
-            provider.L(thread)
+            provider.untag(thread)
         }
 
         val headers = result.headers
@@ -57,16 +56,16 @@ class LiveVideoChecker(
             val callback = LiveCheckCallback(this, resultFlag, latch)
             // The callback is set before the download starts and cleared afterwards, so late
             // results from this call no longer reach the flag.
-            downloader.s = callback
+            downloader.callback = callback
 
             try {
-                downloader.g(url, HashMap(), 0)
+                downloader.fetchWithRetry(url, HashMap(), 0)
             } catch (e: Exception) {
             }
 
             // Give the download callback up to two seconds to report
             latch.await(2000L, TimeUnit.MILLISECONDS)
-            downloader.s = null
+            downloader.callback = null
             // If no result arrives within two seconds, the flag keeps its default of true.
             return resultFlag.element
         }
