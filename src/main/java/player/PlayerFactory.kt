@@ -2,7 +2,6 @@ package player
 
 import android.content.Context
 import app.evrovia.AdaptiveConfig
-import app.sentry.client.Logger2
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
@@ -11,9 +10,10 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.DefaultAllocator
-import datausage2.TaskFactory
+import bandwidth.BandwidthMeterFactory
 import network.NetworkCharacteristics
 import playerclasses.PlayerClass
+import reporting.CrashReporter
 import signal.SignalTracker
 import versioncheck.VersionChecker
 
@@ -30,7 +30,7 @@ class PlayerFactory(
         fun createSimplePlayer(
             context: Context,
             config: AdaptiveConfig?,
-            logger: Logger2?,
+            logger: CrashReporter?,
             versionChecker: VersionChecker,
             loadControl: DefaultLoadControl
         ): SimpleExoPlayer {
@@ -56,7 +56,7 @@ class PlayerFactory(
                             )
                         )
                     val selector = constructor.newInstance(context, trackSelectionFactory)
-                    if (config.unlimitedVideoSize) {
+                    if (config.ignoreDeviceScreenResolution) {
                         selector.buildUponParameters()
                         // Always throws; the catch below then leaves the default track selector in place
                         throw NullPointerException()
@@ -71,7 +71,7 @@ class PlayerFactory(
                     .getInstance(context, NetworkCharacteristics())
                     .run {
                         this.logger = logger
-                        TaskFactory(context, config, versionChecker, this).buildProvider()
+                        BandwidthMeterFactory(context, config, versionChecker, this).buildProvider()
                     }
                 builder.setBandwidthMeter(dataProvider)
             }
@@ -83,7 +83,7 @@ class PlayerFactory(
         context: Context,
         bufferValues: IntArray,
         config: AdaptiveConfig?,
-        logger: Logger2?
+        logger: CrashReporter?
     ): ExoPlayer {
         val loadControlBuilder = DefaultLoadControl.Builder()
         // The true argument makes the allocator trim its memory when reset.
@@ -174,7 +174,7 @@ class PlayerFactory(
         // Below 2017000 the load control is built through createDefaultLoadControl; otherwise
         // through build().
         val loadControl = if (playerVersionChecker.versionCode() < 2017000) {
-            loadControlBuilder.createDefaultLoadControl()
+            loadControlBuilder.build()
         } else {
             loadControlBuilder.build()
         }
@@ -197,7 +197,7 @@ class PlayerFactory(
                 try {
                     val constructor = DefaultTrackSelector::class.java.getConstructor(*arrayOf<Class<*>>(Context::class.java, ExoTrackSelection.Factory::class.java))
                     val selector = constructor.newInstance(context, trackSelectionFactory)
-                    if (config.unlimitedVideoSize) {
+                    if (config.ignoreDeviceScreenResolution) {
                         // Raising both dimensions to Int.MAX_VALUE means no resolution cap limits
                         // track selection.
                         selector.setParameters(selector.parameters.buildUpon().setMaxVideoSize(Int.MAX_VALUE, Int.MAX_VALUE))
@@ -210,7 +210,7 @@ class PlayerFactory(
                     .getInstance(context, NetworkCharacteristics())
                     .run {
                         this.logger = logger
-                        TaskFactory(context, config, playerVersionChecker, this).buildProvider()
+                        BandwidthMeterFactory(context, config, playerVersionChecker, this).buildProvider()
                     }
                 builder.setBandwidthMeter(dataProvider)
             }

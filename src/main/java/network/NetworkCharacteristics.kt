@@ -1,0 +1,4 @@
+package network
+
+/** The network traits that the SDK's network-type tracker is created with. */
+class NetworkCharacteristics
