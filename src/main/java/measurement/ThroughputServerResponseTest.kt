@@ -3,21 +3,19 @@ package measurement
 import android.content.Context
 import android.location.Location
 import android.os.SystemClock
-import app.core.ThreadFactory
 import app.core.Trace
-import app.coverage.ObjectTreeReader
+import app.core.TrafficStatTagger
 import app.evrovia.ServerResponseTestConfig
 import app.evrovia.ServerResponseTestServer
-import app.speedtest2.ThroughputServerResponseResult
+import app.speedtest2.ThroughputServerResponseTestResult as ThroughputServerResponseResult
 import app.video.VideoComponents
 import callbacks.RunnerCallback
-import com.google.android.gms.internal.measurement.O1_2
 import datetime.DateTimeRepository
 import detectors.ContinuousNetworkDetector
 import detectors.ServiceStateDetector
 import device.triggers.LocationRepository
+import events.EventRecorder
 import events.EventValue
-import io.sentry.config.a_2
 import jobs.JobIdFactory
 import results.ThroughputServerResponseJobResult
 import sensor.ConnectionRepository
@@ -34,13 +32,14 @@ import java.net.UnknownHostException
 import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Future
+import java.util.concurrent.ThreadFactory
 
 class ThroughputServerResponseTest(
     private val context: Context,
     private val testFactory: VideoComponents,
     private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory,
-    eventRecorder: ObjectTreeReader,
+    eventRecorder: EventRecorder,
     continuousNetworkDetector: ContinuousNetworkDetector,
     serviceStateDetector: ServiceStateDetector,
     private val locationRepository: LocationRepository,
@@ -85,12 +84,12 @@ class ThroughputServerResponseTest(
         val config = currentTest.config as ServerResponseTestConfig
         var closestServer: ServerResponseTestServer? = null
         try {
-            val servers = config.servers
+            val servers = config.testServers
             if (!servers.isEmpty() && deviceLocation.hasLocation()) {
                 val location = Location("LastDevLoc")
                 location.latitude = deviceLocation.latitude
                 location.longitude = deviceLocation.longitude
-                if (a_2.N(location)) {
+                if (AppUtils.isValidLocation(location)) {
                     var minDistance = Double.MAX_VALUE
                     for (server in servers) {
                         // Servers with a zero latitude or longitude are skipped as having no
@@ -99,7 +98,7 @@ class ThroughputServerResponseTest(
                             val serverLocation = Location("Server Loc")
                             serverLocation.latitude = server.latitude
                             serverLocation.longitude = server.longitude
-                            if (a_2.N(serverLocation)) {
+                            if (AppUtils.isValidLocation(serverLocation)) {
                                 val distance = serverLocation.distanceTo(location).toDouble()
                                 if (distance < minDistance) {
                                     minDistance = distance
@@ -116,21 +115,21 @@ class ThroughputServerResponseTest(
         // With no servers, no device location or no valid coordinates, the configured default host
         // is used.
         val serverHost = if (closestServer != null) {
-            closestServer.host
+            closestServer.server
         } else {
-            config.defaultHost
+            config.testServerDefault
         }
 
         val runner = ServerTestRunner()
         runner.socket = null
         runner.finished = false
         val runnerConfig = currentTest.config as ServerResponseTestConfig
-        val trafficStatTagger = currentTest.trafficStatTagger as O1_2
+        val trafficStatTagger = currentTest.trafficStatTagger as TrafficStatTagger
         val threadFactory = currentTest.threadFactory as ThreadFactory
         val errorListener = currentTest.errorListener as ThroughputServerResponseTest?
         val record: ResultRecord = synchronized(runner) {
             // The record starts as ERROR so any path that does not set a status reports failure.
-            val record = ResultRecord(runnerConfig.packetCount, runnerConfig.packetSize, runnerConfig.packetIntervalMs, ServerResponseStatus.ERROR.value, serverHost)
+            val record = ResultRecord(runnerConfig.packetCount, runnerConfig.packetSizeBytes, runnerConfig.packetDelayMs, ServerResponseStatus.ERROR.value, serverHost)
             runner.finished = false
             val callback = RunnerCallback(runner, 4)
             runner.sendState = LongArray(1)
@@ -138,7 +137,7 @@ class ThroughputServerResponseTest(
             var sender: PacketSender? = null
             var future: Future<*>? = null
             try {
-                trafficStatTagger.r(thread)
+                trafficStatTagger.tag(thread)
                 val socket = DatagramSocket()
                 runner.socket = socket
                 // Two-second receive timeout keeps a blocking receive from outliving the overall
@@ -149,11 +148,11 @@ class ThroughputServerResponseTest(
                 // DNS time is measured around the lookup alone, before any packets are sent.
                 record.dnsLookupTimeMs = (SystemClock.elapsedRealtime() - lookupStart).toInt()
                 record.hostAddress = serverAddress.hostAddress
-                runner.startReceiver(runnerConfig.packetCount, runnerConfig.timeoutMs, runnerConfig.packetSize, threadFactory)
+                runner.startReceiver(runnerConfig.packetCount, runnerConfig.timeoutMs, runnerConfig.packetSizeBytes, threadFactory)
                 // The deadline is taken after the receiver starts, so receiver setup time is not
                 // charged to the run.
                 val deadline = SystemClock.elapsedRealtime() + runnerConfig.timeoutMs
-                val packetSender = PacketSender(runner.socket, serverAddress, runnerConfig.packetCount, runnerConfig.packetSize, runnerConfig.packetIntervalMs, callback, threadFactory)
+                val packetSender = PacketSender(runner.socket, serverAddress, runnerConfig.packetCount, runnerConfig.packetSizeBytes, runnerConfig.packetDelayMs, callback, threadFactory)
                 sender = packetSender
                 future = packetSender.start()
 
@@ -230,32 +229,32 @@ class ThroughputServerResponseTest(
                 sender?.executor?.shutdown()
                 // Untags the same thread that was tagged before the socket opened, keeping the
                 // traffic accounting balanced.
-                trafficStatTagger.L(thread)
+                trafficStatTagger.untag(thread)
             }
             record
         }
 
         val result = ThroughputServerResponseResult(
-            record.meanLatency,
-            record.medianLatency,
             record.minLatency,
             record.maxLatency,
-            record.jitter,
-            record.packetLoss,
+            record.avgLatency,
+            record.minJitter,
+            record.maxJitter,
+            record.avgJitter,
             record.packetsSent,
-            record.packetsReceived,
-            record.discardRatio,
-            record.outOfOrderCount,
-            record.outOfOrderRatio,
+            record.packetsDiscarded,
+            record.packetsDiscardPercent,
+            record.packetsLost,
+            record.packetsLostPercent,
             AppUtils.join(arrayOf(record.host, record.hostAddress)),
             record.packetCount,
             record.packetSize,
             record.packetIntervalMs,
             record.status,
             record.dnsLookupTimeMs,
-            record.latencyValues,
-            record.jitterValues,
-            record.packetSequence
+            record.sentTimes,
+            record.receivedTimes,
+            record.receivedPackets
         )
         // The result listener is this instance; counting down here releases the await below, which
         // would block forever if the listener were null.
@@ -295,26 +294,26 @@ class ThroughputServerResponseTest(
             dateTimeRepository.currentTimeMillis(),
             dataEndpoint,
             testType,
-            result.meanLatency,
-            result.medianLatency,
             result.minLatency,
             result.maxLatency,
-            result.jitter,
-            result.packetLoss,
+            result.avgLatency,
+            result.minJitter,
+            result.maxJitter,
+            result.avgJitter,
             result.packetsSent,
-            result.packetsReceived,
-            result.discardRatio,
-            result.outOfOrderCount,
-            result.outOfOrderRatio,
-            result.serverAddresses,
-            result.packetCount,
+            result.packetsDiscarded,
+            result.packetsDiscardPercent,
+            result.packetsLost,
+            result.packetsLostPercent,
+            result.testServer,
+            result.numberOfPackets,
             result.packetSize,
-            result.packetIntervalMs,
-            if (connectionChanged) ServerResponseStatus.CONNECTION_CHANGED.value else result.status,
-            result.dnsLookupTimeMs,
-            result.latencyValues,
-            result.jitterValues,
-            result.packetSequence,
+            result.packetDelay,
+            if (connectionChanged) ServerResponseStatus.CONNECTION_CHANGED.value else result.testStatus,
+            result.dnsLookupTime,
+            result.sentTimes,
+            result.receivedTimes,
+            result.receivedPackets,
             events
         )
     }

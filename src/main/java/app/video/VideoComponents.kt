@@ -14,9 +14,10 @@ import app.listeners.ScheduleConfigMapper
 import app.media3.Media3DefaultHttpDataSourceFactoryProvider
 import app.media3.Media3VideoPlayerFactory
 import app.playback.VideoPlaybackLibrarySelector
-import com.google.android.gms.internal.measurement.O1_2
+import app.core.HandlerThreadFactory
+import app.core.TrafficStatTagger
 import device.triggers.NetworkStateRepository
-import io.sentry.hints.i_2
+import datetime.DateTimeRepository
 import android.content.Context
 import android.telephony.TelephonyManager
 import java.util.concurrent.ThreadFactory
@@ -33,12 +34,12 @@ class VideoComponents(
     val networkStateRepository: NetworkStateRepository,
     val telephonyManager: TelephonyManager?,
     val deviceSdk: DeviceSdkInfo,
-    val systemClockCompat: i_2,
-    val trafficStatTagger: O1_2,
+    val systemClockCompat: DateTimeRepository,
+    val trafficStatTagger: TrafficStatTagger,
     val parentApplication: AppInfo,
     val threadFactory: ThreadFactory,
     val tutThreadFactory: TutThreadFactory,
-    val handlerThreadFactory: O1_2,
+    val handlerThreadFactory: HandlerThreadFactory,
     val videoPlaybackLibrarySelector: VideoPlaybackLibrarySelector,
     val media3VideoPlayerFactory: Media3VideoPlayerFactory,
     val exoplayerVideoPlayerFactory: ExoPlayerVideoPlayerFactory,

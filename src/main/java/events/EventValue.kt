@@ -1,0 +1,4 @@
+package events
+
+/** One named value attached to a recorded event. */
+data class EventValue(val value: Any?, val name: String)

@@ -1,0 +1,78 @@
+package measurement
+
+import datetime.DateTimeRepository
+import detectors.ContinuousNetworkDetector
+import detectors.ServiceStateDetector
+import events.EventRecorder
+import events.EventValue
+import jobs.JobIdFactory
+import sensor.ConnectionRepository
+
+/**
+ * The base of the SDK's measurement jobs: it holds the running task's id, name and results
+ * endpoint, gives the run a job id, keeps the run's event log, and marks the run when the
+ * network changes while it runs.
+ */
+abstract class BaseTestJob(
+    private val jobIdFactory: JobIdFactory,
+    private val eventRecorder: EventRecorder,
+    private val baseDateTimeRepository: DateTimeRepository,
+    private val continuousNetworkDetector: ContinuousNetworkDetector,
+    val serviceStateDetector: ServiceStateDetector,
+    val connectionRepository: ConnectionRepository
+) {
+    var jobListener: JobListener? = null
+    var taskId: Long = -1L
+    var dataEndpoint: String = ""
+    var isManualExecution = false
+    @Volatile
+    var connectionChanged = false
+    private var runningTaskName = ""
+    private var jobId = -1L
+    private var jobState: JobState? = null
+
+    abstract fun getTestType(): String
+
+    fun getJobId(): Long = jobId
+
+    fun getTaskName(): String = runningTaskName
+
+    fun getState(): JobState = jobState ?: throw IllegalStateException("No state for " + getTestType())
+
+    fun setState(state: JobState) {
+        jobState = state
+    }
+
+    open fun executeTest(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        this.taskId = taskId
+        this.runningTaskName = taskName
+        this.dataEndpoint = dataEndpoint
+        this.isManualExecution = isManualExecution
+        jobId = jobIdFactory.newJobId()
+        connectionChanged = false
+        continuousNetworkDetector.start {
+            if (!connectionChanged) {
+                connectionChanged = true
+                recordEvent("CONNECTION_CHANGED")
+            }
+        }
+    }
+
+    open fun onCompleted(taskId: Long, taskName: String) {
+        continuousNetworkDetector.stop()
+    }
+
+    open fun onFinish(taskId: Long, taskName: String) {
+        continuousNetworkDetector.stop()
+    }
+
+    fun recordEvent(name: String) {
+        eventRecorder.record(name, baseDateTimeRepository.currentTimeMillis())
+    }
+
+    fun recordError(e: Exception, value: EventValue) {
+        eventRecorder.recordException(e, baseDateTimeRepository.currentTimeMillis(), value)
+    }
+
+    fun getEvents(): String = eventRecorder.serialize()
+}

@@ -1,0 +1,4 @@
+package sensor
+
+/** The connection details store that measurement jobs are created with. */
+class ConnectionRepository
