@@ -1,0 +1,4 @@
+package data
+
+/** Gets the video resource that a video test plays. */
+class DataProvider
