@@ -54,8 +54,11 @@ class PacketSender(
     private class CancellationSignal : RuntimeException()
 
     companion object {
-        /** The server's UDP echo port; a setting may point it elsewhere, e.g. at a local server. */
+        /**
+         * The server's UDP echo port (7); the system property serverresponse.udp.port points it
+         * elsewhere, e.g. at a local server.
+         */
         @JvmField
-        var serverPort = 7
+        var serverPort: Int = Integer.getInteger("serverresponse.udp.port", 7)
     }
 }
