@@ -35,7 +35,7 @@ abstract class BaseTestJob(
 
     fun getJobId(): Long = jobId
 
-    fun getTaskName(): String = runningTaskName
+    open fun getTaskName(): String = runningTaskName
 
     fun getState(): JobState = jobState ?: throw IllegalStateException("No state for " + getTestType())
 
