@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import app.consent.ConsentManager
 import core.coreModule
-import app.handlers.MultiTaskRunnable
+import androidx.core.content.ContextCompat
 import io.sentry.android.core.performance.AppStartMetrics
 import java.util.concurrent.Executors
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver
@@ -29,9 +29,10 @@ import org.koin.java.KoinJavaComponent
 class Application : android.app.Application() {
 
     companion object {
+        // Not private to set: a lateinit's field has its setter's visibility, and the Java callers
+        // read Application.instance.
         @JvmStatic
         lateinit var instance: Application
-            private set
 
         @JvmStatic
         val dataService: DataService
@@ -82,7 +83,7 @@ class Application : android.app.Application() {
                 if (processName == "meteor.test.and.grade.internet.connection.speed") {
                     Analytics.INSTANCE.init(this)
                     val initializer: StartupInitializer = KoinJavaComponent.get(StartupInitializer::class.java)
-                    initializer.initialize(io.sentry.hints.i_2(22))
+                    initializer.initialize(null)
                 }
             }
         }
@@ -91,11 +92,13 @@ class Application : android.app.Application() {
         AppStartMetrics.onApplicationPostCreate(this)
     }
 
+    // Registers the package-replaced receiver off the main thread, as kind 3 of the merged
+    // app.handlers.MultiTaskRunnable (left out) does.
     private fun registerExternal() {
-        Executors.newCachedThreadPool().execute(
-            MultiTaskRunnable(this, AppUpgradedReceiver(), IntentFilter().apply {
+        Executors.newCachedThreadPool().execute {
+            ContextCompat.registerReceiver(applicationContext, AppUpgradedReceiver(), IntentFilter().apply {
                 addAction(Intent.ACTION_MY_PACKAGE_REPLACED)
-            }, 3)
-        )
+            }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
     }
 }
