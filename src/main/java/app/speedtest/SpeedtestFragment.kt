@@ -33,11 +33,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.raltatia.sdk.common.measurements.base.e_2
-import io.sentry.b1_2
+import animations.ViewAnimator
 import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.LazyThreadSafetyMode
+import org.koin.java.KoinJavaComponent
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
@@ -49,36 +50,36 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import app.anim.ResultsItemAnimator
 import app.base.BaseActivity
 import app.binding.BinderHandler
-import app.compat.ColorUtils
+import androidx.core.content.ContextCompat
 import app.core.DeviceSdkInfo
 import app.core.SdkCore
 import app.datastore.ConnectionConfig
-import app.dialogs.MonsterDialogCallback
+import listeners.MonsterDialogCallback
 import app.executor.ConsentBroadcaster
-import app.host.CoverageMapHost
+import callbacks.CoverageMapHost
 import app.host.ResultsNavigationListener
 import app.host.SpeedtestNavigationListener
 import app.inject.LazyInstance
 import app.layout.LayoutListener
-import app.location.PermissionChecker
-import app.logging.Logger2
-import app.model.SpeedTestResult
+import permissions.PermissionChecker
+import logging.Logger2
+import model.SpeedTestResult
 import monster.dialog.MonsterTouchController
 import monster.dialog.SimpleMonsterDialog
-import app.network.ConnectionType
+import app.stats.ConnectionType
 import app.network.SpeedTestSession
 import app.performance.AppPerformance
 import app.performance.MetricType
 import app.performance.PerformanceRequirements
 import app.performance.SpeedRating
 import app.permissions.PermissionDialogHost
-import app.prefs.PreferencesManager
+import prefs.PreferencesManager
 import app.prompts.LocationPromptAction
 import app.results.ResultsAdapter
 import app.runner.TestRunner
 import app.scheduler.ScheduledTestConfig
 import app.session.ResultsRepository
-import app.session.TestPhase
+import engine.TestPhase
 import app.status.LocationPermissionState
 import app.ui.ActionBarHelper
 import ui.Analytics
@@ -98,7 +99,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     var downloadLabel: CircularTextView? = null
     var uploadLabel: CircularTextView? = null
     var resultsContainer: FrameLayout? = null
-    var circleAnimator: b1_2? = null
+    var circleAnimator: ViewAnimator? = null
     var resultsList: RecyclerView? = null
     var resultsLayout: RelativeLayout? = null
     var resultsPanel: View? = null
@@ -151,11 +152,11 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     var testStartTime = -1L
     var isFirstRun = true
     val mTestManagerLazy: Lazy<Any?> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyInstance(ResultsRepository::class.java, null, null, 0))
+        KoinJavaComponent.inject(ResultsRepository::class.java)
     val testManager: ResultsRepository
         get() = mTestManagerLazy.value as ResultsRepository
     val telephonyManagerLazy: Lazy<Any?> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyInstance(TelephonyManager::class.java, null, null, 0))
+        KoinJavaComponent.inject(TelephonyManager::class.java)
     var monsterController: MonsterTouchController? = null
     var permissionChecker: PermissionChecker? = null
     var deviceSdkInfo: DeviceSdkInfo? = null
@@ -195,10 +196,10 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             scheduledTestConfig
         )
 
-        circleAnimator = b1_2(context)
+        circleAnimator = ViewAnimator(context)
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
-        connectionConfig = Logger2.getInstance(ConnectionConfig::class.java, null, null) as ConnectionConfig
+        connectionConfig = KoinJavaComponent.get(ConnectionConfig::class.java) as ConnectionConfig
         val handler = MonsterDialogAction(this, 5)
         // The repository keeps this listener until onDestroy clears it. Clearing it there stops
         // callbacks from reaching a destroyed fragment.
@@ -232,7 +233,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_speedtest,container,false)
-        (context as CoverageMapHost).attach(this)
+        (context as CoverageMapHost).onFragmentAttached(this)
         displayMetrics = DisplayMetrics()
         // The display metrics must be filled in before setupResultsList runs, because the
         // adapter's item width is read from them.
@@ -409,7 +410,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         for (i in 0..deniedCount - 1) {
             val deniedName = deniedPermissions[i]
             val permissionWords = deniedName.replace("android.permission.","").lowercase(Locale.getDefault())
-            Analytics.trackEvent("speedtest_fragment", permissionWords, "deny_permission")
+            Analytics.INSTANCE.trackEvent("speedtest_fragment", permissionWords, "deny_permission")
         }
     }
 
@@ -421,22 +422,22 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         }
         for (i in 0..grantedCount - 1) {
             val grantedName = (grantedPermissions[i]).replace("android.permission.","").lowercase(Locale.getDefault())
-            Analytics.trackEvent("speedtest_fragment", grantedName, "allow_permission")
+            Analytics.INSTANCE.trackEvent("speedtest_fragment", grantedName, "allow_permission")
         }
     }
 
     fun moveCircleToCenter(circle: Circle, canvasDuration: Int) {
-        val detectorUtility = b1_2(context)
-        detectorUtility.r =
+        val detectorUtility = ViewAnimator(context)
+        detectorUtility.interpolator =
             AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         // Integer division. For a 1080×1920 screen and a 200 px circle, the target is (440, 860).
         val centerX = screenWidth / 2 - circle.getWidth() / 2
         val centerY = screenHeight / 2 - circle.getHeight() / 2
-        detectorUtility.i(circle, centerX.toFloat(), centerY.toFloat(), 500, canvasDuration)
+        detectorUtility.moveTo(circle, centerX.toFloat(), centerY.toFloat(), 500, canvasDuration)
     }
 
     fun moveCircleToRow(circle: Circle, canvasDuration: Int) {
-        val detectorUtility = b1_2(context)
+        val detectorUtility = ViewAnimator(context)
         val headerBottom = headerView!!.y + headerView!!.height
         val footerTop = dividerView!!.y
         // The circle is centred vertically in the gap between the bottom of the header and the top
@@ -444,7 +445,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // 900 − 300 − 100 = 500.
         val centeredY = footerTop - (footerTop - headerBottom) / 2f - circle.height / 2
         // x is kept as it is, so each circle keeps its column and only moves vertically.
-        detectorUtility.i(circle, circle.x, centeredY, canvasDuration, 600)
+        detectorUtility.moveTo(circle, circle.x, centeredY, canvasDuration, 600)
     }
 
 
@@ -554,7 +555,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             // that view one screen-width to the right, off the screen.
             val width = screenWidth
             val centerX = width.toFloat()
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 latencyCircle,
                 centerX,
                 latencyCircle!!.y,
@@ -563,7 +564,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 uploadCircle,
                 (uploadCircle!!.x + centerX),
                 uploadCircle!!.y,
@@ -572,7 +573,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 downloadCircle,
                 (width - 10).toFloat(),
                 downloadCircle!!.y,
@@ -581,7 +582,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 decelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 resultsList,
                 (resultsList!!.x + centerX),
                 resultsList!!.y,
@@ -590,7 +591,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 resultsContainer,
                 (resultsContainer!!.x + centerX),
                 resultsContainer!!.y,
@@ -599,7 +600,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 retryButton,
                 (screenWidth - retryButton!!.getWidth() / 2f),
                 retryButton!!.y,
@@ -608,7 +609,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 decelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 fab,
                 (screenWidth - fab!!.width / 2f),
                 fab!!.y,
@@ -703,15 +704,15 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                                 mainActivity
                                     .tabLayout
                                     .setTabTextColors(
-                                        ColorUtils.getColor(mainActivity, 2131099725),
-                                        ColorUtils.getColor(mainActivity, 2131100479)
+                                        ContextCompat.getColor(mainActivity, 2131099725),
+                                        ContextCompat.getColor(mainActivity, 2131100479)
                                     )
                             } else {
                                 mainActivity
                                     .tabLayout
                                     .setTabTextColors(
-                                        ColorUtils.getColor(mainActivity, 2131099775),
-                                        ColorUtils.getColor(mainActivity, 2131100479)
+                                        ContextCompat.getColor(mainActivity, 2131099775),
+                                        ContextCompat.getColor(mainActivity, 2131100479)
                                     )
                             }
                         }
@@ -1140,7 +1141,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // labels with the rocket color and rating, overriding the per-metric colors set while each
         // phase finished.
         if (AppPerformance.isRocket(testResult)) {
-            Analytics.trackEvent("receive_generalresult_rocketspeed")
+            Analytics.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
             val result = testResult
 
             currentColor = PerformanceColors.getColorRocketText()

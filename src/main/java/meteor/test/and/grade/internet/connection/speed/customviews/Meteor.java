@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.customviews;
 
-import app.task2.FrameTicker;
+
 
 import color.ColorTransition;
 
@@ -39,8 +39,8 @@ public class Meteor extends View {
     public float dotSize = 2.5f; //dp
     public float radius = 0;
     /**
-     * One random length per dash, each in [0, 250) pixels, set once in the constructor and never
-     * changed after.
+     * One length per dash: random in [0, 250) pixels from the constructor, then animated by the
+     * ticker while running.
      */
     public final float[] offsets = new float[5];
     public EdgePosition position = EdgePosition.TOP;
@@ -61,7 +61,7 @@ public class Meteor extends View {
     /**
      * Posted to handler by start() and removed by stop(); running tracks whether it is queued.
      */
-    public final FrameTicker ticker = new FrameTicker(this, 25);
+    public final MeteorTicker ticker = new MeteorTicker(this);
 
     public final Paint fillPaint;
     public final Paint strokePaint;
