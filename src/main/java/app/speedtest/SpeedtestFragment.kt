@@ -320,7 +320,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         if (activityA is SpeedtestNavigationListener) speedtestNavigationListener = activityA
         val activityB = context
         if (activityB is ResultsNavigationListener) resultsNavigationListener = activityB
-        poorColor = PerformanceColors.colorPoor
+        poorColor = PerformanceColors.INSTANCE.colorPoor
         // Work tagged 0 runs off the main thread on the shared AsyncTask executor.
         AsyncTask.execute(
             SpeedtestTask(
@@ -771,8 +771,8 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         downloadMeteor!!.y = -300f
         resetMeteor(uploadMeteor!!)
         uploadMeteor!!.y = (screenHeight - uploadMeteor!!.height).toFloat()
-        poorColor = PerformanceColors.colorPoor
-        currentColor = PerformanceColors.colorPoor
+        poorColor = PerformanceColors.INSTANCE.colorPoor
+        currentColor = PerformanceColors.INSTANCE.colorPoor
         val rating = SpeedRating.AWESOME
         smoothProgress!!.progress = 0
         smoothProgress!!.alpha = 0f
@@ -880,7 +880,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 // monster dialogs are turned off, only the label appears.
                 if (!dialogShown) {
                     val prefs3 = PreferencesManager.getInstance()
-                    if (prefs3.isMonsterDialogEnabled()) {
+                    if (prefs3.isMonsterEnabled()) {
                         if (AppUtils.isFragmentActive(this)) {
                             if (monsterController != null) {
                                 monsterController!!
@@ -905,7 +905,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             val dialogShown = prefs4.isDialogShown(key)
             if (!dialogShown) {
                 val prefs5 = PreferencesManager.getInstance()
-                if (prefs5.isMonsterDialogEnabled()) {
+                if (prefs5.isMonsterEnabled()) {
                     if (AppUtils.isFragmentActive(this)) {
                         monsterController!!.attachTo(
                             MonsterDialogAction(
@@ -943,13 +943,13 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             if (uploadSpeed < 0L) uploadSpeed = 0L
             val appContext = Application.instance.getApplicationContext()
             AppUtils.updateCircleDisplay(appContext, uploadCircle,uploadX.toFloat(),uploadSpeed)
-            currentColor = PerformanceColors.getColorForPerformance(
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(
                 performanceCalculator!!.rateSpeed(
                     uploadSpeed,
                     MetricType.UPLOAD
                 )
             )
-            uploadCircle!!.animateToColor(currentColor, 100)
+            uploadCircle!!.animateColor(currentColor, 100)
             uploadLabel!!.setPerformance(
                 performanceCalculator!!
                     .rateSpeed(
@@ -976,16 +976,16 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             var latencyMs = (testResult!!.latency)
             // Negative latency is clamped to 0, the same as the speeds.
             if (latencyMs < 0L) latencyMs = 0L
-            latencyCircle!!.setLatencyValue(latencyMs)
+            latencyCircle!!.setPingValue(latencyMs.toFloat())
             // Latency uses 30 ms color changes, while the speed phases use 900 ms.
             latencyCircle!!.setColorChangeAnimationTime(30)
-            currentColor = PerformanceColors.getColorForPerformance(
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(
                 performanceCalculator!!.rateSpeed(
                     latencyMs,
                     MetricType.LATENCY
                 )
             )
-            latencyCircle!!.applyColor(currentColor)
+            latencyCircle!!.setColor(currentColor)
             latencyLabel!!.setPerformance(
                 performanceCalculator!!
                     .rateSpeed(
@@ -1048,13 +1048,13 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     downloadX.toFloat(),
                     downloadSpeed
                 )
-            currentColor = PerformanceColors.getColorForPerformance(
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(
                 performanceCalculator!!.rateSpeed(
                     downloadSpeed,
                     MetricType.DOWNLOAD
                 )
             )
-            downloadCircle!!.animateToColor(currentColor, 100)
+            downloadCircle!!.animateColor(currentColor, 100)
             downloadLabel!!.setPerformance(
                 performanceCalculator!!
                     .rateSpeed(
@@ -1140,18 +1140,18 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // The rocket branch runs after the normal result layout. It repaints all three circles and
         // labels with the rocket color and rating, overriding the per-metric colors set while each
         // phase finished.
-        if (AppPerformance.isRocket(testResult)) {
+        if (AppPerformance.isRocketSpeed(testResult)) {
             Analytics.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
             val result = testResult
 
-            currentColor = PerformanceColors.getColorRocketText()
-            downloadCircle!!.animateToColor(currentColor, 100)
+            currentColor = PerformanceColors.INSTANCE.getColorRocketText()
+            downloadCircle!!.animateColor(currentColor, 100)
             val label = downloadLabel
             val rocket = SpeedRating.ROCKET
             label!!.setPerformance(rocket)
-            uploadCircle!!.animateToColor(currentColor, 100)
+            uploadCircle!!.animateColor(currentColor, 100)
             uploadLabel!!.setPerformance(rocket)
-            latencyCircle!!.animateToColor(currentColor, 100)
+            latencyCircle!!.animateColor(currentColor, 100)
             latencyLabel!!.setPerformance(rocket)
             resultsPanel!!.visibility = View.VISIBLE
             resultsPanel!!.alpha = 1.0f
@@ -1160,7 +1160,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             // must be looked up on resultsPanel, not on the fragment view, or the outer circles
             // would be found instead.
             var nestedCircle = resultsPanel!!.findViewById<View>(R.id.circle_download) as Circle
-            nestedCircle.applyColor(currentColor)
+            nestedCircle.setColor(currentColor)
             nestedCircle.setMaxValue(1.0f)
             nestedCircle.setLabel(resources.getString(R.string.label_download))
             nestedCircle.setTextColor(currentColor)
@@ -1172,7 +1172,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     testResult!!.downloadSpeed
                 )
             nestedCircle = resultsPanel!!.findViewById<View>(R.id.circle_upload) as Circle
-            nestedCircle.applyColor(currentColor)
+            nestedCircle.setColor(currentColor)
             nestedCircle.setMaxValue(1.0f)
             // The maximum is set to 1.0 and then replaced at once by the raw upload speed, so only
             // the second value applies before the display update below.
@@ -1187,13 +1187,13 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     testResult!!.uploadSpeed
                 )
             nestedCircle = resultsPanel!!.findViewById<View>(R.id.circle_latency) as Circle
-            nestedCircle.applyColor(currentColor)
+            nestedCircle.setColor(currentColor)
             nestedCircle.setMaxValue(1.0f)
             nestedCircle.setLabel(this.getResources().getString(R.string.label_latency))
             nestedCircle.setTextColor(currentColor)
             // result is the same object as testResult, read before the branch. It was already
             // forced non-null on the upload line, so latency is read without another check.
-            nestedCircle.setLatencyValue(result.latency)
+            nestedCircle.setPingValue(result.latency.toFloat())
         }
     }
 
