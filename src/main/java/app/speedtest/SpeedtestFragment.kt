@@ -28,7 +28,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import fragments.BaseFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -72,7 +72,7 @@ import app.performance.AppPerformance
 import app.performance.MetricType
 import app.performance.PerformanceRequirements
 import app.performance.SpeedRating
-import app.permissions.PermissionDialogHost
+import pub.devrel.easypermissions.EasyPermissions
 import prefs.PreferencesManager
 import app.prompts.LocationPromptAction
 import app.results.ResultsAdapter
@@ -87,7 +87,7 @@ import ui.AppUtils
 import ui.PerformanceColors
 import ui.TimeRange
 
-class SpeedtestFragment : Fragment(), PermissionDialogHost {
+class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     var animator: ObjectAnimator? = null
     var bottomLayout: RelativeLayout? = null
     var clickableLayout: RelativeLayout? = null
@@ -301,9 +301,9 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         smoothProgress = view.findViewById<SmoothProgressBar>(R.id.smoothProgress)
 
         val resultsList = resultsList!!
-        val listManager = LinearLayoutManager(1)
-        listManager.c1(0)
-        listManager.p0(0)
+        val listManager = LinearLayoutManager(requireContext())
+        listManager.setOrientation(0)
+        listManager.setReverseLayout(false)
         resultsList.layoutManager = listManager
         resultsList.setHasFixedSize(true)
         val bottomLayout = bottomLayout!!
@@ -399,7 +399,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onPermissionDenied(requestCode: Int, deniedPermissions: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, deniedPermissions: List<String>) {
         val deniedCount = deniedPermissions.size
         // Only request code 1 is tracked. Each denied name is reduced to its lowercase short form,
         // e.g. "android.permission.ACCESS_FINE_LOCATION" becomes "access_fine_location".
@@ -414,7 +414,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         }
     }
 
-    override fun onPermissionGranted(requestCode: Int, grantedPermissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, grantedPermissions: List<String>) {
         val grantedCount = grantedPermissions.size
         // Only request code 1 is tracked, the same as for denials.
         if (requestCode != 1) {
@@ -475,8 +475,8 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // This looks back one hour. Five or more stored results in that hour count as heavy use
         // and trigger the data-usage prompt before the test.
         val startTime = System.currentTimeMillis() - TimeRange.HOUR.getLengthMillis()
-        val dataSource = SpeedTestDatabase.getInstance(getContext()).speedTestDao()
-        val usageList = dataSource.getResultsSince(startTime)
+        val dataSource = SpeedTestDatabase.getInstance(requireContext()).speedTestDao()
+        val usageList = dataSource.getSpeedTestsSince(startTime)
         val count = usageList.size
         // The prompt is shown at most once per fragment instance (dataUsageDialogShown) and never
         // again once the preference records it as shown. It also needs an active connection of the
@@ -677,9 +677,9 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Permission results are handed to ConsentBroadcaster, which calls back
-        // onPermissionGranted or onPermissionDenied on this host.
-        ConsentBroadcaster.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        // Permission results are handed to EasyPermissions, which calls back
+        // onPermissionsGranted or onPermissionsDenied on this host.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     fun setNavigationEnabled(enabled: Boolean) {
