@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import dialogs.MonsterDialogCallback;
+import listeners.MonsterDialogCallback;
 import engine.TestPhase;
 import engine.TestResult;
-import monster.MonsterAction;
+import actions.MonsterAction;
 import monster.dialog.SimpleMonsterDialog;
 import monster.dialog.StringPair;
 import app.performance.AppPerformance;
@@ -61,7 +61,7 @@ public final class MonsterDialogAction implements MonsterAction {
             case 3:
                 SpeedtestFragment speedtestFragment = this.fragment;
                 if (speedtestFragment.dialogBuilder == null) {
-                    speedtestFragment.dialogBuilder = new SimpleMonsterDialog(speedtestFragment.adManager);
+                    speedtestFragment.dialogBuilder = new SimpleMonsterDialog(speedtestFragment.monsterController);
                 }
                 // The OK button goes to MonsterDialogCallback with kind 3, so its handling follows
                 // this data usage variant.
@@ -71,7 +71,7 @@ public final class MonsterDialogAction implements MonsterAction {
             default:
                 SpeedtestFragment speedtestFragment2 = this.fragment;
                 if (speedtestFragment2.dialogBuilder == null) {
-                    speedtestFragment2.dialogBuilder = new SimpleMonsterDialog(speedtestFragment2.adManager);
+                    speedtestFragment2.dialogBuilder = new SimpleMonsterDialog(speedtestFragment2.monsterController);
                 }
                 // Pressing OK sets the "pref_monster_dialog_apps" flag through
                 // MonsterDialogClickListener kind 0.
@@ -101,20 +101,20 @@ public final class MonsterDialogAction implements MonsterAction {
                     inflate.findViewById(R.id.divider).setVisibility(shouldShow ? 0 : 8);
                     View[] views = {inflate};
                     // Shows the dialog anchored to the results list, with the inflated legend as extra content
-                    if (!simpleMonsterDialog.controller.layoutReady) {
+                    if (!simpleMonsterDialog.host.attached) {
                         Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
                     } else if (recyclerView != null) {
                         // getClass() acts only as a null check on the singleton; the enabled check
                         // itself is static.
                         PreferencesManager.getInstance().getClass();
-                        if (PreferencesManager.isMonsterDialogEnabled()) {
-                            View highlightView = simpleMonsterDialog.highlightView;
+                        if (PreferencesManager.isMonsterEnabled()) {
+                            View highlightView = simpleMonsterDialog.arrowView;
                             if (highlightView == null) {
                                 Logger2.log("SimpleMonsterDialog", "View not ready yet, called in show()");
                             } else {
                                 // Earlier extra views are cleared first, so showing the
                                 // walkthrough again never stacks a second legend.
-                                simpleMonsterDialog.removeExtraViews();
+                                simpleMonsterDialog.clearExtraViews();
                                 simpleMonsterDialog.extraContainer = (LinearLayout) simpleMonsterDialog.rootView.findViewById(2131362157);
                                 View extraView = views[0];
                                 if (extraView != null) {
@@ -124,13 +124,13 @@ public final class MonsterDialogAction implements MonsterAction {
                                 Object tag = recyclerView.getTag();
                                 if (tag instanceof StringPair) {
                                     highlightView.setVisibility(0);
-                                    simpleMonsterDialog.anchorView = recyclerView;
+                                    simpleMonsterDialog.anchorList = recyclerView;
                                     StringPair pair = (StringPair) tag;
                                     simpleMonsterDialog.title = pair.title;
                                     simpleMonsterDialog.message = pair.message;
                                     // The anchor, title and message must all be set before
-                                    // showAnchored, because it reads them.
-                                    simpleMonsterDialog.showAnchored(0);
+                                    // display, because it reads them.
+                                    simpleMonsterDialog.display(0);
                                 }
                             }
                         }

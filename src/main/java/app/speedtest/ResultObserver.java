@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
-import session.SpeedTestSession;
+import app.network.SpeedTestSession;
 import engine.TestPhase;
 
 /**

@@ -1,6 +1,6 @@
 package app.speedtest.jobresult
 
-import speedtest.TestPhase
+import engine.TestPhase
 
 import retry.RetryPolicy
 

@@ -5,21 +5,20 @@ import android.database.Cursor
 import android.os.AsyncTask
 import android.os.Handler
 import androidx.lifecycle.viewModelScope
-import dao.SpeedTestDaoImpl
+import app.database.SpeedTestDao
 import io.sentry.Sentry
 import io.sentry.SpanStatus
 import launcher.CoroutineLauncher
-import logging.AppLogger
+import logging.Logger2
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import prefs.AppPreferences
-import queries.QueryRunner
-import results.SpeedTestResult
-import screens.ResultFragment
-import screens.ResultSaveCallback
-import storage.Query
-import summary.ConnectionKind
-import summary.ResultSummary
+import prefs.PreferencesManager as AppPreferences
+import model.SpeedTestResult
+import app.speedtest.SpeedtestFragment
+import app.speedtest.MonsterDialogAction
+import androidx.room.RoomSQLiteQuery
+import app.network.SpeedTestSession
+import app.stats.ConnectionType
 import ui.TimeRange
 import viewmodel.HistoryRefreshBlock
 
@@ -30,7 +29,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
      * gives 0; any other value only reaches the else branches.
      */
     val mode: Int
-    var database: SpeedTestDaoImpl? = null
+    var database: SpeedTestDao? = null
     var result: SpeedTestResult? = null
     var target: Any? = null
 
@@ -42,7 +41,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
      * Here target holds the string bound into the update statement; in mode 1 it must be set to a
      * ResultSaveCallback before the task finishes.
      */
-    constructor(database: SpeedTestDaoImpl?, result: SpeedTestResult?, target: String?) {
+    constructor(database: SpeedTestDao?, result: SpeedTestResult?, target: String?) {
         mode = 0
         this.database = database
         this.result = result
@@ -65,7 +64,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                 // Blocking Room calls must not run inside a suspending transaction, so this check
                 // comes before any statement is acquired.
                 db.assertNotSuspendingTransaction()
-                val updateStatement = dao.updateStatement
+                val updateStatement = dao.updateNameStatement
                 val statement = updateStatement.acquire()
                 // A null string is bound as SQL NULL rather than skipped, so the column is
                 // cleared.
@@ -98,7 +97,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
             else -> {
                 val speedTestResult = result
                 if (speedTestResult == null) {
-                    AppLogger.warn("SaveSpeedTestResultTask", "Received a NULL SpeedTestResult")
+                    Logger2.log("SaveSpeedTestResultTask", "Received a NULL SpeedTestResult")
                     null
                 } else {
                     val dao = database
@@ -115,14 +114,9 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                         // throws, setTransactionSuccessful is skipped and endTransaction rolls
                         // back.
                         val insertedId = try {
-                            val insertAdapter = dao.insertAdapter
-                            val statement = insertAdapter.acquire()
-                            val id = try {
-                                insertAdapter.bind(statement, speedTestResult)
-                                statement.executeInsert()
-                            } finally {
-                                insertAdapter.release(statement)
-                            }
+                            val insertAdapter = dao.cacheStatement
+                            // Acquires the statement, binds the result, inserts and releases it.
+                            val id = insertAdapter.insertAndReturnId(speedTestResult)
                             db.setTransactionSuccessful()
                             span?.setStatus(SpanStatus.OK)
                             id
@@ -135,7 +129,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                         speedTestResult.id = insertedId
                         speedTestResult
                     } else {
-                        AppLogger.warn("SaveSpeedTestResultTask", "SpeedTestDao is null")
+                        Logger2.log("SaveSpeedTestResultTask", "SpeedTestDao is null")
                         null
                     }
                 }
@@ -150,7 +144,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
         when (mode) {
             1 -> {
                 val savedResult = result as SpeedTestResult?
-                val callback = target as ResultSaveCallback?
+                val callback = target as MonsterDialogAction?
                 if (callback != null && savedResult != null) {
                     val fragment = callback.fragment
                     fragment.resultId = savedResult.id
@@ -183,9 +177,9 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                         AppPreferences.getInstance()
                         if (AppPreferences.isRatePromptEnabled()) {
                             AppPreferences.getInstance()
-                            if (!AppPreferences.sharedPreferences().getBoolean("pref_monster_dialog_rated", false)) {
+                            if (!AppPreferences.getSharedPreferences().getBoolean("pref_monster_dialog_rated", false)) {
                                 val dao = SpeedTestDatabase.getInstance(activity).speedTestDao()
-                                if (dao.count() >= 5L) {
+                                if (dao.countSpeedTests() >= 5L) {
                                     val parentSpan = Sentry.getSpan()
                                     val span = parentSpan?.startChild(
                                         "db.sql.room",
@@ -193,10 +187,10 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                                     )
                                     // LIMIT 1 without ORDER BY takes whichever row the database
                                     // returns first; 0 is used when the table is empty.
-                                    val query = Query.acquire(0, "SELECT time FROM speed_test LIMIT 1")
+                                    val query = RoomSQLiteQuery.acquire("SELECT time FROM speed_test LIMIT 1", 0)
                                     val db = dao.database
                                     db.assertNotSuspendingTransaction()
-                                    val cursor: Cursor = QueryRunner.query(db, query)
+                                    val cursor: Cursor = db.query(query)
                                     val firstTestTime = try {
                                         if (cursor.moveToFirst()) cursor.getLong(0) else 0L
                                     } finally {
@@ -212,12 +206,12 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                                     if (firstTestTime != 0L && currentTimeMillis - firstTestTime >= 3L * dayMillis) {
                                         AppPreferences.getInstance()
                                         val sinceAsked = currentTimeMillis -
-                                            AppPreferences.sharedPreferences().getLong("pref_monster_dialog_rate_asked_time", 0L)
+                                            AppPreferences.getSharedPreferences().getLong("pref_monster_dialog_rate_asked_time", 0L)
                                         // With no stored ask time the difference equals the
                                         // current time, not 0, so a stored 0 still passes the
                                         // seven-day test.
                                         if (sinceAsked == 0L || sinceAsked >= dayMillis * 7L) {
-                                            handler.postDelayed(RateDialogRunnable(activity, 0), 500L)
+                                            handler.postDelayed(RateDialogTask(activity, 0), 500L)
                                         }
                                     }
                                 }
@@ -228,18 +222,18 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                         if (context != null) {
                             val speedTestResult = fragment.result
                             val connectionType = speedTestResult.connectionType
-                            val summary = ResultSummary(
+                            val summary = SpeedTestSession(
                                 speedTestResult.measurement,
                                 when (connectionType) {
-                                    0 -> ConnectionKind.MOBILE
-                                    1 -> ConnectionKind.WIFI
-                                    else -> ConnectionKind.NONE
+                                    0 -> ConnectionType.MOBILE
+                                    1 -> ConnectionType.WIFI
+                                    else -> ConnectionType.NONE
                                 },
                                 connectionType,
                                 speedTestResult.label ?: "",
                                 speedTestResult.detail ?: ""
                             )
-                            ResultFragment.showSummary(fragment, context, true, summary)
+                            SpeedtestFragment.updateResultText(fragment, context, true, summary)
                         }
                     }
                 }
