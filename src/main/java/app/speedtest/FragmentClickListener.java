@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import network.ConnectionConfig;
 import app.database.SpeedTestDao;
 import results.ResultDetails;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 import app.performance.SpeedRating;
 import share.ShareCardView;
 import app.ui.PostedAction;
@@ -49,12 +49,12 @@ public final class FragmentClickListener implements View.OnClickListener {
                 // the tap is ignored.
                 if (speedtestFragment.shouldRequestLocation()) {
                     if (AppUtils.isFragmentActive(speedtestFragment)) {
-                        MonsterTouchController monsterTouchController = speedtestFragment.adManager;
+                        MonsterTouchController monsterTouchController = speedtestFragment.monsterController;
                         monsterTouchController.getClass();
                         PreferencesManager.getInstance().getClass();
-                        PreferencesManager.setEnabled(true);
+                        PreferencesManager.setMonsterEnabled(true);
                         monsterTouchController.showMonster();
-                        speedtestFragment.adManager.setVisibilityListener(new StartCallback(speedtestFragment, true));
+                        speedtestFragment.monsterController.setVisibilityListener(new StartCallback(speedtestFragment, true));
                         return;
                     }
                     return;
@@ -83,7 +83,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 analytics.trackEvent("speedtest_fragment", "clicked_share_speedtest");
                 SpeedtestFragment speedtestFragment3 = this.fragment;
                 ResultDetails resultDetails = new ResultDetails(speedtestFragment3.testResult, false);
-                String appsJson = resultDetails.result.appsJson;
+                String appsJson = resultDetails.result.appPerformance;
                 // If the result has no apps JSON yet, it is built and saved once. An id of -1
                 // means the row is not stored, so nothing is written.
                 if (appsJson == null || appsJson.isEmpty()) {
@@ -96,7 +96,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                         SpeedTestResult speedTestResult = speedtestFragment3.testResult;
                         // The in-memory result is given the same JSON, so the share card and the
                         // database agree.
-                        speedTestResult.appsJson = jSONObject;
+                        speedTestResult.appPerformance = jSONObject;
                         resultDetails.result = speedTestResult;
                     }
                 }

@@ -1,11 +1,14 @@
 package app.ui.handlers;
 
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -14,7 +17,7 @@ import adapters.ResultsAdapter;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
-import models.SpeedTestResult;
+import model.SpeedTestResult;
 import app.performance.AppPerformance;
 import app.speedtest.MonsterDialogAction;
 import app.speedtest.SpeedtestFragment;
@@ -60,13 +63,12 @@ public final class PerformanceClickListener implements View.OnClickListener {
                     View view3 = resultViewHolder.name;
                     SpeedtestFragment speedtestFragment = monsterDialogAction.fragment;
                     List list = speedtestFragment.resultsAdapter.items;
-                    SpeedTestResult latest = SpeedTestDatabase.getInstance(speedtestFragment.getContext()).resultDao().getLatest();
+                    SpeedTestResult latest = SpeedTestDatabase.getInstance(speedtestFragment.getContext()).speedTestDao().getLatestSpeedTest();
                     // Blocks opening details while the latest stored result differs from the
                     // running test, and shows a wait message instead.
                     if (latest != null && speedtestFragment.testStartTime != latest.id) {
                         View resultsList = speedtestFragment.resultsList;
-                        int[] iArr = X2.i_2.B;
-                        X2.i_2.f(resultsList, resultsList.getResources().getText(R.string.please_wait_until_test_complete), 0).g();
+                        Snackbar.make(resultsList, resultsList.getResources().getText(R.string.please_wait_until_test_complete), Snackbar.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(speedtestFragment.getContext(), AppPerformanceActivity.class);
@@ -84,14 +86,14 @@ public final class PerformanceClickListener implements View.OnClickListener {
                     // elements stay distinct.
                     view2.setTransitionName("Icon_" + i3);
                     view3.setTransitionName("Name_" + i3);
-                    O.b_2[] transitionPairArr = {new O.b_2(view2, view2.getTransitionName()), new O.b_2(view3, view3.getTransitionName())};
+                    androidx.core.util.Pair[] transitionPairArr = {new androidx.core.util.Pair(view2, view2.getTransitionName()), new androidx.core.util.Pair(view3, view3.getTransitionName())};
                     FragmentActivity activity = speedtestFragment.getActivity();
                     Pair[] pairArr = new Pair[2];
                     for (int i4 = 0; i4 < 2; i4++) {
-                        O.b_2 transitionPair = transitionPairArr[i4];
-                        pairArr[i4] = Pair.create((View) transitionPair.a, (String) transitionPair.b);
+                        androidx.core.util.Pair transitionPair = transitionPairArr[i4];
+                        pairArr[i4] = Pair.create((View) transitionPair.first, (String) transitionPair.second);
                     }
-                    speedtestFragment.startActivity(intent, B.g_2.b(activity, pairArr).toBundle());
+                    speedtestFragment.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, pairArr).toBundle());
                     return;
                 }
                 return;
