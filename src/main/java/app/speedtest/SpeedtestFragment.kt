@@ -864,7 +864,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     PreferencesManager.getInstance().setMonsterHidden(true)
                     controller.hideLabel()
                     monsterController!!
-                        .attachTo(
+                        .setVisibilityListener(
                             LocationPromptAction(
                                 this,
                                 false
@@ -884,7 +884,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                         if (AppUtils.isFragmentActive(this)) {
                             if (monsterController != null) {
                                 monsterController!!
-                                    .attachTo(
+                                    .setVisibilityListener(
                                         MonsterDialogAction(
                                             this,
                                             3
@@ -907,7 +907,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 val prefs5 = PreferencesManager.getInstance()
                 if (prefs5.isMonsterEnabled()) {
                     if (AppUtils.isFragmentActive(this)) {
-                        monsterController!!.attachTo(
+                        monsterController!!.setVisibilityListener(
                             MonsterDialogAction(
                                 this,
                                 4

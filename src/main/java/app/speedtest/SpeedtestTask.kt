@@ -14,12 +14,13 @@ import app.entities.TaskEntity
 import app.helpers.Helpers
 import app.jobs.TaskDefinition
 import sensor.ScheduledTaskRepository
-import app.logging.Logger
+import logging.Logger2 as Logger
 import app.ui.handlers.TestPhase
+import engine.TestPhase as TestState
 import monster.dialog.MonsterTouchController
 import app.performance.Rating
 import app.phase.Phase
-import app.preferences.PreferencesManager
+import prefs.PreferencesManager
 import app.results.TestResult
 import app.schedule.Schedule
 import sensor.TaskRepository
@@ -115,7 +116,7 @@ class SpeedtestTask(
                     activity.testPhase = TestPhase.STARTED
                     // The queued monster dialog is cancelled only when the
                     // "pref_monster_dialog_apps" preference is off.
-                    if (!PreferencesManager.getInstance().getBoolean("pref_monster_dialog_apps")) {
+                    if (!PreferencesManager.getInstance().isDialogShown("pref_monster_dialog_apps")) {
                         val handler = activity.handler
                         if (handler != null) {
                             val dialogRunnable = activity.monsterDialogRunnable

@@ -175,7 +175,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                         // Offer the rating dialog once at least five tests exist, the first one three days old,
                         // and the last prompt at least a week ago.
                         AppPreferences.getInstance()
-                        if (AppPreferences.isRatePromptEnabled()) {
+                        if (AppPreferences.isMonsterEnabled()) {
                             AppPreferences.getInstance()
                             if (!AppPreferences.getSharedPreferences().getBoolean("pref_monster_dialog_rated", false)) {
                                 val dao = SpeedTestDatabase.getInstance(activity).speedTestDao()
