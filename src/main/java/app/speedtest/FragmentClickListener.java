@@ -64,7 +64,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             case 1:
                 Analytics.INSTANCE.trackEvent("tap_home_testagain");
                 SpeedtestFragment speedtestFragment2 = this.fragment;
-                speedtestFragment2.monitorService.getClass();
+                speedtestFragment2.connectionConfig.getClass();
                 // The retry starts a test only when isConnected is false. Otherwise it shows the
                 // disconnected toast and leaves the retry button blank and unclickable while the
                 // spinner runs.

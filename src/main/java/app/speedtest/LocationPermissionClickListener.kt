@@ -7,10 +7,10 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import app.callbacks.StartCallback
-import app.helpers.Helpers
-import app.hosts.FragmentPermissionHost
-import app.permissions.PermissionPrompt
-import app.preferences.PreferencesManager
+import prefs.PreferencesManager
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 
 /**
  * When openSettings is true, opens the app's system settings page, where the user can grant a
@@ -18,7 +18,7 @@ import app.preferences.PreferencesManager
  */
 class LocationPermissionClickListener(val fragmentHolder: StartCallback, val openSettings: Boolean): View.OnClickListener {
     override fun onClick(v: View?) {
-        (fragmentHolder.owner as SpeedtestFragment).monitorService?.let {
+        (fragmentHolder.owner as SpeedtestFragment).monsterController?.let {
             if (PreferencesManager.getInstance().isMonsterEnabled()) {
                 it.showMonster()
             } else {
@@ -43,12 +43,13 @@ class LocationPermissionClickListener(val fragmentHolder: StartCallback, val ope
                 )
                 // Request code 1 is used both for the host and for the prompt, so the permission
                 // result can be matched to this request.
-                val host = FragmentPermissionHost(it, 1)
-                val rationale = host.getHostContext().getString(2131951990)
-                val positiveText = host.getHostContext().getString(android.R.string.ok)
-                val negativeText = host.getHostContext().getString(android.R.string.cancel)
-                Helpers.launchPermissionRequest(
-                    PermissionPrompt(host, permissions, 1, rationale, positiveText, negativeText, -1)
+                val host = PermissionHelper.newInstance(it)
+                val rationale = host.getContext().getString(2131951990)
+                val positiveText = host.getContext().getString(android.R.string.ok)
+                val negativeText = host.getContext().getString(android.R.string.cancel)
+                EasyPermissions.requestPermissions(
+                    PermissionRequest.Builder(it, 1, *permissions).setRationale(rationale)
+                        .setPositiveButtonText(positiveText).setNegativeButtonText(negativeText).setTheme(-1).build()
                 )
             }
         }

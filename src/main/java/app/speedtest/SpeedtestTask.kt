@@ -51,7 +51,7 @@ class SpeedtestTask(
                 fragment.setNavigationEnabled(true)
                 MonsterTouchController().showMonster()
             }
-            2 -> fragment.monitorService!!.hideMonster()
+            2 -> fragment.monsterController!!.hideMonster()
             3 -> {
                 fragment.isRunning.set(false)
                 // Stays "NONE" when there is no active network and becomes empty when the
