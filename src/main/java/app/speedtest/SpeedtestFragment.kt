@@ -167,7 +167,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         deviceSdkInfo = DeviceSdkInfo(0)
-        permissionChecker = PermissionChecker(context, deviceSdkInfo)
+        permissionChecker = PermissionChecker(requireContext(), deviceSdkInfo!!)
         val fragmentContext = context
         // The runner gets its own DeviceSdkInfo and PermissionChecker, separate from the
         // fragment's, plus an empty session with -1 ids as its starting state.
