@@ -28,16 +28,17 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import fragments.BaseFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.raltatia.sdk.common.measurements.base.e_2
-import io.sentry.b1_2
+import animations.ViewAnimator
 import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.LazyThreadSafetyMode
+import org.koin.java.KoinJavaComponent
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
@@ -49,36 +50,36 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import app.anim.ResultsItemAnimator
 import app.base.BaseActivity
 import app.binding.BinderHandler
-import app.compat.ColorUtils
+import androidx.core.content.ContextCompat
 import app.core.DeviceSdkInfo
 import app.core.SdkCore
 import app.datastore.ConnectionConfig
-import app.dialogs.MonsterDialogCallback
+import listeners.MonsterDialogCallback
 import app.executor.ConsentBroadcaster
-import app.host.CoverageMapHost
+import callbacks.CoverageMapHost
 import app.host.ResultsNavigationListener
 import app.host.SpeedtestNavigationListener
 import app.inject.LazyInstance
 import app.layout.LayoutListener
-import app.location.PermissionChecker
-import app.logging.Logger2
-import app.model.SpeedTestResult
+import permissions.PermissionChecker
+import logging.Logger2
+import model.SpeedTestResult
 import monster.dialog.MonsterTouchController
 import monster.dialog.SimpleMonsterDialog
-import app.network.ConnectionType
+import app.stats.ConnectionType
 import app.network.SpeedTestSession
 import app.performance.AppPerformance
 import app.performance.MetricType
 import app.performance.PerformanceRequirements
 import app.performance.SpeedRating
-import app.permissions.PermissionDialogHost
-import app.prefs.PreferencesManager
+import pub.devrel.easypermissions.EasyPermissions
+import prefs.PreferencesManager
 import app.prompts.LocationPromptAction
 import app.results.ResultsAdapter
 import app.runner.TestRunner
 import app.scheduler.ScheduledTestConfig
 import app.session.ResultsRepository
-import app.session.TestPhase
+import engine.TestPhase
 import app.status.LocationPermissionState
 import app.ui.ActionBarHelper
 import ui.Analytics
@@ -86,7 +87,7 @@ import ui.AppUtils
 import ui.PerformanceColors
 import ui.TimeRange
 
-class SpeedtestFragment : Fragment(), PermissionDialogHost {
+class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     var animator: ObjectAnimator? = null
     var bottomLayout: RelativeLayout? = null
     var clickableLayout: RelativeLayout? = null
@@ -98,7 +99,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     var downloadLabel: CircularTextView? = null
     var uploadLabel: CircularTextView? = null
     var resultsContainer: FrameLayout? = null
-    var circleAnimator: b1_2? = null
+    var circleAnimator: ViewAnimator? = null
     var resultsList: RecyclerView? = null
     var resultsLayout: RelativeLayout? = null
     var resultsPanel: View? = null
@@ -151,11 +152,11 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     var testStartTime = -1L
     var isFirstRun = true
     val mTestManagerLazy: Lazy<Any?> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyInstance(ResultsRepository::class.java, null, null, 0))
+        KoinJavaComponent.inject(ResultsRepository::class.java)
     val testManager: ResultsRepository
         get() = mTestManagerLazy.value as ResultsRepository
     val telephonyManagerLazy: Lazy<Any?> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyInstance(TelephonyManager::class.java, null, null, 0))
+        KoinJavaComponent.inject(TelephonyManager::class.java)
     var monsterController: MonsterTouchController? = null
     var permissionChecker: PermissionChecker? = null
     var deviceSdkInfo: DeviceSdkInfo? = null
@@ -166,7 +167,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         deviceSdkInfo = DeviceSdkInfo(0)
-        permissionChecker = PermissionChecker(context, deviceSdkInfo)
+        permissionChecker = PermissionChecker(requireContext(), deviceSdkInfo!!)
         val fragmentContext = context
         // The runner gets its own DeviceSdkInfo and PermissionChecker, separate from the
         // fragment's, plus an empty session with -1 ids as its starting state.
@@ -195,10 +196,10 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             scheduledTestConfig
         )
 
-        circleAnimator = b1_2(context)
+        circleAnimator = ViewAnimator(context)
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
-        connectionConfig = Logger2.getInstance(ConnectionConfig::class.java, null, null) as ConnectionConfig
+        connectionConfig = KoinJavaComponent.get(ConnectionConfig::class.java) as ConnectionConfig
         val handler = MonsterDialogAction(this, 5)
         // The repository keeps this listener until onDestroy clears it. Clearing it there stops
         // callbacks from reaching a destroyed fragment.
@@ -232,7 +233,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_speedtest,container,false)
-        (context as CoverageMapHost).attach(this)
+        (context as CoverageMapHost).onFragmentAttached(this)
         displayMetrics = DisplayMetrics()
         // The display metrics must be filled in before setupResultsList runs, because the
         // adapter's item width is read from them.
@@ -300,9 +301,9 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         smoothProgress = view.findViewById<SmoothProgressBar>(R.id.smoothProgress)
 
         val resultsList = resultsList!!
-        val listManager = LinearLayoutManager(1)
-        listManager.c1(0)
-        listManager.p0(0)
+        val listManager = LinearLayoutManager(requireContext())
+        listManager.setOrientation(0)
+        listManager.setReverseLayout(false)
         resultsList.layoutManager = listManager
         resultsList.setHasFixedSize(true)
         val bottomLayout = bottomLayout!!
@@ -319,7 +320,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         if (activityA is SpeedtestNavigationListener) speedtestNavigationListener = activityA
         val activityB = context
         if (activityB is ResultsNavigationListener) resultsNavigationListener = activityB
-        poorColor = PerformanceColors.colorPoor
+        poorColor = PerformanceColors.INSTANCE.colorPoor
         // Work tagged 0 runs off the main thread on the shared AsyncTask executor.
         AsyncTask.execute(
             SpeedtestTask(
@@ -398,7 +399,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onPermissionDenied(requestCode: Int, deniedPermissions: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, deniedPermissions: List<String>) {
         val deniedCount = deniedPermissions.size
         // Only request code 1 is tracked. Each denied name is reduced to its lowercase short form,
         // e.g. "android.permission.ACCESS_FINE_LOCATION" becomes "access_fine_location".
@@ -409,11 +410,11 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         for (i in 0..deniedCount - 1) {
             val deniedName = deniedPermissions[i]
             val permissionWords = deniedName.replace("android.permission.","").lowercase(Locale.getDefault())
-            Analytics.trackEvent("speedtest_fragment", permissionWords, "deny_permission")
+            Analytics.INSTANCE.trackEvent("speedtest_fragment", permissionWords, "deny_permission")
         }
     }
 
-    override fun onPermissionGranted(requestCode: Int, grantedPermissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, grantedPermissions: List<String>) {
         val grantedCount = grantedPermissions.size
         // Only request code 1 is tracked, the same as for denials.
         if (requestCode != 1) {
@@ -421,22 +422,22 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         }
         for (i in 0..grantedCount - 1) {
             val grantedName = (grantedPermissions[i]).replace("android.permission.","").lowercase(Locale.getDefault())
-            Analytics.trackEvent("speedtest_fragment", grantedName, "allow_permission")
+            Analytics.INSTANCE.trackEvent("speedtest_fragment", grantedName, "allow_permission")
         }
     }
 
     fun moveCircleToCenter(circle: Circle, canvasDuration: Int) {
-        val detectorUtility = b1_2(context)
-        detectorUtility.r =
+        val detectorUtility = ViewAnimator(context)
+        detectorUtility.interpolator =
             AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         // Integer division. For a 1080×1920 screen and a 200 px circle, the target is (440, 860).
         val centerX = screenWidth / 2 - circle.getWidth() / 2
         val centerY = screenHeight / 2 - circle.getHeight() / 2
-        detectorUtility.i(circle, centerX.toFloat(), centerY.toFloat(), 500, canvasDuration)
+        detectorUtility.moveTo(circle, centerX.toFloat(), centerY.toFloat(), 500, canvasDuration)
     }
 
     fun moveCircleToRow(circle: Circle, canvasDuration: Int) {
-        val detectorUtility = b1_2(context)
+        val detectorUtility = ViewAnimator(context)
         val headerBottom = headerView!!.y + headerView!!.height
         val footerTop = dividerView!!.y
         // The circle is centred vertically in the gap between the bottom of the header and the top
@@ -444,7 +445,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // 900 − 300 − 100 = 500.
         val centeredY = footerTop - (footerTop - headerBottom) / 2f - circle.height / 2
         // x is kept as it is, so each circle keeps its column and only moves vertically.
-        detectorUtility.i(circle, circle.x, centeredY, canvasDuration, 600)
+        detectorUtility.moveTo(circle, circle.x, centeredY, canvasDuration, 600)
     }
 
 
@@ -474,8 +475,8 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // This looks back one hour. Five or more stored results in that hour count as heavy use
         // and trigger the data-usage prompt before the test.
         val startTime = System.currentTimeMillis() - TimeRange.HOUR.getLengthMillis()
-        val dataSource = SpeedTestDatabase.getInstance(getContext()).speedTestDao()
-        val usageList = dataSource.getResultsSince(startTime)
+        val dataSource = SpeedTestDatabase.getInstance(requireContext()).speedTestDao()
+        val usageList = dataSource.getSpeedTestsSince(startTime)
         val count = usageList.size
         // The prompt is shown at most once per fragment instance (dataUsageDialogShown) and never
         // again once the preference records it as shown. It also needs an active connection of the
@@ -554,7 +555,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             // that view one screen-width to the right, off the screen.
             val width = screenWidth
             val centerX = width.toFloat()
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 latencyCircle,
                 centerX,
                 latencyCircle!!.y,
@@ -563,7 +564,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 uploadCircle,
                 (uploadCircle!!.x + centerX),
                 uploadCircle!!.y,
@@ -572,7 +573,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 downloadCircle,
                 (width - 10).toFloat(),
                 downloadCircle!!.y,
@@ -581,7 +582,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 decelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 resultsList,
                 (resultsList!!.x + centerX),
                 resultsList!!.y,
@@ -590,7 +591,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 resultsContainer,
                 (resultsContainer!!.x + centerX),
                 resultsContainer!!.y,
@@ -599,7 +600,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 accelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 retryButton,
                 (screenWidth - retryButton!!.getWidth() / 2f),
                 retryButton!!.y,
@@ -608,7 +609,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 null,
                 decelerateInterpolator
             )
-            circleAnimator!!.j(
+            circleAnimator!!.moveTo(
                 fab,
                 (screenWidth - fab!!.width / 2f),
                 fab!!.y,
@@ -676,9 +677,9 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Permission results are handed to ConsentBroadcaster, which calls back
-        // onPermissionGranted or onPermissionDenied on this host.
-        ConsentBroadcaster.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        // Permission results are handed to EasyPermissions, which calls back
+        // onPermissionsGranted or onPermissionsDenied on this host.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     fun setNavigationEnabled(enabled: Boolean) {
@@ -703,15 +704,15 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                                 mainActivity
                                     .tabLayout
                                     .setTabTextColors(
-                                        ColorUtils.getColor(mainActivity, 2131099725),
-                                        ColorUtils.getColor(mainActivity, 2131100479)
+                                        ContextCompat.getColor(mainActivity, 2131099725),
+                                        ContextCompat.getColor(mainActivity, 2131100479)
                                     )
                             } else {
                                 mainActivity
                                     .tabLayout
                                     .setTabTextColors(
-                                        ColorUtils.getColor(mainActivity, 2131099775),
-                                        ColorUtils.getColor(mainActivity, 2131100479)
+                                        ContextCompat.getColor(mainActivity, 2131099775),
+                                        ContextCompat.getColor(mainActivity, 2131100479)
                                     )
                             }
                         }
@@ -770,8 +771,8 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         downloadMeteor!!.y = -300f
         resetMeteor(uploadMeteor!!)
         uploadMeteor!!.y = (screenHeight - uploadMeteor!!.height).toFloat()
-        poorColor = PerformanceColors.colorPoor
-        currentColor = PerformanceColors.colorPoor
+        poorColor = PerformanceColors.INSTANCE.colorPoor
+        currentColor = PerformanceColors.INSTANCE.colorPoor
         val rating = SpeedRating.AWESOME
         smoothProgress!!.progress = 0
         smoothProgress!!.alpha = 0f
@@ -863,7 +864,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     PreferencesManager.getInstance().setMonsterHidden(true)
                     controller.hideLabel()
                     monsterController!!
-                        .attachTo(
+                        .setVisibilityListener(
                             LocationPromptAction(
                                 this,
                                 false
@@ -879,11 +880,11 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                 // monster dialogs are turned off, only the label appears.
                 if (!dialogShown) {
                     val prefs3 = PreferencesManager.getInstance()
-                    if (prefs3.isMonsterDialogEnabled()) {
+                    if (prefs3.isMonsterEnabled()) {
                         if (AppUtils.isFragmentActive(this)) {
                             if (monsterController != null) {
                                 monsterController!!
-                                    .attachTo(
+                                    .setVisibilityListener(
                                         MonsterDialogAction(
                                             this,
                                             3
@@ -904,9 +905,9 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             val dialogShown = prefs4.isDialogShown(key)
             if (!dialogShown) {
                 val prefs5 = PreferencesManager.getInstance()
-                if (prefs5.isMonsterDialogEnabled()) {
+                if (prefs5.isMonsterEnabled()) {
                     if (AppUtils.isFragmentActive(this)) {
-                        monsterController!!.attachTo(
+                        monsterController!!.setVisibilityListener(
                             MonsterDialogAction(
                                 this,
                                 4
@@ -942,13 +943,13 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             if (uploadSpeed < 0L) uploadSpeed = 0L
             val appContext = Application.instance.getApplicationContext()
             AppUtils.updateCircleDisplay(appContext, uploadCircle,uploadX.toFloat(),uploadSpeed)
-            currentColor = PerformanceColors.getColorForPerformance(
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(
                 performanceCalculator!!.rateSpeed(
                     uploadSpeed,
                     MetricType.UPLOAD
                 )
             )
-            uploadCircle!!.animateToColor(currentColor, 100)
+            uploadCircle!!.animateColor(currentColor, 100)
             uploadLabel!!.setPerformance(
                 performanceCalculator!!
                     .rateSpeed(
@@ -975,16 +976,16 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             var latencyMs = (testResult!!.latency)
             // Negative latency is clamped to 0, the same as the speeds.
             if (latencyMs < 0L) latencyMs = 0L
-            latencyCircle!!.setLatencyValue(latencyMs)
+            latencyCircle!!.setPingValue(latencyMs.toFloat())
             // Latency uses 30 ms color changes, while the speed phases use 900 ms.
             latencyCircle!!.setColorChangeAnimationTime(30)
-            currentColor = PerformanceColors.getColorForPerformance(
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(
                 performanceCalculator!!.rateSpeed(
                     latencyMs,
                     MetricType.LATENCY
                 )
             )
-            latencyCircle!!.applyColor(currentColor)
+            latencyCircle!!.setColor(currentColor)
             latencyLabel!!.setPerformance(
                 performanceCalculator!!
                     .rateSpeed(
@@ -1047,13 +1048,13 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     downloadX.toFloat(),
                     downloadSpeed
                 )
-            currentColor = PerformanceColors.getColorForPerformance(
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(
                 performanceCalculator!!.rateSpeed(
                     downloadSpeed,
                     MetricType.DOWNLOAD
                 )
             )
-            downloadCircle!!.animateToColor(currentColor, 100)
+            downloadCircle!!.animateColor(currentColor, 100)
             downloadLabel!!.setPerformance(
                 performanceCalculator!!
                     .rateSpeed(
@@ -1139,18 +1140,18 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
         // The rocket branch runs after the normal result layout. It repaints all three circles and
         // labels with the rocket color and rating, overriding the per-metric colors set while each
         // phase finished.
-        if (AppPerformance.isRocket(testResult)) {
-            Analytics.trackEvent("receive_generalresult_rocketspeed")
+        if (AppPerformance.isRocketSpeed(testResult)) {
+            Analytics.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
             val result = testResult
 
-            currentColor = PerformanceColors.getColorRocketText()
-            downloadCircle!!.animateToColor(currentColor, 100)
+            currentColor = PerformanceColors.INSTANCE.getColorRocketText()
+            downloadCircle!!.animateColor(currentColor, 100)
             val label = downloadLabel
             val rocket = SpeedRating.ROCKET
             label!!.setPerformance(rocket)
-            uploadCircle!!.animateToColor(currentColor, 100)
+            uploadCircle!!.animateColor(currentColor, 100)
             uploadLabel!!.setPerformance(rocket)
-            latencyCircle!!.animateToColor(currentColor, 100)
+            latencyCircle!!.animateColor(currentColor, 100)
             latencyLabel!!.setPerformance(rocket)
             resultsPanel!!.visibility = View.VISIBLE
             resultsPanel!!.alpha = 1.0f
@@ -1159,7 +1160,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
             // must be looked up on resultsPanel, not on the fragment view, or the outer circles
             // would be found instead.
             var nestedCircle = resultsPanel!!.findViewById<View>(R.id.circle_download) as Circle
-            nestedCircle.applyColor(currentColor)
+            nestedCircle.setColor(currentColor)
             nestedCircle.setMaxValue(1.0f)
             nestedCircle.setLabel(resources.getString(R.string.label_download))
             nestedCircle.setTextColor(currentColor)
@@ -1171,7 +1172,7 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     testResult!!.downloadSpeed
                 )
             nestedCircle = resultsPanel!!.findViewById<View>(R.id.circle_upload) as Circle
-            nestedCircle.applyColor(currentColor)
+            nestedCircle.setColor(currentColor)
             nestedCircle.setMaxValue(1.0f)
             // The maximum is set to 1.0 and then replaced at once by the raw upload speed, so only
             // the second value applies before the display update below.
@@ -1186,13 +1187,13 @@ class SpeedtestFragment : Fragment(), PermissionDialogHost {
                     testResult!!.uploadSpeed
                 )
             nestedCircle = resultsPanel!!.findViewById<View>(R.id.circle_latency) as Circle
-            nestedCircle.applyColor(currentColor)
+            nestedCircle.setColor(currentColor)
             nestedCircle.setMaxValue(1.0f)
             nestedCircle.setLabel(this.getResources().getString(R.string.label_latency))
             nestedCircle.setTextColor(currentColor)
             // result is the same object as testResult, read before the branch. It was already
             // forced non-null on the upload line, so latency is read without another check.
-            nestedCircle.setLatencyValue(result.latency)
+            nestedCircle.setPingValue(result.latency.toFloat())
         }
     }
 
