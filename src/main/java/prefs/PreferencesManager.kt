@@ -55,6 +55,15 @@ object PreferencesManager {
         getPreferences().edit().putBoolean("pref_monster_enabled", enabled).apply()
     }
 
+    /** Whether the monster is kept off screen (set before the location prompt so the two don't overlap). */
+    @JvmStatic
+    fun isMonsterHidden(): Boolean = getPreferences().getBoolean("pref_monster_hidden", false)
+
+    @JvmStatic
+    fun setMonsterHidden(hidden: Boolean) {
+        getPreferences().edit().putBoolean("pref_monster_hidden", hidden).apply()
+    }
+
     /** Whether the monster tip stored under [key] ("pref_monster_dialog_...") has been seen. */
     @JvmStatic
     fun isDialogShown(key: String): Boolean = getPreferences().getBoolean(key, false)

@@ -276,6 +276,11 @@ public final class MonsterTouchController implements View.OnTouchListener {
         viewAnimator.animateSize(monsterIcon, iconSize, 100, null);
     }
 
+    public final void hideMonster() {
+        if(container == null) return;
+        container.setVisibility(View.GONE);
+    }
+
     public final void showLabel() {
         if(this.container == null) return;
         if(this.imageButton == null) return;

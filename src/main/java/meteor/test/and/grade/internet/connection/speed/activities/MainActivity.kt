@@ -6,7 +6,7 @@ import speedtest.HistoryFragment
 import app.speedtest.MonsterDialogAction
 import app.speedtest.SpeedtestFragment as SpeedTestFragment
 
-import app.net.NetworkChangeReceiver
+import app.net.ConnectivityStateReceiver
 
 
 import app.base.BaseActivity
@@ -95,7 +95,7 @@ class MainActivity : AppBaseActivity(), MonsterHost,
     var visibilityReq: Int = 0
     @JvmField val handler = Handler()
     @JvmField val delayedTaskScheduled = AtomicBoolean(false)
-    var connectivityReceiver: NetworkChangeReceiver? = null
+    var connectivityReceiver: ConnectivityStateReceiver? = null
     var isVisibilityRequested = true
     // True while the speed test shows the back arrow in place of the menu icon.
     var backArrowShown = false
@@ -319,7 +319,7 @@ class MainActivity : AppBaseActivity(), MonsterHost,
         this.tabLayout!!.addOnTabSelectedListener(TabSelectListener(this, list))
         // The receiver is created once here but is registered in onResume and unregistered in
         // onPause, so the two calls stay paired.
-        this.connectivityReceiver = NetworkChangeReceiver()
+        this.connectivityReceiver = ConnectivityStateReceiver()
         this.connectivityReceiver!!.target = this
         this.ploveHelper = DeviceSdkInfo(0)
         locationHelper = PermissionChecker(applicationContext, ploveHelper!!)
