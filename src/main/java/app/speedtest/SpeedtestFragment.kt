@@ -367,7 +367,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         timeEditor.putLong("pref_first_start_time", currentTime).apply()
         PreferencesManager.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
         val activity = activity as MainActivity
-        monsterController = activity.monsterController
+        monsterController = activity.bannerController
         // The list is reloaded from the database only after a test has produced a result. This
         // query runs on the main thread.
         if (testResult != null) {
@@ -702,14 +702,14 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                             vgTab.setClickable(enabled)
                             if (enabled) {
                                 mainActivity
-                                    .tabLayout
+                                    .tabLayout!!
                                     .setTabTextColors(
                                         ContextCompat.getColor(mainActivity, 2131099725),
                                         ContextCompat.getColor(mainActivity, 2131100479)
                                     )
                             } else {
                                 mainActivity
-                                    .tabLayout
+                                    .tabLayout!!
                                     .setTabTextColors(
                                         ContextCompat.getColor(mainActivity, 2131099775),
                                         ContextCompat.getColor(mainActivity, 2131100479)
@@ -724,7 +724,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         val activity2 = getActivity()
         if (activity2 is MainActivity) {
             val mainActivity = activity2
-            if (mainActivity.navigationDrawer != null) {
+            if (mainActivity.navigationView != null) {
                 // These two nested checks together pass only when backArrowShown differs from
                 // enabled. The home icon is swapped only on a real change. For example, with
                 // backArrowShown true and enabled true, nothing is redrawn.
@@ -732,7 +732,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     if (mainActivity.backArrowShown || enabled) {
                         mainActivity.backArrowShown = enabled
                         mainActivity
-                            .drawerToggle.setHomeIcon(
+                            .drawerToggle!!.setHomeAsUpIndicator(
                                 if (enabled) R.drawable.ic_nav_drawer_arrow_back else R.drawable.ic_menu_hamburger
                             )
                     }
@@ -742,7 +742,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             // Swipe-to-open is toggled only when the user turned the swipe menu on. Otherwise a
             // finished test would re-enable a gesture the user switched off.
             if (prefs.getBoolean("pref_swipe_menu", false)) {
-                mainActivity.setSwipeMenuEnabled(enabled)
+                mainActivity.setDrawerLocked(enabled)
             }
         }
 

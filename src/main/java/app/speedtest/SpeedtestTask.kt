@@ -119,7 +119,7 @@ class SpeedtestTask(
                     if (!PreferencesManager.getInstance().isDialogShown("pref_monster_dialog_apps")) {
                         val handler = activity.handler
                         if (handler != null) {
-                            val dialogRunnable = activity.monsterDialogRunnable
+                            val dialogRunnable = activity.pendingTask
                             if (dialogRunnable != null) {
                                 handler.removeCallbacks(dialogRunnable)
                             }

@@ -4,11 +4,9 @@ import android.content.Context
 import android.database.Cursor
 import android.os.AsyncTask
 import android.os.Handler
-import androidx.lifecycle.viewModelScope
 import app.database.SpeedTestDao
 import io.sentry.Sentry
 import io.sentry.SpanStatus
-import launcher.CoroutineLauncher
 import logging.Logger2
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
@@ -20,7 +18,6 @@ import androidx.room.RoomSQLiteQuery
 import app.network.SpeedTestSession
 import app.stats.ConnectionType
 import ui.TimeRange
-import viewmodel.HistoryRefreshBlock
 
 // Mode 0 updates a stored result, mode 1 stores a new result and updates the screen.
 class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
@@ -156,13 +153,11 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                     val listener = fragment.listener
                     if (listener != null) {
                         val activity = listener as MainActivity
-                        activity.testState = TestState.FINISHED
+                        activity.testPhase = TestPhase.FINISHED
                         activity.resultPanel?.refresh()
                         val historyFragment = activity.historyFragment
                         if (historyFragment != null) {
-                            val viewModel = historyFragment.historyViewModel()
-                            CoroutineLauncher.launch(viewModel.viewModelScope, HistoryRefreshBlock(viewModel, null))
-                            viewModel.reload()
+                            historyFragment.reloadHistory()
                         }
                         val resultFragment = activity.resultFragment
                         val handler: Handler = activity.handler
