@@ -92,6 +92,10 @@ class AppPerformance {
                         result.uploadSpeed >= minimumUploadKb)
             }
         }
+
+        /** Whether the results legend shows its rocket tier for [result]: only while the rocket config is on. */
+        @JvmStatic
+        fun shouldShow(result: SpeedTestResult?): Boolean = result != null && rocketConfig.enabled
     }
 
     fun parseRules(array: JSONArray) {
