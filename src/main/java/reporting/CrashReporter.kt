@@ -33,5 +33,11 @@ class CrashReporter(
         fun reportException(throwable: Throwable) {
             Sentry.captureException(throwable)
         }
+
+        /** Reports the exception with a message that tells where it was caught. */
+        @JvmStatic
+        fun logException(throwable: Throwable, message: String) {
+            Sentry.captureException(RuntimeException(message, throwable))
+        }
     }
 }

@@ -12,6 +12,7 @@ import mapping.CursorMapper
 import reporting.CrashReporter
 import repository.AppVisibilityRepository
 import repository.KeyValueRepository
+import service.ServiceController
 import storage.tables.JobResultsTable
 import storage.tables.KeyValueTable
 import storage.tables.ScheduledTasksTable
@@ -50,6 +51,8 @@ abstract class SdkCore {
 
     private val privacy: PrivacyRepository by lazy { PrivacyRepository(keyValues) }
 
+    private val controller: ServiceController by lazy { ServiceController(this as SdkServiceLocator) }
+
     private val commands: Executor = Executors.newSingleThreadExecutor { runnable ->
         Thread(runnable, "sdk-commands").apply { isDaemon = true }
     }
@@ -74,6 +77,9 @@ abstract class SdkCore {
     fun keyValueRepository(): KeyValueRepository = keyValues
 
     fun privacyRepository(): PrivacyRepository = privacy
+
+    /** Picks the command that a job's execution type asks for. */
+    fun serviceController(): ServiceController = controller
 
     fun scheduledTasksTable(): CursorMapper = scheduledTasks
 

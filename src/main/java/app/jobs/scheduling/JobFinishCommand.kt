@@ -2,7 +2,7 @@ package app.jobs.scheduling
 
 import app.command.CommandBase
 import app.core.SdkServiceLocator
-import com.raltatia.sdk.data.task.JobSchedulerTaskExecutorService
+import service.JobSchedulerTaskExecutorService
 
 class JobFinishCommand(
     svc: SdkServiceLocator,
