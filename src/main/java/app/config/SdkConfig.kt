@@ -7,5 +7,6 @@ import app.evrovia.TaskSchedulerConfig
  * as the measurement config its jobs run with.
  */
 data class SdkConfig(
-    val taskSchedulerConfig: TaskSchedulerConfig
+    val taskSchedulerConfig: TaskSchedulerConfig,
+    val exceptionSettings: ExceptionSettings = ExceptionSettings()
 )

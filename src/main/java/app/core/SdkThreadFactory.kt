@@ -1,14 +1,13 @@
 package app.core
 
-import app.evrovia.ConfigHolder
-import io.sentry.b1_2
+import app.config.ConfigRepository
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicInteger
 
 open class SdkThreadFactory(
     val namePrefix: String,
     val sdkExceptionHandler: SdkExceptionHandler,
-    val configRepository: b1_2
+    val configRepository: ConfigRepository
 ) : ThreadFactory {
 
     final override fun newThread(r: Runnable): Thread {
@@ -18,7 +17,7 @@ open class SdkThreadFactory(
         thread.name = namePrefix + threadCounter.getAndIncrement()
 
         // Mode 2 installs the SDK's own uncaught exception handler.
-        if ((configRepository.s as ConfigHolder).config.exceptionSettings.handlerMode == 2) {
+        if (configRepository.currentConfig?.exceptionSettings?.handlerMode == 2) {
             thread.uncaughtExceptionHandler = sdkExceptionHandler
         }
 
