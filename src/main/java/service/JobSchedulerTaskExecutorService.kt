@@ -2,6 +2,7 @@ package service
 
 import android.app.job.JobParameters
 import android.app.job.JobService
+import android.os.Looper
 import app.core.SdkServiceLocator
 import app.jobs.scheduling.JobCommandParameters
 import app.jobs.scheduling.JobFinishCommand
@@ -21,6 +22,10 @@ class JobSchedulerTaskExecutorService : JobService() {
         finish.jobService = this
         locator.commandExecutor().execute {
             try {
+                // Commands may register listeners that need a Looper on the command thread.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare()
+                }
                 locator.serviceController().commandFor(parameters.extras)?.run()
             } catch (e: Exception) {
                 CrashReporter.logException(e, "JobSchedulerTaskExecutorService: command failed")

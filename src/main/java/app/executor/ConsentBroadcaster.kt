@@ -3,6 +3,7 @@ package app.executor
 import android.content.Context
 import android.os.Bundle
 import app.core.SdkServiceLocator
+import service.ServiceStarter
 import java.io.Serializable
 
 /**
@@ -34,6 +35,12 @@ object ConsentBroadcaster {
     @JvmStatic
     fun putTaskType(bundle: Bundle, key: String, value: Enum<*>) {
         bundle.putSerializable(key, value)
+    }
+
+    /** Hands the request (its "EXECUTION_TYPE" and extras) to the SDK's job service. */
+    @JvmStatic
+    fun dispatch(context: Context, bundle: Bundle) {
+        ServiceStarter.start(context, bundle)
     }
 
     @JvmStatic
