@@ -30,19 +30,27 @@ class ServerTestRunner {
     fun startReceiver(packetCount: Int, timeoutMs: Long, packetSize: Int, threadFactory: ThreadFactory) {
         val receiveSocket = socket ?: return
         released = false
-        val thread = threadFactory.newThread { receive(receiveSocket, packetCount, timeoutMs, packetSize) }
+        // The receiver's deadline is taken before the test takes its own, so the receiver's
+        // result is in when the test's deadline comes.
+        val deadline = System.nanoTime() + timeoutMs * 1_000_000L
+        val thread = threadFactory.newThread { receive(receiveSocket, packetCount, deadline, packetSize) }
         thread.start()
     }
 
-    private fun receive(receiveSocket: DatagramSocket, packetCount: Int, timeoutMs: Long, packetSize: Int) {
+    private fun receive(receiveSocket: DatagramSocket, packetCount: Int, deadline: Long, packetSize: Int) {
         val responseTimes = LongArray(packetCount)
         val responseCounts = IntArray(packetCount)
         var received = 0
         var status = ServerResponseStatus.TIMEOUT.value
-        val deadline = System.nanoTime() + timeoutMs * 1_000_000L
         val buffer = ByteArray(packetSize.coerceAtLeast(4))
+        // The test's own receive timeout (0: none) caps each wait.
+        val maxWaitMs = receiveSocket.soTimeout.toLong().takeIf { it > 0 } ?: Long.MAX_VALUE
         while (!released && received < packetCount && System.nanoTime() < deadline) {
             try {
+                // A receive waits no longer than the time left.
+                val leftMs = (deadline - System.nanoTime()) / 1_000_000L
+                if (leftMs < 1) break
+                receiveSocket.soTimeout = minOf(leftMs, maxWaitMs).toInt()
                 val datagram = DatagramPacket(buffer, buffer.size)
                 receiveSocket.receive(datagram)
                 val now = System.nanoTime()
