@@ -46,7 +46,6 @@ import meteor.test.and.grade.internet.connection.speed.Application
 import results.FilterView
 import model.SpeedTestResult
 import mvi.BaseMviFragment
-import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.google.android.material.snackbar.Snackbar
 import androidx.viewbinding.ViewBindings
@@ -59,7 +58,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
     private val layoutResId = 2131558467
     private lateinit var filters: ArrayList<FilterView>
     private val mapPresenterLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        get<GoogleMapManager>()
+        DependencyProvider(this, 0)() as GoogleMapManager
     }
 
     private val statsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
