@@ -32,8 +32,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,11 +107,17 @@ public final class CoverageServer implements Closeable {
     }
 
     /** Points the app's coverage requests at this server and has the JVM trust its key. */
-    public void useAsCoverageApi() {
+    public void useAsCoverageApi() throws Exception {
         System.setProperty("coverage.api.url", getBaseUrl());
         System.setProperty("javax.net.ssl.trustStore", new File(dir, "coverage.p12").getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // HttpsURLConnection keeps the first default it made: hand it one from the trust store set now
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        SSLContext trust = SSLContext.getInstance("TLS");
+        trust.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
     }
 
     /** Path and query of every request answered so far, oldest first. */
