@@ -3,9 +3,12 @@ package app.coveragemap
 import android.Manifest
 import android.location.Location
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.google.android.gms.location.LocationResult
+import coveragemap.presentation.NoLocationPermission
+import coveragemap.presentation.PartialLocationPermission
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import hosts.MapRenderer
@@ -109,5 +112,24 @@ class CoverageMapTest {
         waitFor("the network query") { server.requests.last().startsWith("/networks?") }
         assertTrue(server.requests.last().contains("networkTypes=2,3&"))
         waitFor("Dublin's operators") { networkNames() == listOf("All", "Emerald Net") }
+    }
+
+    @Test
+    fun locationPermissionIsAskedForAndTaken() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        fragment = CoverageMapFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(NoLocationPermission, fragment.viewModel.state.permissionState)
+        // the no-permission card's button asks for coarse and fine location
+        fragment.binding!!.noPermissionCard.noPermissionButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        // granted (without background location): the screen shows the background location prompt
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        waitFor("the background location prompt") { fragment.binding!!.locationPermissionCard.root.visibility == View.VISIBLE }
+        assertTrue(fragment.viewModel.state.permissionState is PartialLocationPermission)
     }
 }
