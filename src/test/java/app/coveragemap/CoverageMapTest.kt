@@ -50,14 +50,20 @@ class CoverageMapTest {
         }
     }
 
-    /** Opens the Coverage tab with location permission granted; the map opens on its default place. */
-    private fun open() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    /** Shows the Coverage tab in a plain activity (until the main screen's pager is in the build). */
+    private fun host(): AppCompatActivity {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         fragment = CoverageMapFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    /** Opens the Coverage tab with location permission granted; the map opens on its default place. */
+    private fun open() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        host()
         MapReadyCallback(fragment, 0).onMapReady(renderer.map)
     }
 
@@ -116,10 +122,7 @@ class CoverageMapTest {
 
     @Test
     fun locationPermissionIsAskedForAndTaken() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        fragment = CoverageMapFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = host()
         assertEquals(NoLocationPermission, fragment.viewModel.state.permissionState)
         // the no-permission card's button asks for coarse and fine location
         fragment.binding!!.noPermissionCard.noPermissionButton.performClick()
