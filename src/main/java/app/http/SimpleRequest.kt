@@ -1,11 +1,20 @@
 package app.http
 
-import definition.FactoryMapping
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.scope.Scope
 
-class SimpleRequest<OuterT>(factoryMapping: FactoryMapping) : MappedFactory<OuterT>(factoryMapping) {
+class SimpleRequest<OuterT>(factoryMapping: BeanDefinition<OuterT>) : InstanceFactory<OuterT>(factoryMapping) {
 
     /**
-     * No caching here: every resolve builds a new value through getOrCreate.
+     * No caching here: every get builds a new value through create.
      */
-    override fun resolve(context: HttpClient): OuterT = super.getOrCreate(context)
+    override fun get(context: InstanceContext): OuterT = super.create(context)
+
+    override fun isCreated(context: InstanceContext?): Boolean = false
+
+    override fun drop(scope: Scope?) {}
+
+    override fun dropAll() {}
 }

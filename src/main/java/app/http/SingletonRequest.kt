@@ -1,29 +1,40 @@
 package app.http
 
-import definition.FactoryMapping
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.scope.Scope
 
-class SingletonRequest<OuterT>(factoryMapping: FactoryMapping) : MappedFactory<OuterT>(factoryMapping) {
+class SingletonRequest<OuterT>(factoryMapping: BeanDefinition<OuterT>) : InstanceFactory<OuterT>(factoryMapping) {
 
     private var instance: OuterT? = null
 
     /**
      * When instance is null this always builds a new value rather than returning a stored one.
      */
-    override fun getOrCreate(context: HttpClient): OuterT =
+    override fun create(context: InstanceContext): OuterT =
         if (instance == null) {
-            super.getOrCreate(context)
+            super.create(context)
         } else {
             checkNotNull(instance) { "Single instance created couldn't return value" }
         }
 
-    override fun resolve(context: HttpClient): OuterT {
+    override fun get(context: InstanceContext): OuterT {
         // The lock ensures concurrent first callers create and store only one instance.
         synchronized(this) {
             if (instance == null) {
-                instance = getOrCreate(context)
+                instance = create(context)
             }
         }
         // Read outside the lock; instance is only ever set once, from null to non-null.
         return checkNotNull(instance) { "Single instance created couldn't return value" }
     }
+
+    override fun isCreated(context: InstanceContext?): Boolean = instance != null
+
+    override fun drop(scope: Scope?) {
+        instance = null
+    }
+
+    override fun dropAll() = drop()
 }

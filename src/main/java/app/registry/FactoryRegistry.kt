@@ -1,8 +1,8 @@
 package app.registry
 
-import app.http.MappedFactory
 import app.http.SingletonRequest
-import tasks.MappingResolver
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.InstanceFactory
 import java.util.UUID
 
 /**
@@ -15,27 +15,27 @@ class FactoryRegistry(val enabled: Boolean) {
     /**
      * Registered [SingletonRequest] instances.
      */
-    val componentFactories = HashSet<SingletonRequest>()
+    val componentFactories = HashSet<SingletonRequest<*>>()
 
     /**
-     * Registered [MappedFactory] instances, indexed by mapping key.
+     * Registered [InstanceFactory] instances, indexed by mapping key.
      */
-    val factoriesByMapping = HashMap<String, MappedFactory>()
+    val factoriesByMapping = HashMap<String, InstanceFactory<*>>()
 
     val registeredKeys = HashSet<Any>()
 
     val entries = ArrayList<Any>()
 
     /**
-     * Registers a [MappedFactory] under the mapping key built from its definition.
+     * Registers a [InstanceFactory] under the mapping key built from its definition.
      *
      * @param instanceFactory The mapped factory to register.
      */
-    fun registerMappedFactory(instanceFactory: MappedFactory) {
-        val instance = MappingResolver.mappingKey(
-            instanceFactory.definition.type,
-            instanceFactory.definition.qualifier,
-            instanceFactory.definition.scope
+    fun registerMappedFactory(instanceFactory: InstanceFactory<*>) {
+        val instance = indexKey(
+            instanceFactory.beanDefinition.primaryType,
+            instanceFactory.beanDefinition.qualifier,
+            instanceFactory.beanDefinition.scopeQualifier
         )
         // A later factory whose definition yields the same mapping key replaces the earlier one;
         // nothing is kept or reported for the displaced entry.
@@ -47,7 +47,7 @@ class FactoryRegistry(val enabled: Boolean) {
      *
      * @param instanceFactory The factory to register.
      */
-    fun registerFactory(instanceFactory: SingletonRequest) {
+    fun registerFactory(instanceFactory: SingletonRequest<*>) {
         // Kept in a HashSet, so adding a factory already present is a no-op.
         componentFactories.add(instanceFactory)
     }
