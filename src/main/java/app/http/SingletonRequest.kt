@@ -26,7 +26,7 @@ class SingletonRequest<OuterT>(factoryMapping: BeanDefinition<OuterT>) : Instanc
                 instance = create(context)
             }
         }
-        // Read outside the lock; instance is only ever set once, from null to non-null.
+        // Read outside the lock; get only ever sets instance from null to non-null.
         return checkNotNull(instance) { "Single instance created couldn't return value" }
     }
 
