@@ -1,6 +1,7 @@
 package network
 
 import app.coverage.NetworkTypeFormatter
+import app.datastore.ConnectionConfig
 import app.coverage.TileRenderer
 import app.coverage.TileUrlFactory
 import app.di.modules.NetworkTileProvider
@@ -17,7 +18,7 @@ import org.koin.dsl.module
 /**
  * HTTP client, coverage tiles and network lists. Each definition builds what
  * app.di.modules.ModuleDefinition builds for the kind named beside it (see core.coreModule); the
- * speed test definitions (kinds 13-18) wait for that lambda.
+ * speed test definitions 13, 14 and 16-18 wait for that lambda; 15 is the client's shared state.
  */
 val networkModule = module {
     single { // 20
@@ -28,6 +29,7 @@ val networkModule = module {
             .build()
     }
     single { NetworkListParser(get(), get()) } // 0
+    single { ConnectionConfig() } // 15
     single { TileUrlFactory(get()) } // 5
     single { TileUrlHolder(get()) } // 6
     single { TileRenderer(get()) } // 7

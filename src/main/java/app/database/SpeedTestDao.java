@@ -242,6 +242,11 @@ public final class SpeedTestDao {
         }
     }
 
+    /** Every stored test, newest id first. */
+    public final ArrayList getAllResults() {
+        return getSpeedTestsSince(Long.MIN_VALUE);
+    }
+
     public final SpeedTestResult getLatestSpeedTest() {
         ISpan parentSpan = Sentry.getSpan();
         ISpan span = null;

@@ -52,14 +52,13 @@ import app.base.BaseActivity
 import app.binding.BinderHandler
 import androidx.core.content.ContextCompat
 import app.core.DeviceSdkInfo
-import app.core.SdkCore
+import app.core.SdkServiceLocator
 import app.datastore.ConnectionConfig
 import listeners.MonsterDialogCallback
 import app.executor.ConsentBroadcaster
 import callbacks.CoverageMapHost
 import app.host.ResultsNavigationListener
 import app.host.SpeedtestNavigationListener
-import app.inject.LazyInstance
 import app.layout.LayoutListener
 import permissions.PermissionChecker
 import logging.Logger2
@@ -74,7 +73,8 @@ import app.performance.PerformanceRequirements
 import app.performance.SpeedRating
 import pub.devrel.easypermissions.EasyPermissions
 import prefs.PreferencesManager
-import app.prompts.LocationPromptAction
+import callbacks.StartCallback as LocationPromptAction
+import app.results.LoadResultsTask
 import app.results.ResultsAdapter
 import app.runner.TestRunner
 import app.scheduler.ScheduledTestConfig
@@ -215,7 +215,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         client.callback = repo.taskCallback
         val serviceContext = connector.context
         val binderType = connector.binderType
-        SdkCore.instance.serviceLocator()
+        SdkServiceLocator.instance.initialise(serviceContext)
         val binderBundle = Bundle()
         // The binder type travels in the bind intent's extras so the service can choose which
         // binder to return.
@@ -372,7 +372,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         // query runs on the main thread.
         if (testResult != null) {
             val summary = resultsAdapter!!
-            summary.items = SpeedTestDatabase.getInstance(context).speedTestDao().getAllResults()
+            summary.items = SpeedTestDatabase.getInstance(requireContext()).speedTestDao().getAllResults()
             summary.notifyDataSetChanged()
         }
     }
@@ -500,7 +500,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     }
                     val dismissAction = MonsterDialogCallback(cb, 4)
                     val title = getResources().getString(R.string.monster_drawer_title)
-                    dialogBuilder!!.show(title, dismissAction)
+                    dialogBuilder!!.setPrimaryButton(title, dismissAction)
                     val closeText = getString(R.string.close)
                     val primaryListener = ClickHandler(0, this, cb)
                     dialogBuilder!!.setSecondaryButton(closeText, primaryListener)
@@ -926,7 +926,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 dialogBuilder = SimpleMonsterDialog(monsterController)
             }
             val titlee = getString(R.string.monster_drawer_title)
-            dialogBuilder!!.show(titlee, null)
+            dialogBuilder!!.setPrimaryButton(titlee, null)
         }
 
     }

@@ -12,8 +12,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
-import adapters.ResultViewHolder;
-import adapters.ResultsAdapter;
+import app.results.ResultViewHolder;
+import app.results.ResultsAdapter;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -56,8 +56,8 @@ public final class PerformanceClickListener implements View.OnClickListener {
                 return;
             default:
                 ResultsAdapter resultsAdapter = (ResultsAdapter) obj2;
-                if (resultsAdapter.clickCallback != null) {
-                    MonsterDialogAction monsterDialogAction = resultsAdapter.dialogAction;
+                if (resultsAdapter.onItemClick != null) {
+                    MonsterDialogAction monsterDialogAction = resultsAdapter.onItemAction;
                     ResultViewHolder resultViewHolder = (ResultViewHolder) obj;
                     View view2 = resultViewHolder.icon;
                     View view3 = resultViewHolder.name;

@@ -14,6 +14,7 @@ import prefs.PreferencesManager as AppPreferences
 import model.SpeedTestResult
 import app.speedtest.SpeedtestFragment
 import app.speedtest.MonsterDialogAction
+import app.results.LoadResultsTask
 import androidx.room.RoomSQLiteQuery
 import app.network.SpeedTestSession
 import app.stats.ConnectionType
@@ -144,27 +145,27 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                 val callback = target as MonsterDialogAction?
                 if (callback != null && savedResult != null) {
                     val fragment = callback.fragment
-                    fragment.resultId = savedResult.id
-                    val adapter = fragment.resultAdapter
+                    fragment.testStartTime = savedResult.id
+                    val adapter = fragment.resultsAdapter!!
                     adapter.hasResult = true
                     adapter.result = savedResult
-                    adapter.observable.notifyChanged()
-                    fragment.summaryView.refresh()
-                    val listener = fragment.listener
+                    adapter.notifyDataSetChanged()
+                    LoadResultsTask(fragment).execute()
+                    val listener = fragment.activity
                     if (listener != null) {
                         val activity = listener as MainActivity
                         activity.testPhase = TestPhase.FINISHED
-                        activity.resultPanel?.refresh()
+                        activity.mapFragment?.viewModel?.loadStats()
                         val historyFragment = activity.historyFragment
                         if (historyFragment != null) {
                             historyFragment.reloadHistory()
                         }
-                        val resultFragment = activity.resultFragment
+                        val resultFragment = activity.speedTestFragment
                         val handler: Handler = activity.handler
                         if (resultFragment != null) {
                             // The result runnable is scheduled only when a result fragment exists,
                             // 4 seconds after saving.
-                            handler.postDelayed(activity.resultRunnable, 4000L)
+                            handler.postDelayed(activity.pendingTask, 4000L)
                         }
 
                         // Offer the rating dialog once at least five tests exist, the first one three days old,
@@ -215,7 +216,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
 
                         val context: Context? = fragment.context
                         if (context != null) {
-                            val speedTestResult = fragment.result
+                            val speedTestResult = fragment.lastResult ?: return
                             val connectionType = speedTestResult.connectionType
                             val summary = SpeedTestSession(
                                 speedTestResult.measurement,
