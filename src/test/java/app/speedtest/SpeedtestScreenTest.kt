@@ -1,0 +1,55 @@
+package app.speedtest
+
+import android.os.Looper
+import app.database.SpeedTestDao
+import app.datastore.ConnectionConfig
+import app.session.ResultsRepository
+import engine.TestPhase
+import engine.TestResult
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import model.SpeedTestResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen shows the speed test page: its results list holds the stored tests, and SDK updates reach the page's listener. */
+@RunWith(RobolectricTestRunner::class)
+class SpeedtestScreenTest {
+    @After fun stopDi() {
+        stopKoin()
+        SpeedTestDatabase.INSTANCE?.close()
+        SpeedTestDatabase.INSTANCE = null
+    }
+
+    @Test
+    fun speedTestPageListsStoredResultsAndReceivesSdkUpdates() {
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        repeat(2) { i -> dao.cacheStatement.insert(SpeedTestResult().apply { time = 1000L + i; downloadSpeed = 5000; uploadSpeed = 1000; latency = 20 }) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
+        // The results list is loaded off the main thread.
+        val deadline = System.currentTimeMillis() + 5000
+        while (fragment.resultsAdapter!!.itemCount < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(2, fragment.resultsAdapter!!.itemCount)
+
+        val repository = KoinJavaComponent.get<ResultsRepository>(ResultsRepository::class.java)
+        assertNotNull(repository.listener)
+        repository.sdkClient.connector.handler!!.sendResult(TestPhase.PING_RUNNING, TestResult())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(TestPhase.PING_RUNNING, KoinJavaComponent.get<ConnectionConfig>(ConnectionConfig::class.java).phase)
+        controller.pause().stop().destroy()
+        assertEquals(null, repository.listener)
+    }
+}
