@@ -21,7 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen shows the speed test page: its results list holds the stored tests, and SDK updates reach the page's listener. */
+/**
+ * The main screen shows the speed test page: its results list holds the stored tests, its summary
+ * names the current connection, and SDK updates reach the page's listener until it is destroyed.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SpeedtestScreenTest {
     @After fun stopDi() {
@@ -43,6 +46,8 @@ class SpeedtestScreenTest {
             Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(2, fragment.resultsAdapter!!.itemCount)
+        // The connection a test would run on (Robolectric's default network is mobile data).
+        assertEquals("Mobile", fragment.summaryText!!.text.toString())
 
         val repository = KoinJavaComponent.get<ResultsRepository>(ResultsRepository::class.java)
         assertNotNull(repository.listener)
