@@ -4,6 +4,8 @@ import android.os.Looper
 import app.database.SpeedTestDao
 import app.datastore.ConnectionConfig
 import app.session.ResultsRepository
+import android.os.AsyncTask
+import app.ui.handlers.SpeedTestResultTask
 import engine.TestPhase
 import engine.TestResult
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
@@ -56,5 +58,26 @@ class SpeedtestScreenTest {
         assertSame(TestPhase.PING_RUNNING, KoinJavaComponent.get<ConnectionConfig>(ConnectionConfig::class.java).phase)
         controller.pause().stop().destroy()
         assertEquals(null, repository.listener)
+    }
+
+    @Test
+    fun savingAFinishedTestStoresItAndShowsItOnThePage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
+        val task = SpeedTestResultTask()
+        task.database = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        task.result = SpeedTestResult().apply { time = System.currentTimeMillis(); downloadSpeed = 5000; uploadSpeed = 1000; latency = 20 }
+        task.target = MonsterDialogAction(fragment, 5)
+        task.execute()
+        val deadline = System.currentTimeMillis() + 5000
+        while (task.status != AsyncTask.Status.FINISHED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        val stored = task.database!!.getLatestSpeedTest()
+        assertNotNull(stored)
+        // The page refers to the stored row and shows it first in its results list.
+        assertEquals(stored.id, fragment.testStartTime)
+        assertEquals(stored.id, (fragment.resultsAdapter!!.rows()[0] as SpeedTestResult).id)
+        assertSame(app.ui.handlers.TestPhase.FINISHED, activity.testPhase)
     }
 }
