@@ -6,8 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
 import app.collections.CollectionUtils
-import app.common.AnalyticsTracker
-import app.common.FragmentUtils
+import ui.Analytics
+import ui.AppUtils
 import app.config.AppConfig
 import app.config.TaskSpec
 import app.entities.TaskEntity
@@ -18,13 +18,12 @@ import logging.Logger2 as Logger
 import app.ui.handlers.TestPhase
 import engine.TestPhase as TestState
 import monster.dialog.MonsterTouchController
-import app.performance.Rating
-import app.phase.Phase
+import app.performance.SpeedRating
 import prefs.PreferencesManager
 import app.results.TestResult
 import app.schedule.Schedule
 import sensor.TaskRepository
-import app.ui.FragmentRunnable
+import app.ui.PostedAction
 import java.util.Objects
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
@@ -41,15 +40,15 @@ class SpeedtestTask(
     override fun run() {
         when (mode) {
             0 -> {
-                val manager = Application.getPerformanceManager()
-                manager.load()
-                fragment.performanceCalculator = manager.calculator
+                val manager = Application.dataService
+                manager.ensureLoaded()
+                fragment.performanceCalculator = manager.requirements
             }
             1 -> {
                 fragment.isFirstRun = true
-                fragment.startButton.visibility = View.VISIBLE
+                fragment.startButton!!.visibility = View.VISIBLE
                 fragment.setNavigationEnabled(true)
-                MonsterTouchController().showMonster()
+                fragment.monsterController?.showMonster()
             }
             2 -> fragment.monsterController!!.hideMonster()
             3 -> {
@@ -71,8 +70,8 @@ class SpeedtestTask(
                 } catch (e: NullPointerException) {
                     Logger.logException(e, "SpeedtestFragment")
                 }
-                AnalyticsTracker.trackEvent("speedtest_fragment", "run_speedtest", connectionType)
-                val repository = fragment.getRepository()
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", connectionType)
+                val repository = fragment.testManager
                 val progressHolder = repository.progressHolder
                 // A leftover pending result is cleared only when no test is running, so resuming a
                 // live test keeps its data.
@@ -110,7 +109,7 @@ class SpeedtestTask(
                 if (intent != null) {
                     data.application.bindService(intent, data.serviceConnection, Context.BIND_AUTO_CREATE)
                 }
-                val listener = fragment.listener
+                val listener = fragment.speedtestNavigationListener
                 if (listener != null) {
                     val activity = listener as MainActivity
                     activity.testPhase = TestPhase.STARTED
@@ -128,98 +127,98 @@ class SpeedtestTask(
                 }
                 // Gauge limits are set only while attached, since they read views and calculator
                 // state owned by the fragment.
-                if (FragmentUtils.isAttached(fragment)) {
-                    fragment.maxPing = fragment.performanceCalculator.getThresholds(Rating.POOR).ping.toInt()
-                    val calculator = fragment.performanceCalculator
-                    val awesome = Rating.AWESOME
-                    fragment.awesomePing = calculator.getThresholds(awesome).ping.toInt()
+                if (AppUtils.isFragmentActive(fragment)) {
+                    fragment.latencyX = fragment.performanceCalculator!!.getRequirement(SpeedRating.POOR).maxLatency.toInt()
+                    val calculator = fragment.performanceCalculator!!
+                    val awesome = SpeedRating.AWESOME
+                    fragment.latencyY = calculator.getRequirement(awesome).maxLatency.toInt()
                     // The ping gauge spans only the range above the awesome threshold, e.g. POOR
                     // ping 200 and AWESOME ping 20 give a maximum of 180.
-                    fragment.pingGauge.setMaxValue(fragment.maxPing - fragment.awesomePing)
-                    fragment.pingGauge.setMaxAwesomePingValue(fragment.awesomePing)
+                    fragment.latencyCircle!!.setMaxValue((fragment.latencyX - fragment.latencyY).toFloat())
+                    fragment.latencyCircle!!.setMaxAwesomePingValue(fragment.latencyY.toFloat())
                     // Thresholds are divided by 1000 before being used as gauge maximums, e.g.
                     // 50000 becomes 50.
-                    fragment.maxDownload = (fragment.performanceCalculator.getThresholds(awesome).download / 1000L).toInt()
-                    fragment.downloadGauge.setMaxValue(fragment.maxDownload)
-                    fragment.maxUpload = (fragment.performanceCalculator.getThresholds(awesome).upload / 1000L).toInt()
-                    fragment.uploadGauge.setMaxValue(fragment.maxUpload)
+                    fragment.downloadX = (calculator.getRequirement(awesome).minDownload / 1000L).toInt()
+                    fragment.downloadCircle!!.setMaxValue(fragment.downloadX.toFloat())
+                    fragment.uploadX = (calculator.getRequirement(awesome).minUpload / 1000L).toInt()
+                    fragment.uploadCircle!!.setMaxValue(fragment.uploadX.toFloat())
                 }
-                fragment.resetViews()
+                fragment.resetViewsForTest()
                 // A test already in progress is resumed from its snapshot instead of being started
                 // again; with no snapshot it starts fresh.
-                if (!fragment.progressHolder.isTestInProgress()) {
-                    fragment.startTest()
+                if (!progressHolder.isTestInProgress()) {
+                    fragment.startSpeedTestAnimation()
                 } else {
-                    val snapshot = fragment.progressHolder.snapshot
+                    val snapshot = progressHolder.snapshot
                     if (snapshot != null) {
                         fragment.currentResult = TestResult(snapshot)
                         // The furthest phase with recorded progress decides which views are restored.
                         val phase = if (snapshot.uploadProgress <= 0L && snapshot.uploadBytes <= 0L) {
-                            if (snapshot.downloadProgress > 0L) Phase.DOWNLOAD else Phase.PING
+                            if (snapshot.downloadProgress > 0L) TestState.DOWNLOAD_RUNNING else TestState.PING_RUNNING
                         } else {
-                            Phase.UPLOAD
+                            TestState.UPLOAD_RUNNING
                         }
-                        fragment.pingLabel.alpha = 0.0f
-                        fragment.downloadLabel.alpha = 0.0f
-                        fragment.uploadLabel.alpha = 0.0f
-                        if (phase === Phase.PING) {
-                            fragment.pingLabel.alpha = 1f
-                        } else if (phase === Phase.DOWNLOAD) fragment.downloadLabel.alpha =
-                            1f else fragment.uploadLabel.alpha = 1f
-                        fragment.updatePing()
-                        fragment.pingGauge.alpha = 1f
-                        fragment.pingValue.alpha = 1f
-                        if (phase === Phase.DOWNLOAD) {
-                            fragment.handler.post(FragmentRunnable(fragment, 5))
-                            fragment.updateDownload()
-                            fragment.downloadGauge.alpha = 1f
-                            fragment.downloadValue.alpha = 1f
-                        } else if (phase === Phase.UPLOAD) {
-                            fragment.handler.post(FragmentRunnable(fragment, 5))
-                            fragment.updateDownload()
-                            fragment.downloadGauge.alpha = 1f
-                            fragment.downloadValue.alpha = 1f
-                            fragment.completeDownload()
-                            fragment.updateUpload()
-                            fragment.uploadGauge.alpha = 1f
-                            fragment.uploadValue.alpha = 1f
+                        fragment.latencyMeteor!!.alpha = 0.0f
+                        fragment.downloadMeteor!!.alpha = 0.0f
+                        fragment.uploadMeteor!!.alpha = 0.0f
+                        if (phase === TestState.PING_RUNNING) {
+                            fragment.latencyMeteor!!.alpha = 1f
+                        } else if (phase === TestState.DOWNLOAD_RUNNING) fragment.downloadMeteor!!.alpha =
+                            1f else fragment.uploadMeteor!!.alpha = 1f
+                        fragment.showLatencySpeed()
+                        fragment.latencyCircle!!.alpha = 1f
+                        fragment.latencyLabel!!.alpha = 1f
+                        if (phase === TestState.DOWNLOAD_RUNNING) {
+                            fragment.MainHandler.post(PostedAction(fragment, 5))
+                            fragment.showDownloadSpeed()
+                            fragment.downloadCircle!!.alpha = 1f
+                            fragment.downloadLabel!!.alpha = 1f
+                        } else if (phase === TestState.UPLOAD_RUNNING) {
+                            fragment.MainHandler.post(PostedAction(fragment, 5))
+                            fragment.showDownloadSpeed()
+                            fragment.downloadCircle!!.alpha = 1f
+                            fragment.downloadLabel!!.alpha = 1f
+                            fragment.moveDownloadLabels()
+                            fragment.showUploadSpeed()
+                            fragment.uploadCircle!!.alpha = 1f
+                            fragment.uploadLabel!!.alpha = 1f
                         }
                         // Restarts the periodic update loop that branch "else" keeps rescheduling
                         // every 1034 ms.
-                        fragment.handler.postDelayed(fragment.updateRunnable!!, 1034L)
+                        fragment.MainHandler.postDelayed(fragment.resetRunnable, 1034L)
                     } else {
-                        fragment.startTest()
+                        fragment.startSpeedTestAnimation()
                     }
                 }
-                fragment.progressBar.alpha = 1f
-                fragment.progressBar.setColor(fragment.progressColor)
-                fragment.progressBar.progress = 0
+                fragment.smoothProgress!!.alpha = 1f
+                fragment.smoothProgress!!.setColor(fragment.currentColor)
+                fragment.smoothProgress!!.progress = 0
                 // Makes the bar indeterminate until the test reports real progress.
-                fragment.progressBar.isIndeterminate = true
-                fragment.progressBar.progress = 2000
+                fragment.smoothProgress!!.isIndeterminate = true
+                fragment.smoothProgress!!.progress = 2000
             }
-            4 -> fragment.refreshState()
+            4 -> fragment.startTestWhenReady()
             else -> {
                 Objects.toString(fragment.testState)
                 // Ping updates also refresh download, so the download gauge shows its starting
                 // state before that phase begins.
                 when (fragment.testState) {
                     TestState.PING_RUNNING -> {
-                        fragment.updatePing()
-                        fragment.updateDownload()
+                        fragment.showLatencySpeed()
+                        fragment.showDownloadSpeed()
                     }
                     TestState.DOWNLOAD_RUNNING -> {
-                        fragment.updateDownload()
+                        fragment.showDownloadSpeed()
                     }
                     TestState.UPLOAD_RUNNING -> {
-                        fragment.updateUpload()
+                        fragment.showUploadSpeed()
                     }
                     else -> {
                     }
                 }
                 // Reschedules itself, so the loop runs until updateRunnable's callbacks are
                 // removed from the handler.
-                fragment.handler.postDelayed(fragment.updateRunnable!!, 1034L)
+                fragment.MainHandler.postDelayed(fragment.resetRunnable, 1034L)
             }
         }
     }
