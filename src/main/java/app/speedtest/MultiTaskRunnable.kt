@@ -3,7 +3,7 @@ package app.speedtest
 import android.animation.ObjectAnimator
 import android.os.SystemClock
 import android.view.animation.LinearInterpolator
-import app.errors.ErrorLogger
+import reporting.CrashReporter
 import app.measurement.DelayedTask
 import app.measurement.MeasurementHost
 import app.measurement.MeasurementService
@@ -30,10 +30,10 @@ class MultiTaskRunnable(val mode: Int, var delay: Long, val target: Any?) : Runn
         when (mode) {
             0 -> {
                 (target as SpeedtestFragment).let {
-                    it.progressAnimator = ObjectAnimator.ofInt(it.progressBar, "progress", 1000)
-                    it.progressAnimator?.setDuration(delay)
-                    it.progressAnimator?.setInterpolator(LinearInterpolator())
-                    it.progressAnimator?.start()
+                    it.animator = ObjectAnimator.ofInt(it.smoothProgress, "progress", 1000)
+                    it.animator?.setDuration(delay)
+                    it.animator?.setInterpolator(LinearInterpolator())
+                    it.animator?.start()
                 }
             }
             1 -> {
@@ -83,7 +83,7 @@ class MultiTaskRunnable(val mode: Int, var delay: Long, val target: Any?) : Runn
                     } catch (e: Exception) {
                         val reporter = job.reporter
                         if (reporter != null) {
-                            ErrorLogger.log(e, "UdpJob: onUnknownError()")
+                            reporter.reportException(e, "UdpJob: onUnknownError()")
                         }
                         job.close()
                         job.scheduler.shutdownNow()
