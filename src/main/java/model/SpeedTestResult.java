@@ -23,4 +23,14 @@ public class SpeedTestResult {
     public int networkType = -1;
     public long downloadSize;
     public long uploadSize;
+
+    public SpeedTestResult() {
+    }
+
+    /** A result from the SDK's report of a test so far: its latency and speeds. */
+    public SpeedTestResult(engine.TestResult result) {
+        latency = result.latency;
+        downloadSpeed = result.downloadSpeed;
+        uploadSpeed = result.uploadSpeed;
+    }
 }

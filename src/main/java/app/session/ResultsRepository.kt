@@ -19,6 +19,7 @@ class ResultsRepository(context: Context, val config: ConnectionConfig) {
 
     val taskCallback = SdkTestClient.TaskCallback { phase, result ->
         config.phase = phase
+        config.previousResult = result
         listener?.showResult(phase, result)
     }
 

@@ -5,24 +5,20 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
-import app.collections.CollectionUtils
 import ui.Analytics
 import ui.AppUtils
-import app.config.AppConfig
-import app.config.TaskSpec
-import app.entities.TaskEntity
+import app.core.SdkServiceLocator
+import storage.tables.TaskTableRow
 import app.helpers.Helpers
-import app.jobs.TaskDefinition
-import sensor.ScheduledTaskRepository
+import app.config.Task
 import logging.Logger2 as Logger
 import app.ui.handlers.TestPhase
 import engine.TestPhase as TestState
 import monster.dialog.MonsterTouchController
 import app.performance.SpeedRating
 import prefs.PreferencesManager
-import app.results.TestResult
+import model.SpeedTestResult
 import app.schedule.Schedule
-import sensor.TaskRepository
 import app.ui.PostedAction
 import java.util.Objects
 import meteor.test.and.grade.internet.connection.speed.Application
@@ -72,30 +68,30 @@ class SpeedtestTask(
                 }
                 Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", connectionType)
                 val repository = fragment.testManager
-                val progressHolder = repository.progressHolder
+                val progressHolder = repository.config
                 // A leftover pending result is cleared only when no test is running, so resuming a
                 // live test keeps its data.
                 if (!progressHolder.isTestInProgress()) {
-                    progressHolder.pendingResult = null
+                    progressHolder.previousResult = null
                 }
-                val runner = repository.taskRunner
+                val runner = repository.sdkClient
                 val schedule = Schedule.MANUAL
-                val data = runner.serviceBinder
-                val context: android.app.Application = data.application
-                val taskRepository = ScheduledTaskRepository.instance!!.taskStore() as TaskRepository
+                val data = runner.connector
+                val context: Context = data.context
+                val taskRepository = SdkServiceLocator.instance.taskRepository()
                 // Looks up the stored task registered under the "manual" name.
-                var startService: TaskDefinition? = synchronized(taskRepository.tasks) {
-                    val entity = (CollectionUtils.concat(taskRepository.tasks, taskRepository.extraTasks) as ArrayList<*>)
-                        .firstOrNull { (it as TaskEntity).name == "manual" } as TaskEntity?
-                    if (entity == null) null else taskRepository.mapper.toDefinition(entity) as TaskDefinition
+                var startService: Task? = synchronized(taskRepository.dataSource) {
+                    val entity = taskRepository.dataSource.queryByColumns(taskRepository.scheduledTasksTable, emptyList(), emptyList())
+                        .firstOrNull { (it as TaskTableRow).name == "manual" } as TaskTableRow?
+                    if (entity == null) null else taskRepository.taskMapper.map(entity) as Task
                 }
                 if (startService == null) {
                     // Falls back to the task declared in the app configuration.
-                    val configHolder = ScheduledTaskRepository.instance!!.configHolder()
-                    val spec = (configHolder.s as AppConfig).taskSettings.tasks
-                        .firstOrNull { (it as TaskSpec).name == "manual" } as TaskSpec?
+                    val configHolder = SdkServiceLocator.instance.configRepository()
+                    val spec = configHolder.currentConfig?.taskSchedulerConfig?.taskItemConfigs
+                        ?.firstOrNull { it.name == "manual" }
                     startService = if (spec != null) {
-                        ScheduledTaskRepository.instance!!.taskFactory().create(spec)
+                        SdkServiceLocator.instance.taskFactory().createTask(spec)
                     } else {
                         null
                     }
@@ -107,9 +103,9 @@ class SpeedtestTask(
                     intent = Helpers.createTaskIntent(context, startService.id, startService.name, schedule, "")
                 }
                 if (intent != null) {
-                    data.application.bindService(intent, data.serviceConnection, Context.BIND_AUTO_CREATE)
+                    data.context.bindService(intent, data.serviceConnection, Context.BIND_AUTO_CREATE)
                 }
-                val listener = fragment.speedtestNavigationListener
+                val listener = fragment.activity
                 if (listener != null) {
                     val activity = listener as MainActivity
                     activity.testPhase = TestPhase.STARTED
@@ -149,12 +145,12 @@ class SpeedtestTask(
                 if (!progressHolder.isTestInProgress()) {
                     fragment.startSpeedTestAnimation()
                 } else {
-                    val snapshot = progressHolder.snapshot
+                    val snapshot = progressHolder.previousResult
                     if (snapshot != null) {
-                        fragment.currentResult = TestResult(snapshot)
+                        fragment.testResult = SpeedTestResult(snapshot)
                         // The furthest phase with recorded progress decides which views are restored.
-                        val phase = if (snapshot.uploadProgress <= 0L && snapshot.uploadBytes <= 0L) {
-                            if (snapshot.downloadProgress > 0L) TestState.DOWNLOAD_RUNNING else TestState.PING_RUNNING
+                        val phase = if (snapshot.uploadSpeed <= 0L) {
+                            if (snapshot.downloadSpeed > 0L) TestState.DOWNLOAD_RUNNING else TestState.PING_RUNNING
                         } else {
                             TestState.UPLOAD_RUNNING
                         }
