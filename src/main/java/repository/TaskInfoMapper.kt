@@ -10,6 +10,6 @@ import tasks.Mapper
 class TaskInfoMapper : Mapper {
     override fun map(cast: Any?): Any? {
         val task = cast as Task
-        return TaskInfo(task.id, "result", task.name, task.schedule.scheduledTimeMs, task.schedule.executionCount)
+        return TaskInfo(task.id, "result", task.name, task.schedule.scheduleTimeMillis, task.schedule.executionCount)
     }
 }

@@ -5,17 +5,17 @@ package schedule
  * of its runs so far.
  */
 data class Schedule(
-    val type: ScheduleType,
+    val scheduleType: ScheduleType,
     val startTimeMs: Long,
-    val initialDelayMs: Long,
-    val repeatPeriodMs: Long,
+    val initialDelayMillis: Long,
+    val repeatPeriodMillis: Long,
     val repeatCount: Int,
-    val scheduledTimeMs: Long,
+    val scheduleTimeMillis: Long,
     val lastRunTimeMs: Long,
     val nextRunTimeMs: Long,
     val spacingDelayMs: Long,
     val executionCount: Int,
     val isTriggeredByEvent: Boolean,
     val isManualExecution: Boolean,
-    val isConsentRequired: Boolean
+    val requiresConsent: Boolean
 )

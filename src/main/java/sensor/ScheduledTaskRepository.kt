@@ -87,7 +87,7 @@ class ScheduledTaskRepository(
         synchronized(dataSource) {
             val rows: List<TaskTableRow> = dataSource.queryByColumns(scheduledTasksTable, emptyList(), emptyList()) as List<TaskTableRow>
             val allTasks = rows.map { taskMapper.map(it) as Task }
-            return allTasks.filter { it.schedule.type != ScheduleType.EVENT_BASED } as ArrayList<Task>
+            return allTasks.filter { it.schedule.scheduleType != ScheduleType.EVENT_BASED } as ArrayList<Task>
         }
     }
 
@@ -122,6 +122,10 @@ class ScheduledTaskRepository(
             return runningTaskDatasource.values.removeAll { it.id == task.id }
         }
     }
+
+    /** Whether a task of this id is running now. */
+    fun containsTask(task: Task): Boolean =
+        synchronized(runningTaskDatasource.values) { runningTaskDatasource.values.any { it.id == task.id } }
 
     override fun deleteTaskByName(task: Task): Int {
         synchronized(dataSource) {

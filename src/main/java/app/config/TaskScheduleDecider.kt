@@ -2,38 +2,38 @@ package app.config
 
 import android.telephony.TelephonyManager
 import app.evrovia.ConnectionState
-import app.evrovia.TaskInput
+import app.evrovia.TaskItemConfig as TaskInput
 import app.settings.DataUsageLimitsChecker
 import channel.PhysicalChannelConfigMapper
 import datetime.DateTimeRepository
 import dependency.DependenciesChecker
-import device.DeviceSdk
+import app.core.DeviceSdkInfo as DeviceSdk
 import device.ParentApplication
 import device.triggers.CompletedTaskInfo
+import device.triggers.CompletedTasksRepository
 import device.triggers.LocationRepository
 import device.triggers.NetworkStateRepository
 import device.triggers.PrivacyRepository
 import factory.TaskComponentFactory
-import io.sentry.b1_2
 import app.handlers.JobResultRepository
 import looper.MainLooperPoster
 import mapper.ScheduleConfigMapper
 import mechanism.ScheduleMechanisms
 import networkstats.TaskNetworkStatsCollectorFactory
-import permission.PermissionChecker
+import permissions.PermissionChecker
 import phonestate.PhoneStateListenerFactory
 import process.SdkProcessChecker
 import schedule.ScheduleType
 import sensor.ConnectionRepository
-import sensor.DefaultTaskRepository
+import sensor.ScheduledTaskRepository as DefaultTaskRepository
 import sensor.TaskRepository
 import shared.SharedRepository
-import stats.TaskStatsRepository
-import system.SystemStatus
-import telephony.CellsInfoRepository
+import taskstats.TaskStatsRepository
+import app.core.SystemStatus
+import telephony.CellInfoRegistry as CellsInfoRepository
 import telephony.PhoneStateMonitor
 import traffic.NetworkTrafficRepository
-import trigger.TriggerType
+import app.trigger.type.TriggerReason as TriggerType
 import triggercheck.TriggerChecker
 import java.util.concurrent.Executor
 
@@ -48,7 +48,7 @@ class TaskScheduleDecider {
         sdkProcessChecker: SdkProcessChecker,
         triggerChecker: TriggerChecker,
         taskRepository: TaskRepository,
-        completedTasksRepository: b1_2,
+        completedTasksRepository: CompletedTasksRepository,
         dateTimeRepository: DateTimeRepository,
         jobResultRepository: JobResultRepository,
         privacyRepository: PrivacyRepository,
@@ -85,7 +85,7 @@ class TaskScheduleDecider {
         systemStatus: SystemStatus,
         taskNetworkStatsCollectorFactory: TaskNetworkStatsCollectorFactory,
         taskStatsRepository: TaskStatsRepository,
-        configRepository: b1_2,
+        configRepository: ConfigRepository,
         locationRepository: LocationRepository,
         connectionRepository: ConnectionRepository
     ) {
@@ -116,7 +116,7 @@ class TaskScheduleDecider {
         cellsInfoRepository: CellsInfoRepository,
         privacyRepository: PrivacyRepository,
         mainLooperPoster: MainLooperPoster,
-        configRepository: b1_2,
+        configRepository: ConfigRepository,
         executor: Executor
     ) {
         triggers = telephonyManagerProvider
@@ -193,7 +193,7 @@ class TaskScheduleDecider {
             else if (isTaskCompleted(task)) task.describe().let { ExecutionDecision.DO_NOTHING }
             else if (isTaskQueued(task)) task.describe().let { ExecutionDecision.DO_NOTHING }
             else if (task.taskData.requiresConsent &&
-                !privacy.hasConsent()
+                !privacy.isConsentGiven()
             )
                 task.describe().let { ExecutionDecision.DO_NOT_HAVE_CONSENT }
             else if (hasStoredResult(task)) task.describe().let { ExecutionDecision.DO_NOTHING }
@@ -251,7 +251,7 @@ class TaskScheduleDecider {
         // is reached; a true result means the task is held back, despite the name.
         val isReadyToExecute =
             (networkState as NetworkStateRepository).getConnectionState(0, 0) == ConnectionState.CONNECTED
-        if (isReadyToExecute && !task.taskData.ignoresDataLimits) {
+        if (isReadyToExecute && !task.excludedFromSdkDataUsageLimits) {
             return (config as DataUsageLimitsChecker).isDataLimitReached(task)
         }
         return false
@@ -260,11 +260,11 @@ class TaskScheduleDecider {
 
     fun isTaskCompleted(task: Task): Boolean {
         val taskId = task.id
-        val completedTasksRepository = configMapper as b1_2
+        val completedTasksRepository = configMapper as CompletedTasksRepository
         // Reads the completed list under that list's own lock, so a writer using the same lock
         // cannot change it mid-scan.
-        synchronized(completedTasksRepository.s) {
-            return (completedTasksRepository.s as ArrayList<CompletedTaskInfo>).any { completedTaskInfo ->
+        synchronized(completedTasksRepository.completedTasks) {
+            return (completedTasksRepository.completedTasks as ArrayList<CompletedTaskInfo>).any { completedTaskInfo ->
                 taskId == completedTaskInfo.taskId
             }
         }
@@ -355,47 +355,30 @@ class TaskScheduleDecider {
 
         // Job names the factory cannot resolve are dropped rather than failing the whole task, so
         // a task may end up with fewer jobs than names given.
-        val chains = input.jobNames.mapNotNull {
+        val chains = input.jobs.mapNotNull {
             (jobs as TaskComponentFactory).createJob(it, input.name)
         }
 
         val triggerFactory = triggers as TaskComponentFactory
-        val triggerFuns = triggerFactory.createTriggers(input.triggers)
-        // Regular triggers and data-source triggers are built separately and passed as two lists.
-        val functionsFromDatasource = triggerFactory.createTriggers(input.dataSourceTriggers)
+        val triggerFuns = triggerFactory.createTriggers(input.executionTriggers)
+        // Execution triggers and interruption triggers are built separately and passed as two lists.
+        val functionsFromDatasource = triggerFactory.createTriggers(input.interruptionTriggers)
 
-        val k = input.dataLimits
+        val k = input.dataUsageLimits
 
         // Needs an instance built by the second constructor; the fields are cast back to the types
         // that constructor stored.
         return Task(
             createTs,
             input.name,
-            input.type,
+            input.dataEndpoint,
             triggerFuns,
             functionsFromDatasource,
             data,
             chains,
-            jobResults as JobResultRepository,
-            sharedJobData as SharedRepository,
-            privacy,
-            statsCollectors as TaskNetworkStatsCollectorFactory,
-            networkTraffic as SystemStatus,
-            taskStats as TaskStatsRepository,
-            config as b1_2,
-            networkState as LocationRepository,
-            applicationControlCode = input.applicationControlCode,
-            appsRequiredBeforeExecution = input.appsRequiredBeforeExecution,
-            appsRequiredToBePresentInSystem = input.appsRequiredToBePresentInSystem,
-            dataLimit = k.limit,
-            dataLimitPeriodMillis = k.periodMillis,
-            dataUsageType = k.usageType,
-            priority = input.priority,
-            rootCanisterName = input.rootCanisterName,
-            autoPriority = input.autoPriority,
-            previousResult = null,
-            mwebCookie = input.mwebCookie,
-            connectionRepository = lock as ConnectionRepository
+            isNetworkIntensive = input.isNetworkIntensive,
+            excludedFromSdkDataUsageLimits = input.excludedFromSdkDataUsageLimits,
+            dataUsageLimits = k
         )
     }
 
@@ -438,7 +421,7 @@ class TaskScheduleDecider {
             networkTraffic as ParentApplication,
             statsCollectors as CellsInfoRepository,
             networkState as Executor,
-            config as b1_2,
+            config as ConfigRepository,
             taskStats as MainLooperPoster,
             privacy
         )

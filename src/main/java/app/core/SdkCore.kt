@@ -1,11 +1,39 @@
 package app.core
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.config.BackgroundTaskScheduler
+import app.config.ConfigRepository
+import app.config.TaskScheduleDecider
+import app.handlers.JobResultRepository
+import app.settings.DataUsageLimitsChecker
 import app.evrovia.ApiSecret
 import app.listener.CommandListeners
 import app.provider.ContentProviderDatabaseSource
 import app.provider.SdkProviderUris
 import datasource.RunningTasksDataSource
+import datausage.SdkDataUsageLimitsMapper
+import datetime.DateTimeRepository
+import dependency.DependenciesChecker
+import device.triggers.CompletedTasksRepository
+import device.triggers.LocationRepository
+import device.triggers.NetworkConnectionTrigger
+import device.triggers.NetworkStateRepository
+import factory.TaskComponentFactory
+import factory.TaskRowMapper
+import mapper.ScheduleConfigMapper
+import mechanism.ScheduleMechanisms
+import networkstats.TaskNetworkStatsCollectorFactory
+import process.SdkProcessChecker
+import sensor.ConnectionRepository
+import sensor.ScheduledTaskRepository
+import sensor.TaskUsageCalculator
+import shared.SharedRepository
+import storage.tables.TaskStatsTable
+import taskstats.TaskStatsRepository
+import traffic.NetworkTrafficRepository
+import triggercheck.TriggerChecker
 import device.triggers.PrivacyRepository
 import datasource.TaskDataSource
 import mapping.CursorMapper
@@ -57,8 +85,74 @@ abstract class SdkCore {
         Thread(runnable, "sdk-commands").apply { isDaemon = true }
     }
 
+    private val configs = ConfigRepository()
+
+    /** The scheduling services, bound to the context they were made with. */
+    private var scheduling: Scheduling? = null
+
+    /** A new application context (a new process start) gets new scheduling services. */
+    @Synchronized
     fun initialise(context: Context) {
-        appContext = context.applicationContext ?: context
+        val app = context.applicationContext ?: context
+        if (appContext !== app) scheduling = null
+        appContext = app
+    }
+
+    @Synchronized
+    private fun scheduling(): Scheduling = scheduling ?: Scheduling(this, context()).also { scheduling = it }
+
+    /** The SDK config in force. */
+    fun configRepository(): ConfigRepository = configs
+
+    fun networkStateRepository(): NetworkStateRepository = scheduling().networkState
+
+    /** The data source of the cellular connected/disconnected triggers. */
+    fun cellularConnectedTrigger(): NetworkConnectionTrigger = scheduling().cellularConnected
+
+    /** The data source of the Wi-Fi connected/disconnected triggers. */
+    fun wifiConnectedTrigger(): NetworkConnectionTrigger = scheduling().wifiConnected
+
+    fun taskRepository(): ScheduledTaskRepository = scheduling().taskRepository
+
+    /** Makes tasks from task items (TaskScheduleDecider's task factory role). */
+    fun taskFactory(): TaskScheduleDecider = scheduling().taskFactory
+
+    fun taskScheduleDecider(): TaskScheduleDecider = scheduling().decider
+
+    fun taskScheduler(): BackgroundTaskScheduler = scheduling().scheduler
+
+    /** The scheduler's parts; the network ones follow the context's connectivity service. */
+    private class Scheduling(core: SdkCore, context: Context) {
+        val networkState = NetworkStateRepository(context)
+        private val stabiliser = NetworkEventStabiliser(Handler(Looper.getMainLooper()), 2000L)
+        val cellularConnected = NetworkConnectionTrigger(networkState, stabiliser, 0)
+        val wifiConnected = NetworkConnectionTrigger(networkState, stabiliser, 1)
+        private val components = TaskComponentFactory(core)
+        val taskRepository = ScheduledTaskRepository(
+            core.dataSource(), TaskRowMapper(components), RunningTasksDataSource(), core.scheduledTasksTable(),
+            core.keyValueRepository()
+        )
+        private val dateTime = DateTimeRepository()
+        private val jobResults = JobResultRepository(core.dataSource(), core.jobResultsTable())
+        private val shared = SharedRepository(context, core.configRepository()) {
+            synchronized(taskRepository.runningTaskDatasource.values) { taskRepository.runningTaskDatasource.values.toList() }
+        }
+        private val taskStats = TaskStatsRepository(core.dataSource(), TaskStatsTable())
+        val decider = TaskScheduleDecider(
+            SdkProcessChecker(), TriggerChecker(), taskRepository, CompletedTasksRepository(), dateTime, jobResults,
+            core.privacyRepository(), ScheduleMechanisms(), NetworkTrafficRepository(context),
+            DependenciesChecker(core.keyValueRepository()), shared,
+            DataUsageLimitsChecker(
+                TaskUsageCalculator(taskStats, dateTime, core.configRepository(), SdkDataUsageLimitsMapper())
+            ),
+            networkState
+        )
+        val taskFactory = TaskScheduleDecider(
+            dateTime, components, components, jobResults, ScheduleConfigMapper(), shared, core.privacyRepository(),
+            SystemStatus(context), TaskNetworkStatsCollectorFactory(), taskStats, core.configRepository(),
+            LocationRepository(), ConnectionRepository()
+        )
+        val scheduler = BackgroundTaskScheduler(core)
     }
 
     fun context(): Context = checkNotNull(appContext) { "The SDK has not been given a context" }

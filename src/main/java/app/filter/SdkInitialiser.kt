@@ -1,7 +1,11 @@
 package app.filter
 
 import android.content.Context
+import app.config.SdkConfig
 import app.core.SdkServiceLocator
+import app.evrovia.DefaultTasks
+import app.evrovia.TaskConfig
+import app.evrovia.TaskSchedulerConfig
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -16,6 +20,8 @@ object SdkInitialiser {
     /**
      * Keeps the key, as given, in the SDK's key-value store, where a later start finds it. The
      * api config stays unset until one is decoded from the key, so the SDK runs without it.
+     * Then the tasks of the config in force (the default tasks while none has been received) are
+     * stored and their triggers followed.
      */
     @JvmStatic
     fun initialise(context: Context, apiKey: String) {
@@ -25,6 +31,10 @@ object SdkInitialiser {
         if (store.getString("api_key", null) != apiKey) {
             store.putString("api_key", apiKey)
         }
+        val configs = locator.configRepository()
+        val config = configs.currentConfig
+            ?: SdkConfig(TaskSchedulerConfig(TaskConfig(), DefaultTasks.tasks, true)).also { configs.currentConfig = it }
+        locator.taskScheduler().scheduleTasks(config.taskSchedulerConfig.taskItemConfigs)
         initialised.set(true)
     }
 }

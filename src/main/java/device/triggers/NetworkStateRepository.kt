@@ -3,6 +3,7 @@ package device.triggers
 import android.content.Context
 import android.net.ConnectivityManager
 import app.core.NetworkEventRegistry
+import app.evrovia.ConnectionState
 
 /**
  * What the device's connectivity service says about the active network, and the registry through
@@ -25,4 +26,12 @@ class NetworkStateRepository(context: Context) {
     } catch (e: SecurityException) {
         -1
     }
+
+    /**
+     * CONNECTED while the device has an active network. The network type and subscription the
+     * callers name make no difference: the active network serves them all.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun getConnectionState(networkType: Int, subscriptionId: Int): ConnectionState =
+        if (connectionType() == -1) ConnectionState.DISCONNECTED else ConnectionState.CONNECTED
 }

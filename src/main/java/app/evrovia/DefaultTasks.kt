@@ -1,0 +1,20 @@
+package app.evrovia
+
+import sdkconfig.ScheduleConfig
+
+/**
+ * The task items the SDK schedules when no config has been received: a core measurement, run
+ * with consent each time the device connects to Wi-Fi, its results sent after it.
+ */
+object DefaultTasks {
+    val tasks: List<TaskItemConfig> = listOf(
+        TaskItemConfig(
+            name = "core",
+            dataEndpoint = "",
+            schedule = ScheduleConfig(0L, 0L, -1, false, true, "EVENT_BASED", 0L),
+            jobs = listOf("CORE", "SEND_RESULTS"),
+            executionTriggers = listOf("WIFI_CONNECTED"),
+            interruptionTriggers = emptyList()
+        )
+    )
+}

@@ -1,0 +1,43 @@
+package factory
+
+import app.command.TaskCommand
+import app.core.SdkCore
+import app.trigger.AbstractTrigger
+import app.trigger.StateTrigger
+import app.trigger.type.TriggerEvent
+import measurement.TaskType
+
+/**
+ * Makes a task's parts from their names in the config: its jobs (one per known task type) and its
+ * triggers, each bound to the SDK's data source of its kind. Unknown names make nothing.
+ */
+class TaskComponentFactory(private val core: SdkCore) {
+
+    fun createJob(name: String, taskName: String): TaskCommand? {
+        val type = TaskType.values().firstOrNull { it.name == name } ?: return null
+        return object : TaskCommand(type.name) {
+            override fun toString(): String = "Job(${type.name} of $taskName)"
+        }
+    }
+
+    fun createTriggers(names: List<*>): List<AbstractTrigger> = names.mapNotNull { createTrigger(it.toString()) }
+
+    fun createTrigger(name: String): AbstractTrigger? {
+        val event = TriggerEvent.values().firstOrNull { it.name == name } ?: return null
+        val source = when (event) {
+            TriggerEvent.CELLULAR_CONNECTED, TriggerEvent.CELLULAR_DISCONNECTED -> core.cellularConnectedTrigger()
+            TriggerEvent.WIFI_CONNECTED, TriggerEvent.WIFI_DISCONNECTED -> core.wifiConnectedTrigger()
+            else -> return null
+        }
+        return StateTrigger(event, source, ::currentNetworkEvents)
+    }
+
+    /** The connection events that hold now, from the type of the active network. */
+    private fun currentNetworkEvents(): Set<TriggerEvent> {
+        val type = core.networkStateRepository().connectionType()
+        return setOf(
+            if (type == 1) TriggerEvent.WIFI_CONNECTED else TriggerEvent.WIFI_DISCONNECTED,
+            if (type == 0) TriggerEvent.CELLULAR_CONNECTED else TriggerEvent.CELLULAR_DISCONNECTED
+        )
+    }
+}

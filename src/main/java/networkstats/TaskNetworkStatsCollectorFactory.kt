@@ -1,0 +1,4 @@
+package networkstats
+
+/** Makes the collector that measures a task's data usage while it runs. */
+class TaskNetworkStatsCollectorFactory

@@ -1,0 +1,90 @@
+package app.config
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import app.consent.ConsentManager
+import app.core.SdkServiceLocator
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** From the app's start the SDK stores its default tasks; a Wi-Fi connection lets them run with consent. */
+@RunWith(RobolectricTestRunner::class)
+class TaskSchedulingTest {
+    @After fun stopDi() = stopKoin()
+
+    private val sdk get() = SdkServiceLocator.instance
+
+    /** Runs [read] on the SDK's command thread, after the commands queued before it. */
+    private fun <T> onCommandThread(read: () -> T): T {
+        var value: Any? = null
+        val done = CountDownLatch(1)
+        sdk.commandExecutor().execute { value = read(); done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        @Suppress("UNCHECKED_CAST") return value as T
+    }
+
+    private fun storedCoreTask(): Task = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "core" }
+
+    /** The device connects to Wi-Fi: the connectivity service reports it and calls its callbacks. */
+    private fun connectWifi() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadow = shadowOf(connectivity)
+        shadow.setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+            )
+        )
+        val network = connectivity.activeNetwork!!
+        shadow.networkCallbacks.forEach { it.onAvailable(network) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    private fun setConsent(given: Boolean) {
+        val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
+        if (given) consent.optIn() else consent.optOut()
+        assertEquals(given, onCommandThread { sdk.privacyRepository().isConsentGiven() })
+    }
+
+    @Test
+    fun theAppStartStoresTheDefaultTasks() {
+        val task = storedCoreTask()
+        assertEquals(TaskState.READY, task.state)
+        assertEquals(listOf("CORE", "SEND_RESULTS"), task.commands.map { it.value() })
+        assertEquals("WIFI_CONNECTED", task.executeTriggers.single().getTrigger()?.name)
+    }
+
+    @Test
+    fun aWifiConnectionStartsTheTaskWithConsent() {
+        setConsent(true)
+        storedCoreTask()
+        connectWifi()
+        val task = storedCoreTask()
+        assertEquals(TaskState.STARTED, task.state)
+        assertTrue(onCommandThread { sdk.taskRepository().containsTask(task) })
+    }
+
+    @Test
+    fun withoutConsentAWifiConnectionStartsNothing() {
+        setConsent(false)
+        storedCoreTask()
+        connectWifi()
+        val task = storedCoreTask()
+        assertEquals(TaskState.READY, task.state)
+        assertFalse(onCommandThread { sdk.taskRepository().containsTask(task) })
+    }
+}
