@@ -20,9 +20,13 @@ class StartCallback(@JvmField val owner: SpeedtestFragment, @JvmField val startT
     override fun showMonsterDialog() {
         val fragment = owner
         if (!AppUtils.isFragmentActive(fragment)) return
-        // Offered once per screen: shouldRequestLocation reads this flag.
+        // Once location was asked for, shouldRequestLocation offers the prompt once per screen.
         fragment.isLocationRequested.set(true)
-        val permanentlyDenied = EasyPermissions.somePermissionPermanentlyDenied(
+        // Without a rationale to show, a permission that was asked for before is permanently denied
+        // (before the first request there is no rationale either).
+        val prefs = fragment.requireContext().applicationContext.getSharedPreferences("preferences", 0)
+        val asked = prefs.getBoolean("pref_should_request_location_permission", false)
+        val permanentlyDenied = asked && EasyPermissions.somePermissionPermanentlyDenied(
             fragment,
             listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         )
@@ -32,7 +36,10 @@ class StartCallback(@JvmField val owner: SpeedtestFragment, @JvmField val startT
         val dialog = fragment.dialogBuilder!!
         dialog.setPrimaryButton(
             fragment.getString(if (permanentlyDenied) R.string.location_permission_manage else R.string.location_permission_grant),
-            LocationPermissionClickListener(this, permanentlyDenied)
+            View.OnClickListener { view ->
+                prefs.edit().putBoolean("pref_should_request_location_permission", true).apply()
+                LocationPermissionClickListener(this, permanentlyDenied).onClick(view)
+            }
         )
         dialog.setSecondaryButton(fragment.getString(R.string.not_now), View.OnClickListener {
             if (startTest) fragment.startTest()

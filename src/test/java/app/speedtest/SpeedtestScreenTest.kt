@@ -4,10 +4,12 @@ import android.os.Looper
 import app.database.SpeedTestDao
 import app.datastore.ConnectionConfig
 import app.session.ResultsRepository
+import android.Manifest
 import android.os.AsyncTask
 import app.ui.handlers.SpeedTestResultTask
 import engine.TestPhase
 import engine.TestResult
+import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
@@ -79,5 +81,22 @@ class SpeedtestScreenTest {
         assertEquals(stored.id, fragment.testStartTime)
         assertEquals(stored.id, (fragment.resultsAdapter!!.rows()[0] as SpeedTestResult).id)
         assertSame(app.ui.handlers.TestPhase.FINISHED, activity.testPhase)
+    }
+
+    @Test
+    fun startWithoutLocationPermissionAsksForItFirst() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
+        fragment.startButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val prompt = fragment.dialogBuilder!!
+        assertEquals(activity.getString(R.string.location_prompt_title), prompt.titleView.text.toString())
+        prompt.positiveButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
+        )
     }
 }
