@@ -52,14 +52,13 @@ import app.base.BaseActivity
 import app.binding.BinderHandler
 import androidx.core.content.ContextCompat
 import app.core.DeviceSdkInfo
-import app.core.SdkCore
+import app.core.SdkServiceLocator
 import app.datastore.ConnectionConfig
 import listeners.MonsterDialogCallback
 import app.executor.ConsentBroadcaster
 import callbacks.CoverageMapHost
 import app.host.ResultsNavigationListener
 import app.host.SpeedtestNavigationListener
-import app.inject.LazyInstance
 import app.layout.LayoutListener
 import permissions.PermissionChecker
 import logging.Logger2
@@ -74,7 +73,8 @@ import app.performance.PerformanceRequirements
 import app.performance.SpeedRating
 import pub.devrel.easypermissions.EasyPermissions
 import prefs.PreferencesManager
-import app.prompts.LocationPromptAction
+import callbacks.StartCallback as LocationPromptAction
+import app.results.LoadResultsTask
 import app.results.ResultsAdapter
 import app.runner.TestRunner
 import app.scheduler.ScheduledTestConfig
@@ -88,80 +88,80 @@ import ui.PerformanceColors
 import ui.TimeRange
 
 class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
-    var animator: ObjectAnimator? = null
-    var bottomLayout: RelativeLayout? = null
-    var clickableLayout: RelativeLayout? = null
-    var latencyMeteor: Meteor? = null
-    var downloadMeteor: Meteor? = null
-    var uploadMeteor: Meteor? = null
-    var smoothProgress: SmoothProgressBar? = null
-    var latencyLabel: CircularTextView? = null
-    var downloadLabel: CircularTextView? = null
-    var uploadLabel: CircularTextView? = null
-    var resultsContainer: FrameLayout? = null
-    var circleAnimator: ViewAnimator? = null
-    var resultsList: RecyclerView? = null
-    var resultsLayout: RelativeLayout? = null
-    var resultsPanel: View? = null
-    var resultsAdapter: ResultsAdapter? = null
-    var startButton: Button? = null
-    var continueButton: Button? = null
-    var summaryText: TextView? = null
-    var subtitleText: TextView? = null
-    var retryButton: Button? = null
-    var fab: FloatingActionButton? = null
-    var speedtestNavigationListener: SpeedtestNavigationListener? = null
-    var resultsNavigationListener: ResultsNavigationListener? = null
-    var leftCircle: Circle? = null
-    var rightCircle: Circle? = null
-    var bottomCircle: Circle? = null
-    var accelerateInterpolator: AccelerateDecelerateInterpolator? = null
-    var decelerateInterpolator: DecelerateInterpolator? = null
-    var lastResult: SpeedTestSession? = null
-    var displayMetrics: DisplayMetrics? = null
-    var headerView: View? = null
-    var dividerView: View? = null
-    var footerView : View? = null
-    var latencyCircle: Circle? = null
-    var downloadCircle: Circle? = null
-    var uploadCircle : Circle? = null
-    var progressSpinner: ProgressBar? = null
-    var screenHeight = 0
-    var screenWidth = 0
-    var horizontal_offset = 0f
-    var verticalSpacing = 0f
-    var poorColor = 0
-    var currentColor = 0
-    var latencyX = 0
-    var latencyY = 0
-    var downloadX = 0
-    var uploadX = 0
-    var testResult: SpeedTestResult? = null
-    var testState: TestPhase = TestPhase.NOT_STARTED
-    var performanceCalculator: PerformanceRequirements? = null
-    val MainHandler = Handler()
-    var dialogBuilder: SimpleMonsterDialog? = null
-    val dataListener = ResultObserver(this)
-    val resetRunnable = SpeedtestTask(this, 5)
-    val resultsObserver = MultiTaskRunnable(this)
-    var dataUsageDialogShown = false
-    var isLayoutRtl = false
-    val isRunning = AtomicBoolean(false)
-    val isResumed = AtomicBoolean(false)
-    val isLocationRequested = AtomicBoolean(false)
-    var testStartTime = -1L
-    var isFirstRun = true
-    val mTestManagerLazy: Lazy<Any?> =
+    @JvmField var animator: ObjectAnimator? = null
+    @JvmField var bottomLayout: RelativeLayout? = null
+    @JvmField var clickableLayout: RelativeLayout? = null
+    @JvmField var latencyMeteor: Meteor? = null
+    @JvmField var downloadMeteor: Meteor? = null
+    @JvmField var uploadMeteor: Meteor? = null
+    @JvmField var smoothProgress: SmoothProgressBar? = null
+    @JvmField var latencyLabel: CircularTextView? = null
+    @JvmField var downloadLabel: CircularTextView? = null
+    @JvmField var uploadLabel: CircularTextView? = null
+    @JvmField var resultsContainer: FrameLayout? = null
+    @JvmField var circleAnimator: ViewAnimator? = null
+    @JvmField var resultsList: RecyclerView? = null
+    @JvmField var resultsLayout: RelativeLayout? = null
+    @JvmField var resultsPanel: View? = null
+    @JvmField var resultsAdapter: ResultsAdapter? = null
+    @JvmField var startButton: Button? = null
+    @JvmField var continueButton: Button? = null
+    @JvmField var summaryText: TextView? = null
+    @JvmField var subtitleText: TextView? = null
+    @JvmField var retryButton: Button? = null
+    @JvmField var fab: FloatingActionButton? = null
+    @JvmField var speedtestNavigationListener: SpeedtestNavigationListener? = null
+    @JvmField var resultsNavigationListener: ResultsNavigationListener? = null
+    @JvmField var leftCircle: Circle? = null
+    @JvmField var rightCircle: Circle? = null
+    @JvmField var bottomCircle: Circle? = null
+    @JvmField var accelerateInterpolator: AccelerateDecelerateInterpolator? = null
+    @JvmField var decelerateInterpolator: DecelerateInterpolator? = null
+    @JvmField var lastResult: SpeedTestSession? = null
+    @JvmField var displayMetrics: DisplayMetrics? = null
+    @JvmField var headerView: View? = null
+    @JvmField var dividerView: View? = null
+    @JvmField var footerView : View? = null
+    @JvmField var latencyCircle: Circle? = null
+    @JvmField var downloadCircle: Circle? = null
+    @JvmField var uploadCircle : Circle? = null
+    @JvmField var progressSpinner: ProgressBar? = null
+    @JvmField var screenHeight = 0
+    @JvmField var screenWidth = 0
+    @JvmField var horizontal_offset = 0f
+    @JvmField var verticalSpacing = 0f
+    @JvmField var poorColor = 0
+    @JvmField var currentColor = 0
+    @JvmField var latencyX = 0
+    @JvmField var latencyY = 0
+    @JvmField var downloadX = 0
+    @JvmField var uploadX = 0
+    @JvmField var testResult: SpeedTestResult? = null
+    @JvmField var testState: TestPhase = TestPhase.NOT_STARTED
+    @JvmField var performanceCalculator: PerformanceRequirements? = null
+    @JvmField val MainHandler = Handler()
+    @JvmField var dialogBuilder: SimpleMonsterDialog? = null
+    @JvmField val dataListener = ResultObserver(this)
+    @JvmField val resetRunnable = SpeedtestTask(this, 5)
+    @JvmField val resultsObserver = MultiTaskRunnable(this)
+    @JvmField var dataUsageDialogShown = false
+    @JvmField var isLayoutRtl = false
+    @JvmField val isRunning = AtomicBoolean(false)
+    @JvmField val isResumed = AtomicBoolean(false)
+    @JvmField val isLocationRequested = AtomicBoolean(false)
+    @JvmField var testStartTime = -1L
+    @JvmField var isFirstRun = true
+    @JvmField val mTestManagerLazy: Lazy<Any?> =
         KoinJavaComponent.inject(ResultsRepository::class.java)
     val testManager: ResultsRepository
         get() = mTestManagerLazy.value as ResultsRepository
-    val telephonyManagerLazy: Lazy<Any?> =
+    @JvmField val telephonyManagerLazy: Lazy<Any?> =
         KoinJavaComponent.inject(TelephonyManager::class.java)
-    var monsterController: MonsterTouchController? = null
-    var permissionChecker: PermissionChecker? = null
-    var deviceSdkInfo: DeviceSdkInfo? = null
-    var testRunner : TestRunner? = null
-    var connectionConfig: ConnectionConfig? = null
+    @JvmField var monsterController: MonsterTouchController? = null
+    @JvmField var permissionChecker: PermissionChecker? = null
+    @JvmField var deviceSdkInfo: DeviceSdkInfo? = null
+    @JvmField var testRunner : TestRunner? = null
+    @JvmField var connectionConfig: ConnectionConfig? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -215,7 +215,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         client.callback = repo.taskCallback
         val serviceContext = connector.context
         val binderType = connector.binderType
-        SdkCore.instance.serviceLocator()
+        SdkServiceLocator.instance.initialise(serviceContext)
         val binderBundle = Bundle()
         // The binder type travels in the bind intent's extras so the service can choose which
         // binder to return.
@@ -372,7 +372,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         // query runs on the main thread.
         if (testResult != null) {
             val summary = resultsAdapter!!
-            summary.items = SpeedTestDatabase.getInstance(context).speedTestDao().getAllResults()
+            summary.items = SpeedTestDatabase.getInstance(requireContext()).speedTestDao().getAllResults()
             summary.notifyDataSetChanged()
         }
     }
@@ -500,7 +500,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     }
                     val dismissAction = MonsterDialogCallback(cb, 4)
                     val title = getResources().getString(R.string.monster_drawer_title)
-                    dialogBuilder!!.show(title, dismissAction)
+                    dialogBuilder!!.setPrimaryButton(title, dismissAction)
                     val closeText = getString(R.string.close)
                     val primaryListener = ClickHandler(0, this, cb)
                     dialogBuilder!!.setSecondaryButton(closeText, primaryListener)
@@ -926,7 +926,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 dialogBuilder = SimpleMonsterDialog(monsterController)
             }
             val titlee = getString(R.string.monster_drawer_title)
-            dialogBuilder!!.show(titlee, null)
+            dialogBuilder!!.setPrimaryButton(titlee, null)
         }
 
     }

@@ -5,26 +5,21 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
-import app.collections.CollectionUtils
-import app.common.AnalyticsTracker
-import app.common.FragmentUtils
-import app.config.AppConfig
-import app.config.TaskSpec
-import app.entities.TaskEntity
+import ui.Analytics
+import ui.AppUtils
+import app.core.SdkServiceLocator
+import storage.tables.TaskTableRow
 import app.helpers.Helpers
-import app.jobs.TaskDefinition
-import sensor.ScheduledTaskRepository
+import app.config.Task
 import logging.Logger2 as Logger
 import app.ui.handlers.TestPhase
 import engine.TestPhase as TestState
 import monster.dialog.MonsterTouchController
-import app.performance.Rating
-import app.phase.Phase
+import app.performance.SpeedRating
 import prefs.PreferencesManager
-import app.results.TestResult
+import model.SpeedTestResult
 import app.schedule.Schedule
-import sensor.TaskRepository
-import app.ui.FragmentRunnable
+import app.ui.PostedAction
 import java.util.Objects
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
@@ -41,15 +36,15 @@ class SpeedtestTask(
     override fun run() {
         when (mode) {
             0 -> {
-                val manager = Application.getPerformanceManager()
-                manager.load()
-                fragment.performanceCalculator = manager.calculator
+                val manager = Application.dataService
+                manager.ensureLoaded()
+                fragment.performanceCalculator = manager.requirements
             }
             1 -> {
                 fragment.isFirstRun = true
-                fragment.startButton.visibility = View.VISIBLE
+                fragment.startButton!!.visibility = View.VISIBLE
                 fragment.setNavigationEnabled(true)
-                MonsterTouchController().showMonster()
+                fragment.monsterController?.showMonster()
             }
             2 -> fragment.monsterController!!.hideMonster()
             3 -> {
@@ -71,32 +66,32 @@ class SpeedtestTask(
                 } catch (e: NullPointerException) {
                     Logger.logException(e, "SpeedtestFragment")
                 }
-                AnalyticsTracker.trackEvent("speedtest_fragment", "run_speedtest", connectionType)
-                val repository = fragment.getRepository()
-                val progressHolder = repository.progressHolder
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", connectionType)
+                val repository = fragment.testManager
+                val progressHolder = repository.config
                 // A leftover pending result is cleared only when no test is running, so resuming a
                 // live test keeps its data.
                 if (!progressHolder.isTestInProgress()) {
-                    progressHolder.pendingResult = null
+                    progressHolder.previousResult = null
                 }
-                val runner = repository.taskRunner
+                val runner = repository.sdkClient
                 val schedule = Schedule.MANUAL
-                val data = runner.serviceBinder
-                val context: android.app.Application = data.application
-                val taskRepository = ScheduledTaskRepository.instance!!.taskStore() as TaskRepository
+                val data = runner.connector
+                val context: Context = data.context
+                val taskRepository = SdkServiceLocator.instance.taskRepository()
                 // Looks up the stored task registered under the "manual" name.
-                var startService: TaskDefinition? = synchronized(taskRepository.tasks) {
-                    val entity = (CollectionUtils.concat(taskRepository.tasks, taskRepository.extraTasks) as ArrayList<*>)
-                        .firstOrNull { (it as TaskEntity).name == "manual" } as TaskEntity?
-                    if (entity == null) null else taskRepository.mapper.toDefinition(entity) as TaskDefinition
+                var startService: Task? = synchronized(taskRepository.dataSource) {
+                    val entity = taskRepository.dataSource.queryByColumns(taskRepository.scheduledTasksTable, emptyList(), emptyList())
+                        .firstOrNull { (it as TaskTableRow).name == "manual" } as TaskTableRow?
+                    if (entity == null) null else taskRepository.taskMapper.map(entity) as Task
                 }
                 if (startService == null) {
                     // Falls back to the task declared in the app configuration.
-                    val configHolder = ScheduledTaskRepository.instance!!.configHolder()
-                    val spec = (configHolder.s as AppConfig).taskSettings.tasks
-                        .firstOrNull { (it as TaskSpec).name == "manual" } as TaskSpec?
+                    val configHolder = SdkServiceLocator.instance.configRepository()
+                    val spec = configHolder.currentConfig?.taskSchedulerConfig?.taskItemConfigs
+                        ?.firstOrNull { it.name == "manual" }
                     startService = if (spec != null) {
-                        ScheduledTaskRepository.instance!!.taskFactory().create(spec)
+                        SdkServiceLocator.instance.taskFactory().createTask(spec)
                     } else {
                         null
                     }
@@ -108,9 +103,9 @@ class SpeedtestTask(
                     intent = Helpers.createTaskIntent(context, startService.id, startService.name, schedule, "")
                 }
                 if (intent != null) {
-                    data.application.bindService(intent, data.serviceConnection, Context.BIND_AUTO_CREATE)
+                    data.context.bindService(intent, data.serviceConnection, Context.BIND_AUTO_CREATE)
                 }
-                val listener = fragment.listener
+                val listener = fragment.activity
                 if (listener != null) {
                     val activity = listener as MainActivity
                     activity.testPhase = TestPhase.STARTED
@@ -128,98 +123,98 @@ class SpeedtestTask(
                 }
                 // Gauge limits are set only while attached, since they read views and calculator
                 // state owned by the fragment.
-                if (FragmentUtils.isAttached(fragment)) {
-                    fragment.maxPing = fragment.performanceCalculator.getThresholds(Rating.POOR).ping.toInt()
-                    val calculator = fragment.performanceCalculator
-                    val awesome = Rating.AWESOME
-                    fragment.awesomePing = calculator.getThresholds(awesome).ping.toInt()
+                if (AppUtils.isFragmentActive(fragment)) {
+                    fragment.latencyX = fragment.performanceCalculator!!.getRequirement(SpeedRating.POOR).maxLatency.toInt()
+                    val calculator = fragment.performanceCalculator!!
+                    val awesome = SpeedRating.AWESOME
+                    fragment.latencyY = calculator.getRequirement(awesome).maxLatency.toInt()
                     // The ping gauge spans only the range above the awesome threshold, e.g. POOR
                     // ping 200 and AWESOME ping 20 give a maximum of 180.
-                    fragment.pingGauge.setMaxValue(fragment.maxPing - fragment.awesomePing)
-                    fragment.pingGauge.setMaxAwesomePingValue(fragment.awesomePing)
+                    fragment.latencyCircle!!.setMaxValue((fragment.latencyX - fragment.latencyY).toFloat())
+                    fragment.latencyCircle!!.setMaxAwesomePingValue(fragment.latencyY.toFloat())
                     // Thresholds are divided by 1000 before being used as gauge maximums, e.g.
                     // 50000 becomes 50.
-                    fragment.maxDownload = (fragment.performanceCalculator.getThresholds(awesome).download / 1000L).toInt()
-                    fragment.downloadGauge.setMaxValue(fragment.maxDownload)
-                    fragment.maxUpload = (fragment.performanceCalculator.getThresholds(awesome).upload / 1000L).toInt()
-                    fragment.uploadGauge.setMaxValue(fragment.maxUpload)
+                    fragment.downloadX = (calculator.getRequirement(awesome).minDownload / 1000L).toInt()
+                    fragment.downloadCircle!!.setMaxValue(fragment.downloadX.toFloat())
+                    fragment.uploadX = (calculator.getRequirement(awesome).minUpload / 1000L).toInt()
+                    fragment.uploadCircle!!.setMaxValue(fragment.uploadX.toFloat())
                 }
-                fragment.resetViews()
+                fragment.resetViewsForTest()
                 // A test already in progress is resumed from its snapshot instead of being started
                 // again; with no snapshot it starts fresh.
-                if (!fragment.progressHolder.isTestInProgress()) {
-                    fragment.startTest()
+                if (!progressHolder.isTestInProgress()) {
+                    fragment.startSpeedTestAnimation()
                 } else {
-                    val snapshot = fragment.progressHolder.snapshot
+                    val snapshot = progressHolder.previousResult
                     if (snapshot != null) {
-                        fragment.currentResult = TestResult(snapshot)
+                        fragment.testResult = SpeedTestResult(snapshot)
                         // The furthest phase with recorded progress decides which views are restored.
-                        val phase = if (snapshot.uploadProgress <= 0L && snapshot.uploadBytes <= 0L) {
-                            if (snapshot.downloadProgress > 0L) Phase.DOWNLOAD else Phase.PING
+                        val phase = if (snapshot.uploadSpeed <= 0L) {
+                            if (snapshot.downloadSpeed > 0L) TestState.DOWNLOAD_RUNNING else TestState.PING_RUNNING
                         } else {
-                            Phase.UPLOAD
+                            TestState.UPLOAD_RUNNING
                         }
-                        fragment.pingLabel.alpha = 0.0f
-                        fragment.downloadLabel.alpha = 0.0f
-                        fragment.uploadLabel.alpha = 0.0f
-                        if (phase === Phase.PING) {
-                            fragment.pingLabel.alpha = 1f
-                        } else if (phase === Phase.DOWNLOAD) fragment.downloadLabel.alpha =
-                            1f else fragment.uploadLabel.alpha = 1f
-                        fragment.updatePing()
-                        fragment.pingGauge.alpha = 1f
-                        fragment.pingValue.alpha = 1f
-                        if (phase === Phase.DOWNLOAD) {
-                            fragment.handler.post(FragmentRunnable(fragment, 5))
-                            fragment.updateDownload()
-                            fragment.downloadGauge.alpha = 1f
-                            fragment.downloadValue.alpha = 1f
-                        } else if (phase === Phase.UPLOAD) {
-                            fragment.handler.post(FragmentRunnable(fragment, 5))
-                            fragment.updateDownload()
-                            fragment.downloadGauge.alpha = 1f
-                            fragment.downloadValue.alpha = 1f
-                            fragment.completeDownload()
-                            fragment.updateUpload()
-                            fragment.uploadGauge.alpha = 1f
-                            fragment.uploadValue.alpha = 1f
+                        fragment.latencyMeteor!!.alpha = 0.0f
+                        fragment.downloadMeteor!!.alpha = 0.0f
+                        fragment.uploadMeteor!!.alpha = 0.0f
+                        if (phase === TestState.PING_RUNNING) {
+                            fragment.latencyMeteor!!.alpha = 1f
+                        } else if (phase === TestState.DOWNLOAD_RUNNING) fragment.downloadMeteor!!.alpha =
+                            1f else fragment.uploadMeteor!!.alpha = 1f
+                        fragment.showLatencySpeed()
+                        fragment.latencyCircle!!.alpha = 1f
+                        fragment.latencyLabel!!.alpha = 1f
+                        if (phase === TestState.DOWNLOAD_RUNNING) {
+                            fragment.MainHandler.post(PostedAction(fragment, 5))
+                            fragment.showDownloadSpeed()
+                            fragment.downloadCircle!!.alpha = 1f
+                            fragment.downloadLabel!!.alpha = 1f
+                        } else if (phase === TestState.UPLOAD_RUNNING) {
+                            fragment.MainHandler.post(PostedAction(fragment, 5))
+                            fragment.showDownloadSpeed()
+                            fragment.downloadCircle!!.alpha = 1f
+                            fragment.downloadLabel!!.alpha = 1f
+                            fragment.moveDownloadLabels()
+                            fragment.showUploadSpeed()
+                            fragment.uploadCircle!!.alpha = 1f
+                            fragment.uploadLabel!!.alpha = 1f
                         }
                         // Restarts the periodic update loop that branch "else" keeps rescheduling
                         // every 1034 ms.
-                        fragment.handler.postDelayed(fragment.updateRunnable!!, 1034L)
+                        fragment.MainHandler.postDelayed(fragment.resetRunnable, 1034L)
                     } else {
-                        fragment.startTest()
+                        fragment.startSpeedTestAnimation()
                     }
                 }
-                fragment.progressBar.alpha = 1f
-                fragment.progressBar.setColor(fragment.progressColor)
-                fragment.progressBar.progress = 0
+                fragment.smoothProgress!!.alpha = 1f
+                fragment.smoothProgress!!.setColor(fragment.currentColor)
+                fragment.smoothProgress!!.progress = 0
                 // Makes the bar indeterminate until the test reports real progress.
-                fragment.progressBar.isIndeterminate = true
-                fragment.progressBar.progress = 2000
+                fragment.smoothProgress!!.isIndeterminate = true
+                fragment.smoothProgress!!.progress = 2000
             }
-            4 -> fragment.refreshState()
+            4 -> fragment.startTestWhenReady()
             else -> {
                 Objects.toString(fragment.testState)
                 // Ping updates also refresh download, so the download gauge shows its starting
                 // state before that phase begins.
                 when (fragment.testState) {
                     TestState.PING_RUNNING -> {
-                        fragment.updatePing()
-                        fragment.updateDownload()
+                        fragment.showLatencySpeed()
+                        fragment.showDownloadSpeed()
                     }
                     TestState.DOWNLOAD_RUNNING -> {
-                        fragment.updateDownload()
+                        fragment.showDownloadSpeed()
                     }
                     TestState.UPLOAD_RUNNING -> {
-                        fragment.updateUpload()
+                        fragment.showUploadSpeed()
                     }
                     else -> {
                     }
                 }
                 // Reschedules itself, so the loop runs until updateRunnable's callbacks are
                 // removed from the handler.
-                fragment.handler.postDelayed(fragment.updateRunnable!!, 1034L)
+                fragment.MainHandler.postDelayed(fragment.resetRunnable, 1034L)
             }
         }
     }
