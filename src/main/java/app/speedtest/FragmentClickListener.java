@@ -15,7 +15,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import org.json.JSONObject;
-import network.ConnectionConfig;
+import app.datastore.ConnectionConfig;
 import app.database.SpeedTestDao;
 import results.ResultDetails;
 import model.SpeedTestResult;
@@ -65,10 +65,10 @@ public final class FragmentClickListener implements View.OnClickListener {
                 Analytics.INSTANCE.trackEvent("tap_home_testagain");
                 SpeedtestFragment speedtestFragment2 = this.fragment;
                 speedtestFragment2.connectionConfig.getClass();
-                // The retry starts a test only when isConnected is false. Otherwise it shows the
+                // The retry starts a test only when a network is connected. Otherwise it shows the
                 // disconnected toast and leaves the retry button blank and unclickable while the
                 // spinner runs.
-                if (!ConnectionConfig.isConnected()) {
+                if (ConnectionConfig.isConnected()) {
                     speedtestFragment2.startTest();
                     return;
                 }
@@ -145,7 +145,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 SpeedtestFragment speedtestFragment4 = this.fragment;
                 SpeedtestFragment.fadeOutView(speedtestFragment4.uploadMeteor);
                 speedtestFragment4.smoothProgress.setAlpha(0.0f);
-                speedtestFragment4.mainHandler.removeCallbacks(speedtestFragment4.resetRunnable);
+                speedtestFragment4.MainHandler.removeCallbacks(speedtestFragment4.resetRunnable);
                 Animator animator = speedtestFragment4.animator;
                 if (animator != null && animator.isRunning()) {
                     speedtestFragment4.animator.end();
@@ -158,7 +158,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 // started.
                 speedtestFragment4.bottomLayout.animate().translationY(speedtestFragment4.screenHeight).setDuration(400L).start();
                 speedtestFragment4.resetCirclePositions();
-                speedtestFragment4.mainHandler.postDelayed(new SpeedtestTask(speedtestFragment4, 1), 1000L);
+                speedtestFragment4.MainHandler.postDelayed(new SpeedtestTask(speedtestFragment4, 1), 1000L);
                 speedtestFragment4.clickableLayout.setAlpha(0.0f);
                 speedtestFragment4.clickableLayout.setEnabled(false);
                 speedtestFragment4.setActionBarTitle(speedtestFragment4.getString(R.string.txt_speed_test));
