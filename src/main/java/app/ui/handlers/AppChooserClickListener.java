@@ -35,8 +35,8 @@ public final class AppChooserClickListener implements View.OnClickListener {
                 return;
             default:
                 Analytics.INSTANCE.trackEvent("app_chooser_activity", "test_app_performance");
-                int i = AppChooserActivity.testPosition;
-                appChooserActivity.setPerformanceTest(true);
+                int i = AppChooserActivity.DEFAULT_INDEX;
+                appChooserActivity.saveAndFinish(true);
                 return;
         }
     }

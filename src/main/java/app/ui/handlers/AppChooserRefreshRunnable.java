@@ -23,17 +23,17 @@ public final class AppChooserRefreshRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.activity.monsterController.showLabel();
+                this.activity.monsterTouchController.showLabel();
                 return;
             default:
                 AppChooserActivity appChooserActivity = this.activity;
-                // Loops over a copy, so addApp may change appItems without breaking the iteration.
-                ArrayList arrayList = new ArrayList(appChooserActivity.appItems);
+                // Loops over a copy, so addChoiceView may change appItems without breaking the iteration.
+                ArrayList arrayList = new ArrayList(appChooserActivity.items);
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     AppItem appItem = (AppItem) it.next();
-                    if (!appChooserActivity.selectedItems.contains(appItem)) {
-                        AppChooserActivity.addApp(appChooserActivity, appItem);
+                    if (!appChooserActivity.originalChoices.contains(appItem)) {
+                        AppChooserActivity.addChoiceView(appChooserActivity, appItem);
                     }
                 }
                 return;

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import actions.MonsterAction;
 import app.speedtest.MonsterDialogClickListener;
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 import monster.dialog.SimpleMonsterDialog;
 import ui.Analytics;
 
@@ -22,29 +22,29 @@ public final class AppChooserTask implements MonsterAction {
     }
 
     @Override // actions.MonsterAction
-    public final void perform() {
+    public final void showMonsterDialog() {
         switch (this.action) {
             case 0:
                 AppChooserActivity appChooserActivity = this.activity;
                 // The dialog is built lazily and reused, so both actions share one instance.
-                if (appChooserActivity.monsterDialog == null) {
-                    appChooserActivity.monsterDialog = new SimpleMonsterDialog(appChooserActivity.monsterController);
+                if (appChooserActivity.adHelper == null) {
+                    appChooserActivity.adHelper = new SimpleMonsterDialog(appChooserActivity.monsterTouchController);
                 }
                 PreferencesManager preferencesManager = PreferencesManager.getInstance();
                 preferencesManager.getClass();
                 // The intro runs 2 s after start and only while the
                 // "pref_monster_dialog_app_chooser" flag is unset.
-                if (!PreferencesManager.hasShown("pref_monster_dialog_app_chooser")) {
-                    appChooserActivity.contentView.postDelayed(appChooserActivity.monsterRunnable, 2000L);
+                if (!PreferencesManager.isDialogShown("pref_monster_dialog_app_chooser")) {
+                    appChooserActivity.handler.postDelayed(appChooserActivity.scrollTask, 2000L);
                 }
                 return;
             default:
                 AppChooserActivity appChooserActivity2 = this.activity;
-                if (appChooserActivity2.monsterDialog == null) {
-                    appChooserActivity2.monsterDialog = new SimpleMonsterDialog(appChooserActivity2.monsterController);
+                if (appChooserActivity2.adHelper == null) {
+                    appChooserActivity2.adHelper = new SimpleMonsterDialog(appChooserActivity2.monsterTouchController);
                 }
-                appChooserActivity2.monsterDialog.setPrimaryButton(appChooserActivity2.getString(2131951774), new MonsterDialogClickListener(2));
-                appChooserActivity2.monsterDialog.show(0, appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_title), appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_message));
+                appChooserActivity2.adHelper.setPrimaryButton(appChooserActivity2.getString(2131951774), new MonsterDialogClickListener(2));
+                appChooserActivity2.adHelper.show(0, appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_title), appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_message));
                 Analytics.INSTANCE.trackEvent("app_chooser_activity", "clicked_monster", "show_message_app_chooser");
                 return;
         }

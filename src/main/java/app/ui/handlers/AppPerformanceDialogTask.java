@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import actions.MonsterAction;
 import app.speedtest.MonsterDialogClickListener;
-import managers.PreferencesManager;
+import prefs.PreferencesManager;
 import monster.dialog.MonsterTouchController;
 import monster.dialog.SimpleMonsterDialog;
 
@@ -22,24 +22,24 @@ public final class AppPerformanceDialogTask implements MonsterAction {
     }
 
     @Override // actions.MonsterAction
-    public final void perform() {
+    public final void showMonsterDialog() {
         switch (this.action) {
             case 0:
                 AppPerformanceActivity appPerformanceActivity = this.activity;
-                MonsterTouchController monsterTouchController = appPerformanceActivity.monsterController;
+                MonsterTouchController monsterTouchController = appPerformanceActivity.monsterTouchController;
                 // A new dialog is built on every call, replacing any earlier one.
-                appPerformanceActivity.monsterDialog = new SimpleMonsterDialog(monsterTouchController);
-                appPerformanceActivity.monsterDialog.setPrimaryButton(appPerformanceActivity.getString(2131951774), new MonsterDialogClickListener(3));
-                appPerformanceActivity.monsterDialog.show(0, appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_title), appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_message));
+                appPerformanceActivity.adHelper = new SimpleMonsterDialog(monsterTouchController);
+                appPerformanceActivity.adHelper.setPrimaryButton(appPerformanceActivity.getString(2131951774), new MonsterDialogClickListener(3));
+                appPerformanceActivity.adHelper.show(0, appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_title), appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_message));
                 return;
             default:
                 PreferencesManager preferencesManager = PreferencesManager.getInstance();
                 preferencesManager.getClass();
                 // The intro runs 2 s later and only while "pref_monster_dialog_app_performance" is
                 // unset.
-                if (!PreferencesManager.hasShown("pref_monster_dialog_app_performance")) {
+                if (!PreferencesManager.isDialogShown("pref_monster_dialog_app_performance")) {
                     AppPerformanceActivity appPerformanceActivity2 = this.activity;
-                    appPerformanceActivity2.contentView.postDelayed(appPerformanceActivity2.monsterRunnable, 2000L);
+                    appPerformanceActivity2.handler.postDelayed(appPerformanceActivity2.pendingTask, 2000L);
                     return;
                 }
                 return;

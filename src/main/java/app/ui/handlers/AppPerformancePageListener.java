@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import logging.Logger2;
 import model.AppItem;
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 import ui.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
@@ -10,32 +10,32 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppPerformance
 /**
  * Logs a page view and shows its item. Only onPageSelected does anything.
  */
-public final class AppPerformancePageListener implements PageChangeListener {
+public final class AppPerformancePageListener implements ViewPager.OnPageChangeListener {
     public final AppPerformanceActivity activity;
 
     public AppPerformancePageListener(AppPerformanceActivity appPerformanceActivity) {
         this.activity = appPerformanceActivity;
     }
 
-    @Override // pager.PageChangeListener
+    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
     public final void onPageScrollStateChanged(int i) {
     }
 
-    @Override // pager.PageChangeListener
-    public final void onPageScrolled(float f, int i) {
+    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
-    @Override // pager.PageChangeListener
+    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
     public final void onPageSelected(int i) {
         AppPerformanceActivity appPerformanceActivity = this.activity;
         try {
             // A null or empty list returns at once. An index outside the list is caught and
             // logged, not thrown.
-            if (appPerformanceActivity.performanceItems == null || appPerformanceActivity.performanceItems.isEmpty()) {
+            if (appPerformanceActivity.items == null || appPerformanceActivity.items.isEmpty()) {
                 return;
             }
-            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.performanceItems.get(i)).info.packageName, Integer.valueOf(i));
-            appPerformanceActivity.showItem(i);
+            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.items.get(i)).performance.name, Integer.valueOf(i));
+            appPerformanceActivity.showPerformance(i);
         } catch (IndexOutOfBoundsException e) {
             Logger2.warn(e, "AppPerformanceActivity");
         }

@@ -2,14 +2,16 @@ package app.ui.handlers;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
-
-import pager.PagerAdapterBase;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 
@@ -17,28 +19,29 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppPerformance
  * Keeps each page's fragment state by position, so pages that are torn down can be rebuilt after
  * scrolling or recreation.
  */
-public final class AppPerformancePagerAdapter extends PagerAdapterBase {
+public final class AppPerformancePagerAdapter extends PagerAdapter {
     public final AppPerformanceActivity activity;
     public boolean updatingTransaction;
-    public androidx.fragment.app.a_2 currentTransaction = null;
+    public FragmentTransaction currentTransaction = null;
     public final ArrayList savedStates = new ArrayList();
     public final ArrayList savedFragments = new ArrayList();
     public Fragment currentPrimaryItem = null;
-    public final a0_2 fragmentManager;
+    public final FragmentManager fragmentManager;
 
-    public AppPerformancePagerAdapter(AppPerformanceActivity appPerformanceActivity, a0_2 manager) {
+    public AppPerformancePagerAdapter(AppPerformanceActivity appPerformanceActivity, FragmentManager manager) {
         this.activity = appPerformanceActivity;
         this.fragmentManager = manager;
     }
 
-    @Override // pager.PagerAdapterBase
-    public final void destroyItem(Fragment fragment, int i) {
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final void destroyItem(ViewGroup container, int i, Object object) {
+        Fragment fragment = (Fragment) object;
         // One transaction gathers all removals until finishUpdate commits it.
-        androidx.fragment.app.a_2 transaction = this.currentTransaction;
-        a0_2 manager = this.fragmentManager;
+        FragmentTransaction transaction = this.currentTransaction;
+        FragmentManager manager = this.fragmentManager;
         if (transaction == null) {
             manager.getClass();
-            this.currentTransaction = new androidx.fragment.app.a_2(manager);
+            this.currentTransaction = manager.beginTransaction();
         }
         ArrayList arrayList;
         // Pads savedStates with nulls so that index i exists before it is set.
@@ -51,27 +54,26 @@ public final class AppPerformancePagerAdapter extends PagerAdapterBase {
             }
         }
         // Saves state only for fragments that are added; others store null.
-        arrayList.set(i, fragment.isAdded() ? manager.V(fragment) : null);
+        arrayList.set(i, fragment.isAdded() ? manager.saveFragmentInstanceState(fragment) : null);
         this.savedFragments.set(i, null);
-        this.currentTransaction.h(fragment);
+        this.currentTransaction.remove(fragment);
         if (fragment.equals(this.currentPrimaryItem)) {
             this.currentPrimaryItem = null;
         }
     }
 
-    @Override // pager.PagerAdapterBase
-    public final void finishUpdate() {
-        androidx.fragment.app.a_2 transaction = this.currentTransaction;
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final void finishUpdate(ViewGroup container) {
+        FragmentTransaction transaction = this.currentTransaction;
         if (transaction != null) {
             // The flag stops a nested call from committing the same transaction again, and the
             // finally block resets it even when the commit throws.
             if (!this.updatingTransaction) {
                 try {
                     this.updatingTransaction = true;
-                    if (transaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    transaction.p.y(transaction, true);
+                    // commitNowAllowingStateLoss throws IllegalStateException for a transaction
+                    // already added to the back stack.
+                    transaction.commitNowAllowingStateLoss();
                 } finally {
                     this.updatingTransaction = false;
                 }
@@ -80,16 +82,16 @@ public final class AppPerformancePagerAdapter extends PagerAdapterBase {
         }
     }
 
-    @Override // pager.PagerAdapterBase
+    @Override // androidx.viewpager.widget.PagerAdapter
     public final int getCount() {
         // A null item list counts as zero pages.
-        if (this.activity.performanceItems == null) {
+        if (this.activity.items == null) {
             return 0;
         }
-        return this.activity.performanceItems.size();
+        return this.activity.items.size();
     }
 
-    @Override // pager.PagerAdapterBase
+    @Override // androidx.viewpager.widget.PagerAdapter
     public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
         if (parcelable != null) {
             Bundle bundle = (Bundle) parcelable;
@@ -101,7 +103,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapterBase {
             arrayList2.clear();
             if (parcelableArray != null) {
                 for (int i = 0; i < parcelableArray.length; i++) {
-                    arrayList.add((androidx.fragment.app.B_2) parcelableArray[i]);
+                    arrayList.add((Fragment.SavedState) parcelableArray[i]);
                 }
             }
             for (String str : bundle.keySet()) {
@@ -109,7 +111,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapterBase {
                 // that shape that is not a number makes parseInt throw.
                 if (str.startsWith("f")) {
                     int parseInt = Integer.parseInt(str.substring(1));
-                    Fragment fragment = this.fragmentManager.C(bundle, str);
+                    Fragment fragment = this.fragmentManager.getFragment(bundle, str);
                     if (fragment != null) {
                         while (arrayList2.size() <= parseInt) {
                             arrayList2.add(null);
@@ -118,18 +120,45 @@ public final class AppPerformancePagerAdapter extends PagerAdapterBase {
                         fragment.setMenuVisibility(false);
                         arrayList2.set(parseInt, fragment);
                     } else {
-                        io.sentry.android.core.t_2.s("FragmentStatePagerAdapt", "Bad fragment at key ".concat(str));
+                        Log.w("FragmentStatePagerAdapt", "Bad fragment at key ".concat(str));
                     }
                 }
             }
         }
     }
 
-    @Override // pager.PagerAdapterBase
-    public final void startUpdate(ViewPager viewPager) {
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final void startUpdate(ViewGroup viewPager) {
         // The pager needs a view id, so an id of -1 is rejected.
         if (viewPager.getId() == -1) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
+    }
+
+    /** Creates the page of item i, restoring its saved state; the transaction is committed in finishUpdate. */
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final Object instantiateItem(ViewGroup container, int i) {
+        if (this.savedFragments.size() > i && this.savedFragments.get(i) != null) {
+            return this.savedFragments.get(i);
+        }
+        if (this.currentTransaction == null) {
+            this.currentTransaction = this.fragmentManager.beginTransaction();
+        }
+        Fragment fragment = AppPerformancePageFragment.newInstance(i);
+        if (this.savedStates.size() > i && this.savedStates.get(i) != null) {
+            fragment.setInitialSavedState((Fragment.SavedState) this.savedStates.get(i));
+        }
+        while (this.savedFragments.size() <= i) {
+            this.savedFragments.add(null);
+        }
+        fragment.setMenuVisibility(false);
+        this.savedFragments.set(i, fragment);
+        this.currentTransaction.add(container.getId(), fragment);
+        return fragment;
+    }
+
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 }

@@ -1,19 +1,17 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
-import callbacks.CoverageMapHost;
+import overlay.MonsterHost;
 
-import dispatch.RemoveZoneTouchListener;
-
-import app.core2.AppController;
-import app.database.AppChoiceClearStatement;
 import app.database.AppChoiceDaoImpl;
 import app.database.AppChoiceInsertStatement;
+import app.database.SpeedTestStatement;
 import app.performance.PerformanceConfig;
 import app.ui.handlers.AppBaseActivity;
 import app.ui.handlers.AppChooserClickListener;
 import app.ui.handlers.AppChooserRefreshRunnable;
 import app.ui.handlers.AppChooserTask;
 import app.ui.handlers.AppChooserTouchListener;
+import app.ui.handlers.ChoiceSlot;
 import app.ui.handlers.SlotState;
 
 import monster.dialog.MonsterTouchController;
@@ -33,18 +31,17 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.sentry.I1_2;
-import io.sentry.M0_2;
-import io.sentry.N_2;
-
-import j2.g_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-
-import q.j_2;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -54,20 +51,16 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 
 import model.AppItem;
 
-import u0.p_2;
-
-import y0.e_2;
-
 /**
  * App chooser.
  */
-public class AppChooserActivity extends AppBaseActivity implements CoverageMapHost {
+public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 
 	public static final int DEFAULT_INDEX = 0;
 	public CustomScrollView scrollView;
 	public GridLayout grid;
 
-	public AppController removeZone;
+	public ChoiceSlot removeZone;
 	public Button doneButton;
 
 	public float dragX, dragY;
@@ -76,7 +69,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 	public int draggedIndex = -1;
 
 	// controllers of the six chosen slots
-	public AppController[] choices;
+	public ChoiceSlot[] choices;
 
 	public AppItem[] selectedApps;
 	// used for results
@@ -115,25 +108,25 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 		final ViewGroup rootView = findViewById(R.id.root_view);
 
 		final PerformanceConfig config = Application.getDataService();
-		items = config.loadApps();
+		items = config.getResults();
 
-		if(!config.isLoaded()) {
-			config.loadApps();
+		if(config.apps == null) {
+			config.getResults();
 		}
 
-		originalChoices = config.selectedApps;
+		originalChoices = config.matchedResults;
 		final Toolbar toolbar = findViewById(R.id.toolbar);
-		z(toolbar);
-		final g_2 actionBarHelper = w();
+		setSupportActionBar(toolbar);
+		final ActionBar actionBarHelper = getSupportActionBar();
 		if (actionBarHelper != null) {
-			actionBarHelper.b0(true);
-			actionBarHelper.f0();
-			actionBarHelper.i0(R.string.app_screen_title);
+			actionBarHelper.setDisplayHomeAsUpEnabled(true);
+			actionBarHelper.show();
+			actionBarHelper.setTitle(R.string.app_screen_title);
 		}
 
 		// init choices
 		final AppItem[] choicesArr = new AppItem[6];
-		final AppController[] chosenControllers = new AppController[6];
+		final ChoiceSlot[] chosenControllers = new ChoiceSlot[6];
 
 		// The loop walks a copy, so it reads a snapshot of the selected list rather than
 		// config.selectedApps itself.
@@ -157,7 +150,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 					choicesArr[controllerIndex] = appItem;
 
 					int recycleId = recycleIds[controllerIndex];
-					final AppController controller = new AppController();
+					final ChoiceSlot controller = new ChoiceSlot();
 					controller.random = this;
 					// The touch listener is built while the slot is EMPTY, and the state is then
 					// set to CHOSEN. addChoiceView follows the same sequence but ends in
@@ -180,7 +173,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 		// For any remaining empty slots, initialize them
 		for (int j = controllerIndex; j < 6; j++) {
 			int recycleId = recycleIds[j];
-			chosenControllers[j] = new AppController(this, recycleId);
+			chosenControllers[j] = new ChoiceSlot(this, recycleId);
 		}
 
 		selectedApps = choicesArr;
@@ -201,13 +194,19 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 		// non-zero. addChoiceView sizes cells from that width.
 		grid.post(new AppChooserRefreshRunnable(this, 1));
 
-		((View) new AppController(this, 2131362477).registrationStatus).setVisibility(View.GONE);
+		((View) new ChoiceSlot(this, 2131362477).registrationStatus).setVisibility(View.GONE);
 
-		removeZone = new AppController(this, R.id.remove_zone);
+		removeZone = new ChoiceSlot(this, R.id.remove_zone);
 		removeZone.scheduler = SlotState.CHOSEN;
 		((View) removeZone.registrationStatus).setVisibility(View.GONE);
 
-		((View) removeZone.registrationStatus).setOnTouchListener(new RemoveZoneTouchListener(2));
+		// The dragged copy follows the finger: the touch listener dispatches it events whose x and y are
+		// where its corner goes.
+		((View) removeZone.registrationStatus).setOnTouchListener((v, event) -> {
+			v.setX(event.getX());
+			v.setY(event.getY());
+			return true;
+		});
 
 		draggedIndex = -1;
 
@@ -249,7 +248,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 			handler.removeCallbacks(scrollTask);
 		}
 		if (monsterTouchController != null) {
-			final View labelView = monsterTouchController.labelView;
+			final View labelView = monsterTouchController.label;
 			if (labelView != null && labelView.getVisibility() == View.VISIBLE) {
 				monsterTouchController.hideLabel();
 			}
@@ -275,7 +274,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 	}
 
 	@Override
-	public final boolean y() {
+	public final boolean onSupportNavigateUp() {
 		// Saves and finishes exactly like the back key.
 		saveAndFinish(false);
 		return true;
@@ -284,7 +283,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 
 	// Creates a new view controller for the app choice and adds it to the grid
 	public static void addChoiceView(@NonNull AppChooserActivity activity, @NonNull final AppItem item) {
-		final AppController controller = new AppController();
+		final ChoiceSlot controller = new ChoiceSlot();
 		controller.random = activity;
 		controller.scheduler = SlotState.EMPTY;
 		final AppChooserTouchListener touchListener = new AppChooserTouchListener(controller, 0);
@@ -317,9 +316,9 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 		// The set is rebuilt from the current slot controllers on every call. A HashSet keeps one
 		// entry per equal app.
 		chosenApps.clear();
-		final AppController[] chosenViews = choices;
+		final ChoiceSlot[] chosenViews = choices;
 
-		for (AppController controller : chosenViews) {
+		for (ChoiceSlot controller : chosenViews) {
 			if (controller != null && controller.listeners != null) {
 				chosenApps.add((AppItem) controller.listeners);
 			}
@@ -330,79 +329,79 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 			// The clear and each insert run in separate transactions, so a failure midway keeps
 			// the clear and any earlier inserts.
 			final AppChoiceDaoImpl dao = SpeedTestDatabase.getInstance(this).appChoiceDao();
-			final N_2 parentSpan = M0_2.d();
-			final N_2 clearSpan;
+			final ISpan parentSpan = Sentry.getSpan();
+			final ISpan clearSpan;
 			// A child span is opened only when d() returns a current span. Every span use below is
 			// null-guarded.
 			if (parentSpan != null) {
-				clearSpan = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
+				clearSpan = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
 			} else {
 				clearSpan = null;
 			}
-			final p_2 database = (SpeedTestDatabase_Impl) dao.database;
-			database.b();
-			final j_2 clearStatement = (AppChoiceClearStatement) dao.clearStatement;
-			final e_2 clearQuery = clearStatement.a();
+			final RoomDatabase database = (SpeedTestDatabase_Impl) dao.database;
+			database.assertNotSuspendingTransaction();
+			final SpeedTestStatement clearStatement = (SpeedTestStatement) dao.clearStatement;
+			final SupportSQLiteStatement clearQuery = clearStatement.acquire();
 			try {
-				database.c();
+				database.beginTransaction();
 				try {
-					clearQuery.q();
+					clearQuery.executeUpdateDelete();
 					// l() and the OK status are reached only if the query does not throw. j() and
 					// closing the span always run in the finally.
-					database.l();
+					database.setTransactionSuccessful();
 					if (clearSpan != null) {
-						clearSpan.a(I1_2.OK);
+						clearSpan.setStatus(SpanStatus.OK);
 					}
 				} finally {
-					database.j();
+					database.endTransaction();
 					if (clearSpan != null) {
-						clearSpan.u();
+						clearSpan.finish();
 					}
 				}
 			} finally {
 				// The statement is handed back in the outer finally, even if the transaction calls
 				// throw.
-				clearStatement.q(clearQuery);
+				clearStatement.release(clearQuery);
 			}
 			// The rows come from selectedApps, and the array index i is stored as the slot number.
 			for (int i = 0; i < selectedApps.length; i++) {
 				final AppItem app = selectedApps[i];
 				if (app != null) {
-					final String appId = app.performance.id;
-					final N_2 currentSpan = M0_2.d();
-					final N_2 insertSpan;
+					final String appId = app.performance.name;
+					final ISpan currentSpan = Sentry.getSpan();
+					final ISpan insertSpan;
 					if (currentSpan != null) {
-						insertSpan = currentSpan.s("db.sql.room",
+						insertSpan = currentSpan.startChild("db.sql.room",
 								"meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
 					} else {
 						insertSpan = null;
 					}
-					database.b();
-					database.c();
+					database.assertNotSuspendingTransaction();
+					database.beginTransaction();
 					try {
-						final j_2 insertStatement = (AppChoiceInsertStatement) dao.insertStatement;
-						final e_2 insertQuery = insertStatement.a();
+						final AppChoiceInsertStatement insertStatement = (AppChoiceInsertStatement) dao.insertStatement;
+						final SupportSQLiteStatement insertQuery = insertStatement.acquire();
 						try {
 							// Parameter 1 is the app id, bound with t(1) when it is null.
 							// Parameter 2 is the slot index.
 							if (appId == null) {
-								insertQuery.t(1);
+								insertQuery.bindNull(1);
 							} else {
-								insertQuery.n(1, appId);
+								insertQuery.bindString(1, appId);
 							}
-							insertQuery.z(2, i);
-							insertQuery.K();
+							insertQuery.bindLong(2, i);
+							insertQuery.executeInsert();
 						} finally {
-							insertStatement.q(insertQuery);
+							insertStatement.release(insertQuery);
 						}
-						database.l();
+						database.setTransactionSuccessful();
 						if (insertSpan != null) {
-							insertSpan.a(I1_2.OK);
+							insertSpan.setStatus(SpanStatus.OK);
 						}
 					} finally {
-						database.j();
+						database.endTransaction();
 						if (insertSpan != null) {
-							insertSpan.u();
+							insertSpan.finish();
 						}
 					}
 				}

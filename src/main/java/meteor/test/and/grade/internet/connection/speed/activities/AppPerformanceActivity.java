@@ -1,9 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
-import app.task2.FrameTicker;
-
-import callbacks.ClickListener;
 import callbacks.CoverageMapHost;
+
+import overlay.MonsterHost;
 
 import app.performance.AppPerformance;
 import app.performance.MetricType;
@@ -14,21 +13,14 @@ import app.ui.handlers.AppPerformanceDialogTask;
 import app.ui.handlers.AppPerformancePageListener;
 import app.ui.handlers.AppPerformancePagerAdapter;
 
-import H0.a_2;
-
-import layout.GlobalLayoutDispatcher;
-
 import monster.dialog.MonsterTouchController;
 import monster.dialog.SimpleMonsterDialog;
-
-import transitions.TransitionHelper;
 
 import ui.Analytics;
 import ui.AppUtils;
 import ui.PerformanceColors;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -36,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -49,7 +42,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import model.AppItem;
 import model.SpeedTestResult;
 
-public class AppPerformanceActivity extends AppBaseActivity implements CoverageMapHost, ClickListener {
+public class AppPerformanceActivity extends AppBaseActivity implements CoverageMapHost, MonsterHost {
 
 	public static final String EXTRA_ITEM_NUMBER = "extra_item_nr";
 
@@ -71,7 +64,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 	public int pingColor = -1;
 
 	public final Handler handler = new Handler();
-	public final FrameTicker pendingTask = new FrameTicker(this, 20);
+	public final Runnable pendingTask = () -> this.monsterTouchController.showLabel();
 	public SimpleMonsterDialog adHelper;
 	public ViewGroup adContainer;
 	public MonsterTouchController monsterTouchController;
@@ -82,10 +75,10 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 
 		// Awesome thresholds are divided by 1000 before display. For example, a requirement of
 		// 25000 becomes 25.0.
-		final float awesomeDownload = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).download / 1000.0f;
-		final float awesomeUpload = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).upload / 1000.0f;
-		final float maxPing = appPerformance.requirements.getRequirement(SpeedRating.POOR).ping;
-		final float minPing = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).ping;
+		final float awesomeDownload = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).minDownload / 1000.0f;
+		final float awesomeUpload = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).minUpload / 1000.0f;
+		final float maxPing = appPerformance.requirements.getRequirement(SpeedRating.POOR).maxLatency;
+		final float minPing = appPerformance.requirements.getRequirement(SpeedRating.AWESOME).maxLatency;
 
 		// The ping scale spans from the awesome ping to the poor ping. For example, poor 150 and
 		// awesome 20 give a range of 130, offset by 20.
@@ -99,17 +92,17 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		pingCircle.setValue(10000);
 
 		SpeedRating downloadPerf = speedTestResult == null ? null
-				: appPerformance.requirements.getSpeedRating(speedTestResult.downloadSpeed, MetricType.DOWNLOAD);
+				: appPerformance.requirements.rateSpeed(speedTestResult.downloadSpeed, MetricType.DOWNLOAD);
 		int downloadColor = PerformanceColors.INSTANCE.getColorForPerformance(downloadPerf);
 		SpeedRating uploadPerf = speedTestResult == null ? null
-				: appPerformance.requirements.getSpeedRating(speedTestResult.uploadSpeed, MetricType.UPLOAD);
+				: appPerformance.requirements.rateSpeed(speedTestResult.uploadSpeed, MetricType.UPLOAD);
 		int uploadColor = PerformanceColors.INSTANCE.getColorForPerformance(uploadPerf);
 		// a result without a positive latency is rated poor
 		SpeedRating pingPerf = SpeedRating.POOR;
 		if (speedTestResult == null) {
 			pingPerf = null;
 		} else if (speedTestResult.latency > 0L) {
-			pingPerf = appPerformance.requirements.getSpeedRating(speedTestResult.latency, MetricType.LATENCY);
+			pingPerf = appPerformance.requirements.rateSpeed(speedTestResult.latency, MetricType.LATENCY);
 		}
 		int pingColor = PerformanceColors.INSTANCE.getColorForPerformance(pingPerf);
 		// A rocket result overrides all three ratings and colors, whatever the per-metric ratings
@@ -163,7 +156,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		// The transition handling runs only when the pager still shows the page the activity was
 		// opened on.
 		if (selectedItem == pager.getCurrentItem()) {
-			TransitionHelper.handleBack(this);
+			supportFinishAfterTransition();
 		}
 	}
 
@@ -174,12 +167,12 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		// 12 is Window.FEATURE_CONTENT_TRANSITIONS. Window features must be requested before
 		// setContentView, or the call throws.
 		getWindow().requestFeature(12);
-		TransitionHelper.prepare(this);
+		supportPostponeEnterTransition();
 		setContentView(R.layout.activity_app_performance);
-		z(findViewById(R.id.toolbar));
-		this.w().b0(true);
-		this.w().f0();
-		this.w().i0(R.string.app_performance_screen_title);
+		setSupportActionBar(findViewById(R.id.toolbar));
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().show();
+		this.getSupportActionBar().setTitle(R.string.app_performance_screen_title);
 
 		downloadLabel = findViewById(R.id.download_rating_label);
 		downloadCircle = findViewById(R.id.download_circle_view);
@@ -188,17 +181,13 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		pingLabel = findViewById(R.id.ping_rating_label);
 		pingCircle = findViewById(R.id.ping_circle_view);
 
-		speedTestResult = SpeedTestDatabase.getInstance(this).speedTestResultDao().getLatest();
+		speedTestResult = SpeedTestDatabase.getInstance(this).speedTestDao().getLatestSpeedTest();
 
 		pager = findViewById(R.id.pager);
-		final a_2 adapter = new AppPerformancePagerAdapter(this, t());
+		final PagerAdapter adapter = new AppPerformancePagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		final AppPerformancePageListener pageListener = new AppPerformancePageListener(this);
-		// The page-listener list starts out null, so it is created before the first add.
-		if (pager.k0 == null) {
-			pager.k0 = new ArrayList<>();
-		}
-		pager.k0.add(pageListener);
+		pager.addOnPageChangeListener(pageListener);
 		// Equal side padding with clipping off lets neighbouring pages show. The margin of minus
 		// twice the padding pulls them in: 16 px padding gives a −32 px margin.
 		pager.setClipToPadding(false);
@@ -207,21 +196,15 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		pager.setPageMargin(-2 * paddingMedium);
 
 		final PerformanceConfig config = Application.getDataService();
-		if (!config.isLoaded()) {
-			config.loadApps();
+		if (config.apps == null) {
+			config.getResults();
 		}
-		items = config.selectedApps;
+		items = config.matchedResults;
 
 		// With the limit set to the item count, every page stays alive while swiping.
 		pager.setOffscreenPageLimit(items.size());
 		// notify the adapter that its data changed
-		synchronized (adapter) {
-			final DataSetObserver observer = adapter.b;
-			if (observer != null) {
-				observer.onChanged();
-			}
-		}
-		adapter.a.notifyChanged();
+		adapter.notifyDataSetChanged();
 
 		final Intent intent = getIntent();
 		// This index must be valid for items, or items.get in showPerformance throws. The default
@@ -237,7 +220,8 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		monsterTouchController = new MonsterTouchController();
 		monsterTouchController.attachTo(adContainer);
 
-		pager.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 3));
+		// The shared-element enter transition waits until the pager has laid out its pages.
+		pager.getViewTreeObserver().addOnGlobalLayoutListener(() -> supportStartPostponedEnterTransition());
 	}
 
 	@Override
@@ -250,7 +234,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 	}
 
 	@Override
-	public final boolean y() {
+	public final boolean onSupportNavigateUp() {
 		// Finishes directly, skipping the page check and transition handling done in
 		// onBackPressed.
 		finish();
@@ -284,7 +268,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 			handler.removeCallbacks(pendingTask);
 		}
 		if (monsterTouchController != null) {
-			final View labelView = monsterTouchController.labelView;
+			final View labelView = monsterTouchController.label;
 			if (labelView != null && labelView.getVisibility() == View.VISIBLE) {
 				monsterTouchController.hideLabel();
 			}
@@ -292,7 +276,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 	}
 
 	@Override
-	public final void onFragmentChanged(final Fragment fragment) {
+	public final void onFragmentAttached(final Fragment fragment) {
 	}
 
 	@Override

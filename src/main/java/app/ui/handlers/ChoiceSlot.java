@@ -1,0 +1,58 @@
+package app.ui.handlers;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import model.AppItem;
+import ui.ResourceResolver;
+
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+
+/**
+ * One app view of the app chooser (a chosen slot, a grid cell or the dragged copy): the app slot
+ * role of the merged app.core2.AppController, under its field names. random is the activity,
+ * scheduler the SlotState, listeners the AppItem, registrationStatus the view, viewCache its name
+ * label, authToken its icon and taskSource its state badge.
+ */
+public final class ChoiceSlot {
+    public Object authToken;
+    public Object taskSource;
+    public Object scheduler;
+    public Object random;
+    public Object viewCache;
+    public Object listeners;
+    public Object registrationStatus;
+
+    public ChoiceSlot() {
+    }
+
+    public ChoiceSlot(AppChooserActivity activity, int viewId) {
+        random = activity;
+        final AppChooserTouchListener touchListener = new AppChooserTouchListener(this, 0);
+        scheduler = SlotState.EMPTY;
+        registrationStatus = activity.findViewById(viewId);
+        bindView((AppItem) listeners);
+        ((View) registrationStatus).setOnTouchListener(touchListener);
+    }
+
+    /** Shows the app in the view, or an empty slot for null. */
+    public void bindView(AppItem item) {
+        final View view = (View) registrationStatus;
+        viewCache = view.findViewById(2131362569);
+        authToken = view.findViewById(2131362139);
+        taskSource = view.findViewById(2131362140);
+        if (item == null) {
+            scheduler = SlotState.EMPTY;
+            ((TextView) viewCache).setVisibility(View.GONE);
+            ((ImageView) authToken).setImageResource(0);
+            ((ImageView) taskSource).setImageResource(2131230904);
+        } else {
+            ((TextView) viewCache).setText(item.performance.name);
+            final String icon = "icon_" + String.valueOf(item.performance.iconPath).replace(".png", "");
+            ((ImageView) authToken).setImageResource(ResourceResolver.getResourceId(icon, Drawable.class, view.getContext()));
+            ((ImageView) taskSource).setImageResource(2131230888);
+        }
+    }
+}
