@@ -26,11 +26,12 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 public final class AppChooserTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Object owner;
-    public final Runnable dismissRunnable = () -> ((ListPopupWindow) this.owner).dismiss();
+    public final Runnable dismissRunnable;
 
     public AppChooserTouchListener(Object obj, int i) {
         this.mode = i;
         this.owner = obj;
+        this.dismissRunnable = () -> ((ListPopupWindow) this.owner).dismiss();
     }
 
     @Override // android.view.View.OnTouchListener

@@ -110,7 +110,7 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 		final PerformanceConfig config = Application.getDataService();
 		items = config.getResults();
 
-		if(config.apps == null) {
+		if(!config.ensureLoaded()) {
 			config.getResults();
 		}
 

@@ -196,7 +196,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		pager.setPageMargin(-2 * paddingMedium);
 
 		final PerformanceConfig config = Application.getDataService();
-		if (config.apps == null) {
+		if (!config.ensureLoaded()) {
 			config.getResults();
 		}
 		items = config.matchedResults;
