@@ -27,13 +27,13 @@ public final class AppChooserRefreshRunnable implements Runnable {
                 return;
             default:
                 AppChooserActivity appChooserActivity = this.activity;
-                // Loops over a copy, so addChoiceView may change appItems without breaking the iteration.
-                ArrayList arrayList = new ArrayList(appChooserActivity.items);
+                // Loops over a copy, so addApp may change appItems without breaking the iteration.
+                ArrayList arrayList = new ArrayList(appChooserActivity.appItems);
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     AppItem appItem = (AppItem) it.next();
                     if (!appChooserActivity.originalChoices.contains(appItem)) {
-                        AppChooserActivity.addChoiceView(appChooserActivity, appItem);
+                        AppChooserActivity.addApp(appChooserActivity, appItem);
                     }
                 }
                 return;

@@ -27,8 +27,8 @@ public final class AppChooserTask implements MonsterAction {
             case 0:
                 AppChooserActivity appChooserActivity = this.activity;
                 // The dialog is built lazily and reused, so both actions share one instance.
-                if (appChooserActivity.adHelper == null) {
-                    appChooserActivity.adHelper = new SimpleMonsterDialog(appChooserActivity.monsterTouchController);
+                if (appChooserActivity.monsterDialog == null) {
+                    appChooserActivity.monsterDialog = new SimpleMonsterDialog(appChooserActivity.monsterTouchController);
                 }
                 PreferencesManager preferencesManager = PreferencesManager.getInstance();
                 preferencesManager.getClass();
@@ -40,11 +40,11 @@ public final class AppChooserTask implements MonsterAction {
                 return;
             default:
                 AppChooserActivity appChooserActivity2 = this.activity;
-                if (appChooserActivity2.adHelper == null) {
-                    appChooserActivity2.adHelper = new SimpleMonsterDialog(appChooserActivity2.monsterTouchController);
+                if (appChooserActivity2.monsterDialog == null) {
+                    appChooserActivity2.monsterDialog = new SimpleMonsterDialog(appChooserActivity2.monsterTouchController);
                 }
-                appChooserActivity2.adHelper.setPrimaryButton(appChooserActivity2.getString(2131951774), new MonsterDialogClickListener(2));
-                appChooserActivity2.adHelper.show(0, appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_title), appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_message));
+                appChooserActivity2.monsterDialog.setPrimaryButton(appChooserActivity2.getString(2131951774), new MonsterDialogClickListener(2));
+                appChooserActivity2.monsterDialog.show(0, appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_title), appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_message));
                 Analytics.INSTANCE.trackEvent("app_chooser_activity", "clicked_monster", "show_message_app_chooser");
                 return;
         }

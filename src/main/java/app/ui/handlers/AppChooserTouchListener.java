@@ -20,7 +20,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 
 /**
- * Mode 0 runs drag and drop of app slots for an ChoiceSlot; any other mode handles taps on a
+ * Mode 0 runs drag and drop of app slots for an AppController; any other mode handles taps on a
  * ListPopupWindow (it dismisses the popup).
  */
 public final class AppChooserTouchListener implements View.OnTouchListener {
@@ -39,17 +39,17 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
         boolean z;
         switch (this.mode) {
             case 0:
-                ChoiceSlot slot = (ChoiceSlot) this.owner;
+                AppController appController = (AppController) this.owner;
                 // Empty slots ignore touches, so no gesture ever starts from them.
-                if (((SlotState) slot.scheduler) == SlotState.EMPTY) {
+                if (((SlotState) appController.scheduler) == SlotState.EMPTY) {
                     return false;
                 }
                 int action = motionEvent.getAction();
-                AppChooserActivity appChooserActivity = (AppChooserActivity) slot.random;
+                AppChooserActivity appChooserActivity = (AppChooserActivity) appController.random;
                 // On down, records the start time, position and screen origin that later moves and
                 // the up event compare against.
                 if (action == 0) {
-                    if (((AppItem) slot.listeners) != null) {
+                    if (((AppItem) appController.listeners) != null) {
                         AppItem[] appItemArr = appChooserActivity.selectedApps;
                         if (appItemArr != null) {
                             int i = 0;
@@ -59,73 +59,73 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                 }
                             }
                             // A chosen slot holding the only selected app is not dragged
-                            if (i == 1 && ((SlotState) slot.scheduler) == SlotState.CHOSEN) {
+                            if (i == 1 && ((SlotState) appController.scheduler) == SlotState.CHOSEN) {
                                 return false;
                             }
                         }
-                        appChooserActivity.isDragging = false;
-                        appChooserActivity.touchDownTime = System.currentTimeMillis();
-                        appChooserActivity.lastTouchTime = 0L;
-                        appChooserActivity.startX = motionEvent.getRawX();
-                        appChooserActivity.startY = motionEvent.getRawY();
+                        appChooserActivity.dragging = false;
+                        appChooserActivity.downTime = System.currentTimeMillis();
+                        appChooserActivity.elapsed = 0L;
+                        appChooserActivity.downX = motionEvent.getRawX();
+                        appChooserActivity.downY = motionEvent.getRawY();
                         Random random = AppUtils.random;
                         int[] location = new int[2];
                         view.getLocationOnScreen(location);
-                        appChooserActivity.viewLocation = location;
+                        appChooserActivity.originPosition = location;
                         return true;
                     }
                     z = false;
                 } else if (action == 1) {
-                    View view3 = (View) appChooserActivity.removeZone.registrationStatus;
+                    View view3 = (View) appChooserActivity.dragSlot.registrationStatus;
                     if (view3 == null) {
                         Logger2.error("AppChooserActivity", "Dragging view is null on touch up event");
                     } else {
-                        appChooserActivity.dragX = motionEvent.getRawX();
-                        appChooserActivity.dragY = motionEvent.getRawY();
-                        appChooserActivity.lastTouchTime = System.currentTimeMillis() - appChooserActivity.touchDownTime;
-                        float f = appChooserActivity.dragX;
-                        float f2 = appChooserActivity.dragY;
+                        appChooserActivity.rawX = motionEvent.getRawX();
+                        appChooserActivity.rawY = motionEvent.getRawY();
+                        appChooserActivity.elapsed = System.currentTimeMillis() - appChooserActivity.downTime;
+                        float f = appChooserActivity.rawX;
+                        float f2 = appChooserActivity.rawY;
                         // A release that moved under 100 px, took under 250 ms and stayed inside
                         // the view counts as a tap, not a drop. Nothing is moved unless a drag was
                         // started.
-                        if ((!AppChooserActivity.isInsideView(view, f, f2) || !(Math.abs(f - appChooserActivity.startX) < 100.0f) || !(Math.abs(f2 - appChooserActivity.startY) < 100.0f) || appChooserActivity.lastTouchTime >= 250) && appChooserActivity.isDragging) {
-                            int i2 = appChooserActivity.draggedIndex;
+                        if ((!AppChooserActivity.isInside(view, f, f2) || !(Math.abs(f - appChooserActivity.downX) < 100.0f) || !(Math.abs(f2 - appChooserActivity.downY) < 100.0f) || appChooserActivity.elapsed >= 250) && appChooserActivity.dragging) {
+                            int i2 = appChooserActivity.hoverIndex;
                             // hoverIndex is -1 when the finger is over no slot, and a filled slot
                             // does not accept a drop; both cases animate the view back.
                             if (i2 != -1 && appChooserActivity.selectedApps[i2] == null) {
                                 // Dropped on an empty slot
-                                AppItem droppedItem = (AppItem) appChooserActivity.removeZone.listeners;
+                                AppItem droppedItem = (AppItem) appChooserActivity.dragSlot.listeners;
                                 appChooserActivity.selectedApps[i2] = droppedItem;
                                 appChooserActivity.choices[i2].bindView(droppedItem);
-                                ChoiceSlot targetSlot = appChooserActivity.choices[appChooserActivity.draggedIndex];
+                                AppController targetSlot = appChooserActivity.choices[appChooserActivity.hoverIndex];
                                 targetSlot.scheduler = SlotState.CHOSEN;
-                                targetSlot.listeners = (AppItem) appChooserActivity.removeZone.listeners;
+                                targetSlot.listeners = (AppItem) appChooserActivity.dragSlot.listeners;
                                 view3.setVisibility(8);
-                                appChooserActivity.removeZone.bindView(null);
-                                SlotState slotState = (SlotState) slot.scheduler;
+                                appChooserActivity.dragSlot.bindView(null);
+                                SlotState slotState = (SlotState) appController.scheduler;
                                 if (slotState == SlotState.CHOOSEABLE) {
-                                    appChooserActivity.grid.removeView((View) slot.registrationStatus);
-                                    slot.scheduler = SlotState.CHOSEN;
-                                    AppItem appItem2 = (AppItem) slot.listeners;
+                                    appChooserActivity.grid.removeView((View) appController.registrationStatus);
+                                    appController.scheduler = SlotState.CHOSEN;
+                                    AppItem appItem2 = (AppItem) appController.listeners;
                                     if (appItem2 != null) {
                                         appItem2.selected = true;
                                         Analytics.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", appItem2.performance.name);
                                     }
                                 } else if (slotState == SlotState.CHOSEN) {
-                                    AppItem filledItem = appChooserActivity.selectedApps[appChooserActivity.draggedIndex];
-                                    if (filledItem != ((AppItem) slot.listeners) && filledItem == null) {
-                                        slot.listeners = null;
+                                    AppItem filledItem = appChooserActivity.selectedApps[appChooserActivity.hoverIndex];
+                                    if (filledItem != ((AppItem) appController.listeners) && filledItem == null) {
+                                        appController.listeners = null;
                                     }
                                 }
                                 // Clears the drag slot so the next drag starts with no item.
-                                appChooserActivity.removeZone.scheduler = SlotState.CHOSEN;
-                                appChooserActivity.removeZone.listeners = null;
+                                appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
+                                appChooserActivity.dragSlot.listeners = null;
                             } else {
                                 ViewAnimator animator = new ViewAnimator(appChooserActivity);
                                 // A chosen app dragged out goes back to the grid: the view flies
                                 // to the cell after the last child.
-                                if (((SlotState) slot.scheduler) == SlotState.CHOSEN) {
-                                    Analytics.INSTANCE.trackEvent("app_chooser_activity", "removed_application", ((AppItem) appChooserActivity.removeZone.listeners).performance.name);
+                                if (((SlotState) appController.scheduler) == SlotState.CHOSEN) {
+                                    Analytics.INSTANCE.trackEvent("app_chooser_activity", "removed_application", ((AppItem) appChooserActivity.dragSlot.listeners).performance.name);
                                     int childCount = appChooserActivity.grid.getChildCount();
                                     if (childCount > 0) {
                                         View childAt = appChooserActivity.grid.getChildAt(childCount - 1);
@@ -143,24 +143,24 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                         animator.moveTo(view3, locationOnScreen[0] + offsetX, locationOnScreen[1] + offsetY, 0, 100, () -> {
                                             // Landed: the app gets its grid cell back and the
                                             // dragged copy is cleared.
-                                            AppChooserActivity.addChoiceView(appChooserActivity, (AppItem) appChooserActivity.removeZone.listeners);
+                                            AppChooserActivity.addApp(appChooserActivity, (AppItem) appChooserActivity.dragSlot.listeners);
                                             view3.setVisibility(8);
-                                            appChooserActivity.removeZone.bindView(null);
-                                            appChooserActivity.removeZone.scheduler = SlotState.CHOSEN;
-                                            appChooserActivity.removeZone.listeners = null;
-                                            slot.listeners = null;
+                                            appChooserActivity.dragSlot.bindView(null);
+                                            appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
+                                            appChooserActivity.dragSlot.listeners = null;
+                                            appController.listeners = null;
                                         }, new AccelerateInterpolator());
                                     }
                                 } else {
-                                    int[] originPosition = appChooserActivity.viewLocation;
+                                    int[] originPosition = appChooserActivity.originPosition;
                                     animator.moveTo(view3, originPosition[0], originPosition[1], 0, 100, () -> {
                                         // Back at its cell: the cell shows again and the dragged
                                         // copy is cleared.
                                         view3.setVisibility(8);
-                                        ((View) slot.registrationStatus).setVisibility(0);
-                                        appChooserActivity.removeZone.bindView(null);
-                                        appChooserActivity.removeZone.scheduler = SlotState.CHOSEN;
-                                        appChooserActivity.removeZone.listeners = null;
+                                        ((View) appController.registrationStatus).setVisibility(0);
+                                        appChooserActivity.dragSlot.bindView(null);
+                                        appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
+                                        appChooserActivity.dragSlot.listeners = null;
                                     }, new AccelerateInterpolator());
                                 }
                             }
@@ -181,12 +181,12 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                         if (!z3) {
                             appChooserActivity.doneButton.setVisibility(8);
                         }
-                        ((TextView) appChooserActivity.removeZone.viewCache).setBackgroundResource(0);
+                        ((TextView) appChooserActivity.dragSlot.viewCache).setBackgroundResource(0);
                         // Scrolling, drag flags and indexes are reset on every up event, whether
                         // or not a drop happened.
                         appChooserActivity.scrollView.setEnableScrolling(true);
-                        appChooserActivity.isDragging = false;
-                        appChooserActivity.draggedIndex = -1;
+                        appChooserActivity.dragging = false;
+                        appChooserActivity.hoverIndex = -1;
                         appChooserActivity.dropIndex = -1;
                     }
                     z = true;
@@ -195,60 +195,60 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                     if (action != 2) {
                         return true;
                     }
-                    View view4 = (View) appChooserActivity.removeZone.registrationStatus;
+                    View view4 = (View) appChooserActivity.dragSlot.registrationStatus;
                     if (view4 == null) {
                         Logger2.error("AppChooserActivity", "Dragging view is null on move event");
                     } else {
-                        appChooserActivity.dragX = motionEvent.getRawX();
-                        appChooserActivity.dragY = motionEvent.getRawY();
-                        appChooserActivity.lastTouchTime = System.currentTimeMillis() - appChooserActivity.touchDownTime;
+                        appChooserActivity.rawX = motionEvent.getRawX();
+                        appChooserActivity.rawY = motionEvent.getRawY();
+                        appChooserActivity.elapsed = System.currentTimeMillis() - appChooserActivity.downTime;
                         // A drag starts only after the finger has been held inside the view for
                         // more than 250 ms.
-                        if (!appChooserActivity.isDragging && AppChooserActivity.isInsideView(view, appChooserActivity.dragX, appChooserActivity.dragY) && appChooserActivity.lastTouchTime > 250) {
+                        if (!appChooserActivity.dragging && AppChooserActivity.isInside(view, appChooserActivity.rawX, appChooserActivity.rawY) && appChooserActivity.elapsed > 250) {
                             // Long press inside the view starts the drag
-                            appChooserActivity.draggedIndex = -1;
+                            appChooserActivity.hoverIndex = -1;
                             appChooserActivity.scrollView.setEnableScrolling(false);
-                            appChooserActivity.isDragging = true;
+                            appChooserActivity.dragging = true;
                             view4.setVisibility(0);
-                            appChooserActivity.removeZone.bindView((AppItem) slot.listeners);
-                            ChoiceSlot slot5 = appChooserActivity.removeZone;
-                            AppItem appItem4 = (AppItem) slot.listeners;
-                            slot5.scheduler = SlotState.CHOSEN;
-                            slot5.listeners = appItem4;
-                            view4.getLayoutParams().width = ((View) slot.registrationStatus).getWidth();
-                            view4.getLayoutParams().height = ((View) slot.registrationStatus).getHeight();
+                            appChooserActivity.dragSlot.bindView((AppItem) appController.listeners);
+                            AppController appController5 = appChooserActivity.dragSlot;
+                            AppItem appItem4 = (AppItem) appController.listeners;
+                            appController5.scheduler = SlotState.CHOSEN;
+                            appController5.listeners = appItem4;
+                            view4.getLayoutParams().width = ((View) appController.registrationStatus).getWidth();
+                            view4.getLayoutParams().height = ((View) appController.registrationStatus).getHeight();
                             // A synthetic down event puts the floating view at the finger, shifted
                             // by half the slot size.
-                            view4.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, appChooserActivity.dragX - ((View) slot.registrationStatus).getWidth() / 2, appChooserActivity.dragY - ((View) slot.registrationStatus).getHeight() / 2, 0));
-                            SlotState slotState = (SlotState) slot.scheduler;
+                            view4.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, appChooserActivity.rawX - ((View) appController.registrationStatus).getWidth() / 2, appChooserActivity.rawY - ((View) appController.registrationStatus).getHeight() / 2, 0));
+                            SlotState slotState = (SlotState) appController.scheduler;
                             if (slotState == SlotState.CHOOSEABLE) {
-                                ((View) slot.registrationStatus).setVisibility(4);
+                                ((View) appController.registrationStatus).setVisibility(4);
                             } else if (slotState == SlotState.CHOSEN) {
                                 // For a chosen slot, the slot under the finger becomes dropIndex
-                                // and its entry in selectedApps is cleared. If no slot matches, the
+                                // and its entry in filledSlots is cleared. If no slot matches, the
                                 // previous dropIndex is used; it is -1 after a finished gesture.
                                 for (int i5 = 0; i5 < appChooserActivity.choices.length; i5++) {
-                                    if (AppChooserActivity.isInsideView((View) appChooserActivity.choices[i5].registrationStatus, appChooserActivity.dragX, appChooserActivity.dragY)) {
+                                    if (AppChooserActivity.isInside((View) appChooserActivity.choices[i5].registrationStatus, appChooserActivity.rawX, appChooserActivity.rawY)) {
                                         appChooserActivity.dropIndex = i5;
                                         break;
                                     }
                                 }
-                                slot.listeners = null;
-                                slot.bindView(null);
-                                slot.scheduler = SlotState.CHOSEN;
+                                appController.listeners = null;
+                                appController.bindView(null);
+                                appController.scheduler = SlotState.CHOSEN;
                                 appChooserActivity.selectedApps[appChooserActivity.dropIndex] = null;
                             }
-                        } else if (appChooserActivity.isDragging) {
-                            ((TextView) appChooserActivity.removeZone.viewCache).setBackgroundResource(R.drawable.round_corner_rect_holo_blue);
-                            view4.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, appChooserActivity.dragX - ((View) slot.registrationStatus).getWidth() / 2, appChooserActivity.dragY - ((View) slot.registrationStatus).getHeight() / 2, 0));
+                        } else if (appChooserActivity.dragging) {
+                            ((TextView) appChooserActivity.dragSlot.viewCache).setBackgroundResource(R.drawable.round_corner_rect_holo_blue);
+                            view4.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, appChooserActivity.rawX - ((View) appController.registrationStatus).getWidth() / 2, appChooserActivity.rawY - ((View) appController.registrationStatus).getHeight() / 2, 0));
                             // Only the last slot under the finger is kept as hoverIndex; leaving
                             // that slot resets it to -1.
                             for (int i4 = 0; i4 < appChooserActivity.choices.length; i4++) {
-                                ChoiceSlot slot4 = appChooserActivity.choices[i4];
-                                if (slot4 != null && AppChooserActivity.isInsideView((View) slot4.registrationStatus, appChooserActivity.dragX, appChooserActivity.dragY)) {
-                                    appChooserActivity.draggedIndex = i4;
-                                } else if (appChooserActivity.draggedIndex == i4) {
-                                    appChooserActivity.draggedIndex = -1;
+                                AppController appController4 = appChooserActivity.choices[i4];
+                                if (appController4 != null && AppChooserActivity.isInside((View) appController4.registrationStatus, appChooserActivity.rawX, appChooserActivity.rawY)) {
+                                    appChooserActivity.hoverIndex = i4;
+                                } else if (appChooserActivity.hoverIndex == i4) {
+                                    appChooserActivity.hoverIndex = -1;
                                 }
                             }
                         }

@@ -28,9 +28,9 @@ public final class AppPerformanceDialogTask implements MonsterAction {
                 AppPerformanceActivity appPerformanceActivity = this.activity;
                 MonsterTouchController monsterTouchController = appPerformanceActivity.monsterTouchController;
                 // A new dialog is built on every call, replacing any earlier one.
-                appPerformanceActivity.adHelper = new SimpleMonsterDialog(monsterTouchController);
-                appPerformanceActivity.adHelper.setPrimaryButton(appPerformanceActivity.getString(2131951774), new MonsterDialogClickListener(3));
-                appPerformanceActivity.adHelper.show(0, appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_title), appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_message));
+                appPerformanceActivity.monsterDialog = new SimpleMonsterDialog(monsterTouchController);
+                appPerformanceActivity.monsterDialog.setPrimaryButton(appPerformanceActivity.getString(2131951774), new MonsterDialogClickListener(3));
+                appPerformanceActivity.monsterDialog.show(0, appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_title), appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_message));
                 return;
             default:
                 PreferencesManager preferencesManager = PreferencesManager.getInstance();

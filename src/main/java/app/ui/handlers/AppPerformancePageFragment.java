@@ -33,7 +33,7 @@ public final class AppPerformancePageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int index = requireArguments().getInt(AppPerformanceActivity.EXTRA_ITEM_NUMBER);
-        AppItem item = ((AppPerformanceActivity) requireActivity()).items.get(index);
+        AppItem item = ((AppPerformanceActivity) requireActivity()).performanceItems.get(index);
         View view = inflater.inflate(R.layout.choice_layout, container, false);
         TextView name = view.findViewById(2131362569);
         ImageView icon = view.findViewById(2131362139);

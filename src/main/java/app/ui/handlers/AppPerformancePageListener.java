@@ -17,25 +17,25 @@ public final class AppPerformancePageListener implements ViewPager.OnPageChangeL
         this.activity = appPerformanceActivity;
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override // pager.PageChangeListener
     public final void onPageScrollStateChanged(int i) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override // pager.PageChangeListener
     public final void onPageScrolled(int i, float f, int i2) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override // pager.PageChangeListener
     public final void onPageSelected(int i) {
         AppPerformanceActivity appPerformanceActivity = this.activity;
         try {
             // A null or empty list returns at once. An index outside the list is caught and
             // logged, not thrown.
-            if (appPerformanceActivity.items == null || appPerformanceActivity.items.isEmpty()) {
+            if (appPerformanceActivity.performanceItems == null || appPerformanceActivity.performanceItems.isEmpty()) {
                 return;
             }
-            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.items.get(i)).performance.name, Integer.valueOf(i));
-            appPerformanceActivity.showPerformance(i);
+            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.performanceItems.get(i)).performance.name, Integer.valueOf(i));
+            appPerformanceActivity.showItem(i);
         } catch (IndexOutOfBoundsException e) {
             Logger2.warn(e, "AppPerformanceActivity");
         }

@@ -33,7 +33,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
         this.fragmentManager = manager;
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final void destroyItem(ViewGroup container, int i, Object object) {
         Fragment fragment = (Fragment) object;
         // One transaction gathers all removals until finishUpdate commits it.
@@ -62,7 +62,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
         }
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final void finishUpdate(ViewGroup container) {
         FragmentTransaction transaction = this.currentTransaction;
         if (transaction != null) {
@@ -82,16 +82,16 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
         }
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final int getCount() {
         // A null item list counts as zero pages.
-        if (this.activity.items == null) {
+        if (this.activity.performanceItems == null) {
             return 0;
         }
-        return this.activity.items.size();
+        return this.activity.performanceItems.size();
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
         if (parcelable != null) {
             Bundle bundle = (Bundle) parcelable;
@@ -127,7 +127,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
         }
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final void startUpdate(ViewGroup viewPager) {
         // The pager needs a view id, so an id of -1 is rejected.
         if (viewPager.getId() == -1) {
@@ -136,7 +136,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
     }
 
     /** Creates the page of item i, restoring its saved state; the transaction is committed in finishUpdate. */
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final Object instantiateItem(ViewGroup container, int i) {
         if (this.savedFragments.size() > i && this.savedFragments.get(i) != null) {
             return this.savedFragments.get(i);
@@ -157,7 +157,7 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
         return fragment;
     }
 
-    @Override // androidx.viewpager.widget.PagerAdapter
+    @Override // pager.PagerAdapterBase
     public final boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }

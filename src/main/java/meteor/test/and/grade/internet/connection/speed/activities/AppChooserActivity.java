@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import overlay.MonsterHost;
 
+import app.ui.handlers.AppController;
 import app.database.AppChoiceDaoImpl;
 import app.database.AppChoiceInsertStatement;
 import app.database.SpeedTestStatement;
@@ -11,7 +12,6 @@ import app.ui.handlers.AppChooserClickListener;
 import app.ui.handlers.AppChooserRefreshRunnable;
 import app.ui.handlers.AppChooserTask;
 import app.ui.handlers.AppChooserTouchListener;
-import app.ui.handlers.ChoiceSlot;
 import app.ui.handlers.SlotState;
 
 import monster.dialog.MonsterTouchController;
@@ -60,16 +60,16 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 	public CustomScrollView scrollView;
 	public GridLayout grid;
 
-	public ChoiceSlot removeZone;
+	public AppController dragSlot;
 	public Button doneButton;
 
-	public float dragX, dragY;
-	public int[] viewLocation;
+	public float rawX, rawY;
+	public int[] originPosition;
 
-	public int draggedIndex = -1;
+	public int hoverIndex = -1;
 
 	// controllers of the six chosen slots
-	public ChoiceSlot[] choices;
+	public AppController[] choices;
 
 	public AppItem[] selectedApps;
 	// used for results
@@ -79,23 +79,23 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 	public ArrayList<AppItem> originalChoices = new ArrayList<>();
 
 	// List of all the items to show in the grid
-	public ArrayList<AppItem> items;
+	public ArrayList<AppItem> appItems;
 
-	public SimpleMonsterDialog adHelper;
+	public SimpleMonsterDialog monsterDialog;
 	public MonsterTouchController monsterTouchController;
 
 	public final Handler handler = new Handler();
 
 	public int dropIndex = -1;
-	public boolean isDragging = false;
+	public boolean dragging = false;
 
-	public float startY;
+	public float downY;
 
-	public float startX;
+	public float downX;
 
-	public long lastTouchTime;
+	public long elapsed;
 
-	public long touchDownTime;
+	public long downTime;
 
 	public final AppChooserRefreshRunnable scrollTask = new AppChooserRefreshRunnable(this, 0);
 
@@ -108,7 +108,7 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 		final ViewGroup rootView = findViewById(R.id.root_view);
 
 		final PerformanceConfig config = Application.getDataService();
-		items = config.getResults();
+		appItems = config.getResults();
 
 		if(!config.ensureLoaded()) {
 			config.getResults();
@@ -126,7 +126,7 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 
 		// init choices
 		final AppItem[] choicesArr = new AppItem[6];
-		final ChoiceSlot[] chosenControllers = new ChoiceSlot[6];
+		final AppController[] chosenControllers = new AppController[6];
 
 		// The loop walks a copy, so it reads a snapshot of the selected list rather than
 		// config.selectedApps itself.
@@ -150,10 +150,10 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 					choicesArr[controllerIndex] = appItem;
 
 					int recycleId = recycleIds[controllerIndex];
-					final ChoiceSlot controller = new ChoiceSlot();
+					final AppController controller = new AppController();
 					controller.random = this;
 					// The touch listener is built while the slot is EMPTY, and the state is then
-					// set to CHOSEN. addChoiceView follows the same sequence but ends in
+					// set to CHOSEN. addApp follows the same sequence but ends in
 					// CHOOSEABLE.
 					controller.scheduler = SlotState.EMPTY;
 					final AppChooserTouchListener touchListener = new AppChooserTouchListener(controller, 0);
@@ -173,7 +173,7 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 		// For any remaining empty slots, initialize them
 		for (int j = controllerIndex; j < 6; j++) {
 			int recycleId = recycleIds[j];
-			chosenControllers[j] = new ChoiceSlot(this, recycleId);
+			chosenControllers[j] = new AppController(this, recycleId);
 		}
 
 		selectedApps = choicesArr;
@@ -187,28 +187,28 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 		// ADD ITEMS
 		grid.setColumnCount(4);
 		// Integer division rounds down. For example, 7 items give (7 + 1) / 4 = 2 rows.
-		int rowCount = (items.size() + 1) / 4;
+		int rowCount = (appItems.size() + 1) / 4;
 		grid.setRowCount(rowCount);
 
 		// Posting defers the runnable until the grid has been laid out, when grid.getWidth() is
-		// non-zero. addChoiceView sizes cells from that width.
+		// non-zero. addApp sizes cells from that width.
 		grid.post(new AppChooserRefreshRunnable(this, 1));
 
-		((View) new ChoiceSlot(this, 2131362477).registrationStatus).setVisibility(View.GONE);
+		((View) new AppController(this, 2131362477).registrationStatus).setVisibility(View.GONE);
 
-		removeZone = new ChoiceSlot(this, R.id.remove_zone);
-		removeZone.scheduler = SlotState.CHOSEN;
-		((View) removeZone.registrationStatus).setVisibility(View.GONE);
+		dragSlot = new AppController(this, R.id.remove_zone);
+		dragSlot.scheduler = SlotState.CHOSEN;
+		((View) dragSlot.registrationStatus).setVisibility(View.GONE);
 
 		// The dragged copy follows the finger: the touch listener dispatches it events whose x and y are
 		// where its corner goes.
-		((View) removeZone.registrationStatus).setOnTouchListener((v, event) -> {
+		((View) dragSlot.registrationStatus).setOnTouchListener((v, event) -> {
 			v.setX(event.getX());
 			v.setY(event.getY());
 			return true;
 		});
 
-		draggedIndex = -1;
+		hoverIndex = -1;
 
 		final Button flushButton = findViewById(R.id.flush_button);
 		flushButton.setOnClickListener(new AppChooserClickListener(this, DEFAULT_INDEX));
@@ -282,8 +282,8 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 
 
 	// Creates a new view controller for the app choice and adds it to the grid
-	public static void addChoiceView(@NonNull AppChooserActivity activity, @NonNull final AppItem item) {
-		final ChoiceSlot controller = new ChoiceSlot();
+	public static void addApp(@NonNull AppChooserActivity activity, @NonNull final AppItem item) {
+		final AppController controller = new AppController();
 		controller.random = activity;
 		controller.scheduler = SlotState.EMPTY;
 		final AppChooserTouchListener touchListener = new AppChooserTouchListener(controller, 0);
@@ -316,9 +316,9 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 		// The set is rebuilt from the current slot controllers on every call. A HashSet keeps one
 		// entry per equal app.
 		chosenApps.clear();
-		final ChoiceSlot[] chosenViews = choices;
+		final AppController[] chosenViews = choices;
 
-		for (ChoiceSlot controller : chosenViews) {
+		for (AppController controller : chosenViews) {
 			if (controller != null && controller.listeners != null) {
 				chosenApps.add((AppItem) controller.listeners);
 			}
@@ -428,7 +428,7 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 	 * x and y must be screen coordinates, and every edge is inclusive. For example, a 50×40 view
 	 * at (100, 200) accepts x from 100 to 150 and y from 200 to 240.
 	 */
-	public static boolean isInsideView(@NonNull final View view, final float x, final float y) {
+	public static boolean isInside(@NonNull final View view, final float x, final float y) {
 		final int[] pos = new int[2];
 		view.getLocationOnScreen(pos);
 		return x >= pos[0] && x <= pos[0] + view.getWidth() && y >= pos[1] && y <= pos[1]

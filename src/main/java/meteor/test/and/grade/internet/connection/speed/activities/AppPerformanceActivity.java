@@ -46,7 +46,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 
 	public static final String EXTRA_ITEM_NUMBER = "extra_item_nr";
 
-	public ArrayList<AppItem> items;
+	public ArrayList<AppItem> performanceItems;
 	public ViewPager pager;
 
 	public CircularTextView downloadLabel;
@@ -65,12 +65,12 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 
 	public final Handler handler = new Handler();
 	public final Runnable pendingTask = () -> this.monsterTouchController.showLabel();
-	public SimpleMonsterDialog adHelper;
+	public SimpleMonsterDialog monsterDialog;
 	public ViewGroup adContainer;
 	public MonsterTouchController monsterTouchController;
 
-	public final void showPerformance(final int index) {
-		final AppItem app = items.get(index);
+	public final void showItem(final int index) {
+		final AppItem app = performanceItems.get(index);
 		final AppPerformance appPerformance = app.performance;
 
 		// Awesome thresholds are divided by 1000 before display. For example, a requirement of
@@ -199,20 +199,20 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		if (!config.ensureLoaded()) {
 			config.getResults();
 		}
-		items = config.matchedResults;
+		performanceItems = config.matchedResults;
 
 		// With the limit set to the item count, every page stays alive while swiping.
-		pager.setOffscreenPageLimit(items.size());
+		pager.setOffscreenPageLimit(performanceItems.size());
 		// notify the adapter that its data changed
 		adapter.notifyDataSetChanged();
 
 		final Intent intent = getIntent();
-		// This index must be valid for items, or items.get in showPerformance throws. The default
+		// This index must be valid for performanceItems, or performanceItems.get in showItem throws. The default
 		// is 0.
 		final int goToItem = intent != null ? intent.getIntExtra(EXTRA_ITEM_NUMBER, 0) : 0;
 		pager.setCurrentItem(goToItem);
 		// Called after setCurrentItem so the circles match the page shown first.
-		showPerformance(goToItem);
+		showItem(goToItem);
 
 		adContainer = findViewById(2131361866);
 

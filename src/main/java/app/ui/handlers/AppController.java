@@ -16,7 +16,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
  * scheduler the SlotState, listeners the AppItem, registrationStatus the view, viewCache its name
  * label, authToken its icon and taskSource its state badge.
  */
-public final class ChoiceSlot {
+public final class AppController {
     public Object authToken;
     public Object taskSource;
     public Object scheduler;
@@ -25,10 +25,10 @@ public final class ChoiceSlot {
     public Object listeners;
     public Object registrationStatus;
 
-    public ChoiceSlot() {
+    public AppController() {
     }
 
-    public ChoiceSlot(AppChooserActivity activity, int viewId) {
+    public AppController(AppChooserActivity activity, int viewId) {
         random = activity;
         final AppChooserTouchListener touchListener = new AppChooserTouchListener(this, 0);
         scheduler = SlotState.EMPTY;
