@@ -23,7 +23,7 @@ public final class AppChooserRefreshRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.activity.monsterController.showLabel();
+                this.activity.monsterTouchController.showLabel();
                 return;
             default:
                 AppChooserActivity appChooserActivity = this.activity;
@@ -32,7 +32,7 @@ public final class AppChooserRefreshRunnable implements Runnable {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     AppItem appItem = (AppItem) it.next();
-                    if (!appChooserActivity.selectedItems.contains(appItem)) {
+                    if (!appChooserActivity.originalChoices.contains(appItem)) {
                         AppChooserActivity.addApp(appChooserActivity, appItem);
                     }
                 }

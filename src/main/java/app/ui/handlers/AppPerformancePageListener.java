@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import logging.Logger2;
 import model.AppItem;
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 import ui.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
@@ -10,7 +10,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppPerformance
 /**
  * Logs a page view and shows its item. Only onPageSelected does anything.
  */
-public final class AppPerformancePageListener implements PageChangeListener {
+public final class AppPerformancePageListener implements ViewPager.OnPageChangeListener {
     public final AppPerformanceActivity activity;
 
     public AppPerformancePageListener(AppPerformanceActivity appPerformanceActivity) {
@@ -22,7 +22,7 @@ public final class AppPerformancePageListener implements PageChangeListener {
     }
 
     @Override // pager.PageChangeListener
-    public final void onPageScrolled(float f, int i) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override // pager.PageChangeListener
@@ -34,7 +34,7 @@ public final class AppPerformancePageListener implements PageChangeListener {
             if (appPerformanceActivity.performanceItems == null || appPerformanceActivity.performanceItems.isEmpty()) {
                 return;
             }
-            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.performanceItems.get(i)).info.packageName, Integer.valueOf(i));
+            Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.performanceItems.get(i)).performance.name, Integer.valueOf(i));
             appPerformanceActivity.showItem(i);
         } catch (IndexOutOfBoundsException e) {
             Logger2.warn(e, "AppPerformanceActivity");

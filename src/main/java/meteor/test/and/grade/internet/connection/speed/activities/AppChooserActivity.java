@@ -1,13 +1,11 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
-import callbacks.CoverageMapHost;
+import overlay.MonsterHost;
 
-import dispatch.RemoveZoneTouchListener;
-
-import app.core2.AppController;
-import app.database.AppChoiceClearStatement;
+import app.ui.handlers.AppController;
 import app.database.AppChoiceDaoImpl;
 import app.database.AppChoiceInsertStatement;
+import app.database.SpeedTestStatement;
 import app.performance.PerformanceConfig;
 import app.ui.handlers.AppBaseActivity;
 import app.ui.handlers.AppChooserClickListener;
@@ -33,18 +31,17 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.sentry.I1_2;
-import io.sentry.M0_2;
-import io.sentry.N_2;
-
-import j2.g_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-
-import q.j_2;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -54,26 +51,22 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 
 import model.AppItem;
 
-import u0.p_2;
-
-import y0.e_2;
-
 /**
  * App chooser.
  */
-public class AppChooserActivity extends AppBaseActivity implements CoverageMapHost {
+public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 
 	public static final int DEFAULT_INDEX = 0;
 	public CustomScrollView scrollView;
 	public GridLayout grid;
 
-	public AppController removeZone;
+	public AppController dragSlot;
 	public Button doneButton;
 
-	public float dragX, dragY;
-	public int[] viewLocation;
+	public float rawX, rawY;
+	public int[] originPosition;
 
-	public int draggedIndex = -1;
+	public int hoverIndex = -1;
 
 	// controllers of the six chosen slots
 	public AppController[] choices;
@@ -86,23 +79,23 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 	public ArrayList<AppItem> originalChoices = new ArrayList<>();
 
 	// List of all the items to show in the grid
-	public ArrayList<AppItem> items;
+	public ArrayList<AppItem> appItems;
 
-	public SimpleMonsterDialog adHelper;
+	public SimpleMonsterDialog monsterDialog;
 	public MonsterTouchController monsterTouchController;
 
 	public final Handler handler = new Handler();
 
 	public int dropIndex = -1;
-	public boolean isDragging = false;
+	public boolean dragging = false;
 
-	public float startY;
+	public float downY;
 
-	public float startX;
+	public float downX;
 
-	public long lastTouchTime;
+	public long elapsed;
 
-	public long touchDownTime;
+	public long downTime;
 
 	public final AppChooserRefreshRunnable scrollTask = new AppChooserRefreshRunnable(this, 0);
 
@@ -115,20 +108,20 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 		final ViewGroup rootView = findViewById(R.id.root_view);
 
 		final PerformanceConfig config = Application.getDataService();
-		items = config.loadApps();
+		appItems = config.getResults();
 
-		if(!config.isLoaded()) {
-			config.loadApps();
+		if(!config.ensureLoaded()) {
+			config.getResults();
 		}
 
-		originalChoices = config.selectedApps;
+		originalChoices = config.matchedResults;
 		final Toolbar toolbar = findViewById(R.id.toolbar);
-		z(toolbar);
-		final g_2 actionBarHelper = w();
+		setSupportActionBar(toolbar);
+		final ActionBar actionBarHelper = getSupportActionBar();
 		if (actionBarHelper != null) {
-			actionBarHelper.b0(true);
-			actionBarHelper.f0();
-			actionBarHelper.i0(R.string.app_screen_title);
+			actionBarHelper.setDisplayHomeAsUpEnabled(true);
+			actionBarHelper.show();
+			actionBarHelper.setTitle(R.string.app_screen_title);
 		}
 
 		// init choices
@@ -160,7 +153,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 					final AppController controller = new AppController();
 					controller.random = this;
 					// The touch listener is built while the slot is EMPTY, and the state is then
-					// set to CHOSEN. addChoiceView follows the same sequence but ends in
+					// set to CHOSEN. addApp follows the same sequence but ends in
 					// CHOOSEABLE.
 					controller.scheduler = SlotState.EMPTY;
 					final AppChooserTouchListener touchListener = new AppChooserTouchListener(controller, 0);
@@ -194,22 +187,28 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 		// ADD ITEMS
 		grid.setColumnCount(4);
 		// Integer division rounds down. For example, 7 items give (7 + 1) / 4 = 2 rows.
-		int rowCount = (items.size() + 1) / 4;
+		int rowCount = (appItems.size() + 1) / 4;
 		grid.setRowCount(rowCount);
 
 		// Posting defers the runnable until the grid has been laid out, when grid.getWidth() is
-		// non-zero. addChoiceView sizes cells from that width.
+		// non-zero. addApp sizes cells from that width.
 		grid.post(new AppChooserRefreshRunnable(this, 1));
 
 		((View) new AppController(this, 2131362477).registrationStatus).setVisibility(View.GONE);
 
-		removeZone = new AppController(this, R.id.remove_zone);
-		removeZone.scheduler = SlotState.CHOSEN;
-		((View) removeZone.registrationStatus).setVisibility(View.GONE);
+		dragSlot = new AppController(this, R.id.remove_zone);
+		dragSlot.scheduler = SlotState.CHOSEN;
+		((View) dragSlot.registrationStatus).setVisibility(View.GONE);
 
-		((View) removeZone.registrationStatus).setOnTouchListener(new RemoveZoneTouchListener(2));
+		// The dragged copy follows the finger: the touch listener dispatches it events whose x and y are
+		// where its corner goes.
+		((View) dragSlot.registrationStatus).setOnTouchListener((v, event) -> {
+			v.setX(event.getX());
+			v.setY(event.getY());
+			return true;
+		});
 
-		draggedIndex = -1;
+		hoverIndex = -1;
 
 		final Button flushButton = findViewById(R.id.flush_button);
 		flushButton.setOnClickListener(new AppChooserClickListener(this, DEFAULT_INDEX));
@@ -249,7 +248,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 			handler.removeCallbacks(scrollTask);
 		}
 		if (monsterTouchController != null) {
-			final View labelView = monsterTouchController.labelView;
+			final View labelView = monsterTouchController.label;
 			if (labelView != null && labelView.getVisibility() == View.VISIBLE) {
 				monsterTouchController.hideLabel();
 			}
@@ -275,7 +274,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 	}
 
 	@Override
-	public final boolean y() {
+	public final boolean onSupportNavigateUp() {
 		// Saves and finishes exactly like the back key.
 		saveAndFinish(false);
 		return true;
@@ -283,7 +282,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 
 
 	// Creates a new view controller for the app choice and adds it to the grid
-	public static void addChoiceView(@NonNull AppChooserActivity activity, @NonNull final AppItem item) {
+	public static void addApp(@NonNull AppChooserActivity activity, @NonNull final AppItem item) {
 		final AppController controller = new AppController();
 		controller.random = activity;
 		controller.scheduler = SlotState.EMPTY;
@@ -330,79 +329,79 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 			// The clear and each insert run in separate transactions, so a failure midway keeps
 			// the clear and any earlier inserts.
 			final AppChoiceDaoImpl dao = SpeedTestDatabase.getInstance(this).appChoiceDao();
-			final N_2 parentSpan = M0_2.d();
-			final N_2 clearSpan;
+			final ISpan parentSpan = Sentry.getSpan();
+			final ISpan clearSpan;
 			// A child span is opened only when d() returns a current span. Every span use below is
 			// null-guarded.
 			if (parentSpan != null) {
-				clearSpan = parentSpan.s("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
+				clearSpan = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
 			} else {
 				clearSpan = null;
 			}
-			final p_2 database = (SpeedTestDatabase_Impl) dao.database;
-			database.b();
-			final j_2 clearStatement = (AppChoiceClearStatement) dao.clearStatement;
-			final e_2 clearQuery = clearStatement.a();
+			final RoomDatabase database = (SpeedTestDatabase_Impl) dao.database;
+			database.assertNotSuspendingTransaction();
+			final SpeedTestStatement clearStatement = (SpeedTestStatement) dao.clearStatement;
+			final SupportSQLiteStatement clearQuery = clearStatement.acquire();
 			try {
-				database.c();
+				database.beginTransaction();
 				try {
-					clearQuery.q();
+					clearQuery.executeUpdateDelete();
 					// l() and the OK status are reached only if the query does not throw. j() and
 					// closing the span always run in the finally.
-					database.l();
+					database.setTransactionSuccessful();
 					if (clearSpan != null) {
-						clearSpan.a(I1_2.OK);
+						clearSpan.setStatus(SpanStatus.OK);
 					}
 				} finally {
-					database.j();
+					database.endTransaction();
 					if (clearSpan != null) {
-						clearSpan.u();
+						clearSpan.finish();
 					}
 				}
 			} finally {
 				// The statement is handed back in the outer finally, even if the transaction calls
 				// throw.
-				clearStatement.q(clearQuery);
+				clearStatement.release(clearQuery);
 			}
 			// The rows come from selectedApps, and the array index i is stored as the slot number.
 			for (int i = 0; i < selectedApps.length; i++) {
 				final AppItem app = selectedApps[i];
 				if (app != null) {
-					final String appId = app.performance.id;
-					final N_2 currentSpan = M0_2.d();
-					final N_2 insertSpan;
+					final String appId = app.performance.name;
+					final ISpan currentSpan = Sentry.getSpan();
+					final ISpan insertSpan;
 					if (currentSpan != null) {
-						insertSpan = currentSpan.s("db.sql.room",
+						insertSpan = currentSpan.startChild("db.sql.room",
 								"meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
 					} else {
 						insertSpan = null;
 					}
-					database.b();
-					database.c();
+					database.assertNotSuspendingTransaction();
+					database.beginTransaction();
 					try {
-						final j_2 insertStatement = (AppChoiceInsertStatement) dao.insertStatement;
-						final e_2 insertQuery = insertStatement.a();
+						final AppChoiceInsertStatement insertStatement = (AppChoiceInsertStatement) dao.insertStatement;
+						final SupportSQLiteStatement insertQuery = insertStatement.acquire();
 						try {
 							// Parameter 1 is the app id, bound with t(1) when it is null.
 							// Parameter 2 is the slot index.
 							if (appId == null) {
-								insertQuery.t(1);
+								insertQuery.bindNull(1);
 							} else {
-								insertQuery.n(1, appId);
+								insertQuery.bindString(1, appId);
 							}
-							insertQuery.z(2, i);
-							insertQuery.K();
+							insertQuery.bindLong(2, i);
+							insertQuery.executeInsert();
 						} finally {
-							insertStatement.q(insertQuery);
+							insertStatement.release(insertQuery);
 						}
-						database.l();
+						database.setTransactionSuccessful();
 						if (insertSpan != null) {
-							insertSpan.a(I1_2.OK);
+							insertSpan.setStatus(SpanStatus.OK);
 						}
 					} finally {
-						database.j();
+						database.endTransaction();
 						if (insertSpan != null) {
-							insertSpan.u();
+							insertSpan.finish();
 						}
 					}
 				}
@@ -429,7 +428,7 @@ public class AppChooserActivity extends AppBaseActivity implements CoverageMapHo
 	 * x and y must be screen coordinates, and every edge is inclusive. For example, a 50×40 view
 	 * at (100, 200) accepts x from 100 to 150 and y from 200 to 240.
 	 */
-	public static boolean isInsideView(@NonNull final View view, final float x, final float y) {
+	public static boolean isInside(@NonNull final View view, final float x, final float y) {
 		final int[] pos = new int[2];
 		view.getLocationOnScreen(pos);
 		return x >= pos[0] && x <= pos[0] + view.getWidth() && y >= pos[1] && y <= pos[1]
