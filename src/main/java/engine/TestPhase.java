@@ -13,5 +13,12 @@ public enum TestPhase {
     UPLOAD_STARTED,
     UPLOAD_RUNNING,
     UPLOAD_FINISHED,
-    COMPLETED
+    COMPLETED;
+
+    /** Set when the SDK reports that this phase failed. */
+    public boolean error;
+
+    public void setError(boolean error) {
+        this.error = error;
+    }
 }

@@ -1,6 +1,6 @@
 package app.speedtest;
 
-import app.handlers.TaskRunnable;
+import app.handlers.SpeedTestPhaseTask;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public final class MonsterDialogAction implements MonsterAction {
         if (activity != null) {
             // runOnUiThread runs the task straight away when called on the UI thread, and posts it
             // otherwise.
-            activity.runOnUiThread(new TaskRunnable(1, this, testResult, activity, testPhase));
+            activity.runOnUiThread(new SpeedTestPhaseTask(this, testResult, (androidx.fragment.app.FragmentActivity) activity, testPhase));
         }
     }
 

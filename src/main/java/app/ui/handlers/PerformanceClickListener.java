@@ -79,7 +79,7 @@ public final class PerformanceClickListener implements View.OnClickListener {
                     if (i3 > 0 && i3 < list.size()) {
                         Object obj3 = list.get(i3);
                         if (obj3 instanceof AppPerformance) {
-                            Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_to_view_performance", ((AppPerformance) obj3).appName, Integer.valueOf(i3));
+                            Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_to_view_performance", ((AppPerformance) obj3).name, Integer.valueOf(i3));
                         }
                     }
                     // Transition names include the index, for example Icon_3, so each row's shared
