@@ -9,6 +9,7 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 
 import prefs.PreferencesManager;
 
@@ -53,9 +54,7 @@ public final class AgreementLinkSpan extends ClickableSpan {
                 }
                 AgreementActivity agreementActivity2 = (AgreementActivity) dataCollectionTracker.activity;
                 agreementActivity2.getClass();
-                // Named by class name until the consent screen (waiting on the settings screen) joins
-                // the build.
-                Intent intent = new Intent().setClassName(agreementActivity2, "meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity");
+                Intent intent = new Intent(agreementActivity2, SettingsDataCollectionActivity.class);
                 intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", true);
                 intent.putExtra("EXTRAS_GDPR_STATE", hasUserAgreedToCollectData);
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(agreementActivity2, R.anim.slide_from_right, R.anim.anim_nothing);

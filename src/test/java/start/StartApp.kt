@@ -9,6 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
+import androidx.fragment.app.FragmentActivity
+import app.map.PlainMapViewShadow
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.annotation.Config
+import servers.CoverageServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +33,12 @@ import meteor.test.and.grade.internet.connection.speed.R
  * by `mvn -Pstart test`.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlainMapViewShadow::class])
 class StartApp {
     @Test
     fun start() {
+        // The coverage tab's server can't be had: the local one stands in (README, Stand-ins).
+        CoverageServer(File("stubs/servers/coverage")).useAsCoverageApi()
         val app = RuntimeEnvironment.getApplication()
         println("== Application: ${app.javaClass.name}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -44,7 +52,19 @@ class StartApp {
         shadowOf(Looper.getMainLooper()).idle()
         show(activity)
         val agreement = click(activity, R.id.gotoApp, "the welcome screen's button") ?: return
-        click(agreement, R.id.accept_button, "the agreement's Accept")
+        val main = click(agreement, R.id.accept_button, "the agreement's Accept")
+        val tabs = main?.findViewById<TabLayout>(R.id.tabLayout)
+        if (tabs != null) {
+            // Each tab in turn, as a user taps them: its title and the page that shows.
+            for (i in 0 until tabs.tabCount) {
+                tabs.getTabAt(i)!!.select()
+                shadowOf(Looper.getMainLooper()).idle()
+                val page = (main as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it.isResumed && it.isVisible }
+                println("== Tab ${i + 1}: ${tabs.getTabAt(i)!!.text} (current page: ${page?.javaClass?.simpleName})")
+            }
+            tabs.getTabAt(0)!!.select()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         // Accept hands the consent to the SDK, which stores it on its command thread; read it back
         // there (waiting up to 10 s for the hand-over).
         var consent = false

@@ -15,6 +15,7 @@ import ui.AppUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 /**
  * Action 0 records consent and opens the main screen; any other action acts as back.
@@ -65,9 +66,8 @@ public final class AgreementClickListener implements View.OnClickListener {
                     dataCollectionTracker.track("data_collection_kept_enabled_from_settings");
                 }
                 // Starts the main screen as a new task with the old stack cleared, so back does
-                // not return to the agreement. The main screen is named by class name, as the
-                // welcome screen's router does, until MainActivity joins the build.
-                Intent addFlags = new Intent().setClassName(agreementActivity2, "meteor.test.and.grade.internet.connection.speed.activities.MainActivity").addFlags(268435456).addFlags(32768).addFlags(67108864).addFlags(536870912);
+                // not return to the agreement.
+                Intent addFlags = new Intent(agreementActivity2, (Class<?>) MainActivity.class).addFlags(268435456).addFlags(32768).addFlags(67108864).addFlags(536870912);
                 Random random = AppUtils.random;
                 agreementActivity2.startActivity(addFlags, ActivityOptions.makeCustomAnimation(agreementActivity2, R.anim.fade_in, R.anim.fade_in_left).toBundle());
                 agreementActivity2.finish();
