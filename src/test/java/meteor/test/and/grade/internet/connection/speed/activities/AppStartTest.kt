@@ -2,6 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.activities
 
 import android.os.Looper
 import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import app.map.PlainMapViewShadow
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.annotation.Config
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.Assert.assertEquals
@@ -16,8 +20,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import prefs.PreferencesManager
 
-/** The app starts as a user starts it: the manifest's Application, the welcome screen, the agreement. */
+/** The app starts as a user starts it: the manifest's Application, the welcome screen, the agreement, the main screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlainMapViewShadow::class])
 class AppStartTest {
     /** Each test gets a new Application, which starts Koin again. */
     @After fun stopDi() = stopKoin()
@@ -39,8 +44,23 @@ class AppStartTest {
         agreement.findViewById<View>(R.id.accept_button).performClick()
         idle()
         assertTrue(PreferencesManager.getSharedPreferences().getBoolean("pref_has_user_seen_agreement_activity", false))
-        assertEquals("meteor.test.and.grade.internet.connection.speed.activities.MainActivity", shadowOf(agreement).nextStartedActivity.component!!.className)
+        val toMain = shadowOf(agreement).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         assertTrue(agreement.isFinishing)
+
+        // The main screen: four tabs, each showing its page when tapped.
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        idle()
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        val pages = listOf("Speed test" to "SpeedtestFragment", "Map & stats" to "MapStatsFragment",
+            "Coverage" to "CoverageMapFragment", "History" to "HistoryFragment")
+        assertEquals(pages.map { it.first }, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        for ((i, page) in pages.withIndex()) {
+            tabs.getTabAt(i)!!.select()
+            idle()
+            assertEquals(i, main.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+            assertTrue(main.supportFragmentManager.fragments.any { it.javaClass.simpleName == page.second && it.isResumed })
+        }
     }
 
     @Test
