@@ -1,7 +1,12 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
 import android.os.Looper
+import android.content.Intent
+import android.text.Spanned
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import ui.AgreementLinkSpan
 import androidx.viewpager2.widget.ViewPager2
 import app.map.PlainMapViewShadow
 import com.google.android.material.tabs.TabLayout
@@ -70,5 +75,29 @@ class AppStartTest {
         idle()
         assertTrue(agreement.isFinishing)
         assertEquals(false, PreferencesManager.getSharedPreferences().contains("pref_has_user_seen_agreement_activity"))
+    }
+
+    @Test
+    fun agreementLinksOpenTheConsentScreenOrTheBrowser() {
+        val agreement = Robolectric.buildActivity(AgreementActivity::class.java).setup().get()
+        idle()
+        val spans = mutableListOf<Pair<AgreementLinkSpan, TextView>>()
+        fun collect(view: View) {
+            if (view is TextView && view.text is Spanned) {
+                (view.text as Spanned).getSpans(0, view.text.length, AgreementLinkSpan::class.java).forEach { spans.add(it to view) }
+            }
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(agreement.window.decorView)
+        val (internal, internalView) = spans.first { it.first.url.startsWith("internal:") }
+        internal.onClick(internalView)
+        val toConsent = shadowOf(agreement).nextStartedActivity
+        assertEquals(SettingsDataCollectionActivity::class.java.name, toConsent.component!!.className)
+        assertTrue(toConsent.getBooleanExtra("EXTRAS_FROM_GDPR_AGREEMENT", false))
+        val (external, externalView) = spans.first { !it.first.url.startsWith("internal:") }
+        external.onClick(externalView)
+        val toBrowser = shadowOf(agreement).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, toBrowser.action)
+        assertEquals(external.url, toBrowser.data.toString())
     }
 }
