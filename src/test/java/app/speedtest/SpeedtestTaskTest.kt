@@ -2,6 +2,7 @@ package app.speedtest
 
 import android.os.Looper
 import app.datastore.ConnectionConfig
+import app.performance.MetricType
 import app.performance.SpeedRating
 import engine.TestPhase
 import engine.TestResult
@@ -11,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -18,6 +20,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ui.PerformanceColors
 
 /** Starting a test on the speed test page (SpeedtestTask mode 3): a new run, or one resumed from the SDK's result so far. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +77,20 @@ class SpeedtestTaskTest {
         assertEquals(0f, fragment.uploadCircle!!.alpha)
         val awesome = fragment.performanceCalculator!!.getRequirement(SpeedRating.AWESOME)
         assertEquals((awesome.minDownload / 1000L).toFloat(), fragment.downloadCircle!!.maxValue)
+    }
+
+    @Test
+    fun whileATestRunsTheGaugeLoopShowsTheRunningPhaseAndComesBack() {
+        val (_, fragment) = speedTestPage()
+        SpeedtestTask(fragment, 3).run()
+        fragment.MainHandler.removeCallbacks(fragment.resetRunnable)
+        fragment.testState = TestPhase.DOWNLOAD_RUNNING
+        fragment.testResult = model.SpeedTestResult().apply { latency = 35; downloadSpeed = 8000 }
+        fragment.resetRunnable.run()
+        val rating = fragment.performanceCalculator!!.rateSpeed(8000, MetricType.DOWNLOAD)
+        assertTrue(rating != SpeedRating.POOR) // so the colour differs from the reset one
+        assertEquals(PerformanceColors.INSTANCE.getColorForPerformance(rating), fragment.currentColor)
+        // The loop posts itself again, 1034 ms later.
+        assertTrue(fragment.MainHandler.hasCallbacks(fragment.resetRunnable))
     }
 }
