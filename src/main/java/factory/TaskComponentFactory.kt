@@ -1,5 +1,8 @@
 package factory
 
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.BatteryManager
 import app.command.TaskCommand
 import app.core.SdkCore
 import app.trigger.AbstractTrigger
@@ -27,9 +30,23 @@ class TaskComponentFactory(private val core: SdkCore) {
         val source = when (event) {
             TriggerEvent.CELLULAR_CONNECTED, TriggerEvent.CELLULAR_DISCONNECTED -> core.cellularConnectedTrigger()
             TriggerEvent.WIFI_CONNECTED, TriggerEvent.WIFI_DISCONNECTED -> core.wifiConnectedTrigger()
+            TriggerEvent.POWER_CONNECTED, TriggerEvent.POWER_DISCONNECTED ->
+                return StateTrigger(event, core.powerStateTrigger(), ::currentPowerEvents)
+            TriggerEvent.BATTERY_LOW, TriggerEvent.BATTERY_OK ->
+                return StateTrigger(event, core.batteryStateTrigger(), ::currentBatteryEvents)
             else -> return null
         }
         return StateTrigger(event, source, ::currentNetworkEvents)
+    }
+
+    private fun currentPowerEvents(): Set<TriggerEvent> =
+        setOf(if (core.powerStateTrigger().isCharging) TriggerEvent.POWER_CONNECTED else TriggerEvent.POWER_DISCONNECTED)
+
+    /** The system's sticky battery broadcast says whether the battery is low. */
+    private fun currentBatteryEvents(): Set<TriggerEvent> {
+        val battery = core.context().registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        val low = battery?.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false) ?: false
+        return setOf(if (low) TriggerEvent.BATTERY_LOW else TriggerEvent.BATTERY_OK)
     }
 
     /** The connection events that hold now, from the type of the active network. */

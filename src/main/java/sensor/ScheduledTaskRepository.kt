@@ -8,6 +8,7 @@ import datasource.TaskDataSource
 import repository.KeyValueRepository
 import schedule.ScheduleType
 import storage.tables.TaskTableRow
+import app.tasks.TaskStore
 import tasks.ReversibleMapper
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -18,7 +19,7 @@ class ScheduledTaskRepository(
     val scheduledTasksTable: CursorMapper,
     val keyValueRepository: KeyValueRepository,
 ) :
-    TaskRepository {
+    TaskRepository, TaskStore {
     val mlvisLogsPending = AtomicBoolean(false)
 
     init {
@@ -51,6 +52,8 @@ class ScheduledTaskRepository(
             return ArrayList(rows.map { taskMapper.map(it) as Task })
         }
     }
+
+    override fun getTasks(): List<Task> = getAllTasks()
 
     override fun getEventBasedTasks(): ArrayList<Task> {
         synchronized(dataSource) {

@@ -17,11 +17,12 @@ class SharedRepository(
     private val runningTasks: () -> List<Task>
 ) {
 
-    /** The default subscription's telephony manager, keyed by its subscription id. */
+    /** The default subscription's telephony manager (or the device's), keyed by its subscription id. */
     fun getTelephonyManagers(): Map<Int, TelephonyManager> {
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager? ?: return emptyMap()
         val subscriptionId = SubscriptionManager.getDefaultSubscriptionId()
-        return mapOf(subscriptionId to manager.createForSubscriptionId(subscriptionId))
+        val forSubscription: TelephonyManager? = manager.createForSubscriptionId(subscriptionId)
+        return mapOf(subscriptionId to (forSubscription ?: manager))
     }
 
     /**

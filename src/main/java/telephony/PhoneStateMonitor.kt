@@ -16,7 +16,7 @@ import java.util.concurrent.Executor
 
 /**
  * Follows the call state of one subscription. start() registers its listener on the main thread,
- * only with consent and the phone-state permission.
+ * only with consent and the phone-state permission; stop() removes it.
  */
 class PhoneStateMonitor(
     private val dateTimeRepository: DateTimeRepository,
@@ -55,6 +55,16 @@ class PhoneStateMonitor(
             listener = created
             @Suppress("DEPRECATION")
             telephonyManager.listen(created, PhoneStateListener.LISTEN_CALL_STATE)
+        }
+    }
+
+    /** Unregisters the listener, on the main thread. */
+    fun stop() {
+        mainLooperPoster.post {
+            val current = listener ?: return@post
+            listener = null
+            @Suppress("DEPRECATION")
+            telephonyManager.listen(current, PhoneStateListener.LISTEN_NONE)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteOpenHelper
 import app.common.SdkHelper
 import app.config.SdkConfig
-import app.core.BaseServiceLocator
+import app.core.SdkCore as BaseServiceLocator
 import app.core.SdkServiceLocator
 import app.datasource.DataSource
 import app.datasource.DataSourceStopTask
@@ -12,9 +12,9 @@ import app.device.ConnectionStateReceiver
 import app.jobs.scheduling.Command
 import app.receiver.ReceiverEntry
 import app.tasks.TaskStore
-import app.trigger.TriggerReason
-import io.sentry.b1_2
-import io.sentry.internal.debugmeta.c_2
+import app.trigger.type.TriggerReason
+import app.config.ConfigRepository
+import repository.KeyValueRepository
 
 /**
  * Runs one maintenance action, picked by mode.
@@ -47,8 +47,8 @@ public class MaintenanceCommand(
         // Migration runs only when the legacy database file exists and its name differs from the
         // one checked here. The stored flag below makes it run at most once.
         if (exists && legacyDatabaseHelper.databaseName != "raltatia-database") {
-            val keyValueRepository = legacyDatabaseMigrator.keyValueRepository as c_2
-            if (!keyValueRepository.i("is_legacy_migration_done")) {
+            val keyValueRepository = legacyDatabaseMigrator.keyValueRepository as KeyValueRepository
+            if (!keyValueRepository.getBoolean("is_legacy_migration_done")) {
                 val sdkPreferences = legacyDatabaseMigrator.contents as SdkHelper
                 val sdkId = sdkPreferences.getSdkId()
                 // The own id becomes "16" and the old id is dropped from the app-wide list.
@@ -69,8 +69,8 @@ public class MaintenanceCommand(
                 }
                 // The flag is set even when the migration above threw SQLiteException, so a failed
                 // migration is not retried.
-                synchronized(keyValueRepository.r) {
-                    keyValueRepository.z("is_legacy_migration_done", true.toString())
+                synchronized(keyValueRepository.dataSource) {
+                    keyValueRepository.putString("is_legacy_migration_done", true.toString())
                 }
 
                 // The legacy database is no longer needed once migrated
@@ -80,12 +80,12 @@ public class MaintenanceCommand(
                     context.deleteDatabase(legacyHelper.databaseName)
                 } catch (e: Exception) {
                 }
-                s0.configManager().z()
+                s0.configRepository().loadConfig()
                 val backgroundJobScheduler = s0.backgroundJobScheduler()
-                val jobState = backgroundJobScheduler.jobState as b1_2
+                val jobState = backgroundJobScheduler.jobState as ConfigRepository
                 // The key-value write happens only when A() is false. scheduleNext always runs.
-                if (!jobState.A()) {
-                    (jobState.r as BaseServiceLocator).keyValueRepository().y(-1L, "back")
+                if (!jobState.hasReceivedConfig()) {
+                    (s0 as BaseServiceLocator).keyValueRepository().putLong(-1L, "back")
                 }
                 backgroundJobScheduler.scheduleNext()
             }
@@ -107,7 +107,7 @@ public class MaintenanceCommand(
      */
     private fun resetSdkState() {
         val s0 = serviceLocator
-        val config = s0.configManager().s as SdkConfig
+        val config: SdkConfig = s0.configRepository().loadConfig()
         s0.locationRepository().requestLocationUpdate()
 
         val receiverRegistry = s0.receiverRegistry()
@@ -132,9 +132,9 @@ public class MaintenanceCommand(
         s0.configObserver().onConfigChanged(config)
 
         val backgroundJobScheduler = s0.backgroundJobScheduler()
-        val jobState = backgroundJobScheduler.jobState as b1_2
-        if (!jobState.A()) {
-            (jobState.r as BaseServiceLocator).keyValueRepository().y(-1L, "back")
+        val jobState = backgroundJobScheduler.jobState as ConfigRepository
+        if (!jobState.hasReceivedConfig()) {
+            (s0 as BaseServiceLocator).keyValueRepository().putLong(-1L, "back")
         }
         backgroundJobScheduler.scheduleNext()
     }
@@ -155,7 +155,7 @@ public class MaintenanceCommand(
         // Any failure to delete the last location is ignored, and the rest of the clearing still
         // runs.
         try {
-            locationRepository.lastLocationStore.delete("key_last_location")
+            locationRepository.lastLocationStore.deleteKey("key_last_location")
         } catch (e: Exception) {
         }
 
@@ -173,12 +173,12 @@ public class MaintenanceCommand(
         // Each list is cleared while holding its own lock, so writers that use the same lock never
         // see a partly cleared list.
         val runningTasks = taskItemConfigChain.runningTasks
-        synchronized(runningTasks.s as ArrayList<*>) {
-            (runningTasks.s as ArrayList<*>).clear()
+        synchronized(runningTasks.values) {
+            runningTasks.values.clear()
         }
         val finishedTasks = taskItemConfigChain.finishedTasks
-        synchronized(finishedTasks.s as ArrayList<*>) {
-            (finishedTasks.s as ArrayList<*>).clear()
+        synchronized(finishedTasks.completedTasks) {
+            finishedTasks.completedTasks.clear()
         }
         val taskStateHelper = taskItemConfigChain.taskStateHelper
         synchronized(taskStateHelper.currentState()) {
@@ -208,7 +208,7 @@ public class MaintenanceCommand(
         connectionReceiver.isRegistered = false
 
         // Delete the user's registration key
-        s0.keyValueRepository().f("registration_key")
+        s0.keyValueRepository().deleteKey("registration_key")
 
         // Stopping runs on each source's own executor, so sources may still be running when this
         // method returns.

@@ -9,6 +9,11 @@ class DeviceSdkInfo(minApiLevel: Int) {
     val sdkVersion: Int = Build.VERSION.SDK_INT
     val enabled = true
 
+    /** The SDK runs from API 21 on. */
+    val isSupported get() = isAtLeastApi21
+
+    fun isApi23OrAbove(): Boolean = isAtLeastApi23
+
     val isAtLeastApi18 get() = sdkVersion >= 18
     val isAtLeastApi21 get() = sdkVersion >= 21
     val isAtLeastApi23 get() = sdkVersion >= 23

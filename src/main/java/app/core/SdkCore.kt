@@ -1,6 +1,28 @@
 package app.core
 
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.database.sqlite.SQLiteOpenHelper
+import app.common.SdkHelper
+import app.config.ApiKeyRepository
+import app.config.BackgroundJobScheduler
+import app.config.TaskStateHelper
+import app.datasource.DataSource
+import app.datasource.DataSources
+import app.device.ConnectionStateReceiver
+import app.provider.SdkDatabaseHelper
+import app.receiver.ReceiverEntry
+import app.receiver.ReceiverRegistry
+import app.receiver.TriggerReceiver
+import channel.PhysicalChannelConfigMapper
+import device.ParentApplication
+import device.triggers.PowerBatteryTrigger
+import looper.MainLooperPoster
+import permissions.PermissionChecker
+import phonestate.PhoneStateListenerFactory
+import telephony.CellInfoRegistry
+import telephony.PhoneStateDataSource
 import android.os.Handler
 import android.os.Looper
 import app.config.BackgroundTaskScheduler
@@ -121,6 +143,37 @@ abstract class SdkCore {
 
     fun taskScheduler(): BackgroundTaskScheduler = scheduling().scheduler
 
+    /** The scheduler takes each new config in force. */
+    fun configObserver(): BackgroundTaskScheduler = scheduling().scheduler
+
+    /** The data source of the power connected/disconnected triggers. */
+    fun powerStateTrigger(): PowerBatteryTrigger = scheduling().powerState
+
+    /** The data source of the battery low/ok triggers. */
+    fun batteryStateTrigger(): PowerBatteryTrigger = scheduling().batteryState
+
+    fun receiverRegistry(): ReceiverRegistry = scheduling().receivers
+
+    fun dataSources(): DataSources = scheduling().dataSources
+
+    fun networkMonitor(): ConnectionStateReceiver = scheduling().networkMonitor
+
+    fun locationRepository(): LocationRepository = scheduling().location
+
+    fun backgroundJobScheduler(): BackgroundJobScheduler = scheduling().backgroundJobs
+
+    fun deviceSdk(): DeviceSdkInfo = DeviceSdkInfo(0)
+
+    fun apiKeyRepository(): ApiKeyRepository = ApiKeyRepository(keyValueRepository())
+
+    /** The database an earlier SDK kept its tasks in; this build knows only its own. */
+    fun legacyDatabaseHelper(): SQLiteOpenHelper = SdkDatabaseHelper(context())
+
+    fun databaseMigrator(): LegacyDatabaseMigrator = LegacyDatabaseMigrator(
+        legacyDatabaseHelper(), keyValueRepository(), SdkHelper(context()), dataSource(), scheduledTasksTable(),
+        KeyValueTable()
+    )
+
     /** The scheduler's parts; the network ones follow the context's connectivity service. */
     private class Scheduling(core: SdkCore, context: Context) {
         val networkState = NetworkStateRepository(context)
@@ -147,12 +200,39 @@ abstract class SdkCore {
             ),
             networkState
         )
+        val location = LocationRepository(context, core.keyValueRepository())
         val taskFactory = TaskScheduleDecider(
             dateTime, components, components, jobResults, ScheduleConfigMapper(), shared, core.privacyRepository(),
             SystemStatus(context), TaskNetworkStatsCollectorFactory(), taskStats, core.configRepository(),
-            LocationRepository(), ConnectionRepository()
+            location, ConnectionRepository()
         )
-        val scheduler = BackgroundTaskScheduler(core)
+        val scheduler = BackgroundTaskScheduler(
+            core, taskRepository, CompletedTasksRepository(), TaskStateHelper(core.keyValueRepository())
+        )
+        val powerState = PowerBatteryTrigger(context, 1)
+        val batteryState = PowerBatteryTrigger(context, 0)
+        val receivers = ReceiverRegistry(
+            context, listOf(
+                ReceiverEntry(
+                    TriggerReceiver(powerState),
+                    IntentFilter(Intent.ACTION_POWER_CONNECTED).apply { addAction(Intent.ACTION_POWER_DISCONNECTED) }, 0
+                ),
+                ReceiverEntry(
+                    TriggerReceiver(batteryState),
+                    IntentFilter(Intent.ACTION_BATTERY_LOW).apply { addAction(Intent.ACTION_BATTERY_OKAY) }, 0
+                )
+            )
+        )
+        val dataSources = DataSources(linkedMapOf<String, DataSource>("phone_state" to PhoneStateDataSource(core.commandExecutor()) {
+            val deviceSdk = DeviceSdkInfo(0)
+            TaskScheduleDecider(
+                shared, deviceSdk, dateTime, PhoneStateListenerFactory(), PhysicalChannelConfigMapper(),
+                PermissionChecker(context, deviceSdk), ParentApplication(context), CellInfoRegistry(),
+                core.privacyRepository(), MainLooperPoster(), core.configRepository(), core.commandExecutor()
+            )
+        }))
+        val networkMonitor = ConnectionStateReceiver(ConnectionStateReceiver.Callbacks(context))
+        val backgroundJobs = BackgroundJobScheduler(context, core.configRepository())
     }
 
     fun context(): Context = checkNotNull(appContext) { "The SDK has not been given a context" }

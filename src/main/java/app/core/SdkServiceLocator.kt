@@ -19,6 +19,8 @@ class SdkServiceLocator : SdkCore() {
         var jobResultTaskInfoMapper: JobResultMapper? = null
         var activeTasksRepository: ActiveTasksRepository? = null
         var crashReporter: CrashReporter? = null
+
+        fun deviceSdk(): DeviceSdkInfo = instance.deviceSdk()
     }
 
     /**

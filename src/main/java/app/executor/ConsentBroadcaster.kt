@@ -2,6 +2,7 @@ package app.executor
 
 import android.content.Context
 import android.os.Bundle
+import app.command.SetCollectionConsentCommand
 import app.core.SdkServiceLocator
 import service.ServiceStarter
 import java.io.Serializable
@@ -12,23 +13,12 @@ import java.io.Serializable
  */
 object ConsentBroadcaster {
 
-    /**
-     * Stores the consent as "gdpr_consent_given" in the SDK's key-value store, on the command
-     * thread and only when it differs from the stored value.
-     */
+    /** Runs SetCollectionConsentCommand with the user's choice on the SDK's command thread. */
     @JvmStatic
     fun broadcastConsent(context: Context, consentGiven: Boolean) {
         val locator = SdkServiceLocator.instance
         locator.initialise(context)
-        locator.commandExecutor().execute {
-            val privacyRepository = locator.privacyRepository()
-            if (privacyRepository.isConsentGiven() != consentGiven) {
-                val store = privacyRepository.store
-                synchronized(store.dataSource) {
-                    store.putString("gdpr_consent_given", consentGiven.toString())
-                }
-            }
-        }
+        locator.commandExecutor().execute(SetCollectionConsentCommand(locator, consentGiven))
     }
 
     /** Puts an enum (such as the execution type) into the extras. */

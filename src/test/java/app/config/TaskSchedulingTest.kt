@@ -11,7 +11,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** From the app's start the SDK stores its default tasks; a Wi-Fi connection lets them run with consent. */
+/**
+ * From the app's start the SDK stores its default tasks; with consent a Wi-Fi connection starts
+ * them, and withdrawing consent stops collection.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TaskSchedulingTest {
     @After fun stopDi() = stopKoin()
@@ -40,9 +42,12 @@ class TaskSchedulingTest {
 
     private fun storedCoreTask(): Task = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "core" }
 
+    private fun connectivity() =
+        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
     /** The device connects to Wi-Fi: the connectivity service reports it and calls its callbacks. */
     private fun connectWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivity = connectivity()
         val shadow = shadowOf(connectivity)
         shadow.setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(
@@ -79,12 +84,15 @@ class TaskSchedulingTest {
     }
 
     @Test
-    fun withoutConsentAWifiConnectionStartsNothing() {
-        setConsent(false)
-        storedCoreTask()
+    fun withdrawingConsentStopsCollection() {
+        setConsent(true)
         connectWifi()
-        val task = storedCoreTask()
-        assertEquals(TaskState.READY, task.state)
-        assertFalse(onCommandThread { sdk.taskRepository().containsTask(task) })
+        assertEquals(TaskState.STARTED, storedCoreTask().state)
+
+        setConsent(false)
+        assertTrue(onCommandThread { sdk.taskRepository().getAllTasks() }.isEmpty())
+        assertTrue(onCommandThread { sdk.taskRepository().runningTaskDatasource.values.isEmpty() })
+        // The network is no longer followed: no trigger hears the next connection.
+        assertTrue(shadowOf(connectivity()).networkCallbacks.isEmpty())
     }
 }
