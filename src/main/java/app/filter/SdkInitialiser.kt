@@ -1,11 +1,7 @@
 package app.filter
 
 import android.content.Context
-import app.config.SdkConfig
 import app.core.SdkServiceLocator
-import app.evrovia.DefaultTasks
-import app.evrovia.TaskConfig
-import app.evrovia.TaskSchedulerConfig
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -31,9 +27,7 @@ object SdkInitialiser {
         if (store.getString("api_key", null) != apiKey) {
             store.putString("api_key", apiKey)
         }
-        val configs = locator.configRepository()
-        val config = configs.currentConfig
-            ?: SdkConfig(TaskSchedulerConfig(TaskConfig(), DefaultTasks.tasks, true)).also { configs.currentConfig = it }
+        val config = locator.configRepository().loadConfig()
         locator.taskScheduler().scheduleTasks(config.taskSchedulerConfig.taskItemConfigs)
         initialised.set(true)
     }
