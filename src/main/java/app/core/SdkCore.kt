@@ -200,7 +200,7 @@ abstract class SdkCore {
             ),
             networkState
         )
-        val location = LocationRepository(context, core.keyValueRepository())
+        val location = LocationRepository()
         val taskFactory = TaskScheduleDecider(
             dateTime, components, components, jobResults, ScheduleConfigMapper(), shared, core.privacyRepository(),
             SystemStatus(context), TaskNetworkStatsCollectorFactory(), taskStats, core.configRepository(),

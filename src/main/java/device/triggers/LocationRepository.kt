@@ -5,19 +5,23 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.SystemClock
+import app.core.SdkServiceLocator
 import app.evrovia.DeviceLocation
 import repository.KeyValueRepository
 
 /**
  * The SDK's last known device location; an empty DeviceLocation until one is read. A read
- * location is also kept under "key_last_location" in lastLocationStore.
+ * location is also kept under "key_last_location" in the SDK's key-value store.
  */
-class LocationRepository(private val context: Context, val lastLocationStore: KeyValueRepository) {
+class LocationRepository {
     @Volatile
     var lastLocation: DeviceLocation = DeviceLocation()
 
+    val lastLocationStore: KeyValueRepository get() = SdkServiceLocator.instance.keyValueRepository()
+
     /** With a location permission, takes the newest last-known fix of the location providers. */
     fun requestLocationUpdate() {
+        val context = SdkServiceLocator.instance.context()
         val granted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
         if (!granted) return
