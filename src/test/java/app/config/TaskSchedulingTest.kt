@@ -6,6 +6,10 @@ import android.net.NetworkInfo
 import android.os.Looper
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
+import app.evrovia.DefaultTasks
+import app.filter.Scope
+import storage.tables.TaskStatsTable
+import storage.tables.TaskStatsTableRow
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -27,7 +31,11 @@ import org.robolectric.shadows.ShadowNetworkInfo
  */
 @RunWith(RobolectricTestRunner::class)
 class TaskSchedulingTest {
-    @After fun stopDi() = stopKoin()
+    @After fun stopDi() {
+        // The SDK's service locator outlives the test: the next start takes the defaults again.
+        sdk.configRepository().currentConfig = null
+        stopKoin()
+    }
 
     private val sdk get() = SdkServiceLocator.instance
 
@@ -81,6 +89,30 @@ class TaskSchedulingTest {
         val task = storedCoreTask()
         assertEquals(TaskState.STARTED, task.state)
         assertTrue(onCommandThread { sdk.taskRepository().containsTask(task) })
+    }
+
+    @Test
+    fun aTaskOverItsDataLimitIsHeldBack() {
+        setConsent(true)
+        // A config adds a task limited to 1 KB a day; today its stats show 5 KB used in the background.
+        val limited = DefaultTasks.tasks.single().copy(
+            name = "limited", dataUsageLimits = DataUsageLimits(1L, 1L, Scope.BACKGROUND), excludedFromSdkDataUsageLimits = false
+        )
+        onCommandThread {
+            val stats = TaskStatsTable()
+            val usage = TaskStatsTableRow(
+                0L, "limited", 0, 0, "UNKNOWN", System.currentTimeMillis().toString(), 0, 1, "0", "5000", "0", "0", "0", "0", false
+            )
+            sdk.dataSource().insert(stats, stats.toContentValues(usage))
+            val config = sdk.configRepository().loadConfig()
+            val items = config.taskSchedulerConfig.taskItemConfigs + limited
+            sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
+            sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+        }
+        connectWifi()
+        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
+        assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
+        assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
     }
 
     @Test
