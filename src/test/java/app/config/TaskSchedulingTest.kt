@@ -6,12 +6,15 @@ import android.net.NetworkInfo
 import android.os.Looper
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
+import app.evrovia.DefaultTasks
+import app.filter.Scope
+import storage.tables.TaskStatsTable
+import storage.tables.TaskStatsTableRow
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +25,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** From the app's start the SDK stores its default tasks; a Wi-Fi connection lets them run with consent. */
+/**
+ * From the app's start the SDK stores its default tasks; with consent a Wi-Fi connection starts
+ * them, and withdrawing consent stops collection.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TaskSchedulingTest {
-    @After fun stopDi() = stopKoin()
+    @After fun stopDi() {
+        // The SDK's service locator outlives the test: the next start takes the defaults again.
+        sdk.configRepository().currentConfig = null
+        stopKoin()
+    }
 
     private val sdk get() = SdkServiceLocator.instance
 
@@ -40,9 +50,12 @@ class TaskSchedulingTest {
 
     private fun storedCoreTask(): Task = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "core" }
 
+    private fun connectivity() =
+        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
     /** The device connects to Wi-Fi: the connectivity service reports it and calls its callbacks. */
     private fun connectWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivity = connectivity()
         val shadow = shadowOf(connectivity)
         shadow.setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(
@@ -79,12 +92,39 @@ class TaskSchedulingTest {
     }
 
     @Test
-    fun withoutConsentAWifiConnectionStartsNothing() {
-        setConsent(false)
-        storedCoreTask()
+    fun aTaskOverItsDataLimitIsHeldBack() {
+        setConsent(true)
+        // A config adds a task limited to 1 KB a day; today its stats show 5 KB used in the background.
+        val limited = DefaultTasks.tasks.single().copy(
+            name = "limited", dataUsageLimits = DataUsageLimits(1L, 1L, Scope.BACKGROUND), excludedFromSdkDataUsageLimits = false
+        )
+        onCommandThread {
+            val stats = TaskStatsTable()
+            val usage = TaskStatsTableRow(
+                0L, "limited", 0, 0, "UNKNOWN", System.currentTimeMillis().toString(), 0, 1, "0", "5000", "0", "0", "0", "0", false
+            )
+            sdk.dataSource().insert(stats, stats.toContentValues(usage))
+            val config = sdk.configRepository().loadConfig()
+            val items = config.taskSchedulerConfig.taskItemConfigs + limited
+            sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
+            sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+        }
         connectWifi()
-        val task = storedCoreTask()
-        assertEquals(TaskState.READY, task.state)
-        assertFalse(onCommandThread { sdk.taskRepository().containsTask(task) })
+        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
+        assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
+        assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
+    }
+
+    @Test
+    fun withdrawingConsentStopsCollection() {
+        setConsent(true)
+        connectWifi()
+        assertEquals(TaskState.STARTED, storedCoreTask().state)
+
+        setConsent(false)
+        assertTrue(onCommandThread { sdk.taskRepository().getAllTasks() }.isEmpty())
+        assertTrue(onCommandThread { sdk.taskRepository().runningTaskDatasource.values.isEmpty() })
+        // The network is no longer followed: no trigger hears the next connection.
+        assertTrue(shadowOf(connectivity()).networkCallbacks.isEmpty())
     }
 }
