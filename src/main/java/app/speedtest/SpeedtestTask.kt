@@ -88,8 +88,8 @@ class SpeedtestTask(
                 if (startService == null) {
                     // Falls back to the task declared in the app configuration.
                     val configHolder = SdkServiceLocator.instance.configRepository()
-                    val spec = configHolder.currentConfig?.taskSchedulerConfig?.taskItemConfigs
-                        ?.firstOrNull { it.name == "manual" }
+                    val spec = configHolder.loadConfig().taskSchedulerConfig.taskItemConfigs
+                        .firstOrNull { it.name == "manual" }
                     startService = if (spec != null) {
                         SdkServiceLocator.instance.taskFactory().createTask(spec)
                     } else {
