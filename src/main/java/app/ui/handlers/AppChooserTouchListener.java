@@ -4,17 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.O1_2;
-
-import io.sentry.b1_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import java.util.Random;
 
-import app.core2.AppController;
-import app.core2.DropDownPopup;
+import animations.ViewAnimator;
 import logging.Logger2;
 import model.AppItem;
 import ui.Analytics;
@@ -25,15 +21,17 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 
 /**
  * Mode 0 runs drag and drop of app slots for an AppController; any other mode handles taps on a
- * DropDownPopup.
+ * ListPopupWindow (it dismisses the popup).
  */
 public final class AppChooserTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Object owner;
+    public final Runnable dismissRunnable;
 
     public AppChooserTouchListener(Object obj, int i) {
         this.mode = i;
         this.owner = obj;
+        this.dismissRunnable = () -> ((ListPopupWindow) this.owner).dismiss();
     }
 
     @Override // android.view.View.OnTouchListener
@@ -52,7 +50,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                 // the up event compare against.
                 if (action == 0) {
                     if (((AppItem) appController.listeners) != null) {
-                        AppItem[] appItemArr = appChooserActivity.filledSlots;
+                        AppItem[] appItemArr = appChooserActivity.selectedApps;
                         if (appItemArr != null) {
                             int i = 0;
                             for (AppItem appItem : appItemArr) {
@@ -94,27 +92,27 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                             int i2 = appChooserActivity.hoverIndex;
                             // hoverIndex is -1 when the finger is over no slot, and a filled slot
                             // does not accept a drop; both cases animate the view back.
-                            if (i2 != -1 && appChooserActivity.filledSlots[i2] == null) {
+                            if (i2 != -1 && appChooserActivity.selectedApps[i2] == null) {
                                 // Dropped on an empty slot
                                 AppItem droppedItem = (AppItem) appChooserActivity.dragSlot.listeners;
-                                appChooserActivity.filledSlots[i2] = droppedItem;
-                                appChooserActivity.slots[i2].bindView(droppedItem);
-                                AppController targetSlot = appChooserActivity.slots[appChooserActivity.hoverIndex];
+                                appChooserActivity.selectedApps[i2] = droppedItem;
+                                appChooserActivity.choices[i2].bindView(droppedItem);
+                                AppController targetSlot = appChooserActivity.choices[appChooserActivity.hoverIndex];
                                 targetSlot.scheduler = SlotState.CHOSEN;
                                 targetSlot.listeners = (AppItem) appChooserActivity.dragSlot.listeners;
                                 view3.setVisibility(8);
                                 appChooserActivity.dragSlot.bindView(null);
                                 SlotState slotState = (SlotState) appController.scheduler;
                                 if (slotState == SlotState.CHOOSEABLE) {
-                                    appChooserActivity.gridLayout.removeView((View) appController.registrationStatus);
+                                    appChooserActivity.grid.removeView((View) appController.registrationStatus);
                                     appController.scheduler = SlotState.CHOSEN;
                                     AppItem appItem2 = (AppItem) appController.listeners;
                                     if (appItem2 != null) {
                                         appItem2.selected = true;
-                                        Analytics.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", appItem2.info.packageName);
+                                        Analytics.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", appItem2.performance.name);
                                     }
                                 } else if (slotState == SlotState.CHOSEN) {
-                                    AppItem filledItem = appChooserActivity.filledSlots[appChooserActivity.hoverIndex];
+                                    AppItem filledItem = appChooserActivity.selectedApps[appChooserActivity.hoverIndex];
                                     if (filledItem != ((AppItem) appController.listeners) && filledItem == null) {
                                         appController.listeners = null;
                                     }
@@ -123,48 +121,65 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                 appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
                                 appChooserActivity.dragSlot.listeners = null;
                             } else {
-                                b1_2 animator = new b1_2(appChooserActivity);
+                                ViewAnimator animator = new ViewAnimator(appChooserActivity);
                                 // A chosen app dragged out goes back to the grid: the view flies
                                 // to the cell after the last child.
                                 if (((SlotState) appController.scheduler) == SlotState.CHOSEN) {
-                                    Analytics.INSTANCE.trackEvent("app_chooser_activity", "removed_application", ((AppItem) appChooserActivity.dragSlot.listeners).info.packageName);
-                                    int childCount = appChooserActivity.gridLayout.getChildCount();
+                                    Analytics.INSTANCE.trackEvent("app_chooser_activity", "removed_application", ((AppItem) appChooserActivity.dragSlot.listeners).performance.name);
+                                    int childCount = appChooserActivity.grid.getChildCount();
                                     if (childCount > 0) {
-                                        View childAt = appChooserActivity.gridLayout.getChildAt(childCount - 1);
+                                        View childAt = appChooserActivity.grid.getChildAt(childCount - 1);
                                         int[] locationOnScreen = new int[2];
                                         childAt.getLocationOnScreen(locationOnScreen);
                                         ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
                                         view3.getLayoutParams().width = layoutParams.width;
                                         view3.getLayoutParams().height = layoutParams.height;
                                         // The returning app starts a new grid row
-                                        boolean z2 = childCount % appChooserActivity.gridLayout.getColumnCount() == 0;
+                                        boolean z2 = childCount % appChooserActivity.grid.getColumnCount() == 0;
                                         int width = layoutParams.width;
                                         int offsetX = z2 ? -(width * 3) : width;
                                         // Both cases lift the target by 20 dp.
                                         int offsetY = (z2 ? layoutParams.height : 0) - AppUtils.dpToPx(appChooserActivity, 20);
-                                        animator.j(view3, locationOnScreen[0] + offsetX, locationOnScreen[1] + offsetY, 0, 100, new io.sentry.internal.debugmeta.c_2(24, appController, view3, false), new AccelerateInterpolator());
+                                        animator.moveTo(view3, locationOnScreen[0] + offsetX, locationOnScreen[1] + offsetY, 0, 100, () -> {
+                                            // Landed: the app gets its grid cell back and the
+                                            // dragged copy is cleared.
+                                            AppChooserActivity.addApp(appChooserActivity, (AppItem) appChooserActivity.dragSlot.listeners);
+                                            view3.setVisibility(8);
+                                            appChooserActivity.dragSlot.bindView(null);
+                                            appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
+                                            appChooserActivity.dragSlot.listeners = null;
+                                            appController.listeners = null;
+                                        }, new AccelerateInterpolator());
                                     }
                                 } else {
                                     int[] originPosition = appChooserActivity.originPosition;
-                                    animator.j(view3, originPosition[0], originPosition[1], 0, 100, new O1_2(appController, view3, false), new AccelerateInterpolator());
+                                    animator.moveTo(view3, originPosition[0], originPosition[1], 0, 100, () -> {
+                                        // Back at its cell: the cell shows again and the dragged
+                                        // copy is cleared.
+                                        view3.setVisibility(8);
+                                        ((View) appController.registrationStatus).setVisibility(0);
+                                        appChooserActivity.dragSlot.bindView(null);
+                                        appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
+                                        appChooserActivity.dragSlot.listeners = null;
+                                    }, new AccelerateInterpolator());
                                 }
                             }
                         }
                         // The hint shows while any slot is filled and is hidden when all are
                         // empty.
-                        AppItem[] appItemArr2 = appChooserActivity.filledSlots;
+                        AppItem[] appItemArr2 = appChooserActivity.selectedApps;
                         boolean z3 = false;
                         if (appItemArr2 != null) {
                             for (AppItem appItem3 : appItemArr2) {
                                 if (appItem3 != null) {
-                                    appChooserActivity.hintView.setVisibility(0);
+                                    appChooserActivity.doneButton.setVisibility(0);
                                     z3 = true;
                                     break;
                                 }
                             }
                         }
                         if (!z3) {
-                            appChooserActivity.hintView.setVisibility(8);
+                            appChooserActivity.doneButton.setVisibility(8);
                         }
                         ((TextView) appChooserActivity.dragSlot.viewCache).setBackgroundResource(0);
                         // Scrolling, drag flags and indexes are reset on every up event, whether
@@ -212,8 +227,8 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                 // For a chosen slot, the slot under the finger becomes dropIndex
                                 // and its entry in filledSlots is cleared. If no slot matches, the
                                 // previous dropIndex is used; it is -1 after a finished gesture.
-                                for (int i5 = 0; i5 < appChooserActivity.slots.length; i5++) {
-                                    if (AppChooserActivity.isInside((View) appChooserActivity.slots[i5].registrationStatus, appChooserActivity.rawX, appChooserActivity.rawY)) {
+                                for (int i5 = 0; i5 < appChooserActivity.choices.length; i5++) {
+                                    if (AppChooserActivity.isInside((View) appChooserActivity.choices[i5].registrationStatus, appChooserActivity.rawX, appChooserActivity.rawY)) {
                                         appChooserActivity.dropIndex = i5;
                                         break;
                                     }
@@ -221,15 +236,15 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                 appController.listeners = null;
                                 appController.bindView(null);
                                 appController.scheduler = SlotState.CHOSEN;
-                                appChooserActivity.filledSlots[appChooserActivity.dropIndex] = null;
+                                appChooserActivity.selectedApps[appChooserActivity.dropIndex] = null;
                             }
                         } else if (appChooserActivity.dragging) {
                             ((TextView) appChooserActivity.dragSlot.viewCache).setBackgroundResource(R.drawable.round_corner_rect_holo_blue);
                             view4.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, appChooserActivity.rawX - ((View) appController.registrationStatus).getWidth() / 2, appChooserActivity.rawY - ((View) appController.registrationStatus).getHeight() / 2, 0));
                             // Only the last slot under the finger is kept as hoverIndex; leaving
                             // that slot resets it to -1.
-                            for (int i4 = 0; i4 < appChooserActivity.slots.length; i4++) {
-                                AppController appController4 = appChooserActivity.slots[i4];
+                            for (int i4 = 0; i4 < appChooserActivity.choices.length; i4++) {
+                                AppController appController4 = appChooserActivity.choices[i4];
                                 if (appController4 != null && AppChooserActivity.isInside((View) appController4.registrationStatus, appChooserActivity.rawX, appChooserActivity.rawY)) {
                                     appChooserActivity.hoverIndex = i4;
                                 } else if (appChooserActivity.hoverIndex == i4) {
@@ -245,18 +260,18 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                 int action2 = motionEvent.getAction();
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
-                DropDownPopup dropDownPopup = (DropDownPopup) this.owner;
+                ListPopupWindow dropDownPopup = (ListPopupWindow) this.owner;
                 if (action2 == 0) {
-                    PopupWindow popupWindow = dropDownPopup.popup;
+                    ListPopupWindow popupWindow = dropDownPopup;
                     // A tap inside a showing popup dismisses it after 250 ms, and lifting the
                     // finger before then cancels this.
-                    if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < dropDownPopup.popup.getWidth() && y >= 0 && y < dropDownPopup.popup.getHeight()) {
-                        dropDownPopup.handler.postDelayed(dropDownPopup.dismissRunnable, 250L);
+                    if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < dropDownPopup.getWidth() && y >= 0 && y < dropDownPopup.getHeight()) {
+                        view.postDelayed(dismissRunnable, 250L);
                         return false;
                     }
                 }
                 if (action2 == 1) {
-                    dropDownPopup.handler.removeCallbacks(dropDownPopup.dismissRunnable);
+                    view.removeCallbacks(dismissRunnable);
                 }
                 return false;
         }
