@@ -1,6 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -60,9 +58,14 @@ class AppChooserTest {
         return (config.matchedResults as List<AppItem>).map { it.performance.name to it.position }
     }
 
-    private fun open() = Robolectric.buildActivity(
-        AppChooserActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AppChooserActivity::class.java)
-    ).setup().also { idle() }.get()
+    /** The speed test page's "add more apps" button opens the chooser. */
+    private fun open(): AppChooserActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.continue_button).performClick()
+        val intent = shadowOf(main).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(AppChooserActivity::class.java, intent).setup().also { idle() }.get()
+    }
 
     @Test
     fun dragIntoASlotSavesTheChoiceAndDraggingOutRemovesIt() {
