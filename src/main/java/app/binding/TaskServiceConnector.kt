@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.ServiceConnection
 import android.os.IBinder
 import app.session.SdkTestClient
+import service.TaskSdkService
 
 /**
  * The connection of the speed test client to the SDK's task service. The binder type travels in
@@ -20,9 +21,13 @@ class TaskServiceConnector(val context: Context, val binderType: BinderType) {
     @Volatile
     var binder: IBinder? = null
 
+    /** Handed to the service's binder: its test updates go to the main thread through the handler. */
+    val updateListener = SdkTestClient.TaskCallback { phase, result -> handler?.sendResult(phase, result) }
+
     val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             binder = service
+            (service as? TaskSdkService.TestClientBinder)?.listeners?.addIfAbsent(updateListener)
             handler?.sendConnected(true)
         }
 

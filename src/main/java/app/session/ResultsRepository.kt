@@ -5,6 +5,7 @@ import app.binding.TaskServiceConnector
 import app.datastore.ConnectionConfig
 import app.speedtest.MonsterDialogAction
 import logging.Logger2
+import service.TaskSdkService
 
 /**
  * The speed test screen's link to the SDK: its client of the SDK's task service, and the listener
@@ -31,6 +32,7 @@ class ResultsRepository(context: Context, val config: ConnectionConfig) {
         } catch (e: IllegalArgumentException) {
             Logger2.log("ResultsRepository", "Task service not bound")
         }
+        (connector.binder as? TaskSdkService.TestClientBinder)?.listeners?.remove(connector.updateListener)
         connector.binder = null
         sdkClient.connected = false
     }

@@ -95,7 +95,7 @@ class TaskSchedulingTest {
     fun aTaskOverItsDataLimitIsHeldBack() {
         setConsent(true)
         // A config adds a task limited to 1 KB a day; today its stats show 5 KB used in the background.
-        val limited = DefaultTasks.tasks.single().copy(
+        val limited = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = "limited", dataUsageLimits = DataUsageLimits(1L, 1L, Scope.BACKGROUND), excludedFromSdkDataUsageLimits = false
         )
         onCommandThread {

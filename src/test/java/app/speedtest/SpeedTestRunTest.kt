@@ -1,0 +1,129 @@
+package app.speedtest
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import app.database.SpeedTestDao
+import app.performance.MetricType
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import model.SpeedTestResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import servers.SpeedTestServer
+import service.TaskSdkService
+import java.time.Duration
+
+/**
+ * Start on the speed test page runs the SDK's "manual" task against the local speed test server:
+ * its phases reach the page, which shows the measured values and stores the finished test.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SpeedTestRunTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = SpeedTestServer(8000).useAsSpeedTestServer()
+    private lateinit var service: TaskSdkService
+
+    @After fun stopDi() {
+        stopKoin()
+        server.close()
+        System.clearProperty("speedtest.server.url")
+        SpeedTestDatabase.INSTANCE?.close()
+        SpeedTestDatabase.INSTANCE = null
+    }
+
+    private fun speedTestPage(): SpeedtestFragment {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        service = Robolectric.buildService(TaskSdkService::class.java).create().get()
+        // Robolectric connects a client that binds to a preset binder without asking the service;
+        // deliverBinds() hands each bind intent to the service as the system would.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, TaskSdkService::class.java), service.onBind(Intent(app, TaskSdkService::class.java))
+        )
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
+        waitFor { fragment.performanceCalculator != null }
+        return fragment
+    }
+
+    private fun deliverBinds() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className == TaskSdkService::class.java.name) service.onBind(intent)
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Presses the button, lets the page post its start (800 ms later) and runs the test until a row is stored. */
+    private fun runTest(fragment: SpeedtestFragment, button: android.view.View): SpeedTestResult? {
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        val before = dao.countSpeedTests()
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        deliverBinds()
+        waitFor { dao.countSpeedTests() > before && fragment.testStartTime == dao.getLatestSpeedTest()?.id }
+        return if (dao.countSpeedTests() > before) dao.getLatestSpeedTest() else null
+    }
+
+    @Test
+    fun startRunsATestAgainstTheServerShowsItsValuesAndStoresIt() {
+        val fragment = speedTestPage()
+        val stored = runTest(fragment, fragment.startButton!!)!!
+        // 8000 kbit/s both ways, measured over timed transfers.
+        assertTrue("download ${stored.downloadSpeed}", stored.downloadSpeed in 6000..8800)
+        assertTrue("upload ${stored.uploadSpeed}", stored.uploadSpeed in 6000..8800)
+        assertTrue(stored.latency >= 0)
+        // The page shows the stored values (in Mbit/s) and the download's rating.
+        assertEquals(stored.downloadSpeed / 1000f, fragment.downloadCircle!!.currentValue, 0.01f)
+        assertEquals(stored.uploadSpeed / 1000f, fragment.uploadCircle!!.currentValue, 0.01f)
+        val rating = fragment.performanceCalculator!!.rateSpeed(stored.downloadSpeed, MetricType.DOWNLOAD)
+        val expected = CircularTextView(fragment.requireContext(), null).apply { setPerformance(rating) }.text
+        assertEquals(expected.toString(), fragment.downloadLabel!!.text.toString())
+    }
+
+    @Test
+    fun twoServerSpeedsGiveTwoResults() {
+        val fragment = speedTestPage()
+        server.setRateKbps(2000)
+        val slow = runTest(fragment, fragment.startButton!!)!!
+        server.setRateKbps(16000)
+        // "Test again" starts the second run.
+        val fast = runTest(fragment, fragment.retryButton!!)!!
+        assertTrue("${slow.downloadSpeed} vs ${fast.downloadSpeed}", fast.downloadSpeed > 4 * slow.downloadSpeed)
+        assertTrue("${slow.uploadSpeed} vs ${fast.uploadSpeed}", fast.uploadSpeed > 4 * slow.uploadSpeed)
+    }
+
+    @Test
+    fun startWithoutConnectivityTellsOfTheFailedTestAndStoresNothing() {
+        val fragment = speedTestPage()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        fragment.startButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        deliverBinds()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.txt_download_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(0L, KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java).countSpeedTests())
+    }
+}
