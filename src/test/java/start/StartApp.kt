@@ -14,6 +14,14 @@ import app.map.PlainMapViewShadow
 import com.google.android.material.tabs.TabLayout
 import org.robolectric.annotation.Config
 import servers.CoverageServer
+import servers.SpeedTestServer
+import service.TaskSdkService
+import android.Manifest
+import android.content.ComponentName
+import app.speedtest.SpeedtestFragment
+import app.database.SpeedTestDao
+import org.koin.java.KoinJavaComponent
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +48,14 @@ class StartApp {
         // The coverage tab's server can't be had: the local one stands in (README, Stand-ins).
         CoverageServer(File("stubs/servers/coverage")).useAsCoverageApi()
         val app = RuntimeEnvironment.getApplication()
+        // So is the speed test's server (8000 kbit/s). Robolectric connects a client that binds a
+        // service to a preset binder without asking the service: the SDK's task service is made,
+        // its binder preset, and each bind is handed to it as the system would (runSpeedTest).
+        SpeedTestServer(8000).useAsSpeedTestServer()
+        val sdkService = Robolectric.buildService(TaskSdkService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, TaskSdkService::class.java), sdkService.onBind(Intent(app, TaskSdkService::class.java))
+        )
         println("== Application: ${app.javaClass.name}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (intent == null) {
@@ -64,6 +80,7 @@ class StartApp {
             }
             tabs.getTabAt(0)!!.select()
             shadowOf(Looper.getMainLooper()).idle()
+            runSpeedTest(main as FragmentActivity, sdkService)
         }
         // Accept hands the consent to the SDK, which stores it on its command thread; read it back
         // there (waiting up to 10 s for the hand-over).
@@ -79,6 +96,37 @@ class StartApp {
             Thread.sleep(100)
         }
         println("== SDK consent stored: $consent")
+    }
+
+    /** Presses Start on the speed test page and follows the test until the page stores its result. */
+    private fun runSpeedTest(main: FragmentActivity, sdkService: TaskSdkService) {
+        val app = RuntimeEnvironment.getApplication()
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().firstOrNull() ?: return
+        // Granted as in the system's permission dialog, which the page would otherwise ask for first.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        val before = dao.countSpeedTests()
+        val deadline = System.currentTimeMillis() + 30000
+        while (fragment.performanceCalculator == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        println("== Click: the speed test page's Start")
+        fragment.startButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        while (true) {
+            val bind = shadowOf(app).nextStartedService ?: break
+            if (bind.component?.className == TaskSdkService::class.java.name) sdkService.onBind(bind)
+        }
+        while (dao.countSpeedTests() == before && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        val stored = dao.getLatestSpeedTest()
+        if (dao.countSpeedTests() == before || stored == null) {
+            println("== No speed test result stored")
+            return
+        }
+        println("== Speed test stored: latency ${stored.latency} ms, download ${stored.downloadSpeed} kbit/s, upload ${stored.uploadSpeed} kbit/s")
+        show(main)
     }
 
     /** Clicks the view [id] of [activity] and opens the screen that the click starts, if any. */
