@@ -2,6 +2,7 @@ package app.helpers
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import app.schedule.Schedule
 import app.ui.ActionBarHelper
@@ -19,6 +20,8 @@ object Helpers {
         extras.putString("TASK_NAME", taskName)
         extras.putSerializable("SCHEDULE", schedule)
         extras.putString("JOB_NAME", jobName)
-        return ActionBarHelper.createServiceIntent(context, extras)
+        // The system asks a service for its binder once per distinct intent, extras aside: the
+        // task's id in the data tells this run's bind apart from the client's own.
+        return ActionBarHelper.createServiceIntent(context, extras).setData(Uri.parse("task:$taskId"))
     }
 }
