@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.ViewGroup
 import app.database.SpeedTestDao
 import app.performance.MetricType
 import meteor.test.and.grade.internet.connection.speed.R
@@ -15,6 +16,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import model.SpeedTestResult
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,12 +77,17 @@ class SpeedTestRunTest {
         }
     }
 
+    private fun mapTab(fragment: SpeedtestFragment) =
+        ((fragment.activity as MainActivity).tabLayout!!.getChildAt(0) as ViewGroup).getChildAt(1)
+
     /** Presses the button, lets the page post its start (800 ms later) and runs the test until a row is stored. */
     private fun runTest(fragment: SpeedtestFragment, button: android.view.View): SpeedTestResult? {
         val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
         val before = dao.countSpeedTests()
         button.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        // The other tabs are locked while the test runs.
+        assertFalse(mapTab(fragment).isClickable)
         deliverBinds()
         waitFor { dao.countSpeedTests() > before && fragment.testStartTime == dao.getLatestSpeedTest()?.id }
         return if (dao.countSpeedTests() > before) dao.getLatestSpeedTest() else null
@@ -100,6 +107,7 @@ class SpeedTestRunTest {
         val rating = fragment.performanceCalculator!!.rateSpeed(stored.downloadSpeed, MetricType.DOWNLOAD)
         val expected = CircularTextView(fragment.requireContext(), null).apply { setPerformance(rating) }.text
         assertEquals(expected.toString(), fragment.downloadLabel!!.text.toString())
+        assertTrue(mapTab(fragment).isClickable)
     }
 
     @Test
