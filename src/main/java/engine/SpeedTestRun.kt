@@ -118,7 +118,8 @@ class SpeedTestRun(
                     report(TestPhase.UPLOAD_RUNNING, false)
                 }
             }
-            report(TestPhase.UPLOAD_FINISHED, false)
+            // The finished test is reported once, COMPLETED, when its results are handed on.
+            report(TestPhase.UPLOAD_RUNNING, false)
         } catch (e: IOException) {
             fail(TestPhase.UPLOAD_STARTED)
         } catch (e: NumberFormatException) {

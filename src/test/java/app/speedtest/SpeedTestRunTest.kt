@@ -8,7 +8,11 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.ViewGroup
 import app.database.SpeedTestDao
+import app.performance.AppPerformance
 import app.performance.MetricType
+import app.performance.PerformanceConfig
+import meteor.test.and.grade.internet.connection.speed.Application
+import org.json.JSONObject
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
@@ -108,6 +112,26 @@ class SpeedTestRunTest {
         val expected = CircularTextView(fragment.requireContext(), null).apply { setPerformance(rating) }.text
         assertEquals(expected.toString(), fragment.downloadLabel!!.text.toString())
         assertTrue(mapTab(fragment).isClickable)
+    }
+
+    @Test
+    fun sharingAFinishedTestStoresTheChosenAppsRatingsWithItsRowAndSharesTheCard() {
+        // The user chose one app (the app chooser stores it so).
+        val statement = SpeedTestDatabase.getInstance(app).appChoiceDao().insertStatement
+        statement.acquire().apply { bindString(1, "Web browsing"); bindLong(2, 0); executeInsert(); statement.release(this) }
+        val fragment = speedTestPage()
+        val stored = runTest(fragment, fragment.startButton!!)!!
+        fragment.fab!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java).getSpeedTestById(stored.id)
+        val app0 = JSONObject(row.appPerformance).getJSONArray("apps").getJSONObject(0)
+        assertEquals("Web browsing", app0.getString("name"))
+        val web = PerformanceConfig::class.java.cast(Application.dataService).apps.filterIsInstance<AppPerformance>().first { it.name == "Web browsing" }
+        assertEquals(AppPerformance.classify(web.requirements, row).toString(), app0.get("performance").toString())
+        // The card's picture goes to the system's share chooser.
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("image/png", (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.type)
     }
 
     @Test
