@@ -11,9 +11,10 @@ import java.net.URL
  * One run of the SDK's speed test jobs (LATENCY, DOWNLOAD_SPEED, UPLOAD_SPEED, then SEND_RESULTS)
  * against the speed test server, reporting each phase and the result so far to the listeners.
  * Latency is the median time to the first byte of the server's latency probe; download and upload
- * speeds are the bits moved per millisecond (kbit/s) over a timed transfer (uploads as a row of bodies, each counted once the server has read it). The server's base URL
- * comes from the system property speedtest.server.url: the server lists of the SDK's speed test
- * config arrive with its API config, which the SDK does not get here.
+ * speeds are the bits moved per millisecond (kbit/s) over a timed transfer (the upload as a row of
+ * bodies, each counted once the server has read it). The server's base URL comes from the system
+ * property speedtest.server.url: the server lists of the SDK's speed test config arrive with its
+ * API config, which the SDK does not get here.
  * A job that finds no connection, no server or a failing transfer flags its phase with an error;
  * the results are reported COMPLETED only when every speed job measured.
  */
