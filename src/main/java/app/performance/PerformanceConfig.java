@@ -144,6 +144,19 @@ public final class PerformanceConfig {
     }
 
     /**
+     * The chosen apps' entries, in the order of matchedResults, as the speed test page's results
+     * list shows them (AppPerformanceActivity's pages follow the same order).
+     */
+    public final ArrayList chosenApps() {
+        getResults();
+        ArrayList apps = new ArrayList();
+        for (Object item : matchedResults) {
+            apps.add(((AppItem) item).performance);
+        }
+        return apps;
+    }
+
+    /**
      * An empty object leaves apps null, so ensureLoaded will try again on the next call.
      */
     public final void parseConfig(JSONObject jsonObject) throws JSONException {

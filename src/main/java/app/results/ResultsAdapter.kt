@@ -1,7 +1,6 @@
 package app.results
 
 import android.content.Context
-import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,12 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.speedtest.MonsterDialogAction
 import app.ui.handlers.PerformanceClickListener
+import app.performance.AppPerformance
 import meteor.test.and.grade.internet.connection.speed.R
 import model.SpeedTestResult
 
 /**
- * The speed test screen's results list: the stored tests, newest first, one itemWidth-wide card
- * each, with the test just saved in front until the stored list holds it. Hidden, it shows none.
+ * The speed test screen's results list: the chosen apps, one itemWidth-wide card each, rated
+ * against the test just saved (result) once there is one. Hidden, it shows none.
  */
 class ResultsAdapter : RecyclerView.Adapter<ResultViewHolder>() {
     var hidden = false
@@ -28,14 +28,7 @@ class ResultsAdapter : RecyclerView.Adapter<ResultViewHolder>() {
     var hasResult = false
     var result: SpeedTestResult? = null
 
-    /** The rows shown: the saved result first while items lacks it, then items. */
-    fun rows(): List<*> {
-        val saved = result
-        if (!hasResult || saved == null || items.any { it is SpeedTestResult && it.id == saved.id }) return items
-        return listOf(saved) + items
-    }
-
-    override fun getItemCount(): Int = if (hidden) 0 else rows().size
+    override fun getItemCount(): Int = if (hidden) 0 else items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
         val view = LayoutInflater.from(context ?: parent.context).inflate(itemLayout, parent, false)
@@ -44,15 +37,14 @@ class ResultsAdapter : RecyclerView.Adapter<ResultViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
-        val item = rows()[position]
-        if (item is SpeedTestResult) {
-            holder.name.text = DateFormat.format("yyyy-MM-dd HH:mm", item.time)
-            holder.values.text = holder.itemView.context.getString(
-                R.string.history_item, "", item.downloadSpeed / 1000.0, item.uploadSpeed / 1000.0, item.latency
-            ).trim()
-        } else {
-            holder.name.text = item?.toString() ?: ""
-            holder.values.text = ""
+        val item = items[position]
+        if (item is AppPerformance) {
+            val res = holder.itemView.resources
+            val icon = res.getIdentifier("icon_" + item.iconPath?.replace(".png", ""), "drawable", holder.itemView.context.packageName)
+            if (icon != 0) holder.icon.setImageResource(icon)
+            holder.name.text = item.name
+            val rating = if (hasResult) AppPerformance.classify(item.requirements, result) else null
+            holder.values.text = rating?.name ?: ""
         }
         holder.itemView.setOnClickListener(PerformanceClickListener(this, holder, position))
     }

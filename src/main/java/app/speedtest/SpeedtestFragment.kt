@@ -372,7 +372,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         // query runs on the main thread.
         if (testResult != null) {
             val summary = resultsAdapter!!
-            summary.items = SpeedTestDatabase.getInstance(requireContext()).speedTestDao().getAllResults()
+            summary.items = Application.dataService.chosenApps()
             summary.notifyDataSetChanged()
         }
     }

@@ -23,10 +23,11 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The main screen shows the speed test page: its results list holds the stored tests, its summary
+ * The main screen shows the speed test page: its results list holds the chosen apps, its summary
  * names the current connection, and SDK updates reach the page's listener until it is destroyed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,10 +38,21 @@ class SpeedtestScreenTest {
         SpeedTestDatabase.INSTANCE = null
     }
 
+    /** Stores the user's app choices as the app chooser does (slot = list index). */
+    private fun chooseApps(vararg names: String) {
+        val choices = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).appChoiceDao().insertStatement
+        for ((slot, name) in names.withIndex()) {
+            val statement = choices.acquire()
+            statement.bindString(1, name)
+            statement.bindLong(2, slot.toLong())
+            statement.executeInsert()
+            choices.release(statement)
+        }
+    }
+
     @Test
-    fun speedTestPageListsStoredResultsAndReceivesSdkUpdates() {
-        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
-        repeat(2) { i -> dao.cacheStatement.insert(SpeedTestResult().apply { time = 1000L + i; downloadSpeed = 5000; uploadSpeed = 1000; latency = 20 }) }
+    fun speedTestPageListsTheChosenAppsAndReceivesSdkUpdates() {
+        chooseApps("Online gaming", "Email")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
@@ -77,9 +89,9 @@ class SpeedtestScreenTest {
         }
         val stored = task.database!!.getLatestSpeedTest()
         assertNotNull(stored)
-        // The page refers to the stored row and shows it first in its results list.
+        // The page refers to the stored row and rates the chosen apps against it.
         assertEquals(stored.id, fragment.testStartTime)
-        assertEquals(stored.id, (fragment.resultsAdapter!!.rows()[0] as SpeedTestResult).id)
+        assertEquals(stored.id, fragment.resultsAdapter!!.result!!.id)
         assertSame(app.ui.handlers.TestPhase.FINISHED, activity.testPhase)
     }
 
