@@ -1,12 +1,15 @@
 package app.config
 
 import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.evrovia.DefaultTasks
+import app.evrovia.TaskItemConfig
 import app.filter.Scope
 import storage.tables.TaskStatsTable
 import storage.tables.TaskStatsTableRow
@@ -67,6 +70,14 @@ class TaskSchedulingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 
+    /** A config arrives that adds [item] to the tasks in force. */
+    private fun receiveConfigWith(item: TaskItemConfig) = onCommandThread {
+        val config = sdk.configRepository().loadConfig()
+        val items = config.taskSchedulerConfig.taskItemConfigs + item
+        sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
+        sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+    }
+
     private fun setConsent(given: Boolean) {
         val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
         if (given) consent.optIn() else consent.optOut()
@@ -104,15 +115,25 @@ class TaskSchedulingTest {
                 0L, "limited", 0, 0, "UNKNOWN", System.currentTimeMillis().toString(), 0, 1, "0", "5000", "0", "0", "0", "0", false
             )
             sdk.dataSource().insert(stats, stats.toContentValues(usage))
-            val config = sdk.configRepository().loadConfig()
-            val items = config.taskSchedulerConfig.taskItemConfigs + limited
-            sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
-            sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
         }
+        receiveConfigWith(limited)
         connectWifi()
         val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
         assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
         assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
+    }
+
+    @Test
+    fun connectingThePowerStartsATaskThatWaitsForIt() {
+        setConsent(true)
+        receiveConfigWith(DefaultTasks.tasks.single().copy(name = "on_power", executionTriggers = listOf("POWER_CONNECTED")))
+        val app = RuntimeEnvironment.getApplication()
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
+        assertEquals(TaskState.STARTED, tasks.single { it.name == "on_power" }.state)
+        assertEquals(TaskState.READY, tasks.single { it.name == "core" }.state)
     }
 
     @Test
