@@ -2,6 +2,7 @@ package factory
 
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.AudioManager
 import android.os.BatteryManager
 import app.command.TaskCommand
 import app.core.SdkCore
@@ -34,9 +35,24 @@ class TaskComponentFactory(private val core: SdkCore) {
                 return StateTrigger(event, core.powerStateTrigger(), ::currentPowerEvents)
             TriggerEvent.BATTERY_LOW, TriggerEvent.BATTERY_OK ->
                 return StateTrigger(event, core.batteryStateTrigger(), ::currentBatteryEvents)
+            TriggerEvent.AUDIO_ON_CALL, TriggerEvent.AUDIO_NOT_ON_CALL, TriggerEvent.AUDIO_ON_TELEPHONY_CALL,
+            TriggerEvent.AUDIO_NOT_ON_TELEPHONY_CALL, TriggerEvent.AUDIO_ON_VOIP_CALL, TriggerEvent.AUDIO_NOT_ON_VOIP_CALL ->
+                return StateTrigger(event, core.audioStateTrigger(), ::currentAudioEvents)
             else -> return null
         }
         return StateTrigger(event, source, ::currentNetworkEvents)
+    }
+
+    /** From the audio mode the audio trigger saw last: a telephony call, a VoIP call, or none. */
+    private fun currentAudioEvents(): Set<TriggerEvent> {
+        val mode = core.audioStateTrigger().mode
+        val telephony = mode == AudioManager.MODE_IN_CALL
+        val voip = mode == AudioManager.MODE_IN_COMMUNICATION
+        return setOf(
+            if (telephony || voip) TriggerEvent.AUDIO_ON_CALL else TriggerEvent.AUDIO_NOT_ON_CALL,
+            if (telephony) TriggerEvent.AUDIO_ON_TELEPHONY_CALL else TriggerEvent.AUDIO_NOT_ON_TELEPHONY_CALL,
+            if (voip) TriggerEvent.AUDIO_ON_VOIP_CALL else TriggerEvent.AUDIO_NOT_ON_VOIP_CALL
+        )
     }
 
     private fun currentPowerEvents(): Set<TriggerEvent> =

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.database.sqlite.SQLiteOpenHelper
+import android.media.AudioManager
 import app.common.SdkHelper
 import app.config.ApiKeyRepository
 import app.config.BackgroundJobScheduler
@@ -17,6 +18,7 @@ import app.receiver.ReceiverRegistry
 import app.receiver.TriggerReceiver
 import channel.PhysicalChannelConfigMapper
 import device.ParentApplication
+import device.triggers.AudioStateTrigger
 import device.triggers.PowerBatteryTrigger
 import looper.MainLooperPoster
 import permissions.PermissionChecker
@@ -149,6 +151,9 @@ abstract class SdkCore {
     /** The data source of the power connected/disconnected triggers. */
     fun powerStateTrigger(): PowerBatteryTrigger = scheduling().powerState
 
+    /** The data source of the call audio triggers. */
+    fun audioStateTrigger(): AudioStateTrigger = scheduling().audioState
+
     /** The data source of the battery low/ok triggers. */
     fun batteryStateTrigger(): PowerBatteryTrigger = scheduling().batteryState
 
@@ -211,6 +216,9 @@ abstract class SdkCore {
         )
         val powerState = PowerBatteryTrigger(context, 1)
         val batteryState = PowerBatteryTrigger(context, 0)
+        val audioState = AudioStateTrigger(
+            context.getSystemService(Context.AUDIO_SERVICE) as AudioManager, DeviceSdkInfo(0), core.commandExecutor()
+        )
         val receivers = ReceiverRegistry(
             context, listOf(
                 ReceiverEntry(

@@ -2,6 +2,7 @@ package app.config
 
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.BatteryManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -134,6 +135,19 @@ class TaskSchedulingTest {
         val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
         assertEquals(TaskState.STARTED, tasks.single { it.name == "on_power" }.state)
         assertEquals(TaskState.READY, tasks.single { it.name == "core" }.state)
+    }
+
+    @Test
+    fun aPhoneCallStartsATaskThatWaitsForIt() {
+        setConsent(true)
+        receiveConfigWith(DefaultTasks.tasks.single().copy(name = "in_call", executionTriggers = listOf("AUDIO_ON_TELEPHONY_CALL")))
+        val audio = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.mode = AudioManager.MODE_IN_CALL
+        shadowOf(Looper.getMainLooper()).idle()
+        // The mode listener runs on the SDK's command thread and queues the scheduler's check after it.
+        assertEquals(AudioManager.MODE_IN_CALL, onCommandThread { sdk.audioStateTrigger().mode })
+        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
+        assertEquals(TaskState.STARTED, tasks.single { it.name == "in_call" }.state)
     }
 
     @Test
