@@ -4,7 +4,7 @@ import android.Manifest
 import android.location.Location
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.google.android.gms.location.LocationResult
 import coveragemap.presentation.NoLocationPermission
@@ -14,6 +14,9 @@ import com.google.android.gms.maps.model.LatLng
 import hosts.MapRenderer
 import java.io.File
 import org.junit.After
+import com.google.android.material.tabs.TabLayout
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,12 +53,12 @@ class CoverageMapTest {
         }
     }
 
-    /** Shows the Coverage tab in a plain activity (until the main screen's pager is in the build). */
-    private fun host(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        fragment = CoverageMapFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    /** Opens the main screen and taps its Coverage tab. */
+    private fun host(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
+        fragment = activity.supportFragmentManager.fragments.filterIsInstance<CoverageMapFragment>().single()
         return activity
     }
 

@@ -6,12 +6,14 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+
 import app.database.SpeedTestDao
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
 import org.junit.After
+import com.google.android.material.tabs.TabLayout
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,10 +54,13 @@ class MapStatsFragmentTest {
         }
     }
 
-    private fun show(controller: ActivityController<AppCompatActivity> = Robolectric.buildActivity(AppCompatActivity::class.java)) =
-        MapStatsFragment().also {
-            controller.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
-        }
+    /** Opens the main screen and taps its Map & stats tab. */
+    private fun show(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java)): MapStatsFragment {
+        val activity = controller.setup().get()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<MapStatsFragment>().single()
+    }
 
     private fun MapStatsFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
@@ -105,7 +110,7 @@ class MapStatsFragmentTest {
 
     @Test
     fun deniedLocationLeadsToTheAppSettingsAndAGrantThereHidesThePermissionCard() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
         val fragment = show(controller)
         val activity = controller.get()
         waitFor { shadowOf(activity).lastRequestedPermission != null }
