@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.database.SpeedTestDao
 import app.map.PlainMapViewShadow
@@ -118,6 +119,9 @@ class HistoryTest {
         assertEquals(chosen.id, details.speedTestResult.id)
         assertEquals("Net0", details.findViewById<TextView>(R.id.provider_view_in_testdetails).text.toString())
         assertEquals("5.00 MB", details.findViewById<TextView>(R.id.downloaddata_view_in_testdetails).text.toString())
+        // The test's location map is set up once the map is ready.
+        assertEquals(View.VISIBLE, details.mapContainer.visibility)
+        assertEquals(true, details.mapManager.map != null)
         val app = details.appsContainer.getChildAt(0)
         assertEquals("Web browsing", app.findViewById<TextView>(R.id.app_name_listitem_appslayout).text.toString())
         // The ratings built for an older result are stored with it.
@@ -143,6 +147,9 @@ class HistoryTest {
         val (request, details) = openDetails(activity, history, 0)
         val id = details.speedTestResult.id
         details.nameEdit.setText("Home")
+        // The keyboard's Done puts the test's marker on the map again.
+        details.nameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(setOf(id), details.mapManager.markers.keys)
         details.onOptionsItemSelected(RoboMenuItem(R.id.btn_edit_name_test_details))
         waitFor { dao.getSpeedTestById(id).name == "Home" }
         assertEquals("Home", dao.getSpeedTestById(id).name)
