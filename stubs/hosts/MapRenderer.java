@@ -5,12 +5,14 @@ package hosts;
 // tiles or reports the camera settling. This gives a GoogleMap (play-services-maps' own class) over a
 // plain delegate: it keeps the camera of a 256 x 256 pixel view (Web Mercator), and after each camera
 // move or new tile overlay it asks every overlay's TileProvider for the visible tiles, keeps them
-// and reports camera idle, as the renderer does. It draws nothing. Hand `map` to the screen's
+// and reports camera idle, as the renderer does; markers, icons and other calls get plain values. It draws nothing. Hand `map` to the screen's
 // OnMapReadyCallback as MapView would.
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
@@ -43,6 +45,8 @@ public final class MapRenderer {
 
     public MapRenderer() {
         CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, (p, m, a) -> cameraUpdate(m.getName(), a)));
+        // Marker icons come from the renderer too: plain ones here.
+        BitmapDescriptorFactory.zza(proxy(zzi.class, (p, m, a) -> none(m)));
         map = new GoogleMap(proxy(IGoogleMapDelegate.class, (p, m, a) -> mapCall(m, a)));
     }
 
@@ -60,7 +64,7 @@ public final class MapRenderer {
             case "newLatLng": return ObjectWrapper.wrap(new CameraPosition((LatLng) a[0], c.zoom, c.tilt, c.bearing));
             case "zoomTo": return ObjectWrapper.wrap(new CameraPosition(c.target, (Float) a[0], c.tilt, c.bearing));
             case "newCameraPosition": return ObjectWrapper.wrap(a[0]);
-            default: return null;
+            default: return ObjectWrapper.wrap(c); // other updates (bounds, scroll) leave the camera
         }
     }
 

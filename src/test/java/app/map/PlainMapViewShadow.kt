@@ -4,16 +4,16 @@ import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
-import maphost.PlainMapRenderer
+import hosts.MapRenderer
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowViewGroup
 
-/** The map host under Robolectric: a MapView hands its callback a map of the plain renderer, on the main thread. */
+/** The map host under Robolectric: a MapView hands its callback a map of the stand-in renderer, on the main thread. */
 @Implements(MapView::class)
 class PlainMapViewShadow : ShadowViewGroup() {
     @Implementation
     fun getMapAsync(callback: OnMapReadyCallback) {
-        Handler(Looper.getMainLooper()).post { callback.onMapReady(PlainMapRenderer.newMap()) }
+        Handler(Looper.getMainLooper()).post { callback.onMapReady(MapRenderer().map) }
     }
 }
