@@ -127,7 +127,7 @@ class TaskSchedulingTest {
     @Test
     fun connectingThePowerStartsATaskThatWaitsForIt() {
         setConsent(true)
-        receiveConfigWith(DefaultTasks.tasks.single().copy(name = "on_power", executionTriggers = listOf("POWER_CONNECTED")))
+        receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "on_power", executionTriggers = listOf("POWER_CONNECTED")))
         val app = RuntimeEnvironment.getApplication()
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
@@ -140,7 +140,7 @@ class TaskSchedulingTest {
     @Test
     fun aPhoneCallStartsATaskThatWaitsForIt() {
         setConsent(true)
-        receiveConfigWith(DefaultTasks.tasks.single().copy(name = "in_call", executionTriggers = listOf("AUDIO_ON_TELEPHONY_CALL")))
+        receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "in_call", executionTriggers = listOf("AUDIO_ON_TELEPHONY_CALL")))
         val audio = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.mode = AudioManager.MODE_IN_CALL
         shadowOf(Looper.getMainLooper()).idle()
