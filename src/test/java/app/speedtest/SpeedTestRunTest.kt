@@ -157,5 +157,9 @@ class SpeedTestRunTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.txt_download_error), ShadowToast.getTextOfLatestToast())
         assertEquals(0L, KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java).countSpeedTests())
+        // "Test again" checks the connection first and tells of its absence, starting nothing.
+        fragment.retryButton!!.performClick()
+        assertEquals(app.getString(R.string.txt_internet_disconnected), ShadowToast.getTextOfLatestToast())
+        assertEquals(android.view.View.VISIBLE, fragment.progressSpinner!!.visibility)
     }
 }
