@@ -4,7 +4,32 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.BatteryManager
+import app.binding.CardBinding
 import app.command.TaskCommand
+import app.components.SystemStatus
+import app.core.AppInfo
+import app.core.DeviceSdkInfo
+import app.core.HandlerThreadFactory
+import app.core.TrafficStatTagger
+import app.core.TutThreadFactory
+import app.dialogs.DialogBuilder
+import app.exoplayer.ExoPlayerDefaultHttpDataSourceFactoryProvider
+import app.exoplayer.ExoPlayerListenerFactory
+import app.exoplayer.ExoPlayerVideoPlayerFactory
+import app.listeners.Media3EventListenerFactory
+import app.listeners.ScheduleConfigMapper
+import app.media3.Media3DefaultHttpDataSourceFactoryProvider
+import app.media3.Media3VideoPlayerFactory
+import app.playback.VideoPlaybackLibrarySelector
+import app.video.VideoComponents
+import datetime.DateTimeRepository
+import detectors.ContinuousNetworkDetector
+import detectors.ServiceStateDetector
+import events.EventRecorder
+import jobs.JobIdFactory
+import measurement.ThroughputServerResponseTest
+import sensor.ConnectionRepository
+import java.util.concurrent.Executors
 import app.core.SdkCore
 import app.trigger.AbstractTrigger
 import app.trigger.StateTrigger
@@ -19,9 +44,28 @@ class TaskComponentFactory(private val core: SdkCore) {
 
     fun createJob(name: String, taskName: String): TaskCommand? {
         val type = TaskType.values().firstOrNull { it.name == name } ?: return null
+        if (type == TaskType.THROUGHPUT_SERVER_RESPONSE) return serverResponseJob()
         return object : TaskCommand(type.name) {
             override fun toString(): String = "Job(${type.name} of $taskName)"
         }
+    }
+
+    /** The server-response (UDP) test with the parts it runs with: the traffic tagger and thread factory. */
+    private fun serverResponseJob(): TaskCommand {
+        val context = core.context()
+        val dateTime = DateTimeRepository()
+        val sdk = DeviceSdkInfo(android.os.Build.VERSION.SDK_INT)
+        val components = VideoComponents(
+            context, DialogBuilder(), SystemStatus(), CardBinding(), core.networkStateRepository(), null, sdk, dateTime,
+            TrafficStatTagger(), AppInfo(context, sdk), Executors.defaultThreadFactory(), TutThreadFactory(),
+            HandlerThreadFactory(), VideoPlaybackLibrarySelector(), Media3VideoPlayerFactory(), ExoPlayerVideoPlayerFactory(),
+            ScheduleConfigMapper(), Media3EventListenerFactory(), Media3DefaultHttpDataSourceFactoryProvider(),
+            ExoPlayerListenerFactory(), ExoPlayerListenerFactory(), ExoPlayerDefaultHttpDataSourceFactoryProvider()
+        )
+        return ThroughputServerResponseTest(
+            context, components, dateTime, JobIdFactory(), EventRecorder(), ContinuousNetworkDetector(context),
+            ServiceStateDetector(), core.locationRepository(), ConnectionRepository()
+        )
     }
 
     fun createTriggers(names: List<*>): List<AbstractTrigger> = names.mapNotNull { createTrigger(it.toString()) }

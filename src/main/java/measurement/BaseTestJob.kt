@@ -1,5 +1,6 @@
 package measurement
 
+import app.command.TaskCommand
 import datetime.DateTimeRepository
 import detectors.ContinuousNetworkDetector
 import detectors.ServiceStateDetector
@@ -11,7 +12,8 @@ import sensor.ConnectionRepository
 /**
  * The base of the SDK's measurement jobs: it holds the running task's id, name and results
  * endpoint, gives the run a job id, keeps the run's event log, and marks the run when the
- * network changes while it runs.
+ * network changes while it runs. As one of a task's jobs it is known by its test type, runs with
+ * the server-response settings of the config its task hands it, and reports to its task.
  */
 abstract class BaseTestJob(
     private val jobIdFactory: JobIdFactory,
@@ -20,7 +22,7 @@ abstract class BaseTestJob(
     private val continuousNetworkDetector: ContinuousNetworkDetector,
     val serviceStateDetector: ServiceStateDetector,
     val connectionRepository: ConnectionRepository
-) {
+) : TaskCommand("") {
     var jobListener: JobListener? = null
     var taskId: Long = -1L
     var dataEndpoint: String = ""
@@ -32,6 +34,15 @@ abstract class BaseTestJob(
     private var jobState: JobState? = null
 
     abstract fun getTestType(): String
+
+    override val name: String get() = getTestType()
+
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        task?.let { jobListener = it }
+        val testConfig = config?.let { it.defaultJobConfig ?: it }?.serverResponseTestConfig
+        if (testConfig != null) setState(JobState(JobTestConfig(testConfig)))
+        executeTest(taskId, taskName, dataEndpoint, isManualExecution)
+    }
 
     fun getJobId(): Long = jobId
 

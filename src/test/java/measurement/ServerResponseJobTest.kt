@@ -1,31 +1,16 @@
 package measurement
 
-import org.robolectric.RuntimeEnvironment
-import app.binding.CardBinding
-import app.components.SystemStatus
-import app.core.AppInfo
-import app.core.DeviceSdkInfo
-import app.core.HandlerThreadFactory
-import app.core.TrafficStatTagger
-import app.core.TutThreadFactory
-import app.dialogs.DialogBuilder
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import app.config.SdkConfig
+import app.consent.ConsentManager
+import app.core.SdkServiceLocator
+import app.evrovia.DefaultTasks
 import app.evrovia.ServerResponseTestConfig
-import app.exoplayer.ExoPlayerDefaultHttpDataSourceFactoryProvider
-import app.exoplayer.ExoPlayerListenerFactory
-import app.exoplayer.ExoPlayerVideoPlayerFactory
-import app.listeners.Media3EventListenerFactory
-import app.listeners.ScheduleConfigMapper
-import app.media3.Media3DefaultHttpDataSourceFactoryProvider
-import app.media3.Media3VideoPlayerFactory
-import app.playback.VideoPlaybackLibrarySelector
-import app.video.VideoComponents
-import datetime.DateTimeRepository
-import detectors.ContinuousNetworkDetector
-import detectors.ServiceStateDetector
-import device.triggers.LocationRepository
-import device.triggers.NetworkStateRepository
-import events.EventRecorder
-import jobs.JobIdFactory
+import app.evrovia.TaskConfig
+import app.evrovia.TaskSchedulerConfig
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,56 +18,83 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import results.ThroughputServerResponseJobResult
-import sensor.ConnectionRepository
-import servers.UdpEchoServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import serverresponse.PacketSender
-import tasks.ResultJsonParsers
-import java.util.concurrent.Executors
+import servers.UdpEchoServer
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
- * The server-response (UDP) job against the local echo server: its latency and packet loss
- * follow the server's echo delay and drops, and its result maps to the job's result JSON.
- * Runs the job through its own class (the SDK's scheduler path is not in the build yet).
+ * A config adds a task whose job is the server-response (UDP) test against the local echo server;
+ * a Wi-Fi connection makes the scheduler run it, and its result is stored as the job's result JSON.
+ * Its latency and packet loss follow the server's echo delay and drops.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerResponseJobTest {
-    @After fun stopDi() = stopKoin()
+    @After fun stopDi() {
+        sdk.configRepository().currentConfig = null
+        stopKoin()
+    }
 
-    private fun runJob(server: UdpEchoServer): JSONObject {
-        val context = RuntimeEnvironment.getApplication()
-        val dateTime = DateTimeRepository()
-        val components = VideoComponents(
-            context, DialogBuilder(), SystemStatus(), CardBinding(), NetworkStateRepository(context), null,
-            DeviceSdkInfo(21), dateTime, TrafficStatTagger(), AppInfo(context, DeviceSdkInfo(21)),
-            Executors.defaultThreadFactory(), TutThreadFactory(), HandlerThreadFactory(), VideoPlaybackLibrarySelector(),
-            Media3VideoPlayerFactory(), ExoPlayerVideoPlayerFactory(), ScheduleConfigMapper(), Media3EventListenerFactory(),
-            Media3DefaultHttpDataSourceFactoryProvider(), ExoPlayerListenerFactory(), ExoPlayerListenerFactory(),
-            ExoPlayerDefaultHttpDataSourceFactoryProvider()
-        )
-        val job = ThroughputServerResponseTest(
-            context, components, dateTime, JobIdFactory(), EventRecorder(), ContinuousNetworkDetector(context),
-            ServiceStateDetector(), LocationRepository(), ConnectionRepository()
-        )
-        PacketSender.serverPort = server.port
-        // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
-        job.setState(JobState(JobTestConfig(ServerResponseTestConfig(arrayListOf(), 64, 10, 800L, 10, "127.0.0.1"))))
-        var completed: Any? = null
-        job.jobListener = object : JobListener {
-            override fun onResultReady(jobType: String, result: Any) {}
-            override fun onJobCompleted(jobType: String, result: Any) { completed = result }
+    private val sdk get() = SdkServiceLocator.instance
+
+    /** Runs [read] on the SDK's command thread once the commands and task runs queued before it are done. */
+    private fun <T> onCommandThread(read: () -> T): T {
+        var value: Any? = null
+        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor(), sdk.commandExecutor())) {
+            val done = CountDownLatch(1)
+            executor.execute { value = read(); done.countDown() }
+            assertTrue(done.await(20, TimeUnit.SECONDS))
         }
-        job.executeTest(7L, "server-response-task", "results", false)
-        val result = completed as ThroughputServerResponseJobResult
-        assertEquals(7L, result.taskId)
-        assertEquals("THROUGHPUT_SERVER_RESPONSE", result.jobType)
-        return ResultJsonParsers(8).map(result) as JSONObject
+        @Suppress("UNCHECKED_CAST") return value as T
+    }
+
+    /** The device connects to Wi-Fi (after leaving it), and the SDK's connection trigger hears it. */
+    private fun connectWifi() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadow = shadowOf(connectivity)
+        for (state in listOf(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED)) {
+            val detailed = if (state == NetworkInfo.State.CONNECTED) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+            shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state))
+            val network = connectivity.activeNetwork!!
+            shadow.networkCallbacks.forEach { if (state == NetworkInfo.State.CONNECTED) it.onAvailable(network) else it.onLost(network) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
+    }
+
+    /** A config arrives adding a Wi-Fi task [name] that runs the server-response test on 127.0.0.1. */
+    private fun receiveServerResponseTask(name: String) = onCommandThread {
+        // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
+        val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, 800L, 10, "127.0.0.1")
+        val item = DefaultTasks.tasks.first().copy(
+            name = name, jobs = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"),
+            measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), serverResponseTestConfig = testConfig)
+        )
+        val config = sdk.configRepository().loadConfig()
+        val items = config.taskSchedulerConfig.taskItemConfigs + item
+        sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
+        sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+    }
+
+    /** The task runs against [server] when the device connects to Wi-Fi; its stored result JSON. */
+    private fun runTask(name: String, server: UdpEchoServer): JSONObject {
+        PacketSender.serverPort = server.port
+        receiveServerResponseTask(name)
+        connectWifi()
+        val row = onCommandThread { sdk.jobResultRepository().results(name) }.single()
+        assertEquals("THROUGHPUT_SERVER_RESPONSE", row.type)
+        return JSONObject(row.data)
     }
 
     @Test
-    fun resultFollowsTheEchoServer() {
-        val prompt = UdpEchoServer(0, 0).use { runJob(it) }
+    fun aWifiConnectionRunsTheTaskAgainstTheEchoServer() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        val prompt = UdpEchoServer(0, 0).use { runTask("server_response", it) }
         assertEquals(0, prompt.getInt("THROUGHPUT_SERVER_RESPONSE_TEST_STATUS"))
         assertEquals(10, prompt.getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
         assertEquals(0, prompt.getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_LOST"))
@@ -90,7 +102,7 @@ class ServerResponseJobTest {
         assertTrue(prompt.getDouble("THROUGHPUT_SERVER_RESPONSE_AVG_LATENCY") < 40.0)
 
         // Each echo 60 ms late, every second packet dropped.
-        val slowLossy = UdpEchoServer(60, 2).use { runJob(it) }
+        val slowLossy = UdpEchoServer(60, 2).use { runTask("server_response_slow", it) }
         assertEquals(10, slowLossy.getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
         assertEquals(5, slowLossy.getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_LOST"))
         assertEquals(50.0, slowLossy.getDouble("THROUGHPUT_SERVER_RESPONSE_PACKETS_LOST_PERCENTAGE"), 1e-9)

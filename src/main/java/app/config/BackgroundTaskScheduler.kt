@@ -1,6 +1,9 @@
 package app.config
 
 import app.core.SdkCore
+import app.execution.TaskContext
+import app.jobs.scheduling.TaskExecutionRunnable
+import app.result.TaskRecord
 import app.evrovia.TaskItemConfig
 import app.trigger.CommandBase
 import app.trigger.type.TriggerReason
@@ -8,6 +11,10 @@ import datasource.RunningTasksDataSource
 import device.triggers.CompletedTasksRepository
 import scheduling.TaskJobScheduler
 import sensor.ScheduledTaskRepository
+import storage.tables.JobResultTableRow
+import tasks.Mapper
+import tasks.ResultJsonParsers
+import telephony.CellInfoMonitor
 
 /**
  * Keeps the SDK's scheduled tasks: stores the tasks of the config's task items, follows the data
@@ -26,6 +33,17 @@ class BackgroundTaskScheduler(
     val jobScheduler = TaskJobScheduler(taskStore)
 
     val runningTasks: RunningTasksDataSource get() = taskStore.runningTaskDatasource
+
+    /** The record of the manual run going on, waited on by its callbacks. */
+    val resultStore = TaskRecord()
+
+    /** What a task run takes from the SDK. */
+    val services: TaskContext.Services by lazy {
+        TaskContext.Services(
+            CellInfoMonitor(null), TaskContext.RetryPolicy(60_000L, 3_600_000L), datetime.DateTimeRepository(),
+            core.networkStateRepository(), core.configRepository(), TaskContext.Flag(core.appVisibilityRepository())
+        )
+    }
 
     /**
      * A new task is made for each item that does not wait for a manual run; an item whose task is
@@ -85,12 +103,20 @@ class BackgroundTaskScheduler(
         }
     }
 
+    /** A job's result, mapped to its JSON, is stored for the task until it is sent. */
+    fun storeResult(task: Task, jobType: String, result: Any) {
+        val json = RESULT_MAPPERS[jobType]?.map(result) ?: return
+        core.jobResultRepository().addResult(JobResultTableRow(0L, task.id, System.currentTimeMillis(), task.name, jobType, json.toString()))
+    }
+
+    fun sendResults(task: Task) {}
+
     private fun act(task: Task, decision: ExecutionDecision) {
         when (decision) {
             ExecutionDecision.EXECUTE_IMMEDIATELY, ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
-                val started = task.copy(state = TaskState.STARTED)
-                taskStore.replaceTask(started)
-                taskStore.addRunningTask(started)
+                task.scheduler = this
+                val skipDelay = decision == ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY
+                core.taskExecutor().execute(TaskExecutionRunnable(task, skipDelay, services.dateTimeRepository, false))
                 val state = taskStateHelper.currentState()
                 taskStateHelper.setState(state.copy(startedTasks = state.startedTasks + 1, lastStartTime = System.currentTimeMillis()), true)
             }
@@ -100,5 +126,10 @@ class BackgroundTaskScheduler(
                 taskStore.replaceTask(task.copy(state = TaskState.SCHEDULED))
             ExecutionDecision.DO_NOTHING, ExecutionDecision.DO_NOT_HAVE_CONSENT -> Unit
         }
+    }
+
+    companion object {
+        /** The result JSON of each job type, as tasks.JsonParser holds them. */
+        private val RESULT_MAPPERS: Map<String, Mapper> = mapOf("THROUGHPUT_SERVER_RESPONSE" to ResultJsonParsers(8))
     }
 }

@@ -22,6 +22,9 @@ class ConfigRepository {
             currentConfig = it
         }
 
+    /** The config in force, as a task run reads it. */
+    val s: SdkConfig get() = loadConfig()
+
     /** Whether the config in force was received rather than built from the defaults. */
     fun hasReceivedConfig(): Boolean = currentConfig.let { it != null && it !== defaultConfig }
 }

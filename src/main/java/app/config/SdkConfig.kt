@@ -1,5 +1,6 @@
 package app.config
 
+import app.evrovia.ServerResponseTestConfig
 import app.evrovia.TaskSchedulerConfig
 
 /**
@@ -8,5 +9,8 @@ import app.evrovia.TaskSchedulerConfig
  */
 data class SdkConfig(
     val taskSchedulerConfig: TaskSchedulerConfig,
-    val exceptionSettings: ExceptionSettings = ExceptionSettings()
+    val exceptionSettings: ExceptionSettings = ExceptionSettings(),
+    val serverResponseTestConfig: ServerResponseTestConfig? = null,
+    /** The measurement config a task's jobs run with: its item's own, else this default. */
+    val defaultJobConfig: SdkConfig? = null
 )

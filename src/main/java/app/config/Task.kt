@@ -1,7 +1,9 @@
 package app.config
 
 import app.command.TaskCommand
+import app.execution.TaskContext
 import app.trigger.AbstractTrigger
+import measurement.JobListener
 import schedule.Schedule
 
 /**
@@ -16,11 +18,18 @@ data class Task(
     val interruptionTriggers: List<AbstractTrigger>,
     val schedule: Schedule,
     val commands: List<TaskCommand>,
-    val state: TaskState = TaskState.READY,
+    var state: TaskState = TaskState.READY,
     val isNetworkIntensive: Boolean = false,
     val excludedFromSdkDataUsageLimits: Boolean = true,
     val dataUsageLimits: DataUsageLimits? = null
-) {
+) : JobListener {
+    /** The scheduler that hands the task to a run; a run stores its results and sends them through it. */
+    @Volatile
+    var scheduler: BackgroundTaskScheduler? = null
+
+    /** The context of the task's current run, made when the run starts. */
+    var context: TaskContext? = null
+
     /** The schedule data the execution decision reads. */
     val taskData: Schedule get() = schedule
 
@@ -34,4 +43,42 @@ data class Task(
 
     /** A short line naming the task, its schedule type and state, for the SDK's log. */
     fun describe(): String = "Task($id, $name, ${schedule.scheduleType}, $state)"
+
+    /** The task's line in the SDK's log, written as a run goes on. */
+    fun verify(): String = describe()
+
+    /** The schedule a run reads its run time and manual flag from. */
+    val data: Schedule get() = schedule
+
+    /** The endpoint tag the task's jobs put on their results. */
+    val tag: String get() = dataEndpoint
+
+    /** Whether the task's data goes over the network heavily; its run context keeps it. */
+    val enabled: Boolean get() = isNetworkIntensive
+
+    /** The services a run takes from the scheduler. */
+    val factory: TaskContext.Services get() = checkNotNull(scheduler).services
+
+    /** Whether the app is visible as the run starts. */
+    val flagSupplier: TaskContext.Flag get() = factory.appVisible
+
+    /** The config repository the run reads the config in force from. */
+    val networkDetector: ConfigRepository get() = factory.configRepository
+
+    /** A run that cannot go on ends in ERROR, with its code and message. */
+    fun fail(code: String, message: String) {
+        state = TaskState.ERROR
+    }
+
+    /** The task's stored job results are sent before its SEND_RESULTS job. */
+    fun sendResults() {
+        scheduler?.sendResults(this)
+    }
+
+    override fun onResultReady(jobType: String, result: Any) {}
+
+    /** A job's completed result is stored, mapped to its JSON, until it is sent. */
+    override fun onJobCompleted(jobType: String, result: Any) {
+        scheduler?.storeResult(this, jobType, result)
+    }
 }

@@ -109,6 +109,10 @@ abstract class SdkCore {
         Thread(runnable, "sdk-commands").apply { isDaemon = true }
     }
 
+    private val tasks: Executor = Executors.newSingleThreadExecutor { runnable ->
+        Thread(runnable, "sdk-task").apply { isDaemon = true }
+    }
+
     private val configs = ConfigRepository()
 
     /** The scheduling services, bound to the context they were made with. */
@@ -144,6 +148,11 @@ abstract class SdkCore {
     fun taskScheduleDecider(): TaskScheduleDecider = scheduling().decider
 
     fun taskScheduler(): BackgroundTaskScheduler = scheduling().scheduler
+
+    fun jobResultRepository(): JobResultRepository = scheduling().jobResults
+
+    /** The thread the SDK's task runs take, one run at a time. */
+    fun taskExecutor(): Executor = tasks
 
     /** The scheduler takes each new config in force. */
     fun configObserver(): BackgroundTaskScheduler = scheduling().scheduler
@@ -191,7 +200,7 @@ abstract class SdkCore {
             core.keyValueRepository()
         )
         private val dateTime = DateTimeRepository()
-        private val jobResults = JobResultRepository(core.dataSource(), core.jobResultsTable())
+        val jobResults = JobResultRepository(core.dataSource(), core.jobResultsTable())
         private val shared = SharedRepository(context, core.configRepository()) {
             synchronized(taskRepository.runningTaskDatasource.values) { taskRepository.runningTaskDatasource.values.toList() }
         }

@@ -2,6 +2,7 @@ package app.handlers
 
 import datasource.TaskDataSource
 import mapping.CursorMapper
+import storage.tables.JobResultTableRow
 
 /** The job results stored until they are sent, looked up by the task that made them. */
 class JobResultRepository(private val dataSource: TaskDataSource, private val jobResultsTable: CursorMapper) {
@@ -9,5 +10,15 @@ class JobResultRepository(private val dataSource: TaskDataSource, private val jo
     fun hasResult(taskId: Long, taskName: String): Boolean = synchronized(dataSource) {
         dataSource.queryByColumns(jobResultsTable, listOf("task_id", "task_name"), listOf(taskId.toString(), taskName))
             .isNotEmpty()
+    }
+
+    fun addResult(row: JobResultTableRow) = synchronized(dataSource) {
+        dataSource.insert(jobResultsTable, jobResultsTable.toContentValues(row))
+    }
+
+    /** The results a task has stored and not yet sent. */
+    @Suppress("UNCHECKED_CAST")
+    fun results(taskName: String): List<JobResultTableRow> = synchronized(dataSource) {
+        dataSource.queryByColumns(jobResultsTable, listOf("task_name"), listOf(taskName)) as List<JobResultTableRow>
     }
 }

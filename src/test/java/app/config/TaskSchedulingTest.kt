@@ -43,8 +43,13 @@ class TaskSchedulingTest {
 
     private val sdk get() = SdkServiceLocator.instance
 
-    /** Runs [read] on the SDK's command thread, after the commands queued before it. */
+    /** Runs [read] on the SDK's command thread, after the commands queued before it and the task runs they start. */
     private fun <T> onCommandThread(read: () -> T): T {
+        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor())) {
+            val idle = CountDownLatch(1)
+            executor.execute { idle.countDown() }
+            assertTrue(idle.await(10, TimeUnit.SECONDS))
+        }
         var value: Any? = null
         val done = CountDownLatch(1)
         sdk.commandExecutor().execute { value = read(); done.countDown() }

@@ -4,11 +4,10 @@ import android.os.Looper
 import app.config.Task
 import app.config.TaskState
 import app.execution.TaskContext
-import app.evrovia.ConfigHolder
+import app.config.SdkConfig as ConfigHolder
 import app.result.TaskCallback
 import app.result.TaskRecord
-import app.settings.TypedWrapper
-import app.time.DateTimeRepository
+import datetime.DateTimeRepository
 import sensor.ScheduledTaskRepository
 
 class TaskExecutionRunnable(
@@ -30,7 +29,7 @@ class TaskExecutionRunnable(
         // 5000 ms sleep, and a past runAt gives a negative value, so no sleep happens.
         val delay = when {
             skipDelay -> 0L
-            else -> data.runAt - System.currentTimeMillis()
+            else -> data.scheduleTimeMillis - System.currentTimeMillis()
         }
         task.verify()
         if (delay > 0) {
@@ -43,13 +42,13 @@ class TaskExecutionRunnable(
             val scheduler = task.scheduler
             if (scheduler != null) {
                 task.verify()
-                val repository = scheduler.repository as ScheduledTaskRepository
+                val repository = scheduler.taskStore
                 repository.addRunningTask(task)
                 // Results tasks reset the record's message and code and register a callback, while
                 // other tasks replace their stored entry in the repository.
-                if (data.isResultsTask) {
+                if (data.isManualExecution) {
                     task.toString()
-                    val store = (scheduler.insetsListener.target as TypedWrapper).resultStore()
+                    val store = scheduler.resultStore
                     if (store != null) {
                         val record = store as TaskRecord
                         record.resultMessage = ""
@@ -101,7 +100,7 @@ class TaskExecutionRunnable(
             val jobConfig = task.networkDetector
             val config = jobConfig.s
             val configHolder = config as ConfigHolder
-            val taskConfigs = configHolder.taskConfigs.items
+            val taskConfigs = configHolder.taskSchedulerConfig.taskItemConfigs
             val match = taskConfigs.firstOrNull { it.name == newName }
             val measurementConfig = match?.measurementConfig
             val dc = configHolder.defaultJobConfig
@@ -128,7 +127,7 @@ class TaskExecutionRunnable(
                     // commands are skipped.
                     if (state !== TaskState.ERROR && state !== TaskState.STOPPED) {
                         task.verify()
-                        val flag2 = data.isResultsTask
+                        val flag2 = data.isManualExecution
                         val tag = task.tag
                         item.execute(task.id, task.name, tag, flag2)
                     }
