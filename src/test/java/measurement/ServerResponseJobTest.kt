@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import serverresponse.PacketSender
+import servers.ResultsUploadServer
 import servers.UdpEchoServer
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -32,7 +33,8 @@ import java.util.concurrent.TimeUnit
 /**
  * A config adds a task whose job is the server-response (UDP) test against the local echo server;
  * a Wi-Fi connection makes the scheduler run it, and its result is stored as the job's result JSON.
- * Its latency and packet loss follow the server's echo delay and drops.
+ * Its latency and packet loss follow the server's echo delay and drops. The task's SEND_RESULTS job
+ * posts the stored result to the local results endpoint.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerResponseJobTest {
@@ -83,12 +85,33 @@ class ServerResponseJobTest {
 
     /** The task runs against [server] when the device connects to Wi-Fi; its stored result JSON. */
     private fun runTask(name: String, server: UdpEchoServer): JSONObject {
-        PacketSender.serverPort = server.port
-        receiveServerResponseTask(name)
-        connectWifi()
+        runTaskOnWifi(name, server)
         val row = onCommandThread { sdk.jobResultRepository().results(name) }.single()
         assertEquals("THROUGHPUT_SERVER_RESPONSE", row.type)
         return JSONObject(row.data)
+    }
+
+    private fun runTaskOnWifi(name: String, server: UdpEchoServer) {
+        PacketSender.serverPort = server.port
+        receiveServerResponseTask(name)
+        connectWifi()
+    }
+
+    @Test
+    fun theTaskSendsItsResultToTheResultsEndpoint() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        val upload = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
+            UdpEchoServer(0, 0).use {
+                runTaskOnWifi("server_response", it)
+                assertTrue(onCommandThread { sdk.jobResultRepository().results("server_response") }.isEmpty())
+            }
+            JSONObject(endpoint.received().single())
+        }
+        val sent = upload.getJSONArray("job_results").getJSONObject(0)
+        assertEquals("server_response", sent.getString("task_name"))
+        assertEquals("THROUGHPUT_SERVER_RESPONSE", sent.getString("type"))
+        assertEquals(10, sent.getJSONObject("data").getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
+        assertEquals(0, sent.getJSONObject("data").getInt("THROUGHPUT_SERVER_RESPONSE_TEST_STATUS"))
     }
 
     @Test

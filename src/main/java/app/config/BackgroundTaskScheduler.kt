@@ -11,6 +11,7 @@ import datasource.RunningTasksDataSource
 import device.triggers.CompletedTasksRepository
 import scheduling.TaskJobScheduler
 import sensor.ScheduledTaskRepository
+import results.JobResultsUploader
 import storage.tables.JobResultTableRow
 import tasks.Mapper
 import tasks.ResultJsonParsers
@@ -109,11 +110,16 @@ class BackgroundTaskScheduler(
         core.jobResultRepository().addResult(JobResultTableRow(0L, task.id, System.currentTimeMillis(), task.name, jobType, json.toString()))
     }
 
-    fun sendResults(task: Task) {}
+    /** The task's stored results are sent before its SEND_RESULTS job runs. */
+    fun sendResults(task: Task) {
+        JobResultsUploader(core.jobResultRepository()).upload(task.name, task.dataEndpoint)
+    }
 
     private fun act(task: Task, decision: ExecutionDecision) {
         when (decision) {
             ExecutionDecision.EXECUTE_IMMEDIATELY, ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
+                // Stored as started at once, so a decision taken before the run starts does not run it again.
+                taskStore.replaceTask(task.copy(state = TaskState.STARTED))
                 task.scheduler = this
                 val skipDelay = decision == ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY
                 core.taskExecutor().execute(TaskExecutionRunnable(task, skipDelay, services.dateTimeRepository, false))

@@ -21,4 +21,8 @@ class JobResultRepository(private val dataSource: TaskDataSource, private val jo
     fun results(taskName: String): List<JobResultTableRow> = synchronized(dataSource) {
         dataSource.queryByColumns(jobResultsTable, listOf("task_name"), listOf(taskName)) as List<JobResultTableRow>
     }
+
+    fun deleteResults(rows: List<JobResultTableRow>): Int = synchronized(dataSource) {
+        dataSource.deleteByIds(jobResultsTable, rows.map { it.id })
+    }
 }
