@@ -1,5 +1,7 @@
 package app.config
 
+import android.content.Context
+import android.telephony.TelephonyManager
 import app.core.SdkCore
 import app.execution.TaskContext
 import app.jobs.scheduling.TaskExecutionRunnable
@@ -8,6 +10,7 @@ import app.evrovia.TaskItemConfig
 import app.trigger.CommandBase
 import app.trigger.type.TriggerReason
 import datasource.RunningTasksDataSource
+import datetime.DateTimeRepository
 import device.triggers.CompletedTasksRepository
 import scheduling.TaskJobScheduler
 import sensor.ScheduledTaskRepository
@@ -20,7 +23,8 @@ import telephony.CellInfoMonitor
 /**
  * Keeps the SDK's scheduled tasks: stores the tasks of the config's task items, follows the data
  * sources of their triggers, and when one of them changes asks TaskScheduleDecider what each task
- * that uses it should do, on the SDK's command thread.
+ * that uses it should do, on the SDK's command thread. A task decided to run is run on the SDK's
+ * task thread; its jobs' results are stored through it and sent by its SEND_RESULTS job.
  */
 class BackgroundTaskScheduler(
     private val core: SdkCore,
@@ -41,7 +45,8 @@ class BackgroundTaskScheduler(
     /** What a task run takes from the SDK. */
     val services: TaskContext.Services by lazy {
         TaskContext.Services(
-            CellInfoMonitor(null), TaskContext.RetryPolicy(60_000L, 3_600_000L), datetime.DateTimeRepository(),
+            CellInfoMonitor(core.context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?),
+            TaskContext.RetryPolicy(60_000L, 3_600_000L), DateTimeRepository(),
             core.networkStateRepository(), core.configRepository(), TaskContext.Flag(core.appVisibilityRepository())
         )
     }
