@@ -73,7 +73,7 @@ class ServerResponseJobTest {
     private fun receiveServerResponseTask(name: String) = onCommandThread {
         // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
         val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, 800L, 10, "127.0.0.1")
-        val item = DefaultTasks.tasks.first().copy(
+        val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = name, jobs = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"),
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), serverResponseTestConfig = testConfig)
         )
