@@ -1,18 +1,30 @@
 package app.config
 
+import android.content.Context
+import android.telephony.TelephonyManager
 import app.core.SdkCore
+import app.execution.TaskContext
+import app.jobs.scheduling.TaskExecutionRunnable
+import app.result.TaskRecord
 import app.evrovia.TaskItemConfig
 import app.trigger.CommandBase
 import app.trigger.type.TriggerReason
 import datasource.RunningTasksDataSource
+import datetime.DateTimeRepository
 import device.triggers.CompletedTasksRepository
 import scheduling.TaskJobScheduler
 import sensor.ScheduledTaskRepository
+import results.JobResultsUploader
+import storage.tables.JobResultTableRow
+import tasks.Mapper
+import tasks.ResultJsonParsers
+import telephony.CellInfoMonitor
 
 /**
  * Keeps the SDK's scheduled tasks: stores the tasks of the config's task items, follows the data
  * sources of their triggers, and when one of them changes asks TaskScheduleDecider what each task
- * that uses it should do, on the SDK's command thread.
+ * that uses it should do, on the SDK's command thread. A task decided to run is run on the SDK's
+ * task thread; its jobs' results are stored through it and sent by its SEND_RESULTS job.
  */
 class BackgroundTaskScheduler(
     private val core: SdkCore,
@@ -26,6 +38,18 @@ class BackgroundTaskScheduler(
     val jobScheduler = TaskJobScheduler(taskStore)
 
     val runningTasks: RunningTasksDataSource get() = taskStore.runningTaskDatasource
+
+    /** The record of the manual run going on, waited on by its callbacks. */
+    val resultStore = TaskRecord()
+
+    /** What a task run takes from the SDK. */
+    val services: TaskContext.Services by lazy {
+        TaskContext.Services(
+            CellInfoMonitor(core.context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?),
+            TaskContext.RetryPolicy(60_000L, 3_600_000L), DateTimeRepository(),
+            core.networkStateRepository(), core.configRepository(), TaskContext.Flag(core.appVisibilityRepository())
+        )
+    }
 
     /**
      * A new task is made for each item that does not wait for a manual run; an item whose task is
@@ -85,12 +109,25 @@ class BackgroundTaskScheduler(
         }
     }
 
+    /** A job's result, mapped to its JSON, is stored for the task until it is sent. */
+    fun storeResult(task: Task, jobType: String, result: Any) {
+        val json = RESULT_MAPPERS[jobType]?.map(result) ?: return
+        core.jobResultRepository().addResult(JobResultTableRow(0L, task.id, System.currentTimeMillis(), task.name, jobType, json.toString()))
+    }
+
+    /** The task's stored results are sent before its SEND_RESULTS job runs. */
+    fun sendResults(task: Task) {
+        JobResultsUploader(core.jobResultRepository()).upload(task.name, task.dataEndpoint)
+    }
+
     private fun act(task: Task, decision: ExecutionDecision) {
         when (decision) {
             ExecutionDecision.EXECUTE_IMMEDIATELY, ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
-                val started = task.copy(state = TaskState.STARTED)
-                taskStore.replaceTask(started)
-                taskStore.addRunningTask(started)
+                // Stored as started at once, so a decision taken before the run starts does not run it again.
+                taskStore.replaceTask(task.copy(state = TaskState.STARTED))
+                task.scheduler = this
+                val skipDelay = decision == ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY
+                core.taskExecutor().execute(TaskExecutionRunnable(task, skipDelay, services.dateTimeRepository, false))
                 val state = taskStateHelper.currentState()
                 taskStateHelper.setState(state.copy(startedTasks = state.startedTasks + 1, lastStartTime = System.currentTimeMillis()), true)
             }
@@ -100,5 +137,10 @@ class BackgroundTaskScheduler(
                 taskStore.replaceTask(task.copy(state = TaskState.SCHEDULED))
             ExecutionDecision.DO_NOTHING, ExecutionDecision.DO_NOT_HAVE_CONSENT -> Unit
         }
+    }
+
+    companion object {
+        /** The result JSON of each job type, as tasks.JsonParser holds them. */
+        private val RESULT_MAPPERS: Map<String, Mapper> = mapOf("THROUGHPUT_SERVER_RESPONSE" to ResultJsonParsers(8))
     }
 }
