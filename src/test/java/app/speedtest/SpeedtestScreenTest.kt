@@ -111,4 +111,25 @@ class SpeedtestScreenTest {
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
         )
     }
+
+    @Test
+    fun fiveTestsInTheLastHourOnMobileDataAskAboutDataUsageFirst() {
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        repeat(5) { dao.cacheStatement.insert(SpeedTestResult().apply { time = System.currentTimeMillis() - 60_000L * it }) }
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
+        fragment.startButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The test waits behind the notice; ticking "don't show again" and its button store the flag.
+        val notice = fragment.dialogBuilder!!
+        assertEquals(activity.getString(R.string.monster_data_usage_title), notice.titleView.text.toString())
+        assertEquals(false, fragment.isRunning.get() || activity.testPhase == app.ui.handlers.TestPhase.STARTED)
+        notice.rootView.findViewById<android.widget.CheckBox>(R.id.callback_checkbox).isChecked = true
+        notice.positiveButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, prefs.PreferencesManager.getInstance().isDialogShown("pref_monster_dialog_data_usage"))
+    }
 }
