@@ -9,9 +9,9 @@ import java.net.URL
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.HttpsURLConnection
-import logging.CommandBase
-import module.ModuleContext
-import app.lambdas.ScopeResolver
+import org.koin.core.logger.Logger as CommandBase
+import org.koin.core.parameter.ParametersHolder as ModuleContext
+import org.koin.core.scope.Scope as ScopeResolver
 
 class HttpClient {
 
