@@ -10,8 +10,15 @@ import java.util.ArrayList;
 public final class DialogItem {
     public final ImageView icon;
     public final ArrayList animators = new ArrayList();
+    /** How far above the anchor the flake starts again on each repeat: its size. */
+    public final float offset;
 
-    public DialogItem(ImageView icon) {
+    public DialogItem(ImageView icon, float offset) {
         this.icon = icon;
+        this.offset = offset;
+    }
+
+    public ImageView getView() {
+        return icon;
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
-import animation.ViewAnimationListener
+import app.tasks2.AnimatorEndListener as ViewAnimationListener
 import app.coverage.City
 import app.coverage.CoverageMapFilterSettings
 import app.coverage.CityDataSource

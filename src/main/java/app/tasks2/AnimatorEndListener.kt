@@ -1,10 +1,11 @@
 package app.tasks2
 
-import app.collection.ItemSet
-import app.effects.DialogHelper
-import app.effects.ParticleHolder
-import app.view.AnimationState
+import androidx.collection.ArraySet as ItemSet
+import holiday.DialogHelper
+import holiday.DialogItem as ParticleHolder
+import androidx.core.view.WindowInsetsAnimationCompat as AnimationState
 import app.view.ViewHelper
+import meteor.test.and.grade.internet.connection.speed.R
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -41,18 +42,18 @@ class AnimatorEndListener(
             }
             1 -> {
                 super.onAnimationEnd(animation)
-                (second as CardView).setTag(R.id.cardVisibilityTag, false)
+                (second as CardView).setTag(R.id.coveragemap_view_animating, false)
                 second.visibility = View.GONE
                 (first as Function0<Any?>)()
             }
             2 -> {
-                (second as AnimationState).controller.setProgress(1f)
+                (second as AnimationState).setFraction(1f)
                 ViewHelper.onAnimationDone(first as View)
             }
             3 -> {
                 val navigationView = first as NavigationView
                 val drawerLayout = second as DrawerLayout
-                drawerLayout.c(navigationView, false)
+                drawerLayout.closeDrawer(navigationView, false)
                 // The ARGB value is black at alpha 0x99, about 60% opacity.
                 drawerLayout.setScrimColor(0x99000000.toInt())
             }
