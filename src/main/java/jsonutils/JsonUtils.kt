@@ -8,6 +8,8 @@ import org.json.JSONObject
 
 fun JSONObject.getBooleanOrNull(key: String): Boolean? = if (isNull(key)) null else getBoolean(key)
 
+fun JSONObject.getDoubleOrNull(key: String): Double? = if (isNull(key)) null else getDouble(key)
+
 fun JSONObject.getFloatOrNull(key: String): Float? = if (isNull(key)) null else getDouble(key).toFloat()
 
 fun JSONObject.getIntOrNull(key: String): Int? = if (isNull(key)) null else getInt(key)

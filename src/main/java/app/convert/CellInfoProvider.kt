@@ -2,7 +2,7 @@ package app.convert
 
 import app.evrovia.DeviceLocation
 
-import app.net.Preconditions
+import com.google.android.exoplayer2.util.TraceUtil as Preconditions
 
 import android.media.MediaCodec
 import android.text.TextUtils
@@ -14,7 +14,7 @@ import jsonutils.getDoubleOrNull
 import jsonutils.getFloatOrNull
 import jsonutils.putNullable
 
-import io.sentry.android.core.t_2
+import android.util.Log
 
 import java.io.Serializable
 
@@ -22,29 +22,29 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import codec.Decoder
-import codec.DecoderOutput
-import codec.DecoderRequest
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter.Factory as Decoder
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter as DecoderOutput
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter.Configuration as DecoderRequest
 
-import profile.InstallStatusLogger
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as InstallStatusLogger
 
 import tasks.Mapper
 import tasks.ReversibleMapper
 
 class CellInfoProvider(
     val type: Int
-) : Mapper<Any, String>,
+) : Mapper,
     InstallStatusLogger,
     Decoder,
-    ReversibleMapper<Any, String> {
+    ReversibleMapper {
 
     /**
      * Keys mirror the type 7 branch of map. Blank input yields all defaults: 0.0 coordinates and
      * altitude, provider "saved", -1 for the three times, 0 for speed, bearing, accuracy and
      * satellite count. Non-blank text that is not a JSON object throws JSONException.
      */
-    override fun reverse(input: String): Any {
-        val str = input
+    override fun reverse(input: Any?): Any {
+        val str = input as String
         val jsonRoot =
             if(str.isBlank())
                 JSONObject()
@@ -70,14 +70,14 @@ class CellInfoProvider(
         )
     }
 
-    override fun createDecoder(
+    override fun createAdapter(
         req: DecoderRequest
     ): DecoderOutput = createCodec(req).let { decoder ->
         try {
             // MediaCodec must be configured before it is started; both steps sit inside the try,
             // so a failure in either releases the codec.
             Preconditions.beginSection("configureCodec")
-            decoder.configure(req.format, req.surface, req.crypto, 0)
+            decoder.configure(req.mediaFormat, req.surface, req.crypto, 0)
             Preconditions.endSection()
             Preconditions.beginSection("startCodec")
             decoder.start()
@@ -92,7 +92,9 @@ class CellInfoProvider(
         }
     }
 
-    override fun logInstallResult(resultCode: Int, data: Serializable?) {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {}
+
+    override fun onResultReceived(resultCode: Int, data: Any?) {
         // Code 9 and any unlisted code map to an empty name.
         val resultConstantName: String =
             when (resultCode) {
@@ -114,7 +116,7 @@ class CellInfoProvider(
             || (resultCode == 8)) {
             // data is cast to Throwable, so a non-null value that is not a Throwable with code 6,
             // 7 or 8 throws ClassCastException.
-            t_2.d(
+            Log.e(
                 "ProfileInstaller",
                 resultConstantName,
                 data as Throwable?
@@ -169,7 +171,7 @@ class CellInfoProvider(
     }
 
     // Type 7 serializes a DeviceLocation to JSON; every other type joins a list.
-    override fun map(input: Any): String = when(type) {
+    override fun map(input: Any?): String = when(type) {
         // An input that is not a DeviceLocation throws ClassCastException here, as a non-List does
         // in the other branch.
         7 -> (input as DeviceLocation).let {

@@ -6,7 +6,10 @@ import measurement.WifiElement
 
 import jobs.JobResult
 
+import app.convert.CellInfoProvider
+
 import android.net.wifi.ScanResult
+import android.os.Build
 import android.util.Base64
 
 import jsonutils.getFloatOrNull
@@ -34,11 +37,16 @@ import app.live.check.LiveStreamProbe
 class ScanResultConverter : Decoder, Transformer<Any?, Any?>, LiveStreamProbe, ReversibleMapper {
 
     /**
-     * API 31 and newer get an asynchronous codec adapter keyed by the track type; every lower
-     * level gets the synchronous adapter, which configures and starts the codec itself.
+     * API 31 and newer get ExoPlayer's asynchronous codec adapter keyed by the track type; every
+     * lower level goes through CellInfoProvider type 1, which configures and starts the codec itself.
      */
-    override fun createAdapter(req: DecoderRequest): DecoderOutput =
-        DefaultMediaCodecAdapterFactory().createAdapter(req)
+    override fun createAdapter(req: DecoderRequest): DecoderOutput {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return DefaultMediaCodecAdapterFactory().createAdapter(req)
+        }
+        // Older versions fall back to the codec created directly.
+        return CellInfoProvider(1).createAdapter(req)
+    }
 
     /**
      * Reads exactly the keys map writes, so a key renamed in one method must be renamed in the
