@@ -10,7 +10,7 @@ import measurement.WifiElement
 import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 
-import io.sentry.android.core.t_2
+import android.util.Log
 
 import java.io.Serializable
 
@@ -19,24 +19,24 @@ import org.json.JSONObject
 
 import codec.MediaCodecInfoProvider
 
-import profile.InstallStatusLogger
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as InstallStatusLogger
 
 import tasks.Mapper
 
-import async.SettingsSink
-import async.Task
-import async.Transformer
+import com.google.android.gms.tasks.SuccessContinuation as SettingsSink
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Continuation as Transformer
 
 import events.EventListener
 
-import results.NetworkGenerationMapper
+import com.google.android.gms.tasks.Tasks as NetworkGenerationMapper
 
 class ScheduleConfigMapper : MediaCodecInfoProvider,
     InstallStatusLogger,
-    Transformer,
-    SettingsSink,
+    Transformer<Any?, Any?>,
+    SettingsSink<Any?, Boolean>,
     EventListener,
-    Mapper<SettingsRequest, TaskData> {
+    Mapper {
 
     override fun getCodecCount(): Int {
         return MediaCodecList.getCodecCount()
@@ -63,13 +63,13 @@ class ScheduleConfigMapper : MediaCodecInfoProvider,
     ): Boolean = "secure-playback" == codecName &&
             "video/avc" == mimeType
 
-    override fun toTask(
+    override fun then(
         value: Any?
-    ): Task = NetworkGenerationMapper.fromValue(true)
+    ): Task<Boolean> = NetworkGenerationMapper.forResult(true)
 
     override fun map(
-        input: SettingsRequest
-    ): TaskData = TaskData(
+        cast: Any?
+    ): TaskData = (cast as SettingsRequest).let { input -> TaskData(
         ScheduleType.Companion.fromName(
             input.typeName
         ),
@@ -79,14 +79,14 @@ class ScheduleConfigMapper : MediaCodecInfoProvider,
         input.maxDelayMillis,
         input.requiresCharging,
         input.requiresNetwork
-    )
+    ) }
 
-    override fun handleResult(
-        task: Task
+    override fun then(
+        task: Task<Any?>
     ): Any? {
         // A failure is only logged; the result is null whether or not the task succeeded.
         if (!task.isSuccessful) {
-            t_2.d(
+            Log.e(
                 "FirebaseCrashlytics",
                 "Error fetching settings.",
                 task.exception
@@ -109,9 +109,11 @@ class ScheduleConfigMapper : MediaCodecInfoProvider,
         info: MediaCodecInfo.CodecCapabilities?
     ) = false
 
-    override fun logInstallResult(
+    override fun onDiagnosticReceived(code: Int, data: Any?) {}
+
+    override fun onResultReceived(
         resultCode: Int,
-        data: Serializable?
+        data: Any?
     ) {}
 
     override fun isEnabled(): Boolean = false
