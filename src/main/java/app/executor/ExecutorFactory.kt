@@ -1,17 +1,17 @@
 package app.executor
 
-import app.components.SystemStatus
-import app.dispatch.ExecutorComponent
-import app.qualifiers.BackgroundQualifier
-import app.qualifiers.GeneralQualifier
-import app.qualifiers.IoQualifier
-import app.qualifiers.LightweightQualifier
-import app.registry.ComponentFactory
-import app.registry.Qualified
+import com.google.firebase.components.ComponentContainer as SystemStatus
+import kotlinx.coroutines.asCoroutineDispatcher
+import com.google.firebase.annotations.concurrent.Background as BackgroundQualifier
+import com.google.firebase.annotations.concurrent.UiThread as GeneralQualifier
+import com.google.firebase.annotations.concurrent.Blocking as IoQualifier
+import com.google.firebase.annotations.concurrent.Lightweight as LightweightQualifier
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.Qualified
 import java.util.concurrent.Executor
 
 // The variant picks which qualified executor is wrapped.
-class ExecutorFactory(val variant: Int) : ComponentFactory {
+class ExecutorFactory(val variant: Int) : ComponentFactory<Any> {
     /**
      * Shared instances, one per variant; create() reads only the variant, so these can be reused
      * freely.
@@ -39,22 +39,22 @@ class ExecutorFactory(val variant: Int) : ComponentFactory {
                 // this qualifier.
                 val executor =
                     container.get(Qualified(IoQualifier::class.java, Executor::class.java)) as Executor
-                ExecutorComponent(executor)
+                executor.asCoroutineDispatcher()
             }
             2 -> {
                 val executor =
                     container.get(Qualified(LightweightQualifier::class.java, Executor::class.java)) as Executor
-                ExecutorComponent(executor)
+                executor.asCoroutineDispatcher()
             }
             3 -> {
                 val executor =
                     container.get(Qualified(BackgroundQualifier::class.java, Executor::class.java)) as Executor
-                ExecutorComponent(executor)
+                executor.asCoroutineDispatcher()
             }
             else -> {
                 val executor =
                     container.get(Qualified(GeneralQualifier::class.java, Executor::class.java)) as Executor
-                ExecutorComponent(executor)
+                executor.asCoroutineDispatcher()
             }
         }
     }
