@@ -4,36 +4,36 @@ import app.coverage.NetworkTypeFormatter
 import app.datastore.ConnectionConfig
 import app.coverage.TileRenderer
 import app.coverage.TileUrlFactory
+import app.di.modules.ModuleDefinition
 import app.di.modules.NetworkTileProvider
 import app.di.modules.TileUrlHolder
 import app.networks.NetworkListParser
-import java.io.File
-import java.util.concurrent.TimeUnit
-import okhttp3.Cache
+import app.speedtest.jobresult.ConnectivityTracker
 import okhttp3.OkHttpClient
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import runner.SpeedTestRunner
+import tasks.JsonParser
+import throttling.NetworkEventLogger
+import throttling.ThrottleController
 
 /**
- * HTTP client, coverage tiles and network lists. Each definition builds what
- * app.di.modules.ModuleDefinition builds for the kind named beside it (see core.coreModule); the
- * speed test definitions 13, 14 and 16-18 wait for that lambda; 15 is the client's shared state.
+ * HTTP client, coverage tiles, network lists and the speed test's SDK client parts. Each
+ * definition is built by app.di.modules.ModuleDefinition of the kind it names.
  */
 val networkModule = module {
-    single { // 20
-        OkHttpClient.Builder()
-            .readTimeout(30, TimeUnit.SECONDS)
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .cache(Cache(File(androidContext().externalCacheDir, "meteor"), 10485760))
-            .build()
-    }
-    single { NetworkListParser(get(), get()) } // 0
-    single { ConnectionConfig() } // 15
-    single { TileUrlFactory(get()) } // 5
-    single { TileUrlHolder(get()) } // 6
-    single { TileRenderer(get()) } // 7
-    single { NetworkTileProvider(get()) } // 8
-    single(named("selected-network-type-mapper")) { NetworkTypeFormatter } // 9
-    single(named("network-type-request-mapper")) { NetworkTypeFormatter } // 10
+    single { ModuleDefinition(20).invoke(this, it) as OkHttpClient }
+    single { ModuleDefinition(0).invoke(this, it) as NetworkListParser }
+    single { ModuleDefinition(13).invoke(this, it) as ThrottleController }
+    single { ModuleDefinition(14).invoke(this, it) as NetworkEventLogger }
+    single { ModuleDefinition(15).invoke(this, it) as ConnectionConfig }
+    single { ModuleDefinition(16).invoke(this, it) as JsonParser }
+    single { ModuleDefinition(17).invoke(this, it) as ConnectivityTracker }
+    single { ModuleDefinition(18).invoke(this, it) as SpeedTestRunner }
+    single { ModuleDefinition(5).invoke(this, it) as TileUrlFactory }
+    single { ModuleDefinition(6).invoke(this, it) as TileUrlHolder }
+    single { ModuleDefinition(7).invoke(this, it) as TileRenderer }
+    single { ModuleDefinition(8).invoke(this, it) as NetworkTileProvider }
+    single(named("selected-network-type-mapper")) { ModuleDefinition(9).invoke(this, it) as NetworkTypeFormatter }
+    single(named("network-type-request-mapper")) { ModuleDefinition(10).invoke(this, it) as NetworkTypeFormatter }
 }

@@ -1,7 +1,10 @@
 package tasks
 
+import jsonutils.getIntOrNull
+import jsonutils.getStringOrNull
 import jsonutils.putIfNotNull
 import org.json.JSONObject
+import results.ResultList
 import results.ThroughputServerResponseJobResult
 
 /**
@@ -39,5 +42,44 @@ class ResultJsonParsers(val kind: Int) : Mapper {
             }
         }
         else -> throw UnsupportedOperationException("No result JSON for kind $kind")
+    }
+
+    /**
+     * Job result JSON to result, as a task service client reads it. The speed jobs' results list
+     * the servers measured under SPEED_SERVERS; the other job types have no parser yet.
+     */
+    companion object {
+        @JvmStatic fun parseDownloadResult(input: JSONObject): TaskResult = parseSpeedResult(input)
+        @JvmStatic fun parseUploadResult(input: JSONObject): TaskResult = parseSpeedResult(input)
+        @JvmStatic fun parsePublicIpResult(input: JSONObject): TaskResult = unsupported("PUBLIC_IP")
+        @JvmStatic fun parseFirstThenResumeOrOriginal(input: JSONObject): TaskResult = unsupported("VOICE")
+        @JvmStatic fun parseVideoResult(input: JSONObject): TaskResult = unsupported("VIDEO")
+        @JvmStatic fun parseThroughputServerResponseResult(input: JSONObject): TaskResult = unsupported("THROUGHPUT_SERVER_RESPONSE")
+        @JvmStatic fun parseThroughputDownloadResult(input: JSONObject): TaskResult = unsupported("THROUGHPUT_DOWNLOAD")
+        @JvmStatic fun parseThroughputUploadResult(input: JSONObject): TaskResult = unsupported("THROUGHPUT_UPLOAD")
+        @JvmStatic fun parseWifiInformationElementsResult(input: JSONObject): TaskResult = unsupported("WIFI_INFORMATION_ELEMENTS")
+        @JvmStatic fun parseAssistantResult(input: JSONObject): TaskResult = unsupported("ASSISTANT")
+        @JvmStatic fun parseUdpProgressResult(input: JSONObject): TaskResult = unsupported("UDP_PROGRESS")
+        @JvmStatic fun parseTracerouteProgressResult(input: JSONObject): TaskResult = unsupported("TRACEROUTE_PROGRESS")
+        @JvmStatic fun parseIcmpResult(input: JSONObject): TaskResult = unsupported("ICMP")
+
+        /** The common task fields and one item per measured server: speed in kbit/s, ipv4 as an int. */
+        private fun parseSpeedResult(input: JSONObject): ResultList {
+            val servers = input.getJSONArray("SPEED_SERVERS")
+            val items = (0 until servers.length()).map { i ->
+                val server = servers.getJSONObject(i)
+                ResultList.Item(
+                    server.getLong("TIMESTAMP"),
+                    ResultList.Meta(server.optBoolean("SELECTED")),
+                    if (server.has("SERVER_ID")) ResultList.ServerInfo(server.getInt("SERVER_ID"), server.optString("SERVER_NAME")) else null,
+                    ResultList.ServerAddress(server.getIntOrNull("SERVER_IPV4"), server.getStringOrNull("SERVER_HOST")),
+                    if (server.has("SPEED")) ResultList.SpeedValue(server.getLong("SPEED"), server.optDouble("SPEED_DEVIATION", 0.0)) else null
+                )
+            }
+            return ResultList(parseCommonResultInfo(input), items)
+        }
+
+        internal fun unsupported(jobType: String): Nothing =
+            throw UnsupportedOperationException("No result parser for $jobType")
     }
 }

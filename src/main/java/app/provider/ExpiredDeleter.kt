@@ -4,7 +4,7 @@ import android.content.ContentProviderClient
 import android.net.Uri
 import app.jobs.scheduling.TaskListener
 import kotlin.jvm.functions.Function1
-import tasks.TaskInfo
+import tasks.TaskResult as TaskInfo
 
 class ExpiredDeleter : Function1<Any?, Any?> {
     private val taskId: Int
@@ -46,8 +46,8 @@ class ExpiredDeleter : Function1<Any?, Any?> {
 
             else -> { val task = client as TaskListener
                 val baseUri = target as TaskInfo
-                val taskId = baseUri.taskId()
-                val taskType = baseUri.taskType()
+                val taskId = baseUri.taskId
+                val taskType = baseUri.taskType
                 task.onTaskEvent(factory, taskId, taskType)
             }
         }

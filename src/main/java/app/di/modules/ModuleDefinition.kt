@@ -19,8 +19,8 @@ import app.networks.NetworkListParser
 import app.performance.PerformanceConfig
 import app.remoteconfig.RemoteConfigManager
 import app.speedtest.ServerConfigRepository
-import connection.ConnectionConfig
-import connectivity.ConnectivityTracker
+import app.datastore.ConnectionConfig
+import app.speedtest.jobresult.ConnectivityTracker
 import coveragemap.presentation.CoverageMapViewModel
 import java.io.File
 import java.net.URLEncoder
@@ -38,8 +38,8 @@ import org.koin.core.parameter.ParametersHolder as ModuleContext
 import permissions.PermissionChecker
 import org.koin.core.qualifier.StringQualifier as ComponentType
 import com.squareup.moshi.Moshi as ConnectivityChecker
-import results.ResultsRepository
-import retry.RetryPolicy
+import app.session.ResultsRepository
+import engine.TestResult as RetryPolicy
 import runner.SpeedTestRunner
 import tasks.JsonParser
 import throttling.NetworkEventLogger
@@ -149,7 +149,7 @@ class ModuleDefinition(val arity: Int) : Function2<ScopeResolver, ModuleContext,
                 val connectionConfig = ConnectionConfig()
                 // Retry policy must be attached before the config is handed to the results
                 // repository.
-                connectionConfig.retryPolicy = RetryPolicy()
+                connectionConfig.previousResult = RetryPolicy()
                 connectionConfig
             }
             16 -> JsonParser()

@@ -2,7 +2,7 @@ package app.speedtest.jobresult
 
 import engine.TestPhase
 
-import retry.RetryPolicy
+import engine.TestResult as RetryPolicy
 
 import results.ConnectionResult
 import results.LatencyResult
@@ -10,7 +10,7 @@ import results.ResultList
 import results.ServerResult
 import results.TextResult
 
-import parsers.ResultJsonParsers
+import tasks.ResultJsonParsers
 
 import android.os.Binder
 import android.os.IBinder
@@ -26,7 +26,7 @@ import org.json.JSONObject
 
 import tasks.DailyResultMapper
 
-import model.TaskInfo
+import tasks.TaskResult as TaskInfo
 
 import java.lang.ref.WeakReference
 
@@ -162,7 +162,7 @@ internal class JobResultListenerStub(useCase: ConnectivityTracker) : Binder(), T
         }
 
         val config = repository.config
-        val speedTestResult = config.previousResult
+        val speedTestResult = config.previousResult ?: RetryPolicy()
 
         when (parsedResult) {
             is ResultList -> {

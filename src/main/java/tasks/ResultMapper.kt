@@ -1,0 +1,34 @@
+package tasks
+
+import jobs.JobResult
+import org.json.JSONObject
+import results.LatencyResult
+
+/**
+ * Reads a job's result JSON back into its result through the job's mapper (a ReversibleMapper
+ * for the parts it holds): the latency job's endpoints are read by it. The other job types have
+ * no parser yet.
+ */
+class ResultMapper(val mapper: Mapper) {
+    /** The byte and the char only pick these overloads, as JsonParser calls them. */
+    constructor(mapper: Mapper, overload: Byte) : this(mapper)
+    constructor(mapper: Mapper, overload: Char) : this(mapper)
+
+    /**
+     * The common task fields and the best latency: the lowest positive median over the endpoints
+     * under LATENCY_RESULTS, rounded to ms; null when no endpoint has one.
+     */
+    fun parseLatencyResult(input: JSONObject): TaskResult {
+        val endpoints = input.getJSONArray("LATENCY_RESULTS")
+        val best = (0 until endpoints.length())
+            .mapNotNull { ((mapper as ReversibleMapper).reverse(endpoints.getJSONObject(it)) as JobResult).median }
+            .filter { it > 0f }
+            .minOrNull()
+        return LatencyResult(parseCommonResultInfo(input), best?.let { Math.round(it) })
+    }
+
+    fun parseResult(input: JSONObject): TaskResult = ResultJsonParsers.unsupported("CORE")
+    fun parseFlushConnectionInfoResult(input: JSONObject): TaskResult = ResultJsonParsers.unsupported("FLUSH_CONNECTION_INFO")
+    fun parseWifiScanResult(input: JSONObject): TaskResult = ResultJsonParsers.unsupported("WIFI_SCAN")
+    fun parseHttpHeadLatencyResult(input: JSONObject): TaskResult = ResultJsonParsers.unsupported("HTTP_HEAD_LATENCY")
+}
