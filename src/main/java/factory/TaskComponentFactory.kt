@@ -1,6 +1,16 @@
 package factory
 
+import android.app.usage.UsageStatsManager
+import android.content.Context
 import android.content.Intent
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.telephony.CellInfoCdma
+import android.telephony.CellInfoGsm
+import android.telephony.CellInfoLte
+import android.telephony.CellInfoNr
+import android.telephony.CellInfoWcdma
+import android.telephony.TelephonyManager
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.BatteryManager
@@ -82,9 +92,54 @@ class TaskComponentFactory(private val core: SdkCore) {
             TriggerEvent.AUDIO_ON_CALL, TriggerEvent.AUDIO_NOT_ON_CALL, TriggerEvent.AUDIO_ON_TELEPHONY_CALL,
             TriggerEvent.AUDIO_NOT_ON_TELEPHONY_CALL, TriggerEvent.AUDIO_ON_VOIP_CALL, TriggerEvent.AUDIO_NOT_ON_VOIP_CALL ->
                 return StateTrigger(event, core.audioStateTrigger(), ::currentAudioEvents)
+            TriggerEvent.GSM_CELL, TriggerEvent.LTE_CELL, TriggerEvent.NR_CELL, TriggerEvent.CDMA_CELL, TriggerEvent.WCDMA_CELL ->
+                return StateTrigger(event, core.cellTrigger(), ::currentCellEvents)
+            TriggerEvent.WIFI_ON, TriggerEvent.WIFI_OFF -> return StateTrigger(event, core.wifiOnOffTrigger(), ::currentWifiOnOffEvents)
+            TriggerEvent.APP_BUCKET_ACTIVE, TriggerEvent.APP_BUCKET_WORKING_SET, TriggerEvent.APP_BUCKET_FREQUENT,
+            TriggerEvent.APP_BUCKET_RARE, TriggerEvent.APP_BUCKET_RESTRICTED ->
+                return StateTrigger(event, core.appBucketTrigger(), ::currentBucketEvents)
+            // Event triggers: they hold when their event comes (their task is checked only then).
+            TriggerEvent.DEVICE_BOOT -> return StateTrigger(event, core.deviceBootTrigger()) { setOf(event) }
+            TriggerEvent.DEVICE_SHUTDOWN -> return StateTrigger(event, core.deviceShutdownTrigger()) { setOf(event) }
+            TriggerEvent.WIFI_SCAN -> return StateTrigger(event, core.wifiScanTrigger()) { setOf(event) }
             else -> return null
         }
         return StateTrigger(event, source, ::currentNetworkEvents)
+    }
+
+    /** The kinds of the cells the device is registered with, from the telephony service's cell info. */
+    private fun currentCellEvents(): Set<TriggerEvent> {
+        val telephony = core.context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager? ?: return emptySet()
+        val cells = try {
+            telephony.allCellInfo.orEmpty()
+        } catch (e: SecurityException) {
+            emptyList()
+        }
+        return cells.filter { it.isRegistered }.mapNotNull {
+            when {
+                it is CellInfoGsm -> TriggerEvent.GSM_CELL
+                it is CellInfoLte -> TriggerEvent.LTE_CELL
+                Build.VERSION.SDK_INT >= 29 && it is CellInfoNr -> TriggerEvent.NR_CELL
+                it is CellInfoCdma -> TriggerEvent.CDMA_CELL
+                it is CellInfoWcdma -> TriggerEvent.WCDMA_CELL
+                else -> null
+            }
+        }.toSet()
+    }
+
+    private fun currentWifiOnOffEvents(): Set<TriggerEvent> {
+        val wifi = core.context().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+        return setOf(if (wifi?.isWifiEnabled == true) TriggerEvent.WIFI_ON else TriggerEvent.WIFI_OFF)
+    }
+
+    /** The app's standby bucket as the system has set it; none before API 28. */
+    private fun currentBucketEvents(): Set<TriggerEvent> = when (app.core.SystemStatus(core.context()).appStandbyBucket()) {
+        UsageStatsManager.STANDBY_BUCKET_ACTIVE -> setOf(TriggerEvent.APP_BUCKET_ACTIVE)
+        UsageStatsManager.STANDBY_BUCKET_WORKING_SET -> setOf(TriggerEvent.APP_BUCKET_WORKING_SET)
+        UsageStatsManager.STANDBY_BUCKET_FREQUENT -> setOf(TriggerEvent.APP_BUCKET_FREQUENT)
+        UsageStatsManager.STANDBY_BUCKET_RARE -> setOf(TriggerEvent.APP_BUCKET_RARE)
+        UsageStatsManager.STANDBY_BUCKET_RESTRICTED -> setOf(TriggerEvent.APP_BUCKET_RESTRICTED)
+        else -> emptySet()
     }
 
     /** From the audio mode the audio trigger saw last: a telephony call, a VoIP call, or none. */

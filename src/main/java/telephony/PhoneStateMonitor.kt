@@ -15,7 +15,7 @@ import phonestate.PhoneStateListenerFactory
 import java.util.concurrent.Executor
 
 /**
- * Follows the call state of one subscription. start() registers its listener on the main thread,
+ * Follows the call state and the cell info of one subscription. start() registers its listener on the main thread,
  * only with consent and the phone-state permission; stop() removes it.
  */
 class PhoneStateMonitor(
@@ -48,13 +48,19 @@ class PhoneStateMonitor(
         if (deviceSdk.isAtLeastApi31 && !permissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE)) return
         mainLooperPoster.post {
             if (listener != null) return@post
-            val created = listenerFactory.create { state ->
+            val created = listenerFactory.create({ state ->
                 callState = state
                 callStateTime = dateTimeRepository.currentTimeMillis()
+            }) { cells ->
+                // Each cell change is handed to the registry's callbacks (the cell trigger among them).
+                val callbacks = synchronized(cellsInfoRepository.listeners) { cellsInfoRepository.listeners.toList() }
+                callbacks.forEach { it.onCellsInfoChanged(cells) }
             }
             listener = created
             @Suppress("DEPRECATION")
-            telephonyManager.listen(created, PhoneStateListener.LISTEN_CALL_STATE)
+            // Cell info is only given with the fine location permission (listen() refuses it otherwise).
+            val cells = if (permissionChecker.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) PhoneStateListener.LISTEN_CELL_INFO else 0
+            telephonyManager.listen(created, PhoneStateListener.LISTEN_CALL_STATE or cells)
         }
     }
 

@@ -30,5 +30,6 @@ class NetworkEventStabiliser(
     private fun triggerFor(kind: NetworkEventKind): CommandBase? = when (kind) {
         NetworkEventKind.CELLULAR_CONNECTED_STATE_UPDATED -> cellularTrigger
         NetworkEventKind.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedTrigger
+        NetworkEventKind.WIFI_ON_OFF_STATE_UPDATED -> wifiOnOffTrigger
     }
 }

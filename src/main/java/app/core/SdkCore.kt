@@ -19,13 +19,20 @@ import app.receiver.TriggerReceiver
 import channel.PhysicalChannelConfigMapper
 import device.ParentApplication
 import device.triggers.AudioStateTrigger
+import device.triggers.DeviceTrigger
+import device.triggers.MultiKindTrigger
 import device.triggers.PowerBatteryTrigger
 import looper.MainLooperPoster
 import permissions.PermissionChecker
 import phonestate.PhoneStateListenerFactory
+import telephony.CellInfoMonitor
 import telephony.CellInfoRegistry
 import telephony.PhoneStateDataSource
+import android.net.wifi.WifiManager
 import android.os.Handler
+import android.telephony.TelephonyManager
+import android.content.BroadcastReceiver
+import repository.AppVisibilityListener
 import android.os.Looper
 import app.config.BackgroundTaskScheduler
 import app.config.ConfigRepository
@@ -118,6 +125,15 @@ abstract class SdkCore {
     /** The scheduling services, bound to the context they were made with. */
     private var scheduling: Scheduling? = null
 
+    init {
+        // The system moves the app between standby buckets as it is shown and hidden.
+        appVisibility.listeners.add(object : AppVisibilityListener {
+            override fun onAppVisibilityChanged() {
+                if (appContext != null) appBucketTrigger().onTriggerStateChanged()
+            }
+        })
+    }
+
     /** A new application context (a new process start) gets new scheduling services. */
     @Synchronized
     fun initialise(context: Context) {
@@ -166,6 +182,22 @@ abstract class SdkCore {
     /** The data source of the battery low/ok triggers. */
     fun batteryStateTrigger(): PowerBatteryTrigger = scheduling().batteryState
 
+    /** The data source of the cell triggers (GSM, LTE, NR, CDMA, WCDMA cell). */
+    fun cellTrigger(): MultiKindTrigger = scheduling().cellTrigger
+
+    /** The data source of the Wi-Fi on/off triggers. */
+    fun wifiOnOffTrigger(): MultiKindTrigger = scheduling().wifiOnOff
+
+    /** The data source of the app standby bucket triggers. */
+    fun appBucketTrigger(): MultiKindTrigger = scheduling().appBucket
+
+    /** The data sources of the device boot, device shutdown and Wi-Fi scan triggers. */
+    fun deviceBootTrigger(): DeviceTrigger = scheduling().deviceBoot
+
+    fun deviceShutdownTrigger(): DeviceTrigger = scheduling().deviceShutdown
+
+    fun wifiScanTrigger(): DeviceTrigger = scheduling().wifiScan
+
     fun receiverRegistry(): ReceiverRegistry = scheduling().receivers
 
     fun dataSources(): DataSources = scheduling().dataSources
@@ -194,6 +226,16 @@ abstract class SdkCore {
         private val stabiliser = NetworkEventStabiliser(Handler(Looper.getMainLooper()), 2000L)
         val cellularConnected = NetworkConnectionTrigger(networkState, stabiliser, 0)
         val wifiConnected = NetworkConnectionTrigger(networkState, stabiliser, 1)
+        val wifiOnOff = MultiKindTrigger(networkState, stabiliser)
+        /** The cell-info callbacks that the phone-state monitors tell of each cell change. */
+        private val cellInfo = CellInfoRegistry()
+        val cellTrigger = MultiKindTrigger(
+            CellInfoMonitor(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?, cellInfo)
+        )
+        val appBucket = MultiKindTrigger(SystemStatus(context))
+        val deviceBoot = DeviceTrigger(0)
+        val deviceShutdown = DeviceTrigger(1)
+        val wifiScan = DeviceTrigger(2)
         private val components = TaskComponentFactory(core)
         val taskRepository = ScheduledTaskRepository(
             core.dataSource(), TaskRowMapper(components), RunningTasksDataSource(), core.scheduledTasksTable(),
@@ -237,14 +279,22 @@ abstract class SdkCore {
                 ReceiverEntry(
                     TriggerReceiver(batteryState),
                     IntentFilter(Intent.ACTION_BATTERY_LOW).apply { addAction(Intent.ACTION_BATTERY_OKAY) }, 0
-                )
+                ),
+                ReceiverEntry(TriggerReceiver(deviceBoot), IntentFilter(Intent.ACTION_BOOT_COMPLETED), 0),
+                ReceiverEntry(TriggerReceiver(deviceShutdown), IntentFilter(Intent.ACTION_SHUTDOWN), 0),
+                ReceiverEntry(TriggerReceiver(wifiScan), IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION), 0),
+                // Wi-Fi on/off broadcasts come in bursts (enabling, enabled): the stabiliser settles them.
+                ReceiverEntry(object : BroadcastReceiver() {
+                    override fun onReceive(context: Context?, intent: Intent?) =
+                        stabiliser.postEvent(NetworkEventKind.WIFI_ON_OFF_STATE_UPDATED)
+                }, IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION), 0)
             )
         )
         val dataSources = DataSources(linkedMapOf<String, DataSource>("phone_state" to PhoneStateDataSource(core.commandExecutor()) {
             val deviceSdk = DeviceSdkInfo(0)
             TaskScheduleDecider(
                 shared, deviceSdk, dateTime, PhoneStateListenerFactory(), PhysicalChannelConfigMapper(),
-                PermissionChecker(context, deviceSdk), ParentApplication(context), CellInfoRegistry(),
+                PermissionChecker(context, deviceSdk), ParentApplication(context), cellInfo,
                 core.privacyRepository(), MainLooperPoster(), core.configRepository(), core.commandExecutor()
             )
         }))

@@ -1,0 +1,111 @@
+package app.config
+
+import android.Manifest
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.Intent
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.telephony.TelephonyManager
+import app.command.SetAppVisibilityCommand
+import app.consent.ConsentManager
+import app.core.SdkServiceLocator
+import app.evrovia.DefaultTasks
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellInfoLteBuilder
+
+/**
+ * With consent, each device trigger kind (boot, shutdown, Wi-Fi on/off, cell info, standby bucket)
+ * reaches the scheduler, which starts a task configured with that trigger.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeviceTriggersTest {
+    @After fun stopDi() {
+        sdk.configRepository().currentConfig = null
+        stopKoin()
+    }
+
+    private val sdk get() = SdkServiceLocator.instance
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Runs [read] on the SDK's command thread, after the commands queued before it and the task runs they start. */
+    private fun <T> onCommandThread(read: () -> T): T {
+        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor())) {
+            val idle = CountDownLatch(1)
+            executor.execute { idle.countDown() }
+            assertTrue(idle.await(10, TimeUnit.SECONDS))
+        }
+        var value: Any? = null
+        val done = CountDownLatch(1)
+        sdk.commandExecutor().execute { value = read(); done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        @Suppress("UNCHECKED_CAST") return value as T
+    }
+
+    /** With consent, a config arrives that adds a copy of the core task started by [trigger] alone. */
+    private fun configureTaskOn(trigger: String) {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        onCommandThread {
+            val config = sdk.configRepository().loadConfig()
+            val item = DefaultTasks.tasks.first { it.name == "core" }.copy(name = "on_trigger", executionTriggers = listOf(trigger))
+            val items = config.taskSchedulerConfig.taskItemConfigs + item
+            sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
+            sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(taskState() != TaskState.STARTED)
+    }
+
+    private fun taskState(): TaskState = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "on_trigger" }.state
+
+    private fun startsOnBroadcast(trigger: String, action: String) {
+        configureTaskOn(trigger)
+        app.sendBroadcast(Intent(action))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(TaskState.STARTED, taskState())
+    }
+
+    @Test
+    fun theDeviceBootStartsATaskThatWaitsForIt() = startsOnBroadcast("DEVICE_BOOT", Intent.ACTION_BOOT_COMPLETED)
+
+    @Test
+    fun theDeviceShutdownStartsATaskThatWaitsForIt() = startsOnBroadcast("DEVICE_SHUTDOWN", Intent.ACTION_SHUTDOWN)
+
+    @Test
+    fun turningWifiOffStartsATaskThatWaitsForIt() {
+        @Suppress("DEPRECATION")
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
+        startsOnBroadcast("WIFI_OFF", WifiManager.WIFI_STATE_CHANGED_ACTION)
+    }
+
+    @Test
+    fun anLteCellStartsATaskThatWaitsForIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+        configureTaskOn("LTE_CELL")
+        val telephony = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        shadowOf(telephony).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build()))
+        assertEquals(TaskState.STARTED, taskState())
+    }
+
+    @Test
+    fun theRareStandbyBucketStartsATaskThatWaitsForIt() {
+        configureTaskOn("APP_BUCKET_RARE")
+        val usageStats = app.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        shadowOf(usageStats).setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_RARE)
+        // The app is hidden: the system moves it between standby buckets.
+        onCommandThread { SetAppVisibilityCommand(sdk, false).run() }
+        assertEquals(TaskState.STARTED, taskState())
+    }
+}
