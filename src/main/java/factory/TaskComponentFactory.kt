@@ -94,6 +94,7 @@ class TaskComponentFactory(private val core: SdkCore) {
                 return StateTrigger(event, core.audioStateTrigger(), ::currentAudioEvents)
             TriggerEvent.GSM_CELL, TriggerEvent.LTE_CELL, TriggerEvent.NR_CELL, TriggerEvent.CDMA_CELL, TriggerEvent.WCDMA_CELL ->
                 return StateTrigger(event, core.cellTrigger(), ::currentCellEvents)
+            TriggerEvent.NETWORK_CONNECTED, TriggerEvent.NETWORK_DISCONNECTED -> core.networkConnectedTrigger()
             TriggerEvent.WIFI_ON, TriggerEvent.WIFI_OFF -> return StateTrigger(event, core.wifiOnOffTrigger(), ::currentWifiOnOffEvents)
             TriggerEvent.APP_BUCKET_ACTIVE, TriggerEvent.APP_BUCKET_WORKING_SET, TriggerEvent.APP_BUCKET_FREQUENT,
             TriggerEvent.APP_BUCKET_RARE, TriggerEvent.APP_BUCKET_RESTRICTED ->
@@ -169,7 +170,8 @@ class TaskComponentFactory(private val core: SdkCore) {
         val type = core.networkStateRepository().connectionType()
         return setOf(
             if (type == 1) TriggerEvent.WIFI_CONNECTED else TriggerEvent.WIFI_DISCONNECTED,
-            if (type == 0) TriggerEvent.CELLULAR_CONNECTED else TriggerEvent.CELLULAR_DISCONNECTED
+            if (type == 0) TriggerEvent.CELLULAR_CONNECTED else TriggerEvent.CELLULAR_DISCONNECTED,
+            if (type != -1) TriggerEvent.NETWORK_CONNECTED else TriggerEvent.NETWORK_DISCONNECTED
         )
     }
 }

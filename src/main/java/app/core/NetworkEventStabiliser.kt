@@ -31,5 +31,6 @@ class NetworkEventStabiliser(
         NetworkEventKind.CELLULAR_CONNECTED_STATE_UPDATED -> cellularTrigger
         NetworkEventKind.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedTrigger
         NetworkEventKind.WIFI_ON_OFF_STATE_UPDATED -> wifiOnOffTrigger
+        NetworkEventKind.NETWORK_CONNECTED_STATE_UPDATED -> networkConnectedTrigger
     }
 }

@@ -43,6 +43,7 @@ import app.evrovia.ApiSecret
 import app.listener.CommandListeners
 import app.provider.ContentProviderDatabaseSource
 import app.provider.SdkProviderUris
+import datasource.NetworkCallbackTriggerDataSource
 import datasource.RunningTasksDataSource
 import datausage.SdkDataUsageLimitsMapper
 import datetime.DateTimeRepository
@@ -185,6 +186,9 @@ abstract class SdkCore {
     /** The data source of the cell triggers (GSM, LTE, NR, CDMA, WCDMA cell). */
     fun cellTrigger(): MultiKindTrigger = scheduling().cellTrigger
 
+    /** The data source of the network connected/disconnected triggers. */
+    fun networkConnectedTrigger(): NetworkCallbackTriggerDataSource = scheduling().networkConnected
+
     /** The data source of the Wi-Fi on/off triggers. */
     fun wifiOnOffTrigger(): MultiKindTrigger = scheduling().wifiOnOff
 
@@ -227,6 +231,7 @@ abstract class SdkCore {
         val cellularConnected = NetworkConnectionTrigger(networkState, stabiliser, 0)
         val wifiConnected = NetworkConnectionTrigger(networkState, stabiliser, 1)
         val wifiOnOff = MultiKindTrigger(networkState, stabiliser)
+        val networkConnected = NetworkCallbackTriggerDataSource(networkState, stabiliser)
         /** The cell-info callbacks that the phone-state monitors tell of each cell change. */
         private val cellInfo = CellInfoRegistry()
         val cellTrigger = MultiKindTrigger(

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -25,9 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellInfoLteBuilder
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
- * With consent, each device trigger kind (boot, shutdown, Wi-Fi on/off, cell info, standby bucket)
+ * With consent, each device trigger kind (boot, shutdown, network, Wi-Fi on/off, cell info, standby bucket)
  * reaches the scheduler, which starts a task configured with that trigger.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +85,21 @@ class DeviceTriggersTest {
 
     @Test
     fun theDeviceShutdownStartsATaskThatWaitsForIt() = startsOnBroadcast("DEVICE_SHUTDOWN", Intent.ACTION_SHUTDOWN)
+
+    @Test
+    fun aMobileConnectionStartsATaskThatWaitsForANetwork() {
+        configureTaskOn("NETWORK_CONNECTED")
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadow = shadowOf(connectivity)
+        shadow.setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED
+            )
+        )
+        shadow.networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(TaskState.STARTED, taskState())
+    }
 
     @Test
     fun turningWifiOffStartsATaskThatWaitsForIt() {
