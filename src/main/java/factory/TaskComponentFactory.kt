@@ -35,6 +35,13 @@ import app.trigger.AbstractTrigger
 import app.trigger.StateTrigger
 import app.trigger.type.TriggerEvent
 import measurement.TaskType
+import app.session.SdkTestClient
+import engine.SpeedTestRun
+import engine.TestResult
+import results.LatencyResult
+import results.ResultList
+import tasks.CommonResultInfo
+import java.net.URL
 
 /**
  * Makes a task's parts from their names in the config: its jobs (one per known task type) and its
@@ -45,6 +52,7 @@ class TaskComponentFactory(private val core: SdkCore) {
     fun createJob(name: String, taskName: String): TaskCommand? {
         val type = TaskType.values().firstOrNull { it.name == name } ?: return null
         if (type == TaskType.THROUGHPUT_SERVER_RESPONSE) return serverResponseJob()
+        if (type == TaskType.LATENCY || type == TaskType.DOWNLOAD_SPEED || type == TaskType.UPLOAD_SPEED) return speedJob(type.name)
         return object : TaskCommand(type.name) {
             override fun toString(): String = "Job(${type.name} of $taskName)"
         }
@@ -66,6 +74,30 @@ class TaskComponentFactory(private val core: SdkCore) {
             context, components, dateTime, JobIdFactory(), EventRecorder(), ContinuousNetworkDetector(context),
             ServiceStateDetector(), core.locationRepository(), ConnectionRepository()
         )
+    }
+
+    /**
+     * A speed test job (latency, download or upload) run by the speed test engine against its
+     * server; unless its phase failed, the task gets the measured value as the job's result:
+     * the latency in ms, or the speed in kbit/s of the server measured.
+     */
+    private fun speedJob(name: String): TaskCommand = object : TaskCommand(name) {
+        override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+            val start = System.currentTimeMillis()
+            var measured: TestResult? = null
+            var failed = false
+            SpeedTestRun(core.context(), listOf(SdkTestClient.TaskCallback { phase, result -> measured = result; failed = failed || phase.error }))
+                .run(listOf(name))
+            val result = measured ?: return
+            if (failed) return
+            val end = System.currentTimeMillis()
+            val info = CommonResultInfo(taskId, taskName, name, start, end, end - start)
+            val speed = if (name == "DOWNLOAD_SPEED") result.downloadSpeed else result.uploadSpeed
+            val host = System.getProperty("speedtest.server.url")?.let { URL(it).host }
+            task?.onJobCompleted(name, if (name == "LATENCY") LatencyResult(info, result.latency.toInt()) else ResultList(info, listOf(
+                ResultList.Item(end, ResultList.Meta(true), null, ResultList.ServerAddress(null, host), ResultList.SpeedValue(speed, 0.0))
+            )))
+        }
     }
 
     fun createTriggers(names: List<*>): List<AbstractTrigger> = names.mapNotNull { createTrigger(it.toString()) }

@@ -3,14 +3,16 @@ package tasks
 import jsonutils.getIntOrNull
 import jsonutils.getStringOrNull
 import jsonutils.putIfNotNull
+import org.json.JSONArray
 import org.json.JSONObject
 import results.ResultList
 import results.ThroughputServerResponseJobResult
 
 /**
  * A job result's JSON, the data stored beside the job's id, task and time. [kind] selects the
- * result type, as JsonParser holds one per job: 8 is the server-response (UDP) job. Texts left
- * null are left out.
+ * result type, as JsonParser holds one per job: 8 is the server-response (UDP) job, 3 and 14 the
+ * download and upload speed jobs (the common task fields and the servers measured, as
+ * parseDownloadResult / parseUploadResult read them). Texts left null are left out.
  */
 class ResultJsonParsers(val kind: Int) : Mapper {
 
@@ -41,6 +43,21 @@ class ResultJsonParsers(val kind: Int) : Mapper {
                 putIfNotNull("THROUGHPUT_SERVER_RESPONSE_EVENTS", result.events)
             }
         }
+        3, 14 -> {
+            val result = cast as ResultList
+            val servers = JSONArray()
+            for (item in result.items) {
+                servers.put(JSONObject().apply {
+                    put("TIMESTAMP", item.timestamp)
+                    item.meta?.let { put("SELECTED", it.flag) }
+                    item.serverInfo?.let { put("SERVER_ID", it.id).put("SERVER_NAME", it.name) }
+                    putIfNotNull("SERVER_IPV4", item.serverAddress?.ipv4)
+                    putIfNotNull("SERVER_HOST", item.serverAddress?.host)
+                    item.speedValue?.let { put("SPEED", it.value).put("SPEED_DEVIATION", it.deviation) }
+                })
+            }
+            (COMMON_RESULT_INFO.encode(result) as JSONObject).put("SPEED_SERVERS", servers)
+        }
         else -> throw UnsupportedOperationException("No result JSON for kind $kind")
     }
 
@@ -49,6 +66,12 @@ class ResultJsonParsers(val kind: Int) : Mapper {
      * the servers measured under SPEED_SERVERS; the other job types have no parser yet.
      */
     companion object {
+        /** Writes (encode) and reads (decode) the task fields common to every result. */
+        internal val COMMON_RESULT_INFO = object : LocationPermissionAction() {
+            override fun decode(input: Any): Any = parseCommonResultInfo(input as JSONObject)
+            override fun encode(input: Any): Any = serialize(input as TaskResult)
+        }
+
         @JvmStatic fun parseDownloadResult(input: JSONObject): TaskResult = parseSpeedResult(input)
         @JvmStatic fun parseUploadResult(input: JSONObject): TaskResult = parseSpeedResult(input)
         @JvmStatic fun parsePublicIpResult(input: JSONObject): TaskResult = unsupported("PUBLIC_IP")

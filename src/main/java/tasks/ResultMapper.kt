@@ -1,6 +1,7 @@
 package tasks
 
 import jobs.JobResult
+import org.json.JSONArray
 import org.json.JSONObject
 import results.LatencyResult
 
@@ -9,7 +10,7 @@ import results.LatencyResult
  * for the parts it holds): the latency job's endpoints are read by it. The other job types have
  * no parser yet.
  */
-class ResultMapper(val mapper: Mapper) {
+class ResultMapper(val mapper: Mapper) : Mapper {
     /** The byte and the char only pick these overloads, as JsonParser calls them. */
     constructor(mapper: Mapper, overload: Byte) : this(mapper)
     constructor(mapper: Mapper, overload: Char) : this(mapper)
@@ -25,6 +26,16 @@ class ResultMapper(val mapper: Mapper) {
             .filter { it > 0f }
             .minOrNull()
         return LatencyResult(parseCommonResultInfo(input), best?.let { Math.round(it) })
+    }
+
+    /**
+     * The latency result's JSON, as parseLatencyResult reads it: the common task fields and,
+     * under LATENCY_RESULTS, the endpoint measured with its median through the job's mapper.
+     */
+    override fun map(cast: Any?): Any {
+        val result = cast as LatencyResult
+        val endpoint = JobResult(null, null, null, null, result.latencyMs?.toFloat(), null, null, null, null, null, null, null)
+        return (ResultJsonParsers.COMMON_RESULT_INFO.encode(result) as JSONObject).put("LATENCY_RESULTS", JSONArray().put(mapper.map(endpoint)))
     }
 
     fun parseResult(input: JSONObject): TaskResult = ResultJsonParsers.unsupported("CORE")

@@ -25,6 +25,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import serverresponse.PacketSender
 import servers.ResultsUploadServer
+import servers.SpeedTestServer
+import results.ResultList
+import tasks.JsonParser
+import tasks.ResultJsonParsers
 import servers.UdpEchoServer
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -34,7 +38,8 @@ import java.util.concurrent.TimeUnit
  * A config adds a task whose job is the server-response (UDP) test against the local echo server;
  * a Wi-Fi connection makes the scheduler run it, and its result is stored as the job's result JSON.
  * Its latency and packet loss follow the server's echo delay and drops. The task's SEND_RESULTS job
- * posts the stored result to the local results endpoint.
+ * posts the stored result to the local results endpoint. A task of the speed test jobs runs them
+ * the same way against the local speed test server.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerResponseJobTest {
@@ -69,12 +74,12 @@ class ServerResponseJobTest {
         }
     }
 
-    /** A config arrives adding a Wi-Fi task [name] that runs the server-response test on 127.0.0.1. */
-    private fun receiveServerResponseTask(name: String) = onCommandThread {
+    /** A config arrives adding a Wi-Fi task [name] that runs [jobs], the server-response test on 127.0.0.1 unless told. */
+    private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS")) = onCommandThread {
         // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
         val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, 800L, 10, "127.0.0.1")
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
-            name = name, jobs = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"),
+            name = name, jobs = jobs,
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), serverResponseTestConfig = testConfig)
         )
         val config = sdk.configRepository().loadConfig()
@@ -132,5 +137,34 @@ class ServerResponseJobTest {
         assertTrue(slowLossy.getDouble("THROUGHPUT_SERVER_RESPONSE_MIN_LATENCY") >= 60.0)
         assertEquals("1,0,1,0,1,0,1,0,1,0", slowLossy.getString("THROUGHPUT_SERVER_RESPONSE_RECEIVED_PACKETS"))
         assertTrue(slowLossy.getString("THROUGHPUT_SERVER_RESPONSE_EVENTS").contains("STOP"))
+    }
+
+    @Test
+    fun aWifiConnectionRunsTheSpeedTaskAndSendsItsResults() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        val sent = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
+            for ((name, rate) in listOf("speed_slow" to 2000, "speed_fast" to 16000)) {
+                SpeedTestServer(rate).useAsSpeedTestServer().use {
+                    receiveServerResponseTask(name, listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED", "SEND_RESULTS"))
+                    connectWifi()
+                    assertTrue(onCommandThread { sdk.jobResultRepository().results(name) }.isEmpty())
+                }
+            }
+            endpoint.received().map { JSONObject(it).getJSONArray("job_results") }
+                .flatMap { results -> (0 until results.length()).map { results.getJSONObject(it) } }
+        }
+        System.clearProperty("speedtest.server.url")
+        // Each job's result JSON, read back as the app's job-result listener reads it.
+        fun data(task: String, type: String) = sent.first { it.getString("task_name") == task && it.getString("type") == type }.getJSONObject("data")
+        fun speed(task: String, type: String) = (ResultJsonParsers.parseDownloadResult(data(task, type)) as ResultList).items.single().speedValue!!.value
+        for (task in listOf("speed_slow", "speed_fast")) {
+            assertEquals(task, JsonParser().latencyResultMapper.parseLatencyResult(data(task, "LATENCY")).taskName)
+            assertTrue(data(task, "LATENCY").getJSONArray("LATENCY_RESULTS").getJSONObject(0).getDouble("JOB_RESULT_MEDIAN") >= 0.0)
+        }
+        val (slowDown, fastDown) = speed("speed_slow", "DOWNLOAD_SPEED") to speed("speed_fast", "DOWNLOAD_SPEED")
+        val (slowUp, fastUp) = speed("speed_slow", "UPLOAD_SPEED") to speed("speed_fast", "UPLOAD_SPEED")
+        assertTrue("download $slowDown", slowDown in 1500..2200)
+        assertTrue("$slowDown vs $fastDown", fastDown > 4 * slowDown)
+        assertTrue("$slowUp vs $fastUp", fastUp > 4 * slowUp)
     }
 }

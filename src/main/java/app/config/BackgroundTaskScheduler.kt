@@ -17,7 +17,7 @@ import sensor.ScheduledTaskRepository
 import results.JobResultsUploader
 import storage.tables.JobResultTableRow
 import tasks.Mapper
-import tasks.ResultJsonParsers
+import tasks.JsonParser
 import telephony.CellInfoMonitor
 
 /**
@@ -141,6 +141,11 @@ class BackgroundTaskScheduler(
 
     companion object {
         /** The result JSON of each job type, as tasks.JsonParser holds them. */
-        private val RESULT_MAPPERS: Map<String, Mapper> = mapOf("THROUGHPUT_SERVER_RESPONSE" to ResultJsonParsers(8))
+        private val RESULT_MAPPERS: Map<String, Mapper> = JsonParser().let {
+            mapOf(
+                "THROUGHPUT_SERVER_RESPONSE" to it.throughputServerResponseJobResultMapper, "LATENCY" to it.latencyResultMapper,
+                "DOWNLOAD_SPEED" to it.downloadResultMapper, "UPLOAD_SPEED" to it.uploadResultMapper
+            )
+        }
     }
 }
