@@ -1,42 +1,53 @@
 package app.di.modules
 
 import android.content.Context
+import android.os.Build
 import android.telephony.TelephonyManager
-import app.connection.ConnectionConfig
-import app.connectivity.ConnectivityChecker
+import app.datastore.ConnectionConfig
+import com.squareup.moshi.Moshi as ConnectivityChecker
 import app.consent.ConsentManager
 import app.core.DeviceSdkInfo
 import app.coverage.DeviceInfo
 import app.coverage.NetworkTypeFormatter
 import app.coverage.TileRenderer
 import app.coverage.TileUrlFactory
-import app.database.AppDatabase
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase as AppDatabase
 import app.database.SpeedTestDao
-import app.events.NetworkEventLogger
-import app.events.ThrottleController
-import app.location.LocationRepository
-import app.locationclient.LocationClient
-import app.locationsettings.LocationSettingsDataSource
-import app.managers.GoogleMapManager
-import app.managers.PreferencesManager
+import throttling.NetworkEventLogger
+import throttling.ThrottleController
+import locationdata.LocationRepository
+import com.google.android.gms.location.FusedLocationProviderClient as LocationClient
+import locationsettings.LocationSettingsDataSource
+import maps.GoogleMapManager
+import prefs.PreferencesManager
 import app.mapstats.MapAndStatsViewModel
+import app.networks.ApplicationCache
 import app.networks.CacheContract
 import app.networks.NetworkListParser
 import app.performance.PerformanceConfig
-import app.permissions.PermissionChecker
+import permissions.PermissionChecker
 import app.remoteconfig.RemoteConfigManager
-import app.results.ResultsRepository
+import app.session.ResultsRepository
 import app.speedtest.ServerConfigRepository
 import app.speedtest.jobresult.ConnectivityTracker
-import app.speedtest.runner.SpeedTestRunner
-import app.storage.AppDataStore
+import runner.SpeedTestRunner
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as AppDataStore
 import coveragemap.presentation.CoverageMapViewModel
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
-import okhttp3.x_2
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import tasks.JsonParser
+import app.filter.SdkEntryPoint
+import app.sdk.RaltaTiaSdk
+import java.io.File
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+import com.google.android.gms.location.LocationServices
+import ui.AppUtils
 
 // ── KoinModuleLoader ──────────────────────────────────────────────────────────
 object KoinModuleLoader {
@@ -44,88 +55,79 @@ object KoinModuleLoader {
     val coreModule = module {
         // get() resolves when the singleton is first requested, not when the module loads, so the
         // dependency may sit in any loaded module, in any order.
-        single<CacheContract> { CacheContract(get()) }
+        single<CacheContract> { ApplicationCache(androidApplication()) }
 
         // Services
-        single<DeviceInfo> { DeviceInfo(androidContext()) }
-        single<TileUrlFactory> { TileUrlFactory() }
-        single<TileUrlHolder> { TileUrlHolder() }
+        single<DeviceInfo> { DeviceInfo(AppUtils.getAppVersion(androidApplication()), SdkEntryPoint.getSdkConfigId(get<ConsentManager>().raltaTiaSdk.context), URLEncoder.encode(Build.MODEL, "UTF-8"), Build.VERSION.SDK_INT) }
+        single<TileUrlFactory> { TileUrlFactory(get()) }
+        single<TileUrlHolder> { TileUrlHolder(get()) }
         single<TileRenderer> { TileRenderer(get()) }
-        single<NetworkTileProvider> { NetworkTileProvider(get(), get(), get()) }
-        // Each qualifier registers its own singleton, so two separate formatters exist. A plain
+        single<NetworkTileProvider> { NetworkTileProvider(get()) }
+        // The one formatter object backs both qualified definitions. A plain
         // get<NetworkTypeFormatter>() matches neither; consumers must ask by name.
         single<NetworkTypeFormatter>(qualifier = named("selected-network-type-mapper")) {
-            NetworkTypeFormatter(androidContext())
+            NetworkTypeFormatter
         }
         single<NetworkTypeFormatter>(qualifier = named("network-type-request-mapper")) {
-            NetworkTypeFormatter(androidContext())
+            NetworkTypeFormatter
         }
-        single<NetworkListParser> { NetworkListParser(get()) }
+        single<NetworkListParser> { NetworkListParser(get(), get()) }
 
         // Network & Data Sources
-        single<LocationSettingsDataSource> { LocationSettingsDataSource(androidContext()) }
+        single<LocationSettingsDataSource> { LocationSettingsDataSource(androidApplication()) }
 
         // ViewModel
-        factory { CoverageMapViewModel(get(), get(), get(), get(), get(), get()) }
+        factory { CoverageMapViewModel(get(), get(), get(), get(named("selected-network-type-mapper")), get(named("network-type-request-mapper")), get(), get(), get()) }
     }
 
-    // Keeps operator networks whose network type is 0
-    val operatorNetworkFilter: (OperatorNetwork) -> Boolean = { it.networkType == 0 }
+    // Keeps operator networks whose network id is 0
+    val operatorNetworkFilter: (OperatorNetwork) -> Boolean = { it.networkId == 0 }
 
     // Feature: Map Stats
     val mapStatsModule = module {
         single<GoogleMapManager> { GoogleMapManager(androidContext()) }
-        // A factory, so each injection builds a new ViewModel. All nine arguments are resolved by
+        // A factory, so each injection builds a new ViewModel. All five arguments are resolved by
         // type, so each type needs exactly one unqualified definition in a loaded module.
-        factory<app.mapstats.MapAndStatsViewModel> { MapAndStatsViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+        factory<app.mapstats.MapAndStatsViewModel> { MapAndStatsViewModel(get(), get(), get(), get(), get()) }
     }
 
     // Feature: Speed Test
     val speedTestModule = module {
         single<ThrottleController> { ThrottleController() }
-        single<NetworkEventLogger> { NetworkEventLogger(androidContext()) }
-        single<ConnectionConfig> { ConnectionConfig(get()) }
+        single<NetworkEventLogger> { NetworkEventLogger() }
+        single<ConnectionConfig> { ConnectionConfig() }
         single<JsonParser> { JsonParser() }
 
-        factory { ConnectivityTracker(androidContext(), asyncManager = get()) }
+        factory { ConnectivityTracker(androidApplication()) }
         // Built anew on each request, and because ConnectivityTracker is a factory too, every
         // runner gets its own tracker rather than a shared one.
         factory { SpeedTestRunner(
-            context = androidContext(),
-            locationService = get(),
-            permissionManager = get(),
-            asyncManager = get(),
-            connectionConfig = get(),
-            connectivityTracker = get(),
-            eventLogger = get(),
-            phaseExecutor = get(),
-            speedCalculator = get(),
-            jsonParser = get()
+            connectivityTracker = get()
         )}
-        factory { ResultsRepository(androidContext(), get()) }
+        factory { ResultsRepository(get(), get(), get(), get(), get()) }
     }
 
     // Platform
     val platformModule = module {
         // Core utilities
-        single { DeviceSdkInfo() }
+        single { DeviceSdkInfo(0) }
 
         // Managers
-        single { PreferencesManager(androidContext()) }
-        single { PermissionChecker(androidContext(), get(), get()) }
+        single { PreferencesManager.getInstance() }
+        single { PermissionChecker(androidContext(), get()) }
         // Unlike PermissionChecker above, each injection receives a separate repository.
-        factory { LocationRepository(androidContext(), get(), get()) }
-        single<PerformanceConfig> { PerformanceConfig() }
+        factory { LocationRepository(get(), get()) }
+        single<PerformanceConfig> { PerformanceConfig(androidApplication()) }
 
         // Infrastructure
-        single<ConsentManager> { ConsentManager.getInstance(androidContext()) }
-        single<ConnectivityChecker> { ConnectivityChecker(androidContext(), get()) }
-        single<x_2> { x_2(androidContext()) }
-        single<LocationClient> { LocationClient(get(), get()) }
+        single<ConsentManager> { ConsentManager(androidApplication(), get(), RaltaTiaSdk(androidContext(), 1), get()) }
+        single<ConnectivityChecker> { ConnectivityChecker.Builder().build() }
+        single<OkHttpClient> { OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).cache(Cache(File(androidContext().externalCacheDir, "meteor"), 10485760)).build() }
+        single<LocationClient> { LocationServices.getFusedLocationProviderClient(androidContext()) }
         // Koin caches only the DAO; the database behind it comes from AppDatabase.getInstance, not
         // from this container.
         single<SpeedTestDao> { AppDatabase.getInstance(androidContext()).speedTestDao() }
-        single<ServerConfigRepository> { ServerConfigRepository() }
+        single<ServerConfigRepository> { ServerConfigRepository(get()) }
         // Resolved once on first request and then shared, like every single here.
         single<TelephonyManager> {
             androidContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -134,7 +136,7 @@ object KoinModuleLoader {
 
     // Data: storage and remote config
     val dataModule = module {
-        single<AppDataStore> { AppDataStore(androidContext()) }
-        single<RemoteConfigManager> { RemoteConfigManager(get()) }
+        single<AppDataStore> { AppDataStore.getInstance() }
+        single<RemoteConfigManager> { RemoteConfigManager(get(), get()) }
     }
 }
