@@ -171,8 +171,8 @@ class PlayerFactory(
                 }
             }
         }
-        // Below 2017000 the load control is built through createDefaultLoadControl; otherwise
-        // through build().
+        // The served ExoPlayer has no createDefaultLoadControl, so below 2017000 too the load
+        // control is built through build().
         val loadControl = if (playerVersionChecker.versionCode() < 2017000) {
             loadControlBuilder.build()
         } else {

@@ -389,7 +389,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
-        // Results are passed on to ConsentBroadcaster, which calls back onPermissionsGranted or
+        // Results are passed on to EasyPermissions, which calls back onPermissionsGranted or
         // onPermissionsDenied on this fragment.
         EasyPermissions.onRequestPermissionsResult(
             requestCode, permissions, grantResults, this

@@ -39,7 +39,7 @@ public final class MonsterDialogAction implements MonsterAction {
     }
 
     /**
-     * Hands the phase and result to a TaskRunnable of kind 1 on the UI thread. If the fragment is
+     * Hands the phase and result to a SpeedTestPhaseTask (TaskRunnable's kind 1) on the UI thread. If the fragment is
      * detached and has no activity, the update is dropped.
      */
     public void showResult(TestPhase testPhase, TestResult testResult) {

@@ -158,8 +158,8 @@ class CoverageMapViewModel(
     }
 
     /**
-     * Without location permission the state is always NoPermissionState. With permission,
-     * CoarsePermissionState is chosen only when background location is supported and not granted.
+     * Without location permission the state is always NoLocationPermission. With permission,
+     * PartialLocationPermission is chosen only when background location is supported and not granted.
      */
     fun resolveLocationState(): LocationPermissionState =
         when {

@@ -18,7 +18,7 @@ class LiveVideoChecker(
         var connection: HttpURLConnection? = null
         val result = try {
             val thread = Thread.currentThread()
-            // The r and L calls bracket the request on the current thread; finally makes sure L
+            // The tag and untag calls bracket the request on the current thread; finally makes sure untag
             // runs even when opening fails.
             provider.tag(thread)
             val opened = HttpConnector.openConnection(url)

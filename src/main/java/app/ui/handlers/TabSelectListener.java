@@ -32,7 +32,7 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
         int i = tabSelection.getPosition();
         mainActivity.currentFragmentPage = i;
         // The page index comes from the tab's initialPosition, which is not the same as the tab
-        // position stored in currentPage.
+        // position stored in currentFragmentPage.
         int i3 = ((ScreenPage) this.tabs.get(i)).getInitialPosition();
         BaseFragment obj = mainActivity.getPageFragment(mainActivity.previousPage);
         if (obj != null) {
@@ -63,7 +63,7 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
                 mainActivity.bannerController.showLabel();
             }
         }
-        // previousPage is updated only after the onDeselected call above, which needs the old
+        // previousPage is updated only after the onPagePaused call above, which needs the old
         // value.
         mainActivity.previousPage = i3;
         PreferencesManager.getInstance().getClass();

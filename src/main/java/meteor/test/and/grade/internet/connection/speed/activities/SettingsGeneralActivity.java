@@ -45,7 +45,7 @@ public class SettingsGeneralActivity extends AppBaseActivity {
         toolbar.setTitle(getString(2131951767));
         setSupportActionBar(toolbar);
         try {
-            // Only setHomeAsUp is guarded; applyActionBar below still throws if the helper is
+            // Only setHomeAsUp is guarded; show() below still throws if the action bar is
             // null.
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
