@@ -37,9 +37,9 @@ import java.util.concurrent.TimeUnit
 /**
  * A config adds a task whose job is the server-response (UDP) test against the local echo server;
  * a Wi-Fi connection makes the scheduler run it, and its result is stored as the job's result JSON.
- * Its latency and packet loss follow the server's echo delay and drops. The task's SEND_RESULTS job
- * posts the stored result to the local results endpoint. A task of the speed test jobs runs them
- * the same way against the local speed test server.
+ * Its latency and packet loss follow the server's echo delay and drops. A task of the speed test
+ * jobs runs them the same way against the local speed test server, and its SEND_RESULTS job posts
+ * the stored results to the local results endpoint.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerResponseJobTest {
@@ -100,23 +100,6 @@ class ServerResponseJobTest {
         PacketSender.serverPort = server.port
         receiveServerResponseTask(name)
         connectWifi()
-    }
-
-    @Test
-    fun theTaskSendsItsResultToTheResultsEndpoint() {
-        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
-        val upload = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
-            UdpEchoServer(0, 0).use {
-                runTaskOnWifi("server_response", it)
-                assertTrue(onCommandThread { sdk.jobResultRepository().results("server_response") }.isEmpty())
-            }
-            JSONObject(endpoint.received().single())
-        }
-        val sent = upload.getJSONArray("job_results").getJSONObject(0)
-        assertEquals("server_response", sent.getString("task_name"))
-        assertEquals("THROUGHPUT_SERVER_RESPONSE", sent.getString("type"))
-        assertEquals(10, sent.getJSONObject("data").getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
-        assertEquals(0, sent.getJSONObject("data").getInt("THROUGHPUT_SERVER_RESPONSE_TEST_STATUS"))
     }
 
     @Test
