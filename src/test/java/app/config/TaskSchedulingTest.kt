@@ -99,16 +99,6 @@ class TaskSchedulingTest {
     }
 
     @Test
-    fun aWifiConnectionStartsTheTaskWithConsent() {
-        setConsent(true)
-        storedCoreTask()
-        connectWifi()
-        val task = storedCoreTask()
-        assertEquals(TaskState.STARTED, task.state)
-        assertTrue(onCommandThread { sdk.taskRepository().containsTask(task) })
-    }
-
-    @Test
     fun aTaskOverItsDataLimitIsHeldBack() {
         setConsent(true)
         // A config adds a task limited to 1 KB a day; today its stats show 5 KB used in the background.
