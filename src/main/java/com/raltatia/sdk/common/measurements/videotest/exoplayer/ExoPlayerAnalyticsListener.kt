@@ -2,48 +2,46 @@ package com.raltatia.sdk.common.measurements.videotest.exoplayer
 
 import playback.StartCallback
 
-import T1.v_2
-
-import Y0.J
-import Y0.M0_2
-import Y0.Z
-import Y0.b0_2
-import Y0.m_2
-import Y0.o0_2
-import Y0.q0_2
-import Y0.r0_2
-import Y0.t0_2
-import Y0.u0_2
-
-import Z0.c_2
-
-import media.bitset.d_2
+import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.decoder.DecoderCounters
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.video.VideoSize
 
 import android.view.Surface
 
-import c1.h_2
-
-import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
 
 import java.io.IOException
 
 import measurement.BaseListener
-import measurement.CoarsePermissionState
+import permission.CoarsePermissionState
 import measurement.EventInfo
 import measurement.LocationPermissionAction
 import measurement.MediaLoad
 import measurement.PlaybackSpeedInfo
 
-import player.DataSourceHolder
-import player.MediaLoadInfo
 import player.VideoFormatInfo
 
 import loaddata.ScrollBinding
 
 open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
     BaseListener(eventRecorder),
-    c_2 {
+    AnalyticsListener {
 
     // 2 is the video track type
     override fun getVideoTrackType() = 2
@@ -57,57 +55,57 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
      * Callbacks with an empty body drop their events. Only overrides that call getEventTime reach
      * the overloads taking the converted event time.
      */
-    override fun onVolumeChanged(eventTime: Z0.a_2, volume: Float) {}
-    fun onDeviceVolumeChanged(
-        eventTime: Z0.a_2,
+    override fun onVolumeChanged(eventTime: AnalyticsListener.EventTime, volume: Float) {}
+    override fun onDeviceVolumeChanged(
+        eventTime: AnalyticsListener.EventTime,
         volume: Int,
         muted: Boolean,
     ) {
     }
     @Deprecated("Deprecated in Java")
-    fun onSeekStarted(eventTime: Z0.a_2) {}
-    fun onSeekBackIncrementChanged(
-        eventTime: Z0.a_2,
+    override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {}
+    override fun onSeekBackIncrementChanged(
+        eventTime: AnalyticsListener.EventTime,
         seekBackIncrementMs: Long,
     ) {
     }
-    fun onSeekForwardIncrementChanged(
-        eventTime: Z0.a_2,
+    override fun onSeekForwardIncrementChanged(
+        eventTime: AnalyticsListener.EventTime,
         seekForwardIncrementMs: Long,
     ) {
     }
-    fun onMaxSeekToPreviousPositionChanged(
-        eventTime: Z0.a_2,
+    override fun onMaxSeekToPreviousPositionChanged(
+        eventTime: AnalyticsListener.EventTime,
         maxSeekToPreviousPositionMs: Long,
     ) {
     }
-    fun onAudioAttributesChanged(
-        eventTime: Z0.a_2,
-        audioAttributes: d_2,
+    override fun onAudioAttributesChanged(
+        eventTime: AnalyticsListener.EventTime,
+        audioAttributes: AudioAttributes,
     ) {
     }
-    fun onAudioSessionIdChanged(eventTime: Z0.a_2, audioSessionId: Int) {}
+    override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {}
     override fun onSkipSilenceEnabledChanged(
-        eventTime: Z0.a_2,
+        eventTime: AnalyticsListener.EventTime,
         skipSilenceEnabled: Boolean,
     ) {
     }
-    fun onTrackSelectionParametersChanged(
-        eventTime: Z0.a_2,
+    override fun onTrackSelectionParametersChanged(
+        eventTime: AnalyticsListener.EventTime,
         trackSelectionParameters: TrackSelectionParameters,
     ) {
     }
-    override fun onMetadata(eventTime: Z0.a_2, metadata: r1.c_2) {}
+    override fun onMetadata(eventTime: AnalyticsListener.EventTime, metadata: Metadata) {}
     @Deprecated("Deprecated in Java")
-    override fun onCues(eventTime: Z0.a_2, cues: List<*>) {}
-    override fun onCues(eventTime: Z0.a_2, cues: H1.c_2) {}
-    override fun onDrmSessionAcquired(eventTime: Z0.a_2, state: Int) {}
-    override fun onDrmKeysLoaded(eventTime: Z0.a_2) {}
-    override fun onDrmSessionManagerError(eventTime: Z0.a_2, error: Exception) {}
-    override fun onDrmKeysRestored(eventTime: Z0.a_2) {}
-    fun onDrmKeysRemoved(eventTime: Z0.a_2) {}
-    override fun onDrmSessionReleased(eventTime: Z0.a_2) {}
-    override fun onDroppedVideoFrames(eventTime: Z0.a_2, droppedFrames: Int, elapsedMs: Long) {
+    override fun onCues(eventTime: AnalyticsListener.EventTime, cues: List<Cue>) {}
+    override fun onCues(eventTime: AnalyticsListener.EventTime, cues: CueGroup) {}
+    override fun onDrmSessionAcquired(eventTime: AnalyticsListener.EventTime, state: Int) {}
+    override fun onDrmKeysLoaded(eventTime: AnalyticsListener.EventTime) {}
+    override fun onDrmSessionManagerError(eventTime: AnalyticsListener.EventTime, error: Exception) {}
+    override fun onDrmKeysRestored(eventTime: AnalyticsListener.EventTime) {}
+    override fun onDrmKeysRemoved(eventTime: AnalyticsListener.EventTime) {}
+    override fun onDrmSessionReleased(eventTime: AnalyticsListener.EventTime) {}
+    override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
         // droppedFrames counts frames over elapsedMs. Both are forwarded together so a rate can
         // still be derived, for example 12 frames over 2000 ms gives 6 per second.
         onDroppedVideoFrames(getEventTime(eventTime), droppedFrames, elapsedMs)
@@ -117,20 +115,20 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
      * records nothing.
      */
     override fun onVideoInputFormatChanged(
-        eventTime: Z0.a_2,
-        format: J,
-        decoderReuseEvaluation: h_2?,
+        eventTime: AnalyticsListener.EventTime,
+        format: Format,
+        decoderReuseEvaluation: DecoderReuseEvaluation?,
     ) {
     }
     /**
      * The format is wrapped in a new VideoFormatInfo on every call. No format is cached between
      * events.
      */
-    override fun onVideoInputFormatChanged(eventTime: Z0.a_2, format: J) {
+    override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
         onVideoInputFormatChanged(getEventTime(eventTime), getVideoFormat(format))
     }
     override fun onBandwidthEstimate(
-        eventTime: Z0.a_2,
+        eventTime: AnalyticsListener.EventTime,
         totalLoadTimeMs: Int,
         totalBytesLoaded: Long,
         bitrateEstimate: Long,
@@ -139,101 +137,63 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
         // left to the receiving handler.
         onBandwidthEstimate(getEventTime(eventTime), totalLoadTimeMs, totalBytesLoaded, bitrateEstimate)
     }
-    override fun onSurfaceSizeChanged(eventTime: Z0.a_2, width: Int, height: Int) {}
+    override fun onSurfaceSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int) {}
     override fun onUpstreamDiscarded(
-        eventTime: Z0.a_2,
-        mediaLoadData: B1.r_2,
+        eventTime: AnalyticsListener.EventTime,
+        mediaLoadData: MediaLoadData,
     ) {
     }
     /**
-     * Overloads taking B1 types wrap their arguments with ScrollBinding, through the companion
-     * helpers at the end. The MediaSourceEventListener overloads below use DataSourceHolder and
-     * MediaLoadInfo instead. Overload resolution on the static argument type decides which wrapper
-     * is built.
+     * The load overloads wrap their arguments with ScrollBinding, through the companion helpers at
+     * the end.
      */
     override fun onLoadStarted(
-        eventTime: Z0.a_2,
-        loadEventInfo: B1.m_2,
-        mediaLoadData: B1.r_2,
+        eventTime: AnalyticsListener.EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
     ) {
         onLoadStarted(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData))
     }
     override fun onLoadCompleted(
-        eventTime: Z0.a_2,
-        loadEventInfo: B1.m_2,
-        mediaLoadData: B1.r_2,
+        eventTime: AnalyticsListener.EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
     ) {
         onLoadCompleted(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData))
     }
     override fun onLoadCanceled(
-        eventTime: Z0.a_2,
-        loadEventInfo: B1.m_2,
-        mediaLoadData: B1.r_2,
+        eventTime: AnalyticsListener.EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
     ) {
         onLoadCanceled(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData))
     }
     override fun onLoadError(
-        eventTime: Z0.a_2,
-        loadEventInfo: B1.m_2,
-        mediaLoadData: B1.r_2,
+        eventTime: AnalyticsListener.EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         error: IOException,
         wasCanceled: Boolean,
     ) {
         onLoadError(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData), error, wasCanceled)
     }
     override fun onDownstreamFormatChanged(
-        eventTime: Z0.a_2,
-        mediaLoadData: B1.r_2,
+        eventTime: AnalyticsListener.EventTime,
+        mediaLoadData: MediaLoadData,
     ) {
         onDownstreamFormatChanged(getEventTime(eventTime), getMediaLoadData(mediaLoadData))
     }
-    fun onLoadStarted(
-        eventTime: Z0.a_2,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData,
-    ) {
-        onLoadStarted(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData))
-    }
-    fun onLoadCompleted(
-        eventTime: Z0.a_2,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData,
-    ) {
-        onLoadCompleted(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData))
-    }
-    fun onLoadCanceled(
-        eventTime: Z0.a_2,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData,
-    ) {
-        onLoadCanceled(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData))
-    }
-    fun onLoadError(
-        eventTime: Z0.a_2,
-        loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData,
-        error: IOException,
-        wasCanceled: Boolean,
-    ) {
-        onLoadError(getEventTime(eventTime), getEventInfo(loadEventInfo), getMediaLoadData(mediaLoadData), error, wasCanceled)
-    }
-    fun onDownstreamFormatChanged(
-        eventTime: Z0.a_2,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData,
-    ) {
-        onDownstreamFormatChanged(getEventTime(eventTime), getMediaLoadData(mediaLoadData))
-    }
-    override fun onVideoDisabled(eventTime: Z0.a_2, decoderCounters: c1.d_2) {}
-    override fun onVideoEnabled(eventTime: Z0.a_2, decoderCounters: c1.d_2) {}
-    override fun onVideoCodecError(eventTime: Z0.a_2, videoCodecError: Exception) {}
+    override fun onVideoDisabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {}
+    override fun onVideoEnabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {}
+    override fun onVideoCodecError(eventTime: AnalyticsListener.EventTime, videoCodecError: Exception) {}
     @Deprecated("Deprecated in Java")
-    override fun onDrmSessionAcquired(eventTime: Z0.a_2) {}
+    override fun onDrmSessionAcquired(eventTime: AnalyticsListener.EventTime) {}
     /**
      * trackType is forwarded as given and is not filtered to getVideoTrackType(). Audio decoders
      * reach the same handler.
      */
     fun onDecoderInitialized(
-        eventTime: Z0.a_2,
+        eventTime: AnalyticsListener.EventTime,
         trackType: Int,
         decoderName: String,
         initializationDurationMs: Long,
@@ -244,99 +204,99 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
      * As with decoder initialization, every track type is forwarded here, not only video.
      */
     fun onDecoderInputFormatChanged(
-        eventTime: Z0.a_2,
+        eventTime: AnalyticsListener.EventTime,
         trackType: Int,
-        format: J,
+        format: Format,
     ) {
         onDecoderInputFormatChanged(getEventTime(eventTime), trackType, getVideoFormat(format))
     }
-    override fun onAudioEnabled(eventTime: Z0.a_2, decoderCounters: c1.d_2) {}
-    override fun onAudioCodecError(eventTime: Z0.a_2, audioCodecError: Exception) {}
-    override fun onAudioDisabled(eventTime: Z0.a_2, decoderCounters: c1.d_2) {}
+    override fun onAudioEnabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {}
+    override fun onAudioCodecError(eventTime: AnalyticsListener.EventTime, audioCodecError: Exception) {}
+    override fun onAudioDisabled(eventTime: AnalyticsListener.EventTime, decoderCounters: DecoderCounters) {}
     @Deprecated("Deprecated in Java")
-    override fun onAudioInputFormatChanged(eventTime: Z0.a_2, format: J) {}
+    override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {}
     override fun onAudioInputFormatChanged(
-        eventTime: Z0.a_2,
-        format: J,
-        decoderReuseEvaluation: h_2?,
+        eventTime: AnalyticsListener.EventTime,
+        format: Format,
+        decoderReuseEvaluation: DecoderReuseEvaluation?,
     ) {}
     override fun onAudioUnderrun(
-        eventTime: Z0.a_2,
+        eventTime: AnalyticsListener.EventTime,
         bufferSize: Int,
         bufferSizeMs: Long,
         elapsedSinceLastFeedMs: Long,
     ) {
     }
-    override fun onAudioPositionAdvancing(eventTime: Z0.a_2, playoutStartSystemTimeMs: Long) {}
-    override fun onAudioSinkError(eventTime: Z0.a_2, audioSinkError: Exception) {}
+    override fun onAudioPositionAdvancing(eventTime: AnalyticsListener.EventTime, playoutStartSystemTimeMs: Long) {}
+    override fun onAudioSinkError(eventTime: AnalyticsListener.EventTime, audioSinkError: Exception) {}
     /**
      * Only playbackState is forwarded; playWhenReady is dropped here. onPlayWhenReadyChanged has
      * an empty body, so playWhenReady is not recorded from either callback.
      */
-    override fun onPlayerStateChanged(eventTime: Z0.a_2, playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
         onPlayerStateChanged(getEventTime(eventTime), playbackState)
     }
-    override fun onPlaybackStateChanged(eventTime: Z0.a_2, state: Int) {
+    override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, state: Int) {
         onPlaybackStateChanged(getEventTime(eventTime), state)
     }
-    override fun onPlayWhenReadyChanged(eventTime: Z0.a_2, playWhenReady: Boolean, playbackState: Int) {}
-    override fun onPlaybackSuppressionReasonChanged(eventTime: Z0.a_2, playbackSuppressionReason: Int) {}
-    override fun onIsPlayingChanged(eventTime: Z0.a_2, isPlaying: Boolean) {
+    override fun onPlayWhenReadyChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {}
+    override fun onPlaybackSuppressionReasonChanged(eventTime: AnalyticsListener.EventTime, playbackSuppressionReason: Int) {}
+    override fun onIsPlayingChanged(eventTime: AnalyticsListener.EventTime, isPlaying: Boolean) {
         onIsPlayingChanged(getEventTime(eventTime), isPlaying)
     }
-    override fun onLoadingChanged(eventTime: Z0.a_2, isLoading: Boolean) {
+    override fun onLoadingChanged(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {
         onLoadingChanged(getEventTime(eventTime), isLoading)
     }
-    override fun onAvailableCommandsChanged(eventTime: Z0.a_2, availableCommands: r0_2) {}
-    override fun onTimelineChanged(eventTime: Z0.a_2, reason: Int) {}
-    override fun onPositionDiscontinuity(eventTime: Z0.a_2, reason: Int) {
+    override fun onAvailableCommandsChanged(eventTime: AnalyticsListener.EventTime, availableCommands: Player.Commands) {}
+    override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, reason: Int) {}
+    override fun onPositionDiscontinuity(eventTime: AnalyticsListener.EventTime, reason: Int) {
         onPositionDiscontinuity(getEventTime(eventTime), reason)
     }
     override fun onPositionDiscontinuity(
-        eventTime: Z0.a_2,
-        oldPosition: t0_2,
-        newPosition: t0_2,
+        eventTime: AnalyticsListener.EventTime,
+        oldPosition: Player.PositionInfo,
+        newPosition: Player.PositionInfo,
         reason: Int,
     ) {
     }
-    override fun onPlaybackParametersChanged(eventTime: Z0.a_2, playbackParameters: q0_2) {
+    override fun onPlaybackParametersChanged(eventTime: AnalyticsListener.EventTime, playbackParameters: PlaybackParameters) {
         // PlaybackSpeedInfo takes the r field first and the c field second. Keep this argument
         // order if either constructor changes.
-        onPlaybackParametersChanged(getEventTime(eventTime), PlaybackSpeedInfo(playbackParameters.r, playbackParameters.c))
+        onPlaybackParametersChanged(getEventTime(eventTime), PlaybackSpeedInfo(playbackParameters.speed, playbackParameters.pitch))
     }
-    override fun onPlayerError(eventTime: Z0.a_2, playbackException: o0_2) {
-        onPlayerError(getEventTime(eventTime), playbackException.c)
+    override fun onPlayerError(eventTime: AnalyticsListener.EventTime, playbackException: PlaybackException) {
+        onPlayerError(getEventTime(eventTime), playbackException.errorCode)
     }
     /**
-     * This overload reports the fixed value 1 and does not read error. The overload taking o0_2
+     * This overload reports the fixed value 1 and does not read error. The overload taking PlaybackException
      * forwards that exception's c field instead.
      */
-    fun onPlayerError(eventTime: Z0.a_2, error: Y0.n) {
+    fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
         onPlayerError(getEventTime(eventTime), 1)
     }
-    fun onRepeatModeChanged(eventTime: Z0.a_2, repeatMode: Int) {}
-    fun onShuffleModeChanged(eventTime: Z0.a_2, shuffleModeEnabled: Boolean) {}
-    override fun onIsLoadingChanged(eventTime: Z0.a_2, isLoading: Boolean) {}
-    override fun onTracksChanged(eventTime: Z0.a_2, tracks: M0_2) {}
-    override fun onMediaItemTransition(eventTime: Z0.a_2, mediaItem: Z?, reason: Int) {}
-    fun onPlaylistMetadataChanged(eventTime: Z0.a_2, playlistMetadata: b0_2) {}
-    override fun onPlayerReleased(eventTime: Z0.a_2) {}
-    override fun onEvents(player: u0_2, events: Z0.b_2) {}
+    override fun onRepeatModeChanged(eventTime: AnalyticsListener.EventTime, repeatMode: Int) {}
+    override fun onShuffleModeChanged(eventTime: AnalyticsListener.EventTime, shuffleModeEnabled: Boolean) {}
+    override fun onIsLoadingChanged(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {}
+    override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, tracks: Tracks) {}
+    override fun onMediaItemTransition(eventTime: AnalyticsListener.EventTime, mediaItem: MediaItem?, reason: Int) {}
+    override fun onPlaylistMetadataChanged(eventTime: AnalyticsListener.EventTime, playlistMetadata: MediaMetadata) {}
+    override fun onPlayerReleased(eventTime: AnalyticsListener.EventTime) {}
+    override fun onEvents(player: Player, events: AnalyticsListener.Events) {}
     /**
      * Only the Surface overload forwards. This overload, taking Any, ignores the event.
      */
-    override fun onRenderedFirstFrame(eventTime: Z0.a_2, output: Any, renderTimeMs: Long) {}
-    fun onRenderedFirstFrame(eventTime: Z0.a_2, surface: Surface) {
+    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {}
+    fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface) {
         onRenderedFirstFrame(getEventTime(eventTime), surface)
     }
-    fun onDeviceInfoChanged(eventTime: Z0.a_2, deviceInfo: m_2) {}
+    override fun onDeviceInfoChanged(eventTime: AnalyticsListener.EventTime, deviceInfo: DeviceInfo) {}
     /**
-     * Video size is recorded only from the width and height overload. This overload, taking v_2,
+     * Video size is recorded only from the width and height overload. This overload, taking VideoSize,
      * has an empty body.
      */
-    override fun onVideoSizeChanged(eventTime: Z0.a_2, videoSize: v_2) {}
+    override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, videoSize: VideoSize) {}
     override fun onVideoSizeChanged(
-        eventTime: Z0.a_2,
+        eventTime: AnalyticsListener.EventTime,
         width: Int,
         height: Int,
         unappliedRotationDegrees: Int,
@@ -346,9 +306,9 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
         // applied.
         onVideoSizeChanged(getEventTime(eventTime), width, height, unappliedRotationDegrees, pixelWidthHeightRatio)
     }
-    override fun onPlayerErrorChanged(eventTime: Z0.a_2, error: o0_2?) {}
-    override fun onMediaMetadataChanged(eventTime: Z0.a_2, mediaMetadata: b0_2) {}
-    override fun onVideoFrameProcessingOffset(eventTime: Z0.a_2, totalProcessingOffsetUs: Long, frameCount: Int) {
+    override fun onPlayerErrorChanged(eventTime: AnalyticsListener.EventTime, error: PlaybackException?) {}
+    override fun onMediaMetadataChanged(eventTime: AnalyticsListener.EventTime, mediaMetadata: MediaMetadata) {}
+    override fun onVideoFrameProcessingOffset(eventTime: AnalyticsListener.EventTime, totalProcessingOffsetUs: Long, frameCount: Int) {
         // totalProcessingOffsetUs stays in microseconds. No unit conversion happens before
         // forwarding.
         onVideoFrameProcessingOffset(getEventTime(eventTime), totalProcessingOffsetUs, frameCount)
@@ -357,15 +317,15 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
      * This three-argument overload forwards the decoder name and duration. The four-argument
      * overload with initializedTimestampMs has an empty body.
      */
-    override fun onVideoDecoderInitialized(eventTime: Z0.a_2, decoderName: String, initializationDurationMs: Long) {
+    override fun onVideoDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializationDurationMs: Long) {
         onVideoDecoderInitialized(getEventTime(eventTime), decoderName, initializationDurationMs)
     }
-    override fun onVideoDecoderInitialized(eventTime: Z0.a_2, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {}
-    override fun onVideoDecoderReleased(eventTime: Z0.a_2, decoderName: String) {}
-    override fun onAudioDecoderInitialized(eventTime: Z0.a_2, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {}
+    override fun onVideoDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {}
+    override fun onVideoDecoderReleased(eventTime: AnalyticsListener.EventTime, decoderName: String) {}
+    override fun onAudioDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {}
     @Deprecated("Deprecated in Java")
-    override fun onAudioDecoderInitialized(eventTime: Z0.a_2, decoderName: String, initializationDurationMs: Long) {}
-    override fun onAudioDecoderReleased(eventTime: Z0.a_2, decoderName: String) {}
+    override fun onAudioDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializationDurationMs: Long) {}
+    override fun onAudioDecoderReleased(eventTime: AnalyticsListener.EventTime, decoderName: String) {}
 
     companion object {
         /**
@@ -380,37 +340,31 @@ open class ExoPlayerAnalyticsListener(eventRecorder: CoarsePermissionState) :
          * and its window count are read from the same field f, so the count always describes that
          * timeline.
          */
-        private fun getEventTime(clientEnvelope: Z0.a_2): LocationPermissionAction {
+        private fun getEventTime(clientEnvelope: AnalyticsListener.EventTime): LocationPermissionAction {
             val timelineWrapper = StartCallback().apply {
-                this.timeline = clientEnvelope.f
-                this.windowCount = clientEnvelope.f.p()
+                this.timeline = clientEnvelope.currentTimeline
+                this.windowCount = clientEnvelope.currentTimeline.windowCount
             }
 
             return LocationPermissionAction().apply {
-                this.timeMs = clientEnvelope.a_3
+                this.timeMs = clientEnvelope.realtimeMs
                 this.timeline = timelineWrapper
-                this.windowIndex = clientEnvelope.g
-                this.mediaPeriodId = clientEnvelope.e
-                this.positionMs = clientEnvelope.i
-                this.totalBufferedMs = clientEnvelope.j
+                this.windowIndex = clientEnvelope.currentWindowIndex
+                this.mediaPeriodId = clientEnvelope.eventPlaybackPositionMs
+                this.positionMs = clientEnvelope.currentPlaybackPositionMs
+                this.totalBufferedMs = clientEnvelope.totalBufferedDurationMs
             }
         }
 
-        private fun getEventInfo(loadEventInfo: MediaSourceEventListener.LoadEventInfo): DataSourceHolder =
-            DataSourceHolder(loadEventInfo)
-
-        private fun getMediaLoadData(mediaLoadData: MediaSourceEventListener.MediaLoadData): MediaLoadInfo =
-            MediaLoadInfo(mediaLoadData)
-
-        private fun getVideoFormat(videoFormat: J): VideoFormatInfo =
+        private fun getVideoFormat(videoFormat: Format): VideoFormatInfo =
             VideoFormatInfo(videoFormat)
 
         /**
-         * One ScrollBinding class wraps both B1 load types. It is returned as EventInfo here and
+         * One ScrollBinding class wraps both load types. It is returned as EventInfo here and
          * as MediaLoad in the next helper.
          */
-        private fun getEventInfo(loadInfo: B1.m_2): EventInfo = ScrollBinding(loadInfo)
+        private fun getEventInfo(loadInfo: LoadEventInfo): EventInfo = ScrollBinding(loadInfo)
 
-        private fun getMediaLoadData(mediaLoadData: B1.r_2): MediaLoad = ScrollBinding(mediaLoadData)
+        private fun getMediaLoadData(mediaLoadData: MediaLoadData): MediaLoad = ScrollBinding(mediaLoadData)
     }
 }

@@ -1,0 +1,7 @@
+package measurement
+
+/** What one finished or running load of the player moved. */
+interface EventInfo {
+    val bytesLoaded: Long
+    val loadDurationMs: Long
+}
