@@ -8,7 +8,7 @@ import callback.ConnectionDetailsFetcher
 import app.evrovia.ApiSecret
 import config.PlayerSettings
 import sensor.ConnectionRepository
-import app.coverage.ObjectTreeReader
+import events.EventRecorder as ObjectTreeReader
 import dependencies.FailedRouteStore
 import app.core.DeviceSdkInfo
 import exoplayer.ExoPlayerVideoPlayer
@@ -16,37 +16,35 @@ import facebook.FacebookQuality
 import facebook.FacebookUrlResolver
 import app.http.HttpClient
 import io.sentry.E0_2
-import io.sentry.b1_2
-import io.sentry.clientreport.d_2
-import io.sentry.internal.debugmeta.c_2
+import device.triggers.NetworkStateRepository
 import jobs.JobIdFactory
 import live.LiveVideoRequest
-import live.LiveVideoUrlResolver
-import livecheck.FacebookLiveVideoChecker
-import app.live.check.LiveVideoChecker
+import remote.RemoteResourceGetter as LiveVideoUrlResolver
+import app.live.check.LiveVideoChecker as FacebookLiveVideoChecker
+import app.live.check.LiveStreamProbe as LiveVideoChecker
 import mapping.VideoMeasurementResultMapper
 import media3.Media3VersionChecker
 import media3.Media3VideoPlayer
 import monitoring.ErrorReporter
-import platforms.Platform
+import platform.Platform
 import playback.PlayerTask
 import playback.TrafficStatsListener
-import playback.VideoPlayer
+import permission.CoarsePermissionState as VideoPlayer
 import playerlib.ExoPlayerLibrary
 import playerlib.Media3Library
 import remote.RemoteUrlResponseMapper
 import repository.SharedJobDataRepository
 import request.RequestOptions
-import resolver.VideoUrlResolver
+import data.DataProvider as VideoUrlResolver
 import results.VideoResult
 import runnables.TrafficRunnable
 import sampling.SampleBuffer
-import session.VideoTestSession
+import app.video2.VideoTestComponents as VideoTestSession
 import tasks.UrlCheckTask
-import telephony.ContinuousNetworkDetector
-import telephony.ServiceStateDetector
+import detectors.ContinuousNetworkDetector
+import detectors.ServiceStateDetector
 import testconfig.VideoTestConfig
-import time.DateTimeRepository
+import datetime.DateTimeRepository
 import urlcheck.UrlCheckCallback
 import app.video.VideoComponents
 import videoplayer.EmptyResolvedUrl
@@ -79,9 +77,9 @@ class VideoTestJob(
     val exoPlayerVersionChecker: ExoPlayerVersionChecker,
     val media3VersionChecker: Media3VersionChecker,
     val remoteUrlResponseMapper: RemoteUrlResponseMapper,
-    val liveVideoCheckerFactory: d_2,
+    val liveVideoCheckerFactory: FacebookLiveVideoChecker,
     val apiSecret: ApiSecret?,
-    val networkDetector: b1_2,
+    val networkDetector: NetworkStateRepository,
     val dependenciesChecker: FailedRouteStore,
     jobIdFactory: JobIdFactory,
     serviceStateDetector: ServiceStateDetector,
@@ -120,15 +118,15 @@ class VideoTestJob(
         IllegalBlockSizeException::class,
         JSONException::class
     )
-    override fun startTest(
+    override fun executeTest(
         timeoutDurationMillis: Long,
         taskName: String,
         dataEndpoint: String,
         enableHttpFallback: Boolean
     ) {
-        super.startTest(timeoutDurationMillis, taskName, dataEndpoint, enableHttpFallback)
+        super.executeTest(timeoutDurationMillis, taskName, dataEndpoint, enableHttpFallback)
 
-        val preferences = secretVariables.measurementConfig.videoConfig
+        val preferences = config!!.let { it.defaultJobConfig ?: it }.videoConfig!!
 
         // 1. Weighted random pick of a video config item
         val items = preferences.items
@@ -206,7 +204,7 @@ class VideoTestJob(
         }
 
         // 3. Create the platform specific URL resolver
-        val resolverFactory = testFactory.urlResolverFactory
+        val resolverFactory = testFactory.videoResourceGetterFactory
         val urlResolutionMode = preferences.urlResolutionMode
         val urlResolver: VideoUrlResolver? = when (platform) {
             Platform.YOUTUBE -> {
@@ -222,7 +220,7 @@ class VideoTestJob(
                         val patternHolder = E0_2()
                         patternHolder.c = Pattern.compile(preferences.urlRegex)
                         YoutubePageUrlResolver(
-                            resolverFactory.networkDetector as b1_2,
+                            resolverFactory.networkDetector as NetworkStateRepository,
                             resolverFactory.httpClient as HttpClient,
                             quality,
                             configItem.resolution,
@@ -234,7 +232,7 @@ class VideoTestJob(
                     }
 
                     5 -> YoutubeApiUrlResolver(
-                        resolverFactory.networkDetector as b1_2,
+                        resolverFactory.networkDetector as NetworkStateRepository,
                         resolverFactory.httpClient as HttpClient,
                         quality,
                         configItem.resolution,
@@ -244,7 +242,7 @@ class VideoTestJob(
                     )
 
                     else -> YoutubeUrlResolver(
-                        resolverFactory.networkDetector as b1_2,
+                        resolverFactory.networkDetector as NetworkStateRepository,
                         resolverFactory.httpClient as HttpClient,
                         quality,
                         configItem.resolution,
@@ -256,7 +254,7 @@ class VideoTestJob(
 
             Platform.FACEBOOK -> {
                 val facebookResolver = FacebookUrlResolver(
-                    resolverFactory.networkDetector as b1_2,
+                    resolverFactory.networkDetector as NetworkStateRepository,
                     resolverFactory.httpClient as HttpClient,
                     resolverFactory.errorReporter as ErrorReporter
                 )
@@ -277,8 +275,8 @@ class VideoTestJob(
         val liveRequest = LiveVideoRequest(platform, quality, resource)
         val liveVideoChecker: LiveVideoChecker? = when (platform) {
             Platform.FACEBOOK -> FacebookLiveVideoChecker(
-                liveVideoCheckerFactory.c as c_2,
-                liveVideoCheckerFactory.r as ConnectionDetailsFetcher
+                liveVideoCheckerFactory.downloader,
+                liveVideoCheckerFactory.connectionDetails
             )
 
             Platform.YOUTUBE -> VideoMeasurementResultMapper()
@@ -293,7 +291,7 @@ class VideoTestJob(
                     null
                 } else {
                     LiveVideoUrlResolver(
-                        resolverFactory.networkDetector as b1_2,
+                        resolverFactory.networkDetector as NetworkStateRepository,
                         resolverFactory.httpClient as HttpClient,
                         remoteUrlResponseMapper,
                         liveRequest,
@@ -309,7 +307,7 @@ class VideoTestJob(
         }
 
         // 5. Pick the playback library
-        val libraryChecker = testFactory.exoPlayerVersionChecker
+        val libraryChecker = testFactory.videoPlaybackLibrarySelector
         val videoPlaybackLibrary = preferences.videoPlaybackLibrary
         var useMedia3 = libraryChecker.dependenciesChecker.isAvailable(Media3Library.MEDIA3)
         val exoPlayerAvailable = libraryChecker.dependenciesChecker.isAvailable(ExoPlayerLibrary.EXOPLAYER)
@@ -328,14 +326,14 @@ class VideoTestJob(
                 deviceSdk,
                 networkGenerationChecker,
                 media3VersionChecker,
-                testFactory.media3EventMapper,
-                testFactory.media3ResultMapper,
-                testFactory.media3TrackSelectorFactory,
+                testFactory.media3EventListenerFactory,
+                testFactory.media3VideoListenerFactory,
+                testFactory.media3DefaultHttpDataSourceFactoryProvider,
                 dateTimeRepository,
-                testFactory.mainThreadRunner,
+                testFactory.handlerThreadFactory,
                 testFactory.threadFactory,
-                testFactory.backgroundRunner,
-                testFactory.media3PlayerFactory
+                testFactory.tutThreadFactory,
+                testFactory.media3VideoPlayerFactory
             )
         } else {
             ExoPlayerVideoPlayer(
@@ -344,14 +342,14 @@ class VideoTestJob(
                 deviceSdk,
                 networkGenerationChecker,
                 exoPlayerVersionChecker,
-                testFactory.analyticsListenerFactory,
-                testFactory.eventListenerFactory,
-                testFactory.loadControlFactory,
+                testFactory.exoPlayerVideoListenerFactory,
+                testFactory.exoPlayerEventListenerFactory,
+                testFactory.exoPlayerDefaultHttpDataSourceFactoryProvider,
                 dateTimeRepository,
-                testFactory.mainThreadRunner,
+                testFactory.handlerThreadFactory,
                 testFactory.threadFactory,
-                testFactory.backgroundRunner,
-                testFactory.exoPlayerFactory
+                testFactory.tutThreadFactory,
+                testFactory.exoplayerVideoPlayerFactory
             )
         }
         unifiedPlayer.testLengthMs = preferences.testLengthMs
@@ -410,7 +408,7 @@ class VideoTestJob(
         )
         // The player needs a back-reference to this job before playback starts so its callbacks
         // can reach the job.
-        currentJob?.let { it.player.testJob = this }
+        currentJob?.let { it.videoTest.testJob = this }
 
         // 8. Resolve final URL
         val requestUrl = urlFormat ?: ""
@@ -455,7 +453,7 @@ class VideoTestJob(
                 unifiedPlayer.setError("EMPTY_URL")
                 unifiedPlayer.finish()
             }
-        } else if (!unifiedPlayer.networkDetector.B()) {
+        } else if (!unifiedPlayer.networkDetector.isConnected()) {
             unifiedPlayer.setError("NO_CONNECTION")
             unifiedPlayer.finish()
         } else {
@@ -521,21 +519,21 @@ class VideoTestJob(
             }
             unifiedPlayer.play(finalVideoListProvider)
         }
-        // Blocks the calling thread until stopTest counts the latch down, so finishing and
-        // reporting happen only after playback has been stopped. If stopTest is never called, this
+        // Blocks the calling thread until onFinish counts the latch down, so finishing and
+        // reporting happen only after playback has been stopped. If onFinish is never called, this
         // call never returns.
         initLatch.await()
-        super.finishTest(timeoutDurationMillis, taskName)
+        super.onCompleted(timeoutDurationMillis, taskName)
         reportResult()
     }
 
-    override fun stopTest(taskId: Long, taskName: String) {
-        currentJob?.let { it.player.release() }
-        // The result is reported here and again after the latch is released in startTest, so
+    override fun onFinish(taskId: Long, taskName: String) {
+        currentJob?.let { (it.videoTest as VideoPlayer).release() }
+        // The result is reported here and again after the latch is released in executeTest, so
         // reportResult can run twice for one test.
         reportResult()
-        super.stopTest(taskId, taskName)
-        // The latch is released last so startTest resumes only after the player is released and
+        super.onFinish(taskId, taskName)
+        // The latch is released last so executeTest resumes only after the player is released and
         // the base stop has run.
         initLatch.countDown()
     }
@@ -545,7 +543,7 @@ class VideoTestJob(
     fun reportResult() {
         val session = currentJob
         if (session != null) {
-            val player = session.player
+            val player = session.videoTest
             // Detaching the listeners first keeps late player callbacks from reaching this job
             // once reporting has begun.
             player.connectionDetailsFetcher = null
@@ -558,18 +556,18 @@ class VideoTestJob(
         // whose default is "unknown".
         if (timeoutsStats == null) {
             val failedTaskId = taskId
-            val failedTaskName = taskName()
-            resultListener?.onError(jobType, fallbackSource)
-            super.failTest(failedTaskId, failedTaskName)
+            val failedTaskName = getTaskName()
+            jobListener?.onResultReady(jobType, fallbackSource)
+            super.onFinish(failedTaskId, failedTaskName)
             return
         }
 
         // Every field read with !! must already be set on the measurement; a null there throws
         // here and no result is delivered.
         val videoResult = VideoResult(
-            resultId(),
+            getJobId(),
             taskId,
-            taskName(),
+            getTaskName(),
             jobType,
             dataEndpoint,
             System.currentTimeMillis(),
@@ -579,7 +577,7 @@ class VideoTestJob(
             timeoutsStats.seekingTimeMs,
             timeoutsStats.playingTimeMs,
             timeoutsStats.testDurationMs,
-            reportingTag(),
+            getEvents(),
             timeoutsStats.videoUrl!!,
             timeoutsStats.requestedQuality!!,
             timeoutsStats.resolvedQuality!!,
@@ -625,6 +623,6 @@ class VideoTestJob(
         // listener.
         sharedJobDataRepository.saveHost(taskId, timeoutsStats.host)
         sharedJobDataRepository.saveIpAddress(taskId, timeoutsStats.ipAddress)
-        resultListener?.onResult(jobType, videoResult)
+        jobListener?.onJobCompleted(jobType, videoResult)
     }
 }

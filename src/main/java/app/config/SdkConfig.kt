@@ -12,5 +12,6 @@ data class SdkConfig(
     val exceptionSettings: ExceptionSettings = ExceptionSettings(),
     val serverResponseTestConfig: ServerResponseTestConfig? = null,
     /** The measurement config a task's jobs run with: its item's own, else this default. */
-    val defaultJobConfig: SdkConfig? = null
+    val defaultJobConfig: SdkConfig? = null,
+    val videoConfig: VideoConfig? = null
 )

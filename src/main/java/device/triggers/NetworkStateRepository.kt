@@ -31,6 +31,8 @@ class NetworkStateRepository(context: Context) {
      * CONNECTED while the device has an active network. The network type and subscription the
      * callers name make no difference: the active network serves them all.
      */
+    fun isConnected(): Boolean = connectionType() != -1
+
     @Suppress("UNUSED_PARAMETER")
     fun getConnectionState(networkType: Int, subscriptionId: Int): ConnectionState =
         if (connectionType() == -1) ConnectionState.DISCONNECTED else ConnectionState.CONNECTED

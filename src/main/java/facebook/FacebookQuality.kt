@@ -1,0 +1,3 @@
+package facebook
+
+enum class FacebookQuality { SD, HD }

@@ -1,0 +1,4 @@
+package videoplayer
+
+/** No URL: its resolution found none. */
+class EmptyResolvedUrl : ResolvedUrl("")
