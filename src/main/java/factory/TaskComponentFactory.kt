@@ -45,6 +45,16 @@ import app.trigger.AbstractTrigger
 import app.trigger.StateTrigger
 import app.trigger.type.TriggerEvent
 import measurement.TaskType
+import measurement.VideoTestJob
+import app.live.check.LiveVideoChecker
+import dependencies.FailedRouteStore
+import download.HttpDownloader
+import httpclient.HttpConnector
+import mapping.VideoMeasurementResultMapper
+import media3.Media3VersionChecker
+import remote.RemoteUrlResponseMapper
+import repository.SharedJobDataRepository
+import videoplayer.ExoPlayerVersionChecker
 
 /**
  * Makes a task's parts from their names in the config: its jobs (one per known task type) and its
@@ -55,6 +65,7 @@ class TaskComponentFactory(private val core: SdkCore) {
     fun createJob(name: String, taskName: String): TaskCommand? {
         val type = TaskType.values().firstOrNull { it.name == name } ?: return null
         if (type == TaskType.THROUGHPUT_SERVER_RESPONSE) return serverResponseJob()
+        if (type == TaskType.VIDEO) return videoJob()
         return object : TaskCommand(type.name) {
             override fun toString(): String = "Job(${type.name} of $taskName)"
         }
@@ -75,6 +86,29 @@ class TaskComponentFactory(private val core: SdkCore) {
         return ThroughputServerResponseTest(
             context, components, dateTime, JobIdFactory(), EventRecorder(), ContinuousNetworkDetector(context),
             ServiceStateDetector(), core.locationRepository(), ConnectionRepository()
+        )
+    }
+
+    /** The video test, playing with ExoPlayer the video its config names. */
+    private fun videoJob(): TaskCommand {
+        val context = core.context()
+        val dateTime = DateTimeRepository()
+        val sdk = DeviceSdkInfo(android.os.Build.VERSION.SDK_INT)
+        val network = core.networkStateRepository()
+        val tagger = TrafficStatTagger()
+        val components = VideoComponents(
+            context, DialogBuilder(), SystemStatus(), CardBinding(network), network, null, sdk, dateTime,
+            tagger, AppInfo(context, sdk), Executors.defaultThreadFactory(), TutThreadFactory(),
+            HandlerThreadFactory(), VideoPlaybackLibrarySelector(), Media3VideoPlayerFactory(), ExoPlayerVideoPlayerFactory(),
+            ScheduleConfigMapper(), Media3EventListenerFactory(), Media3DefaultHttpDataSourceFactoryProvider(),
+            ExoPlayerListenerFactory(), ExoPlayerListenerFactory(), ExoPlayerDefaultHttpDataSourceFactoryProvider()
+        )
+        val jobData = SharedJobDataRepository()
+        return VideoTestJob(
+            components, VideoMeasurementResultMapper(), dateTime, jobData, sdk, jobData, ExoPlayerVersionChecker(),
+            Media3VersionChecker(), RemoteUrlResponseMapper(6), LiveVideoChecker(HttpDownloader(tagger), HttpConnector(tagger)),
+            null, network, FailedRouteStore(), JobIdFactory(), ServiceStateDetector(), EventRecorder(),
+            ContinuousNetworkDetector(context), ConnectionRepository()
         )
     }
 

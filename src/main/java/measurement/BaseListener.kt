@@ -64,7 +64,8 @@ abstract class BaseListener(val videoTest: CoarsePermissionState) {
         videoTest.logEvent("PLAYER_STATE_$playbackState", eventTime.timeMs)
     }
 
-    // 2 is buffering, 3 ready and 4 ended; a buffering after the first frame is a stall
+    // 2 is buffering, 3 ready (the player is initialised) and 4 ended; a buffering after the first
+    // frame is a stall
     fun onPlaybackStateChanged(eventTime: LocationPermissionAction, state: Int) {
         if (state == 2 && videoTest.timeToFirstFrameMs >= 0 && videoTest.bufferingStartMs < 0) {
             videoTest.bufferingCount++
@@ -73,6 +74,7 @@ abstract class BaseListener(val videoTest: CoarsePermissionState) {
             videoTest.bufferingTimeMs += eventTime.timeMs - videoTest.bufferingStartMs
             videoTest.bufferingStartMs = -1L
         }
+        if (state == 3) videoTest.initialised = true
         if (state == 4) videoTest.onPlaybackEnded()
     }
 
@@ -97,9 +99,12 @@ abstract class BaseListener(val videoTest: CoarsePermissionState) {
         videoTest.playbackSpeed = playbackSpeedInfo.speed
     }
 
+    /** A player error stops the playback, so it ends the run. */
     fun onPlayerError(eventTime: LocationPermissionAction, errorCode: Int) {
         videoTest.errorCode = errorCode
         videoTest.logEvent("PLAYER_ERROR_$errorCode", eventTime.timeMs)
+        videoTest.setError("PLAYER_ERROR_$errorCode")
+        videoTest.finish()
     }
 
     fun onRenderedFirstFrame(eventTime: LocationPermissionAction, surface: Surface) {

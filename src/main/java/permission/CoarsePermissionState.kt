@@ -55,6 +55,7 @@ abstract class CoarsePermissionState(
     val handlerThread = HandlerThread("VIDEO-PLAYER-THREAD").apply { start() }
 
     var startTimeMs = -1L
+    var initialised = false
     var timeToFirstFrameMs = -1L
     var bufferingStartMs = -1L
     var bufferingTimeMs = 0L
@@ -118,12 +119,12 @@ abstract class CoarsePermissionState(
         startTimeMs = SystemClock.elapsedRealtime()
     }
 
-    /** A timeout ends the run only while its phase lasts: before the first frame, or while buffering. */
+    /** A timeout ends the run only while its phase lasts: before the player is ready, or while buffering. */
     fun scheduleTimeout(timeoutMs: Int, name: String) {
         Handler(handlerThread.looper).postDelayed({
             val applies = when (name) {
                 "GLOBAL_TIMEOUT" -> true
-                "INITIALISATION_TIMEOUT" -> timeToFirstFrameMs < 0
+                "INITIALISATION_TIMEOUT" -> !initialised
                 "BUFFERING_TIMEOUT" -> bufferingStartMs >= 0
                 else -> false
             }

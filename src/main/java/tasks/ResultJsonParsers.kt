@@ -6,11 +6,12 @@ import jsonutils.putIfNotNull
 import org.json.JSONObject
 import results.ResultList
 import results.ThroughputServerResponseJobResult
+import results.VideoResult
 
 /**
  * A job result's JSON, the data stored beside the job's id, task and time. [kind] selects the
- * result type, as JsonParser holds one per job: 8 is the server-response (UDP) job. Texts left
- * null are left out.
+ * result type, as JsonParser holds one per job: 8 is the server-response (UDP) job, 15 the video
+ * job. Texts left null are left out.
  */
 class ResultJsonParsers(val kind: Int) : Mapper {
 
@@ -39,6 +40,57 @@ class ResultJsonParsers(val kind: Int) : Mapper {
                 putIfNotNull("THROUGHPUT_SERVER_RESPONSE_RECEIVED_TIMES", result.receivedTimes)
                 putIfNotNull("THROUGHPUT_SERVER_RESPONSE_RECEIVED_PACKETS", result.receivedPackets)
                 putIfNotNull("THROUGHPUT_SERVER_RESPONSE_EVENTS", result.events)
+            }
+        }
+        15 -> {
+            val result = cast as VideoResult
+            JSONObject().apply {
+                put("VIDEO_TIME_TO_FIRST_FRAME", result.timeToFirstFrameMs)
+                put("VIDEO_BUFFERING_TIME", result.bufferingTimeMs)
+                put("VIDEO_BUFFERING_COUNT", result.bufferingCount)
+                put("VIDEO_SEEKING_TIME", result.seekingTimeMs)
+                put("VIDEO_PLAYING_TIME", result.playingTimeMs)
+                put("VIDEO_TEST_DURATION", result.testDurationMs)
+                put("VIDEO_JOB_EVENTS", result.events)
+                put("VIDEO_URL", result.videoUrl)
+                put("VIDEO_REQUESTED_QUALITY", result.requestedQuality)
+                put("VIDEO_RESOLVED_QUALITY", result.resolvedQuality)
+                put("VIDEO_MIME_TYPE", result.mimeType)
+                put("VIDEO_BITRATE", result.bitrate)
+                put("VIDEO_IS_ADAPTIVE", result.isAdaptive)
+                put("VIDEO_ERROR", result.errorMessage)
+                put("VIDEO_IS_LIVE", result.isLive)
+                put("VIDEO_HOST", result.host)
+                put("VIDEO_IP", result.ipAddress)
+                put("VIDEO_BYTES_DOWNLOADED", result.bytesDownloaded)
+                put("VIDEO_DOWNLOAD_DURATION", result.downloadDurationMs)
+                put("VIDEO_CODEC", result.codec)
+                put("VIDEO_WIDTH", result.videoWidth)
+                put("VIDEO_HEIGHT", result.videoHeight)
+                put("VIDEO_RESOLUTION", result.resolutionLabel)
+                put("VIDEO_DROPPED_FRAMES", result.droppedFrames)
+                put("VIDEO_QUALITY_CHANGES", result.qualityChanges)
+                put("VIDEO_STARTUP_LATENCY", result.startupLatencyMs)
+                put("VIDEO_PLAYBACK_SPEED", result.playbackSpeed)
+                put("VIDEO_STALL_RATIO", result.stallRatioPerMille)
+                put("VIDEO_LOAD_ERRORS", result.loadErrors)
+                put("VIDEO_RETRIES", result.retries)
+                put("VIDEO_BUFFER_UNDERRUNS", result.bufferUnderruns)
+                put("VIDEO_PLAYER_VERSION", result.playerVersion)
+                put("VIDEO_NETWORK_GENERATION", result.networkGeneration)
+                put("VIDEO_LIVE_OFFSET", result.liveOffsetMs)
+                put("VIDEO_EVENTS", result.playerEvents)
+                put("VIDEO_EXOPLAYER_VERSION", result.exoPlayerVersion)
+                put("VIDEO_EXOPLAYER_DASH_AVAILABLE", result.exoPlayerDashAvailable)
+                put("VIDEO_EXOPLAYER_DASH_VERSION", result.exoPlayerDashVersion)
+                put("VIDEO_EXOPLAYER_HLS_AVAILABLE", result.exoPlayerHlsAvailable)
+                put("VIDEO_EXOPLAYER_HLS_VERSION", result.exoPlayerHlsVersion)
+                put("VIDEO_USES_MEDIA3", result.usesMedia3)
+                put("VIDEO_MEDIA3_VERSION", result.media3Version)
+                put("VIDEO_MEDIA3_DASH_AVAILABLE", result.media3DashAvailable)
+                put("VIDEO_MEDIA3_DASH_VERSION", result.media3DashVersion)
+                put("VIDEO_MEDIA3_HLS_AVAILABLE", result.media3HlsAvailable)
+                put("VIDEO_MEDIA3_HLS_VERSION", result.media3HlsVersion)
             }
         }
         else -> throw UnsupportedOperationException("No result JSON for kind $kind")

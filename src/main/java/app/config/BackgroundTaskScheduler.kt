@@ -141,6 +141,6 @@ class BackgroundTaskScheduler(
 
     companion object {
         /** The result JSON of each job type, as tasks.JsonParser holds them. */
-        private val RESULT_MAPPERS: Map<String, Mapper> = mapOf("THROUGHPUT_SERVER_RESPONSE" to ResultJsonParsers(8))
+        private val RESULT_MAPPERS: Map<String, Mapper> = mapOf("THROUGHPUT_SERVER_RESPONSE" to ResultJsonParsers(8), "VIDEO" to ResultJsonParsers(15))
     }
 }

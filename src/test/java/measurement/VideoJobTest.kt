@@ -1,0 +1,114 @@
+package measurement
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import app.config.SdkConfig
+import app.config.VideoConfig
+import app.config.VideoConfigEntry
+import app.consent.ConsentManager
+import app.core.SdkServiceLocator
+import app.evrovia.DefaultTasks
+import app.evrovia.TaskConfig
+import app.evrovia.TaskSchedulerConfig
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import servers.MediaFileServer
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * A config adds a task whose job is the video test, playing a media file from the local media
+ * server; a Wi-Fi connection makes the scheduler run it, and its result is stored as the job's JSON.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoJobTest {
+    @After fun stopDi() {
+        sdk.configRepository().currentConfig = null
+        stopKoin()
+    }
+
+    private val sdk get() = SdkServiceLocator.instance
+
+    private fun <T> onCommandThread(read: () -> T): T {
+        var value: Any? = null
+        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor(), sdk.commandExecutor())) {
+            val done = CountDownLatch(1)
+            executor.execute { value = read(); done.countDown() }
+            assertTrue(done.await(30, TimeUnit.SECONDS))
+        }
+        @Suppress("UNCHECKED_CAST") return value as T
+    }
+
+    private fun connectWifi() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadow = shadowOf(connectivity)
+        for (state in listOf(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED)) {
+            val detailed = if (state == NetworkInfo.State.CONNECTED) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+            shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state))
+            val network = connectivity.activeNetwork!!
+            shadow.networkCallbacks.forEach { if (state == NetworkInfo.State.CONNECTED) it.onAvailable(network) else it.onLost(network) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
+    }
+
+    /** A config arrives adding a Wi-Fi task [name] whose video test plays [url]. */
+    private fun receiveVideoTask(name: String, url: String) = onCommandThread {
+        val video = VideoConfig(listOf(VideoConfigEntry(100, "127.0.0.1", url, "SD")), testLengthMs = 3000L, globalTimeoutMs = 15000L)
+        val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
+            name = name, jobs = listOf("VIDEO"),
+            measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), videoConfig = video)
+        )
+        val config = sdk.configRepository().loadConfig()
+        val items = config.taskSchedulerConfig.taskItemConfigs + item
+        sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
+        sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+    }
+
+    /** The task named [name] plays [file] from [server] when the device connects to Wi-Fi; its stored result JSON. */
+    private fun runTask(name: String, server: MediaFileServer, file: String): JSONObject {
+        receiveVideoTask(name, server.urlOf(file))
+        connectWifi()
+        var rows = emptyList<storage.tables.JobResultTableRow>()
+        // The player's clock is the emulated one: it moves on as the main looper is idled.
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(100L)
+            rows = sdk.jobResultRepository().results(name)
+            if (rows.isNotEmpty()) break
+        }
+        assertEquals("VIDEO", rows.first().type)
+        return JSONObject(rows.first().data)
+    }
+
+    @Test
+    fun aWifiConnectionPlaysTheVideoFromTheMediaServer() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        MediaFileServer(File("stubs/servers/media"), 400).use { server ->
+            val played = runTask("video", server, "test.mp3")
+            assertEquals("", played.getString("VIDEO_ERROR"))
+            assertEquals("127.0.0.1", played.getString("VIDEO_HOST"))
+            assertTrue(played.getLong("VIDEO_BYTES_DOWNLOADED") > 0L)
+            assertTrue(played.getLong("VIDEO_PLAYING_TIME") > 0L)
+            assertTrue(played.getString("VIDEO_EVENTS").contains("PLAYER_STATE_4"))
+
+            // A file the server lacks: the player's error ends the run, with nothing loaded.
+            val missing = runTask("video_missing", server, "missing.mp4")
+            assertTrue(missing.getString("VIDEO_ERROR").startsWith("PLAYER_ERROR_"))
+            assertEquals(0L, missing.getLong("VIDEO_BYTES_DOWNLOADED"))
+        }
+    }
+}
