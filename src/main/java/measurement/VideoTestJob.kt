@@ -528,7 +528,7 @@ class VideoTestJob(
     }
 
     override fun onFinish(taskId: Long, taskName: String) {
-        currentJob?.let { (it.videoTest as VideoPlayer).release() }
+        currentJob?.let { it.videoTest.release() }
         // The result is reported here and again after the latch is released in executeTest, so
         // reportResult can run twice for one test.
         reportResult()
