@@ -144,7 +144,8 @@ class BackgroundTaskScheduler(
         private val RESULT_MAPPERS: Map<String, Mapper> = JsonParser().let {
             mapOf(
                 "THROUGHPUT_SERVER_RESPONSE" to it.throughputServerResponseJobResultMapper, "LATENCY" to it.latencyResultMapper,
-                "DOWNLOAD_SPEED" to it.downloadResultMapper, "UPLOAD_SPEED" to it.uploadResultMapper
+                "DOWNLOAD_SPEED" to it.downloadResultMapper, "UPLOAD_SPEED" to it.uploadResultMapper,
+                "VIDEO" to it.videoResultMapper
             )
         }
     }
