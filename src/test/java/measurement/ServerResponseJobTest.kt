@@ -1,9 +1,9 @@
 package measurement
 
-import android.content.Context
+import app.core.SdkTestSupport.connect
+import app.core.SdkTestSupport.onCommandThread
+import app.core.SdkTestSupport.receiveConfigWith
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.os.Looper
 import app.config.SdkConfig
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
@@ -20,9 +20,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import serverresponse.PacketSender
 import servers.ResultsUploadServer
 import servers.SpeedTestServer
@@ -30,9 +27,6 @@ import results.ResultList
 import tasks.JsonParser
 import tasks.ResultJsonParsers
 import servers.UdpEchoServer
-import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * A config adds a task whose job is the server-response (UDP) test against the local echo server;
@@ -49,49 +43,22 @@ class ServerResponseJobTest {
     }
 
     private val sdk get() = SdkServiceLocator.instance
-
-    /** Runs [read] on the SDK's command thread once the commands and task runs queued before it are done. */
-    private fun <T> onCommandThread(read: () -> T): T {
-        var value: Any? = null
-        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor(), sdk.commandExecutor())) {
-            val done = CountDownLatch(1)
-            executor.execute { value = read(); done.countDown() }
-            assertTrue(done.await(20, TimeUnit.SECONDS))
-        }
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
     /** The device connects to Wi-Fi (after leaving it), and the SDK's connection trigger hears it. */
-    private fun connectWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val shadow = shadowOf(connectivity)
-        for (state in listOf(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED)) {
-            val detailed = if (state == NetworkInfo.State.CONNECTED) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
-            shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state))
-            val network = connectivity.activeNetwork!!
-            shadow.networkCallbacks.forEach { if (state == NetworkInfo.State.CONNECTED) it.onAvailable(network) else it.onLost(network) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        }
-    }
-
     /** A config arrives adding a Wi-Fi task [name] that runs [jobs], the server-response test on 127.0.0.1 unless told. */
-    private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS")) = onCommandThread {
+    private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS")) {
         // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
         val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, 800L, 10, "127.0.0.1")
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = name, jobs = jobs,
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), serverResponseTestConfig = testConfig)
         )
-        val config = sdk.configRepository().loadConfig()
-        val items = config.taskSchedulerConfig.taskItemConfigs + item
-        sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
-        sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+        receiveConfigWith(item, 20)
     }
 
     /** The task runs against [server] when the device connects to Wi-Fi; its stored result JSON. */
     private fun runTask(name: String, server: UdpEchoServer): JSONObject {
         runTaskOnWifi(name, server)
-        val row = onCommandThread { sdk.jobResultRepository().results(name) }.single()
+        val row = onCommandThread(20) { sdk.jobResultRepository().results(name) }.single()
         assertEquals("THROUGHPUT_SERVER_RESPONSE", row.type)
         return JSONObject(row.data)
     }
@@ -99,7 +66,7 @@ class ServerResponseJobTest {
     private fun runTaskOnWifi(name: String, server: UdpEchoServer) {
         PacketSender.serverPort = server.port
         receiveServerResponseTask(name)
-        connectWifi()
+        connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
     }
 
     @Test
@@ -129,8 +96,8 @@ class ServerResponseJobTest {
             for ((name, rate) in listOf("speed_slow" to 2000, "speed_fast" to 16000)) {
                 SpeedTestServer(rate).useAsSpeedTestServer().use {
                     receiveServerResponseTask(name, listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED", "SEND_RESULTS"))
-                    connectWifi()
-                    assertTrue(onCommandThread { sdk.jobResultRepository().results(name) }.isEmpty())
+                    connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
+                    assertTrue(onCommandThread(20) { sdk.jobResultRepository().results(name) }.isEmpty())
                 }
             }
             endpoint.received().map { JSONObject(it).getJSONArray("job_results") }

@@ -1,8 +1,8 @@
 package measurement
 
-import android.content.Context
+import app.core.SdkTestSupport.connect
+import app.core.SdkTestSupport.receiveConfigWith
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import app.config.SdkConfig
 import app.config.VideoConfig
@@ -21,14 +21,10 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import servers.MediaFileServer
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * A config adds a task whose job is the video test, playing a media file from the local media
@@ -43,45 +39,20 @@ class VideoJobTest {
 
     private val sdk get() = SdkServiceLocator.instance
 
-    private fun <T> onCommandThread(read: () -> T): T {
-        var value: Any? = null
-        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor(), sdk.commandExecutor())) {
-            val done = CountDownLatch(1)
-            executor.execute { value = read(); done.countDown() }
-            assertTrue(done.await(30, TimeUnit.SECONDS))
-        }
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
-    private fun connectWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val shadow = shadowOf(connectivity)
-        for (state in listOf(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED)) {
-            val detailed = if (state == NetworkInfo.State.CONNECTED) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
-            shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state))
-            val network = connectivity.activeNetwork!!
-            shadow.networkCallbacks.forEach { if (state == NetworkInfo.State.CONNECTED) it.onAvailable(network) else it.onLost(network) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        }
-    }
-
     /** A config arrives adding a Wi-Fi task [name] whose video test plays [url]. */
-    private fun receiveVideoTask(name: String, url: String) = onCommandThread {
+    private fun receiveVideoTask(name: String, url: String) {
         val video = VideoConfig(listOf(VideoConfigEntry(100, "127.0.0.1", url, "SD")), testLengthMs = 3000L, globalTimeoutMs = 15000L)
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = name, jobs = listOf("VIDEO"),
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), videoConfig = video)
         )
-        val config = sdk.configRepository().loadConfig()
-        val items = config.taskSchedulerConfig.taskItemConfigs + item
-        sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
-        sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
+        receiveConfigWith(item, 30)
     }
 
     /** The task named [name] plays [file] from [server] when the device connects to Wi-Fi; its stored result JSON. */
     private fun runTask(name: String, server: MediaFileServer, file: String): JSONObject {
         receiveVideoTask(name, server.urlOf(file))
-        connectWifi()
+        connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
         var rows = emptyList<storage.tables.JobResultTableRow>()
         // The player's clock is the emulated one: it moves on as the main looper is idled.
         for (i in 0 until 100) {

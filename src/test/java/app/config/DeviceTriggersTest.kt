@@ -1,11 +1,13 @@
 package app.config
 
+import app.core.SdkTestSupport.connect
+import app.core.SdkTestSupport.onCommandThread
+import app.core.SdkTestSupport.receiveConfigWith
 import android.Manifest
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -14,8 +16,6 @@ import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.evrovia.DefaultTasks
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellInfoLteBuilder
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * With consent, each device trigger kind (boot, shutdown, network, Wi-Fi on/off, cell info, standby bucket)
@@ -42,31 +41,10 @@ class DeviceTriggersTest {
 
     private val sdk get() = SdkServiceLocator.instance
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Runs [read] on the SDK's command thread, after the commands queued before it and the task runs they start. */
-    private fun <T> onCommandThread(read: () -> T): T {
-        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor())) {
-            val idle = CountDownLatch(1)
-            executor.execute { idle.countDown() }
-            assertTrue(idle.await(10, TimeUnit.SECONDS))
-        }
-        var value: Any? = null
-        val done = CountDownLatch(1)
-        sdk.commandExecutor().execute { value = read(); done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
     /** With consent, a config arrives that adds a copy of the core task started by [trigger] alone. */
     private fun configureTaskOn(trigger: String) {
         KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
-        onCommandThread {
-            val config = sdk.configRepository().loadConfig()
-            val item = DefaultTasks.tasks.first { it.name == "core" }.copy(name = "on_trigger", executionTriggers = listOf(trigger))
-            val items = config.taskSchedulerConfig.taskItemConfigs + item
-            sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
-            sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
-        }
+        receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "on_trigger", executionTriggers = listOf(trigger)))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(taskState() != TaskState.STARTED)
     }
@@ -89,15 +67,7 @@ class DeviceTriggersTest {
     @Test
     fun aMobileConnectionStartsATaskThatWaitsForANetwork() {
         configureTaskOn("NETWORK_CONNECTED")
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val shadow = shadowOf(connectivity)
-        shadow.setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED
-            )
-        )
-        shadow.networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        connect(ConnectivityManager.TYPE_MOBILE)
         assertEquals(TaskState.STARTED, taskState())
     }
 

@@ -1,22 +1,20 @@
 package app.config
 
+import app.core.SdkTestSupport.connect
+import app.core.SdkTestSupport.onCommandThread
+import app.core.SdkTestSupport.receiveConfigWith
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.evrovia.DefaultTasks
-import app.evrovia.TaskItemConfig
 import app.filter.Scope
 import storage.tables.TaskStatsTable
 import storage.tables.TaskStatsTableRow
-import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +25,6 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * From the app's start the SDK stores its default tasks; with consent a Wi-Fi connection starts
@@ -42,48 +39,7 @@ class TaskSchedulingTest {
     }
 
     private val sdk get() = SdkServiceLocator.instance
-
-    /** Runs [read] on the SDK's command thread, after the commands queued before it and the task runs they start. */
-    private fun <T> onCommandThread(read: () -> T): T {
-        for (executor in listOf(sdk.commandExecutor(), sdk.taskExecutor())) {
-            val idle = CountDownLatch(1)
-            executor.execute { idle.countDown() }
-            assertTrue(idle.await(10, TimeUnit.SECONDS))
-        }
-        var value: Any? = null
-        val done = CountDownLatch(1)
-        sdk.commandExecutor().execute { value = read(); done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
     private fun storedCoreTask(): Task = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "core" }
-
-    private fun connectivity() =
-        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
-    /** The device connects to Wi-Fi: the connectivity service reports it and calls its callbacks. */
-    private fun connectWifi() {
-        val connectivity = connectivity()
-        val shadow = shadowOf(connectivity)
-        shadow.setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-            )
-        )
-        val network = connectivity.activeNetwork!!
-        shadow.networkCallbacks.forEach { it.onAvailable(network) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-    }
-
-    /** A config arrives that adds [item] to the tasks in force. */
-    private fun receiveConfigWith(item: TaskItemConfig) = onCommandThread {
-        val config = sdk.configRepository().loadConfig()
-        val items = config.taskSchedulerConfig.taskItemConfigs + item
-        sdk.configRepository().currentConfig = config.copy(taskSchedulerConfig = config.taskSchedulerConfig.copy(taskItemConfigs = items))
-        sdk.configObserver().onConfigChanged(sdk.configRepository().loadConfig())
-    }
-
     private fun setConsent(given: Boolean) {
         val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
         if (given) consent.optIn() else consent.optOut()
@@ -113,7 +69,7 @@ class TaskSchedulingTest {
             sdk.dataSource().insert(stats, stats.toContentValues(usage))
         }
         receiveConfigWith(limited)
-        connectWifi()
+        connect(ConnectivityManager.TYPE_WIFI)
         val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
         assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
         assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
@@ -148,13 +104,13 @@ class TaskSchedulingTest {
     @Test
     fun withdrawingConsentStopsCollection() {
         setConsent(true)
-        connectWifi()
+        connect(ConnectivityManager.TYPE_WIFI)
         assertEquals(TaskState.STARTED, storedCoreTask().state)
 
         setConsent(false)
         assertTrue(onCommandThread { sdk.taskRepository().getAllTasks() }.isEmpty())
         assertTrue(onCommandThread { sdk.taskRepository().runningTaskDatasource.values.isEmpty() })
         // The network is no longer followed: no trigger hears the next connection.
-        assertTrue(shadowOf(connectivity()).networkCallbacks.isEmpty())
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks.isEmpty())
     }
 }

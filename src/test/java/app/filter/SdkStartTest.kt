@@ -1,9 +1,8 @@
 package app.filter
 
+import app.core.SdkTestSupport.onCommandThread
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,16 +18,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
     @After fun stopDi() = stopKoin()
-
-    /** Runs [read] on the SDK's command thread, after the commands queued before it. */
-    private fun <T> onCommandThread(read: () -> T): T {
-        var value: Any? = null
-        val done = CountDownLatch(1)
-        SdkServiceLocator.instance.commandExecutor().execute { value = read(); done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
     @Test
     fun theAppStartInitialisesTheSdkWithItsKeyAndConsentReachesIt() {
         RuntimeEnvironment.getApplication()
