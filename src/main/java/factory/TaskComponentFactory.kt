@@ -53,6 +53,8 @@ import results.ResultList
 import tasks.CommonResultInfo
 import java.net.URL
 import measurement.VideoTestJob
+import job.TracerouteJob
+import com.raltatia.sdk.data.traceroute.Traceroute
 import app.live.check.LiveVideoChecker
 import dependencies.FailedRouteStore
 import download.HttpDownloader
@@ -74,6 +76,10 @@ class TaskComponentFactory(private val core: SdkCore) {
         if (type == TaskType.THROUGHPUT_SERVER_RESPONSE) return serverResponseJob()
         if (type == TaskType.LATENCY || type == TaskType.DOWNLOAD_SPEED || type == TaskType.UPLOAD_SPEED) return speedJob(type.name)
         if (type == TaskType.VIDEO) return videoJob()
+        if (type == TaskType.TRACEROUTE) return TracerouteJob(
+            DateTimeRepository(), Traceroute(), EventRecorder(), ServiceStateDetector(), JobIdFactory(),
+            ContinuousNetworkDetector(core.context()), ConnectionRepository()
+        )
         return object : TaskCommand(type.name) {
             override fun toString(): String = "Job(${type.name} of $taskName)"
         }

@@ -77,8 +77,8 @@ abstract class BaseTestJob(
         continuousNetworkDetector.stop()
     }
 
-    fun recordEvent(name: String) {
-        eventRecorder.record(name, baseDateTimeRepository.currentTimeMillis())
+    fun recordEvent(name: String, vararg values: EventValue) {
+        eventRecorder.record(name, baseDateTimeRepository.currentTimeMillis(), *values)
     }
 
     fun recordError(e: Exception, value: EventValue) {

@@ -145,7 +145,7 @@ class BackgroundTaskScheduler(
             mapOf(
                 "THROUGHPUT_SERVER_RESPONSE" to it.throughputServerResponseJobResultMapper, "LATENCY" to it.latencyResultMapper,
                 "DOWNLOAD_SPEED" to it.downloadResultMapper, "UPLOAD_SPEED" to it.uploadResultMapper,
-                "VIDEO" to it.videoResultMapper
+                "VIDEO" to it.videoResultMapper, "TRACEROUTE" to it.tracerouteProgressResultMapper
             )
         }
     }

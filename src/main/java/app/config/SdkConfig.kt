@@ -2,6 +2,7 @@ package app.config
 
 import app.evrovia.ServerResponseTestConfig
 import app.evrovia.TaskSchedulerConfig
+import app.evrovia.TracerouteConfig
 
 /**
  * The SDK's configuration as received or built from defaults; a task item may carry its own copy
@@ -13,5 +14,6 @@ data class SdkConfig(
     val serverResponseTestConfig: ServerResponseTestConfig? = null,
     /** The measurement config a task's jobs run with: its item's own, else this default. */
     val defaultJobConfig: SdkConfig? = null,
-    val videoConfig: VideoConfig? = null
+    val videoConfig: VideoConfig? = null,
+    val tracerouteConfig: TracerouteConfig? = null
 )
