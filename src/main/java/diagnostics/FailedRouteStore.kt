@@ -393,20 +393,7 @@ class FailedRouteStore : TaskCompleteListener, ViewCommand, PageListener, Delega
 
         @JvmStatic
         fun isDependencyPresent(dependency: Dependency): Boolean {
-            return isClassAvailable(dependency.className)
-        }
-
-        @JvmStatic
-        fun isClassAvailable(className: String): Boolean {
-            return try {
-                // Class.forName also initializes the class when it is found.
-                Class.forName(className)
-                true
-            } catch (e: ClassNotFoundException) {
-                false
-            } catch (e: NoClassDefFoundError) {
-                false
-            }
+            return dependencies.FailedRouteStore.isClassAvailable(dependency.className)
         }
     }
 
@@ -536,27 +523,8 @@ class FailedRouteStore : TaskCompleteListener, ViewCommand, PageListener, Delega
         return null
     }
 
-    // Returns false when some job of the task has requirements and none of them is available.
-    fun hasRequiredJobs(task: ScheduledTask): Boolean {
-        for (job in task.jobs) {
-            val jobName = job.name
-            delegate as i_2
-            // Only jobs named "VIDEO" have requirements, and either of the two dependencies
-            // satisfies them.
-            val required: List<Dependency> = if (jobName == "VIDEO") {
-                listOf(ExoPlayerDependency.EXOPLAYER, Media3Dependency.MEDIA3)
-            } else {
-                emptyList()
-            }
-            if (required.isEmpty()) {
-                continue
-            }
-            if (required.none { isDependencyPresent(it) }) {
-                return false
-            }
-        }
-        return true
-    }
+    // The VIDEO-job dependency check stands in dependency.DependenciesChecker.
+    fun hasRequiredJobs(task: ScheduledTask): Boolean = dependency.DependenciesChecker().areDependenciesMet(task)
 
     // Outside API levels 26 to 28 no check is made.
     fun checkCallingPackage(provider: E_2) {

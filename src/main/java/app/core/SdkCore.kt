@@ -255,7 +255,7 @@ abstract class SdkCore {
         val decider = TaskScheduleDecider(
             SdkProcessChecker(), TriggerChecker(), taskRepository, CompletedTasksRepository(), dateTime, jobResults,
             core.privacyRepository(), ScheduleMechanisms(), NetworkTrafficRepository(context),
-            DependenciesChecker(core.keyValueRepository()), shared,
+            DependenciesChecker(), shared,
             DataUsageLimitsChecker(
                 TaskUsageCalculator(taskStats, dateTime, core.configRepository(), SdkDataUsageLimitsMapper())
             ),
