@@ -19,7 +19,7 @@ import config.ConfigSnapshot
 import config.ConfigSource
 import continuation.TaskContinuation
 import dates.DateFormatter
-import dependency.Dependency
+import playerlib.PlayerLibrary as Dependency
 import dependency.ExoPlayerDependency
 import dependency.Media3Dependency
 import extractor.PeekableInput
@@ -59,7 +59,7 @@ import pager.PageListener
 import parcel.ParcelCodec
 import remote.RemoteClient
 import remote.RemoteServiceProxy
-import scheduling.ScheduledTask
+import app.config.Task as ScheduledTask
 import tasks.PendingTask
 import tasks.TaskCompleteListener
 import tasks.TaskCompletion
