@@ -8,11 +8,9 @@ import app.speedtest.config.ConfigJsonMapper
 import app.speedtest.config.TelephonyFactory
 import config.UdpConfigItemMapper
 import app.core.DeviceSdkInfo
-import core.ScopeUtils
 import crash.CrashReporter
 import cursors.CursorMapper
 import app.database.MultiTypeFactory
-import datasource.TaskDataSource
 import app.telemetry2.DateTimeRepository
 import defaults.ConfigDefaults
 import dependencies.Dependency
@@ -20,9 +18,6 @@ import dependencies.ExoPlayerDependency
 import dependencies.Media3Dependency
 import device.DeviceInfo
 import diagnostics.Action
-import download.BytesResult
-import download.DownloadError
-import download.DownloadOutcome
 import downloads.DownloadListener
 import engine.EvalScope
 import engine.TrackSampleQueue
@@ -49,7 +44,6 @@ import io.sentry.vendor.gson.stream.JsonWriter
 import app.handlers.JobResultRepository
 import limits.DataUsageDefaults
 import app.config.DataUsageLimits
-import app.live.check.LiveCheckCallback
 import media3.Media3VersionChecker
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import app.net.Preconditions
@@ -75,7 +69,6 @@ import diagnostics.FailedRouteStore
 import sheet.SheetInsetsCallback
 import app.ui.handlers.SlotState
 import stacktrace.StackTraceTrimmer
-import storage.tables.KeyValueTableRow
 import app.tasks.TaskRunnable
 import telemetry.TelephonyEvent
 import telemetry.ValuePair
@@ -86,20 +79,10 @@ import viewcompat.WindowInsetsWrapper
 import viewutil.InitialPadding
 import viewutil.ViewHelper
 import widget.StateHolder
-import java.io.BufferedInputStream
-import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.io.InputStream
 import java.io.Writer
 import java.lang.reflect.Constructor
-import java.net.ConnectException
-import java.net.HttpURLConnection
-import java.net.NoRouteToHostException
-import java.net.SocketException
-import java.net.SocketTimeoutException
 import java.net.URL
-import java.net.URLConnection
-import java.net.UnknownHostException
 import java.util.Arrays
 import java.util.Enumeration
 import java.util.LinkedHashSet
@@ -107,8 +90,6 @@ import java.util.Properties
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLException
 import android.app.ActivityManager
 import android.content.ContentResolver
 import android.content.ContentValues
@@ -121,7 +102,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.internal.measurement.C_2
 import com.google.android.gms.internal.measurement.G_2
-import com.google.android.gms.internal.measurement.O1_2
 import com.google.android.gms.internal.measurement.Q1_2
 import com.google.android.gms.internal.measurement.o_2
 import com.google.android.gms.internal.measurement.r_2
@@ -204,12 +184,6 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
         this.second = exoPlayerVersionChecker
     }
 
-    constructor(dataSource: TaskDataSource, keyValueTable: CursorMapper) {
-        this.variant = 16
-        this.first = dataSource
-        this.second = keyValueTable
-    }
-
     /**
      * Starts with an empty list that trimEntries locks and caps at 10 entries.
      */
@@ -250,11 +224,6 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
         this.variant = 25
         this.first = contentResolver
         this.second = deviceSdk
-    }
-
-    constructor(trafficStatTagger: O1_2) {
-        this.variant = 12
-        this.first = trafficStatTagger
     }
 
     /**
@@ -693,78 +662,6 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
     }
 
     /**
-     * Each attempt runs between r() and L() on the tagger for the current thread. Because a retry
-     * is a nested call, every attempt's finally still runs L() once. A 304 reports NOT_MODIFIED
-     * without reading the body. Socket, timeout, SSL and connect failures retry until retryCounter
-     * reaches 3, so a first call with 0 makes at most four attempts. An unknown host reports
-     * CONNECTION_FAILED at once. Any other exception, including one thrown by the callback inside
-     * the try, is reported as DownloadError.
-     */
-    fun fetchWithRetry(url: String, headers: HashMap<String, String>, retryCounter: Int) {
-        val trafficStatTagger: O1_2 = this.first as O1_2
-        try {
-            trafficStatTagger.r(Thread.currentThread())
-            val connection: HttpURLConnection = openConnection(url, headers)
-            val responseCode: Int = connection.responseCode
-
-            if (responseCode != 304 /* Not Modified */) {
-                val outBuffer: ByteArrayOutputStream = readResponse(connection)
-                ScopeUtils.onResponseRead()
-                val callback: LiveCheckCallback? = this.second as LiveCheckCallback?
-                if (callback != null) {
-                    callback.onResult(BytesResult(outBuffer.toByteArray(), connection.headerFields))
-                }
-            } else {
-                val callback: LiveCheckCallback? = this.second as LiveCheckCallback?
-                if (callback != null) {
-                    callback.onResult(DownloadOutcome.NOT_MODIFIED)
-                }
-            }
-        } catch (e: Exception) {
-            val callback: LiveCheckCallback? = this.second as LiveCheckCallback?
-            if (e is SocketException || e is SocketTimeoutException || e is SSLException || e is ConnectException) {
-                if (retryCounter == 3) {
-                    callback?.onResult(DownloadOutcome.CONNECTION_FAILED)
-                } else {
-                    fetchWithRetry(url, headers, retryCounter + 1)
-                }
-            } else if (e is UnknownHostException || e is NoRouteToHostException) {
-                callback?.onResult(DownloadOutcome.CONNECTION_FAILED)
-            } else {
-                callback?.onResult(DownloadError(2, e, null))
-            }
-        } finally {
-            trafficStatTagger.L(Thread.currentThread())
-        }
-    }
-
-    /**
-     * Reads in 1 KiB chunks until read returns -1, and a read of 0 just loops. The connection is
-     * disconnected only after a full read. If a read throws, the stream is still closed by use.
-     */
-    @Throws(IOException::class)
-    fun readResponse(connection: HttpURLConnection): ByteArrayOutputStream {
-        val outBuffer: ByteArrayOutputStream = ByteArrayOutputStream()
-        val `in`: InputStream = connection.inputStream
-        BufferedInputStream(`in`).use { input ->
-            input.available()
-            val buffer = ByteArray(1024)
-            var length: Int
-            do {
-                length = input.read(buffer)
-                if (length > 0) {
-                    outBuffer.write(buffer, 0, length)
-                }
-                if ((this.second as LiveCheckCallback?) != null) {
-                    outBuffer.size()
-                }
-            } while (length != -1)
-        }
-        connection.disconnect()
-        return outBuffer
-    }
-
-    /**
      * `first` and `second` are parallel arrays: the queue at index i takes track type
      * trackTypes[i], and the first match wins. An unmatched type gets a discarding output instead
      * of null.
@@ -920,17 +817,6 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
     }
 
     /**
-     * Matches the "id" column against key and returns the first row, or null.
-     */
-    fun findRecord(key: String?): KeyValueTableRow? {
-        synchronized(this.first as TaskDataSource) {
-            return (this.first as TaskDataSource)
-                .query(this.second as CursorMapper?, arrayListOf("id"), arrayListOf(key))
-                .firstOrNull() as KeyValueTableRow?
-        }
-    }
-
-    /**
      * A blank string returns an error without parsing. Any exception from the JSON, a missing key
      * or a mapper becomes ConfigErrorResponse instead of being thrown. metaId, config_id,
      * config_hash and lastModifiedAt are required, while cohort_id may be absent.
@@ -1008,79 +894,6 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
     }
 
     /**
-     * Locks the same TaskDataSource as findRecord, which re-enters the monitor it already holds.
-     */
-    fun getString(key: String, def: String?): String? {
-        synchronized(this.first as TaskDataSource) {
-            val rec: KeyValueTableRow? = findRecord(key)
-            if (rec != null) {
-                return rec.value
-            }
-        }
-        return def
-    }
-
-    /**
-     * A stored value that is not a decimal long throws NumberFormatException here instead of
-     * returning def.
-     */
-    fun getLong(key: String, def: Long?): Long? {
-        synchronized(this.first as TaskDataSource) {
-            val rec: KeyValueTableRow? = findRecord(key)
-            if (rec != null) {
-                return java.lang.Long.parseLong(rec.value)
-            }
-        }
-        return def
-    }
-
-    /**
-     * Only "true" in any letter case reads as true, and a missing key also gives false.
-     */
-    fun getBoolean(key: String): Boolean {
-        synchronized(this.first as TaskDataSource) {
-            val rec: KeyValueTableRow? = findRecord(key)
-            if (rec != null) {
-                return java.lang.Boolean.parseBoolean(rec.value)
-            }
-        }
-        return false
-    }
-
-    fun putString(key: String, value: String) {
-        synchronized(this.first as TaskDataSource) {
-            val cursorMapper: CursorMapper = this.second as CursorMapper
-            val values: ContentValues? =
-                cursorMapper.toContentValues(KeyValueTableRow(key, value))
-            (this.first as TaskDataSource).insert(this.second as CursorMapper?, values)
-        }
-    }
-
-    /**
-     * Stored as a decimal string, the form getLong parses back.
-     */
-    fun putLong(value: Long, key: String) {
-        synchronized(this.first as TaskDataSource) {
-            putString(key, value.toString())
-        }
-    }
-
-    /**
-     * The inner lock re-enters the same monitor.
-     */
-    fun deleteKey(key: String) {
-        synchronized(this.first as TaskDataSource) {
-            synchronized(this.first as TaskDataSource) {
-                (this.first as TaskDataSource).delete(
-                    this.second as CursorMapper?,
-                    "id",
-                    listOf(key)
-                )
-            }
-        }
-    }
-
-    /**
      * NR_STATUS is always sent as null. The time is read from the TimeSource at the moment of
      * emission.
      */
@@ -1148,34 +961,5 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
             return null
         }
         return resources.getString(resId)
-    }
-
-    /**
-     * Request properties must be set before connect(), since setting them afterwards throws
-     * IllegalStateException. Calling connect() here makes connection failures surface inside
-     * fetchWithRetry's try. Both timeouts are 60000 ms, that is 60 s.
-     */
-    companion object {
-        @JvmStatic
-        @Throws(IOException::class)
-        fun openConnection(url: String, headers: HashMap<String, String>): HttpURLConnection {
-            val connection: HttpURLConnection
-            val conn: URLConnection = URL(url).openConnection()
-            if (url.startsWith("https")) {
-                connection = conn as HttpsURLConnection
-            } else {
-                connection = conn as HttpURLConnection
-            }
-            connection.requestMethod = "GET"
-            connection.connectTimeout = 60000
-            connection.readTimeout = 60000
-
-            for ((key, value) in headers) {
-                connection.setRequestProperty(key, value)
-            }
-
-            connection.connect()
-            return connection
-        }
     }
 }
