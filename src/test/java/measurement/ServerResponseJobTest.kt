@@ -45,9 +45,9 @@ class ServerResponseJobTest {
     private val sdk get() = SdkServiceLocator.instance
     /** The device connects to Wi-Fi (after leaving it), and the SDK's connection trigger hears it. */
     /** A config arrives adding a Wi-Fi task [name] that runs [jobs], the server-response test on 127.0.0.1 unless told. */
-    private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS")) {
+    private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"), echoWaitMs: Long = 800L) {
         // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
-        val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, 800L, 10, "127.0.0.1")
+        val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, echoWaitMs, 10, "127.0.0.1")
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = name, jobs = jobs,
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), serverResponseTestConfig = testConfig)
@@ -79,14 +79,39 @@ class ServerResponseJobTest {
         assertTrue(prompt.getString("THROUGHPUT_SERVER_RESPONSE_TEST_SERVER").startsWith("127.0.0.1"))
         assertTrue(prompt.getDouble("THROUGHPUT_SERVER_RESPONSE_AVG_LATENCY") < 40.0)
 
-        // Each echo 60 ms late, every second packet dropped.
-        val slowLossy = UdpEchoServer(60, 2).use { runTask("server_response_slow", it) }
+        // Each echo 60 ms late, every second packet dropped; the results endpoint refuses the upload,
+        // so the result stays stored.
+        val slowLossy = ResultsUploadServer().use { endpoint ->
+            System.setProperty("sdk.results.url", endpoint.url + "/refused")
+            UdpEchoServer(60, 2).use { runTask("server_response_slow", it) }.also { assertTrue(endpoint.received().isEmpty()) }
+        }
         assertEquals(10, slowLossy.getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
         assertEquals(5, slowLossy.getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_LOST"))
         assertEquals(50.0, slowLossy.getDouble("THROUGHPUT_SERVER_RESPONSE_PACKETS_LOST_PERCENTAGE"), 1e-9)
         assertTrue(slowLossy.getDouble("THROUGHPUT_SERVER_RESPONSE_MIN_LATENCY") >= 60.0)
         assertEquals("1,0,1,0,1,0,1,0,1,0", slowLossy.getString("THROUGHPUT_SERVER_RESPONSE_RECEIVED_PACKETS"))
         assertTrue(slowLossy.getString("THROUGHPUT_SERVER_RESPONSE_EVENTS").contains("STOP"))
+    }
+
+    @Test
+    fun aRunningTaskIsNotStartedAgainAndWithdrawingConsentSkipsItsRemainingJobs() {
+        val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
+        consent.optIn()
+        // Each echo 3 s late: each of the task's two jobs runs about 3 s.
+        val rows = UdpEchoServer(3000, 0).use { server ->
+            PacketSender.serverPort = server.port
+            receiveServerResponseTask("slow_twice", listOf("THROUGHPUT_SERVER_RESPONSE", "THROUGHPUT_SERVER_RESPONSE"), 10_000L)
+            connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
+            val running = sdk.taskRepository().runningTaskDatasource.values
+            val deadline = System.currentTimeMillis() + 20_000
+            while (synchronized(running) { running.none { it.name == "slow_twice" } } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            // While its first job runs, the next connection does not start the task again, and consent is withdrawn.
+            connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
+            Thread.sleep(500)
+            consent.optOut()
+            onCommandThread(30) { sdk.jobResultRepository().results("slow_twice") }
+        }
+        assertEquals(1, rows.size)
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sdkconfig.ScheduleConfig
 
 /**
  * From the app's start the SDK stores its default tasks; with consent a Wi-Fi connection starts
@@ -73,6 +74,31 @@ class TaskSchedulingTest {
         val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
         assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
         assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
+    }
+
+    @Test
+    fun aWifiConnectionDecidesEachTaskByItsScheduleTriggersAndJobs() {
+        setConsent(true)
+        val core = DefaultTasks.tasks.first { it.name == "core" }
+        fun window(delay: Long) = ScheduleConfig(delay, delay, -1, false, true, "ROLLING_WINDOW", 0L)
+        for (item in listOf(
+            core.copy(name = "now", schedule = window(0L)),
+            // A window task waits out its initial delay.
+            core.copy(name = "later", schedule = window(60_000L)),
+            // Every trigger must hold, and the power is not connected.
+            core.copy(name = "waiting", executionTriggers = listOf("WIFI_CONNECTED", "POWER_CONNECTED")),
+            // A network-intensive task waits while data saver is on.
+            core.copy(name = "intensive", isNetworkIntensive = true),
+            // No job name is known: the run fails at once.
+            core.copy(name = "no_jobs", jobs = listOf("NO_SUCH_JOB"))
+        )) receiveConfigWith(item)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)
+        connect(ConnectivityManager.TYPE_WIFI)
+        val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
+        assertEquals(mapOf("core" to TaskState.STARTED, "now" to TaskState.STARTED, "later" to TaskState.SCHEDULED,
+            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.STARTED), states)
+        assertEquals(TaskState.ERROR, onCommandThread { sdk.taskRepository().runningTaskDatasource.values.single { it.name == "no_jobs" }.state })
     }
 
     @Test
