@@ -91,6 +91,9 @@ class ServerResponseJobTest {
         assertTrue(slowLossy.getDouble("THROUGHPUT_SERVER_RESPONSE_MIN_LATENCY") >= 60.0)
         assertEquals("1,0,1,0,1,0,1,0,1,0", slowLossy.getString("THROUGHPUT_SERVER_RESPONSE_RECEIVED_PACKETS"))
         assertTrue(slowLossy.getString("THROUGHPUT_SERVER_RESPONSE_EVENTS").contains("STOP"))
+        // No echo comes back before the deadline: the run ends as timed out.
+        val silent = UdpEchoServer(0, 1).use { runTask("server_response_silent", it) }
+        assertEquals(2, silent.getInt("THROUGHPUT_SERVER_RESPONSE_TEST_STATUS"))
     }
 
     @Test

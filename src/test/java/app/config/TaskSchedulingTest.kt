@@ -29,7 +29,8 @@ import sdkconfig.ScheduleConfig
 
 /**
  * From the app's start the SDK stores its default tasks; with consent a Wi-Fi connection starts
- * them, and withdrawing consent stops collection.
+ * them, as each task's schedule, triggers, data limit and jobs allow, and withdrawing consent stops
+ * collection.
  */
 @RunWith(RobolectricTestRunner::class)
 class TaskSchedulingTest {
@@ -128,9 +129,15 @@ class TaskSchedulingTest {
     }
 
     @Test
-    fun withdrawingConsentStopsCollection() {
-        setConsent(true)
+    fun consentGatesTheTasksThatRequireItAndWithdrawingItStopsCollection() {
+        // Without consent only a task that does not require it runs.
+        val free = DefaultTasks.tasks.first { it.name == "core" }.let { it.copy(name = "free", schedule = it.schedule.copy(consentRequired = false)) }
+        receiveConfigWith(free)
         connect(ConnectivityManager.TYPE_WIFI)
+        val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
+        assertEquals(mapOf("core" to TaskState.READY, "free" to TaskState.STARTED), states)
+        setConsent(true)
+        connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
         assertEquals(TaskState.STARTED, storedCoreTask().state)
 
         setConsent(false)
