@@ -31,9 +31,11 @@ import servers.UdpEchoServer
 /**
  * A config adds a task whose job is the server-response (UDP) test against the local echo server;
  * a Wi-Fi connection makes the scheduler run it, and its result is stored as the job's result JSON.
- * Its latency and packet loss follow the server's echo delay and drops. A task of the speed test
- * jobs runs them the same way against the local speed test server, and its SEND_RESULTS job posts
- * the stored results to the local results endpoint.
+ * Its latency and packet loss follow the server's echo delay and drops, and with no echo it times
+ * out; a refused upload keeps the result. A running task is not started again, and withdrawing
+ * consent skips its remaining jobs. A task of the speed test jobs runs them the same way against
+ * the local speed test server, and its SEND_RESULTS job posts the stored results to the local
+ * results endpoint.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerResponseJobTest {
@@ -100,8 +102,8 @@ class ServerResponseJobTest {
     fun aRunningTaskIsNotStartedAgainAndWithdrawingConsentSkipsItsRemainingJobs() {
         val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
         consent.optIn()
-        // Each echo 3 s late: each of the task's two jobs runs about 3 s.
-        val rows = UdpEchoServer(3000, 0).use { server ->
+        // Each echo 5 s late: each of the task's two jobs runs about 5 s.
+        val rows = UdpEchoServer(5000, 0).use { server ->
             PacketSender.serverPort = server.port
             receiveServerResponseTask("slow_twice", listOf("THROUGHPUT_SERVER_RESPONSE", "THROUGHPUT_SERVER_RESPONSE"), 10_000L)
             connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
@@ -110,7 +112,7 @@ class ServerResponseJobTest {
             while (synchronized(running) { running.none { it.name == "slow_twice" } } && System.currentTimeMillis() < deadline) Thread.sleep(20)
             // While its first job runs, the next connection does not start the task again, and consent is withdrawn.
             connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
-            Thread.sleep(500)
+            Thread.sleep(1000)
             consent.optOut()
             onCommandThread(30) { sdk.jobResultRepository().results("slow_twice") }
         }

@@ -88,6 +88,8 @@ class TaskSchedulingTest {
             core.copy(name = "later", schedule = window(60_000L)),
             // Every trigger must hold, and the power is not connected.
             core.copy(name = "waiting", executionTriggers = listOf("WIFI_CONNECTED", "POWER_CONNECTED")),
+            // No interruption trigger may hold, and the power is disconnected.
+            core.copy(name = "interrupted", interruptionTriggers = listOf("POWER_DISCONNECTED")),
             // A network-intensive task waits while data saver is on.
             core.copy(name = "intensive", isNetworkIntensive = true),
             // No job name is known: the run fails at once.
@@ -98,7 +100,7 @@ class TaskSchedulingTest {
         connect(ConnectivityManager.TYPE_WIFI)
         val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
         assertEquals(mapOf("core" to TaskState.STARTED, "now" to TaskState.STARTED, "later" to TaskState.SCHEDULED,
-            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.STARTED), states)
+            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.STARTED), states)
         assertEquals(TaskState.ERROR, onCommandThread { sdk.taskRepository().runningTaskDatasource.values.single { it.name == "no_jobs" }.state })
     }
 
