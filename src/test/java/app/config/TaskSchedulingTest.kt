@@ -57,24 +57,30 @@ class TaskSchedulingTest {
     }
 
     @Test
-    fun aTaskOverItsDataLimitIsHeldBack() {
+    fun aTaskOverItsDataLimitIsHeldBackUnlessExcludedFromTheLimits() {
         setConsent(true)
         // A config adds a task limited to 1 KB a day; today its stats show 5 KB used in the background.
         val limited = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = "limited", dataUsageLimits = DataUsageLimits(1L, 1L, Scope.BACKGROUND), excludedFromSdkDataUsageLimits = false
         )
+        // The same limit and usage for a task excluded from the SDK's data limits.
+        val exempt = limited.copy(name = "exempt", excludedFromSdkDataUsageLimits = true)
         onCommandThread {
             val stats = TaskStatsTable()
-            val usage = TaskStatsTableRow(
-                0L, "limited", 0, 0, "UNKNOWN", System.currentTimeMillis().toString(), 0, 1, "0", "5000", "0", "0", "0", "0", false
-            )
-            sdk.dataSource().insert(stats, stats.toContentValues(usage))
+            for (name in listOf("limited", "exempt")) {
+                val usage = TaskStatsTableRow(
+                    0L, name, 0, 0, "UNKNOWN", System.currentTimeMillis().toString(), 0, 1, "0", "5000", "0", "0", "0", "0", false
+                )
+                sdk.dataSource().insert(stats, stats.toContentValues(usage))
+            }
         }
         receiveConfigWith(limited)
+        receiveConfigWith(exempt)
         connect(ConnectivityManager.TYPE_WIFI)
         val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
         assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
         assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
+        assertEquals(TaskState.STARTED, tasks.single { it.name == "exempt" }.state)
     }
 
     @Test
