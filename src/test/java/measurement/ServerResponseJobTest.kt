@@ -48,7 +48,7 @@ class ServerResponseJobTest {
     /** The device connects to Wi-Fi (after leaving it), and the SDK's connection trigger hears it. */
     /** A config arrives adding a Wi-Fi task [name] that runs [jobs], the server-response test on 127.0.0.1 unless told. */
     private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"), echoWaitMs: Long = 800L) {
-        // 10 packets of 64 bytes, 10 ms apart, 800 ms for the echoes; no servers listed, so the default host.
+        // 10 packets of 64 bytes, 10 ms apart, echoWaitMs for the echoes; no servers listed, so the default host.
         val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, echoWaitMs, 10, "127.0.0.1")
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = name, jobs = jobs,
