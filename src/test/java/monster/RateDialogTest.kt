@@ -45,15 +45,20 @@ class RateDialogTest {
 
     private lateinit var activity: MainActivity
 
-    /** The main screen after its welcome tip, then a finished test saved as the test task does. */
-    private fun rateDialog(): SimpleMonsterDialog {
-        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+    private val dao get() = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+
+    /** The main screen after its welcome tip, over [oldTests] tests stored four days ago. */
+    private fun mainScreen(oldTests: Int) {
         val fourDaysAgo = System.currentTimeMillis() - 4 * 86_400_000L
-        repeat(4) { i -> dao.cacheStatement.insert(SpeedTestResult().apply { time = fourDaysAgo + i; downloadSpeed = 5000; uploadSpeed = 1000; latency = 20 }) }
+        repeat(oldTests) { i -> dao.cacheStatement.insert(SpeedTestResult().apply { time = fourDaysAgo + i; downloadSpeed = 5000; uploadSpeed = 1000; latency = 20 }) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(3000)
         activity.adController!!.positiveButton.performClick()
         idle()
+    }
+
+    /** A finished test saved as the test task does; a rating prompt comes up within 800 ms. */
+    private fun saveTest() {
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
         val task = SpeedTestResultTask()
         task.database = dao
@@ -64,7 +69,15 @@ class RateDialogTest {
         while (task.status != AsyncTask.Status.FINISHED && System.currentTimeMillis() < deadline) {
             Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
         }
+        // Not the test that the page starts 4 s after a save.
+        activity.handler.removeCallbacks(activity.pendingTask)
         idle(800)
+    }
+
+    /** Four tests four days old and a fifth saved now bring up the rating dialog. */
+    private fun rateDialog(): SimpleMonsterDialog {
+        mainScreen(4)
+        saveTest()
         val dialog = activity.adController!!
         assertEquals(0, dialog.visibility)
         assertEquals(activity.getString(R.string.rate_app_monster_title_1_2), dialog.titleView.text.toString())
@@ -123,5 +136,26 @@ class RateDialogTest {
         idle()
         val feedback = started().single { it.component?.className == MessageMonsterActivity::class.java.name }
         assertEquals(3, feedback.getIntExtra("RATING_VALUE", 0))
+    }
+
+    @Test
+    fun noPromptBeforeFiveTestsTheFirstThreeDaysOldNorWithinAWeekOfTheLastAsk() {
+        mainScreen(3)
+        val dialog = activity.adController!!
+        saveTest()
+        assertEquals("four tests", 4, dialog.visibility)
+        fun firstTestsAt(time: Long) =
+            dao.database.openHelper.writableDatabase.execSQL("UPDATE speed_test SET time = ?", arrayOf<Any>(time))
+        firstTestsAt(System.currentTimeMillis() - 2 * 86_400_000L)
+        saveTest()
+        assertEquals("the first test two days old", 4, dialog.visibility)
+        firstTestsAt(System.currentTimeMillis() - 4 * 86_400_000L)
+        saveTest()
+        assertEquals(0, dialog.visibility)
+        dialog.negativeButton.performClick()
+        idle()
+        assertEquals(4, dialog.visibility)
+        saveTest()
+        assertEquals("asked a moment ago", 4, dialog.visibility)
     }
 }

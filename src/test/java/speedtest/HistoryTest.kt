@@ -93,6 +93,11 @@ class HistoryTest {
         assertEquals(1, history.adapter.itemCount)
         assertEquals(false, history.adapter.items[0].result.id == newest)
         assertEquals("1 Results | 7 MB of data used", history.summaryText!!.text.toString())
+        // With the last one gone, the list and its summary give way to the empty view.
+        history.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, 0)
+        waitFor { history.emptyView!!.visibility == View.VISIBLE }
+        assertEquals(0L, dao.countSpeedTests())
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(history.emptyView, list, history.summaryText).map { it!!.visibility })
     }
 
     /** Taps the history row at [position] and opens the details screen its click asks for. */

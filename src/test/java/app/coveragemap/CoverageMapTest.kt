@@ -93,15 +93,22 @@ class CoverageMapTest {
     }
 
     @Test
-    fun citySearchFindsACityByPrefix() {
+    fun citySearchFindsCitiesByPrefixNearestFirst() {
         open()
+        // the map moved to Berlin: of the cities the prefix finds, the nearest come first
+        renderer.map.animateCamera(CameraUpdateFactory.newLatLng(LatLng(52.52, 13.405)))
+        waitFor("the camera on Berlin") { fragment.searchViewAdapter.targetLocation.latitude == 52.52 }
         fragment.binding!!.locationSearchButton.performClick()
         val field = fragment.binding!!.overlayView.binding.etAutocomplete as AppCompatAutoCompleteTextView
         waitFor("the city list") { fragment.searchViewAdapter.cityListFilter.values.isNotEmpty() }
+        val suggestions = { (0 until fragment.searchViewAdapter.count).map { fragment.searchViewAdapter.getItem(it).name } }
         field.requestFocus()
+        field.setText("m")
+        waitFor("the suggestions") { fragment.searchViewAdapter.count == 4 }
+        assertEquals(listOf("München", "Manchester", "Madrid", "Mumbai"), suggestions())
         field.setText("mAn")
-        waitFor("the suggestions") { fragment.searchViewAdapter.count > 0 }
-        assertEquals(listOf("Manchester"), (0 until fragment.searchViewAdapter.count).map { fragment.searchViewAdapter.getItem(it).name })
+        waitFor("one suggestion") { fragment.searchViewAdapter.count == 1 }
+        assertEquals(listOf("Manchester"), suggestions())
         // choosing it centres the map on the city
         fragment.binding!!.overlayView.itemClick!!(fragment.searchViewAdapter.getItem(0))
         waitFor("the map on Manchester") { renderer.map.cameraPosition.target.latitude == 53.4808 }

@@ -26,4 +26,15 @@ class PerformanceRatingTest {
         result.latency = 100
         assertEquals(SpeedRating.VERY_GOOD, AppPerformance.classify(apps["Email"]!!.requirements, result))
     }
+
+    @Test
+    fun theSpeedPageRatesByTheStrictestAppsThresholdsSpeedsUpwardsAndLatencyDownwards() {
+        // The page's gauges and labels rate with the thresholds merged over all apps.
+        val page = PerformanceConfig(RuntimeEnvironment.getApplication()).apply { ensureLoaded() }.requirements
+        val tiers = listOf(SpeedRating.AWESOME, SpeedRating.VERY_GOOD, SpeedRating.OK, SpeedRating.POOR)
+        // Video streaming's 25000 kbit/s is the strictest awesome download; a bound met counts.
+        assertEquals(tiers, listOf(25000L, 24999L, 3000L, 2999L).map { page.rateSpeed(it, MetricType.DOWNLOAD) })
+        // Online gaming's 30 ms is the strictest awesome latency; a latency of 0 was not measured.
+        assertEquals(tiers + SpeedRating.POOR, listOf(30L, 31L, 120L, 121L, 0L).map { page.rateSpeed(it, MetricType.LATENCY) })
+    }
 }

@@ -132,4 +132,46 @@ class SpeedtestScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(true, prefs.PreferencesManager.getInstance().isDialogShown("pref_monster_dialog_data_usage"))
     }
+
+    @Test
+    fun noDataUsageNoticeOffMobileDataNorOnceTicked() {
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        repeat(5) { dao.cacheStatement.insert(SpeedTestResult().apply { time = System.currentTimeMillis() - 60_000L * it }) }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        /** Presses Start on a new speed test page: the test starts at once when its start button goes. */
+        fun startOnANewPage(): SpeedtestFragment {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
+            fragment.startButton!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return fragment
+        }
+        val connectivity = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        val mobile = connectivity.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE)
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null)
+        assertEquals("off mobile data", android.view.View.GONE, startOnANewPage().startButton!!.visibility)
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile)
+        prefs.PreferencesManager.setFlag("pref_monster_dialog_data_usage")
+        assertEquals("ticked before", android.view.View.GONE, startOnANewPage().startButton!!.visibility)
+    }
+
+    @Test
+    fun aTestReportedFinishedAndThenCompletedIsStoredOnce() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val handler = KoinJavaComponent.get<ResultsRepository>(ResultsRepository::class.java).sdkClient.connector.handler!!
+        val result = TestResult().apply { latency = 20; downloadSpeed = 5000; uploadSpeed = 1000 }
+        handler.sendResult(TestPhase.UPLOAD_FINISHED, result)
+        handler.sendResult(TestPhase.COMPLETED, result)
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        val deadline = System.currentTimeMillis() + 5000
+        while (activity.testPhase != app.ui.handlers.TestPhase.FINISHED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1L, dao.countSpeedTests())
+        assertEquals(5000L, dao.getLatestSpeedTest()!!.downloadSpeed)
+    }
 }
