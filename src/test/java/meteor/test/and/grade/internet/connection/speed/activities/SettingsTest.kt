@@ -81,5 +81,32 @@ class SettingsTest {
         assertTrue(switch2.isChecked)
         assertTrue(PreferencesManager.isDataCollectionEnabled())
         assertTrue(sdkConsent())
+        // Switched off there again: the opt-out reaches the SDK too.
+        settingsCase.findViewById<View>(R.id.txtGdpr).performClick()
+        idle()
+        assertFalse(PreferencesManager.isDataCollectionEnabled())
+        assertFalse(sdkConsent())
+    }
+
+    /** Accept on a new agreement screen, then waits until the SDK holds [consent]. */
+    private fun acceptAgreementUntilSdkConsentIs(consent: Boolean) {
+        val agreement = Robolectric.buildActivity(AgreementActivity::class.java).setup().get()
+        agreement.findViewById<View>(R.id.accept_button).performClick()
+        idle()
+        val end = System.currentTimeMillis() + 10_000
+        while (sdkConsent() != consent && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(consent, sdkConsent())
+        assertEquals(consent, PreferencesManager.isDataCollectionEnabled())
+    }
+
+    @Test
+    fun acceptingTheAgreementHandsTheSdkConsentUnlessItWasSwitchedOffBefore() {
+        // No choice made on the consent screen: accepting the agreement counts as consent.
+        acceptAgreementUntilSdkConsentIs(true)
+        // Switched off on the consent screen opened from the agreement: accepting keeps collection off.
+        val fromAgreement = Intent().putExtra("EXTRAS_FROM_GDPR_AGREEMENT", true).putExtra("EXTRAS_GDPR_STATE", true)
+        Robolectric.buildActivity(SettingsDataCollectionActivity::class.java, fromAgreement).setup().get()
+            .findViewById<SwitchCompat>(R.id.switch_gdpr).performClick()
+        acceptAgreementUntilSdkConsentIs(false)
     }
 }
