@@ -134,6 +134,16 @@ class HistoryTest {
     }
 
     @Test
+    fun aTestWithAZeroCoordinateShowsTheNoLocationNoteInsteadOfTheMap() {
+        val (activity, history) = historyWithTwoTests()
+        val id = history.adapter.items[0].result.id
+        dao.database.openHelper.writableDatabase.execSQL("UPDATE speed_test SET longitude = 0 WHERE id = ?", arrayOf<Any>(id))
+        val (_, details) = openDetails(activity, history, 0)
+        assertEquals(View.VISIBLE, details.noLocationView.visibility)
+        assertEquals(View.GONE, details.mapContainer.visibility)
+    }
+
+    @Test
     fun shareSendsTheTestsCardImage() {
         val (activity, history) = historyWithTwoTests()
         val (_, details) = openDetails(activity, history, 0)
