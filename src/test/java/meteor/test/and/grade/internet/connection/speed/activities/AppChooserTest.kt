@@ -80,6 +80,9 @@ class AppChooserTest {
 
         val again = open()
         assertEquals(name, again.selectedApps[0]!!.performance.name)
+        // The grid offers only the apps not chosen yet.
+        val offered = again.findViewById<android.widget.GridLayout>(R.id.grid_view)
+        assertEquals(again.appItems.size - 1, offered.childCount)
         // Dragged out of its slot the app flies back to the grid; back then saves no choice.
         drag(again.findViewById(R.id.choice0), center(again.findViewById(R.id.grid_view)))
         again.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
