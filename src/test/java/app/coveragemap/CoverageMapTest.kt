@@ -123,6 +123,9 @@ class CoverageMapTest {
         waitFor("the filter dialog") { fragment.filterBinding != null }
         fragment.filterBinding!!.checkBox4g.performClick()
         waitFor("the new tiles") { server.requests.any { it.startsWith("/tiles/") && it.contains("networkTypes=2,3&") } }
+        // the last generation left checked stays checked
+        fragment.filterBinding!!.checkBox2g3g.performClick()
+        assertTrue(fragment.filterBinding!!.checkBox2g3g.isChecked)
         // the next camera stop asks for the operators with 2G/3G only
         renderer.map.animateCamera(CameraUpdateFactory.newLatLng(LatLng(53.3498, -6.2603)))
         waitFor("the network query") { server.requests.last().startsWith("/networks?") }
