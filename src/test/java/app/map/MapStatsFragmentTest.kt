@@ -88,6 +88,10 @@ class MapStatsFragmentTest {
         assertEquals(setOf(slow), markers.keys)
         assertEquals(2, PreferencesManager.getSharedPreferences().getInt("pref_map_filter", -1))
         assertEquals("3", fragment.text(R.id.tests_value))
+        // The tab opened again shows the stored filter's markers.
+        val reopened = show().mapPresenter.markers
+        waitFor { reopened.keys == setOf(slow) }
+        assertEquals(setOf(slow), reopened.keys)
 
         fragment.click(R.id.filter_search_all)
         waitFor { markers.size == 3 }
