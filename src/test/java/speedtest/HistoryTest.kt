@@ -161,6 +161,10 @@ class HistoryTest {
         val (activity, history) = historyWithTwoTests()
         val (request, details) = openDetails(activity, history, 0)
         val id = details.speedTestResult.id
+        // An empty name is refused.
+        details.nameEdit.setText("")
+        details.onOptionsItemSelected(RoboMenuItem(R.id.btn_edit_name_test_details))
+        assertEquals(details.getString(R.string.name_could_not_be_empty), details.nameEdit.error.toString())
         details.nameEdit.setText("Home")
         // The keyboard's Done puts the test's marker on the map again.
         details.nameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE)
