@@ -93,6 +93,11 @@ class HistoryTest {
         assertEquals(1, history.adapter.itemCount)
         assertEquals(false, history.adapter.items[0].result.id == newest)
         assertEquals("1 Results | 7 MB of data used", history.summaryText!!.text.toString())
+        // With the last one gone, the list and its summary give way to the empty view.
+        history.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, 0)
+        waitFor { history.emptyView!!.visibility == View.VISIBLE }
+        assertEquals(0L, dao.countSpeedTests())
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(history.emptyView, list, history.summaryText).map { it!!.visibility })
     }
 
     /** Taps the history row at [position] and opens the details screen its click asks for. */
@@ -129,6 +134,16 @@ class HistoryTest {
     }
 
     @Test
+    fun aTestWithAZeroCoordinateShowsTheNoLocationNoteInsteadOfTheMap() {
+        val (activity, history) = historyWithTwoTests()
+        val id = history.adapter.items[0].result.id
+        dao.database.openHelper.writableDatabase.execSQL("UPDATE speed_test SET longitude = 0 WHERE id = ?", arrayOf<Any>(id))
+        val (_, details) = openDetails(activity, history, 0)
+        assertEquals(View.VISIBLE, details.noLocationView.visibility)
+        assertEquals(View.GONE, details.mapContainer.visibility)
+    }
+
+    @Test
     fun shareSendsTheTestsCardImage() {
         val (activity, history) = historyWithTwoTests()
         val (_, details) = openDetails(activity, history, 0)
@@ -146,6 +161,10 @@ class HistoryTest {
         val (activity, history) = historyWithTwoTests()
         val (request, details) = openDetails(activity, history, 0)
         val id = details.speedTestResult.id
+        // An empty name is refused.
+        details.nameEdit.setText("")
+        details.onOptionsItemSelected(RoboMenuItem(R.id.btn_edit_name_test_details))
+        assertEquals(details.getString(R.string.name_could_not_be_empty), details.nameEdit.error.toString())
         details.nameEdit.setText("Home")
         // The keyboard's Done puts the test's marker on the map again.
         details.nameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE)
