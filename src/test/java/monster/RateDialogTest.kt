@@ -1,5 +1,6 @@
 package monster
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.AsyncTask
@@ -26,12 +27,14 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import prefs.PreferencesManager
 
 /**
  * The rate-the-app dialog that a finished test brings up once five tests are stored, the first
- * three days back: stars, then "rate" (the store) or "not now", or the feedback screen below five.
+ * three days back: stars, then "rate" (the store) or "not now", or the feedback screen below five;
+ * and the data-usage tip that the page shows 4 s after a save.
  */
 @RunWith(RobolectricTestRunner::class)
 class RateDialogTest {
@@ -58,7 +61,7 @@ class RateDialogTest {
     }
 
     /** A finished test saved as the test task does; a rating prompt comes up within 800 ms. */
-    private fun saveTest() {
+    private fun saveTest(keepPending: Boolean = false) {
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().single()
         val task = SpeedTestResultTask()
         task.database = dao
@@ -69,9 +72,23 @@ class RateDialogTest {
         while (task.status != AsyncTask.Status.FINISHED && System.currentTimeMillis() < deadline) {
             Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
         }
-        // Not the test that the page starts 4 s after a save.
-        activity.handler.removeCallbacks(activity.pendingTask)
+        // Not the step that the page takes 4 s after a save.
+        if (!keepPending) activity.handler.removeCallbacks(activity.pendingTask)
         idle(800)
+    }
+
+    @Test
+    fun theDataUsageTipFourSecondsAfterASaveClosesOnOkAsSeen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        mainScreen(0)
+        saveTest(keepPending = true)
+        idle(4000)
+        val tip = activity.speedTestFragment!!.dialogBuilder!!
+        assertEquals(activity.getString(R.string.txt_data_usage), tip.titleView.text.toString())
+        tip.positiveButton.performClick()
+        idle()
+        assertEquals(4, tip.visibility)
+        assertTrue(PreferencesManager.isDialogShown("pref_monster_dialog_run_speedtest"))
     }
 
     /** Four tests four days old and a fifth saved now bring up the rating dialog. */

@@ -14,6 +14,7 @@ import monster.dialog.SimpleMonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.SettingsActivity;
 import ui.Analytics;
 
 /**
@@ -80,10 +81,12 @@ public final class MonsterDialogClickListener implements View.OnClickListener, N
         }
     }
 
-    // The navigation drawer's item listener (kind 1): an item closes the drawer as a click does.
+    // The navigation drawer's item listener (kind 1): its one item, Settings, closes the drawer as a
+    // click does and opens the settings screen; its result (3000) reloads the swipe-menu preference.
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
         onClick(null);
+        activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 3000);
         return true;
     }
 }

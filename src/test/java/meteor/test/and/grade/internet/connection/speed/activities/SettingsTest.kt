@@ -1,10 +1,16 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.GravityCompat
+import androidx.core.view.children
+import androidx.drawerlayout.widget.DrawerLayout
 import app.core.SdkServiceLocator
+import com.google.android.material.internal.NavigationMenuItemView
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import meteor.test.and.grade.internet.connection.speed.R
@@ -20,7 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prefs.PreferencesManager
 
-/** The settings screens: their switches store what the user sets, and consent reaches the SDK. */
+/**
+ * The settings screens, opened from the main screen's drawer: their switches store what the user
+ * sets, and consent reaches the SDK.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @After fun stopDi() = stopKoin()
@@ -28,8 +37,18 @@ class SettingsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun monsterAndSwipeMenuSwitchesPersist() {
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    fun drawerOpensSettingsWhoseSwitchesPersistAndTheSwipeMenuAppliesOnReturn() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        // The drawer's item (its view is laid out while the drawer is closed).
+        fun find(v: View): View? = v as? NavigationMenuItemView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        val item = find(main.navigationView!!) as NavigationMenuItemView
+        assertEquals(main.getString(R.string.settings_title), item.itemData.title)
+        item.performClick()
+        idle()
+        val toSettings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(3000, toSettings.requestCode)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, toSettings.intent).setup().get()
         val monster = settings.findViewById<SwitchCompat>(R.id.monster_switch)
         assertEquals(PreferencesManager.isMonsterEnabled(), monster.isChecked)
         monster.performClick()
@@ -50,6 +69,10 @@ class SettingsTest {
         assertTrue(PreferencesManager.getSharedPreferences().getBoolean("pref_swipe_menu", false))
         val generalAgain = Robolectric.buildActivity(SettingsGeneralActivity::class.java).setup().get()
         assertTrue(generalAgain.findViewById<SwitchCompat>(R.id.swipe_menu_switch).isChecked)
+        // Back on the main screen (request 3000): the drawer now opens by swiping.
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout!!.getDrawerLockMode(GravityCompat.START))
+        shadowOf(main).receiveResult(toSettings.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout!!.getDrawerLockMode(GravityCompat.START))
     }
 
     private fun sdkConsent(): Boolean {
