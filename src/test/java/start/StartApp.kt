@@ -7,7 +7,11 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
+import com.google.android.material.internal.NavigationMenuItemView
 import java.io.File
 import androidx.fragment.app.FragmentActivity
 import app.map.PlainMapViewShadow
@@ -81,6 +85,14 @@ class StartApp {
             tabs.getTabAt(0)!!.select()
             shadowOf(Looper.getMainLooper()).idle()
             runSpeedTest(main as FragmentActivity, sdkService)
+            // The toolbar's menu button opens the drawer, whose Settings item opens the settings screen.
+            println("== Click: the toolbar's menu button")
+            main.findViewById<Toolbar>(R.id.main_toolbar).children.first { it is ImageButton }.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            show(main)
+            fun find(v: View): View? = v as? NavigationMenuItemView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+            val item = find(main.findViewById(R.id.navigationView)) as NavigationMenuItemView?
+            click(main, 0, "the drawer's item ${item?.itemData?.title}", item)
         }
         // Accept hands the consent to the SDK, which stores it on its command thread; read it back
         // there (waiting up to 10 s for the hand-over).
@@ -129,9 +141,8 @@ class StartApp {
         show(main)
     }
 
-    /** Clicks the view [id] of [activity] and opens the screen that the click starts, if any. */
-    private fun click(activity: Activity, id: Int, what: String): Activity? {
-        val view = activity.findViewById<View>(id)
+    /** Clicks the view [id] (or [view]) of [activity] and opens the screen that the click starts, if any. */
+    private fun click(activity: Activity, id: Int, what: String, view: View? = activity.findViewById(id)): Activity? {
         if (view == null || view.visibility != View.VISIBLE) {
             println("== ${activity.javaClass.simpleName} shows no $what")
             return null
