@@ -54,6 +54,7 @@ import tasks.CommonResultInfo
 import java.net.URL
 import measurement.VideoTestJob
 import job.TracerouteJob
+import job.CoreMeasurementJob
 import com.raltatia.sdk.data.traceroute.Traceroute
 import app.live.check.LiveVideoChecker
 import dependencies.FailedRouteStore
@@ -73,6 +74,7 @@ class TaskComponentFactory(private val core: SdkCore) {
 
     fun createJob(name: String, taskName: String): TaskCommand? {
         val type = TaskType.values().firstOrNull { it.name == name } ?: return null
+        if (type == TaskType.CORE) return CoreMeasurementJob(DeviceSdkInfo(0), core.locationRepository(), core.networkStateRepository(), telephony.TelephonyFactory(core.context()), DateTimeRepository(), core.context(), JobIdFactory())
         if (type == TaskType.THROUGHPUT_SERVER_RESPONSE) return serverResponseJob()
         if (type == TaskType.LATENCY || type == TaskType.DOWNLOAD_SPEED || type == TaskType.UPLOAD_SPEED) return speedJob(type.name)
         if (type == TaskType.VIDEO) return videoJob()

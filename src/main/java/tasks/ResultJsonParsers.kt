@@ -4,6 +4,7 @@ import jsonutils.getIntOrNull
 import jsonutils.getStringOrNull
 import jsonutils.putIfNotNull
 import app.telemetry2.TracerouteResultMapper
+import app.telemetry.TelemetryMapper
 import org.json.JSONArray
 import org.json.JSONObject
 import results.ResultList
@@ -13,7 +14,7 @@ import results.VideoResult
  * A job result's JSON, the data stored beside the job's id, task and time. [kind] selects the
  * result type, as JsonParser holds one per job: 8 is the server-response (UDP) job, 3 and 14 the
  * download and upload speed jobs (the common task fields and the servers measured, as
- * parseDownloadResult / parseUploadResult read them), 15 the video job, 10 the traceroute job (its row values). Texts left null are left out.
+ * parseDownloadResult / parseUploadResult read them), 15 the video job, 10 the traceroute job (its row values), 2 the core measurement (its telemetry row). Texts left null are left out.
  */
 class ResultJsonParsers(val kind: Int) : Mapper {
 
@@ -86,6 +87,7 @@ class ResultJsonParsers(val kind: Int) : Mapper {
             }
         }
         10 -> JSONObject(TracerouteResultMapper().map(cast) as Map<*, *>)
+        2 -> JSONObject(TelemetryMapper({ it }, 0).map(cast) as Map<*, *>)
         else -> throw UnsupportedOperationException("No result JSON for kind $kind")
     }
 

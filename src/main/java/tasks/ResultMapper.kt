@@ -31,9 +31,10 @@ class ResultMapper(val mapper: Mapper) : Mapper {
     /**
      * The latency result's JSON, as parseLatencyResult reads it: the common task fields and,
      * under LATENCY_RESULTS, the endpoint measured with its median through the job's mapper.
+     * Any other job's result is its mapper's JSON.
      */
     override fun map(cast: Any?): Any {
-        val result = cast as LatencyResult
+        val result = cast as? LatencyResult ?: return mapper.map(cast)
         val endpoint = JobResult(null, null, null, null, result.latencyMs?.toFloat(), null, null, null, null, null, null, null)
         return (ResultJsonParsers.COMMON_RESULT_INFO.encode(result) as JSONObject).put("LATENCY_RESULTS", JSONArray().put(mapper.map(endpoint)))
     }

@@ -20,4 +20,7 @@ class CellInfoMonitor(
     } catch (e: SecurityException) {
         TelephonyManager.NETWORK_TYPE_UNKNOWN
     }
+
+    /** Whether the device is roaming on the current network; false with no telephony service. */
+    fun isNetworkRoaming(): Boolean = telephonyManager?.isNetworkRoaming ?: false
 }

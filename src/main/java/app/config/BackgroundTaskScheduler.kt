@@ -144,6 +144,7 @@ class BackgroundTaskScheduler(
         private val RESULT_MAPPERS: Map<String, Mapper> = JsonParser().let {
             mapOf(
                 "THROUGHPUT_SERVER_RESPONSE" to it.throughputServerResponseJobResultMapper, "LATENCY" to it.latencyResultMapper,
+                "CORE" to it.coreResultMapper,
                 "DOWNLOAD_SPEED" to it.downloadResultMapper, "UPLOAD_SPEED" to it.uploadResultMapper,
                 "VIDEO" to it.videoResultMapper, "TRACEROUTE" to it.tracerouteProgressResultMapper
             )
