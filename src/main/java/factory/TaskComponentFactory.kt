@@ -64,6 +64,8 @@ import media3.Media3VersionChecker
 import remote.RemoteUrlResponseMapper
 import repository.SharedJobDataRepository
 import videoplayer.ExoPlayerVersionChecker
+import job.ConfigUpdateJob
+import sdkcore.ConfigUpdater
 
 /**
  * Makes a task's parts from their names in the config: its jobs (one per known task type) and its
@@ -76,6 +78,7 @@ class TaskComponentFactory(private val core: SdkCore) {
         if (type == TaskType.THROUGHPUT_SERVER_RESPONSE) return serverResponseJob()
         if (type == TaskType.LATENCY || type == TaskType.DOWNLOAD_SPEED || type == TaskType.UPLOAD_SPEED) return speedJob(type.name)
         if (type == TaskType.VIDEO) return videoJob()
+        if (type == TaskType.UPDATE_CONFIG) return ConfigUpdateJob(ConfigUpdater(core))
         if (type == TaskType.TRACEROUTE) return TracerouteJob(
             DateTimeRepository(), Traceroute(), EventRecorder(), ServiceStateDetector(), JobIdFactory(),
             ContinuousNetworkDetector(core.context()), ConnectionRepository()

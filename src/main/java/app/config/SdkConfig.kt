@@ -15,5 +15,7 @@ data class SdkConfig(
     /** The measurement config a task's jobs run with: its item's own, else this default. */
     val defaultJobConfig: SdkConfig? = null,
     val videoConfig: VideoConfig? = null,
-    val tracerouteConfig: TracerouteConfig? = null
+    val tracerouteConfig: TracerouteConfig? = null,
+    /** The received config's hash; empty for the defaults. */
+    val configHash: String = ""
 )
