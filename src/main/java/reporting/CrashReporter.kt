@@ -34,6 +34,11 @@ class CrashReporter(
             Sentry.captureException(throwable)
         }
 
+        @JvmStatic
+        fun reportMessage(message: String) {
+            Sentry.captureMessage(message)
+        }
+
         /** Reports the exception with a message that tells where it was caught. */
         @JvmStatic
         fun logException(throwable: Throwable, message: String) {

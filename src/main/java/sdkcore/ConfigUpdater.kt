@@ -146,7 +146,7 @@ class ConfigUpdater(private val core: SdkCore) {
         if (!isBackendJsonValid) {
             val configString = backendConfigJson.toString(4)
             val message = "JSONObject is missing mandatory data: $configString"
-            CrashReporter.logException(JSONException("tasks"), message)
+            CrashReporter.reportMessage(message)
         }
 
         val tasksJson = backendConfigJson.optJSONArray("tasks")
