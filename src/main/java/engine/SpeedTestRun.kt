@@ -16,7 +16,7 @@ import java.net.URL
  * property speedtest.server.url: the server lists of the SDK's speed test config arrive with its
  * API config, which the SDK does not get here.
  * A job that finds no connection, no server or a failing transfer flags its phase with an error;
- * the results are reported COMPLETED only when every speed job measured.
+ * the results are reported COMPLETED at SEND_RESULTS, flagged with an error when a job failed.
  */
 class SpeedTestRun(
     private val context: Context,
@@ -27,12 +27,13 @@ class SpeedTestRun(
     private var failed = false
 
     fun run(jobs: List<String>) {
+        result.timestamp = System.currentTimeMillis()
         for (job in jobs) {
             when (job) {
                 "LATENCY" -> latency()
                 "DOWNLOAD_SPEED" -> download()
                 "UPLOAD_SPEED" -> upload()
-                "SEND_RESULTS" -> if (!failed) report(TestPhase.COMPLETED, false)
+                "SEND_RESULTS" -> report(TestPhase.COMPLETED, failed)
             }
         }
     }
@@ -83,6 +84,7 @@ class SpeedTestRun(
             }
             connection.disconnect()
             result.downloadSpeed = kbps(bytes, System.currentTimeMillis() - start)
+            result.downloadSize = bytes
             report(TestPhase.UPLOAD_PREPARING, false)
         } catch (e: IOException) {
             fail(TestPhase.UPLOAD_PREPARING)
@@ -114,6 +116,7 @@ class SpeedTestRun(
                 bytes += (connection.getHeaderField("Upload-Bytes") ?: "").toLong()
                 now = System.currentTimeMillis()
                 result.uploadSpeed = kbps(bytes, now - start)
+                result.uploadSize = bytes
                 if (now - lastReport >= REPORT_EVERY_MS) {
                     lastReport = now
                     report(TestPhase.UPLOAD_RUNNING, false)

@@ -11,10 +11,14 @@ class TestResult {
     /** The planned length of the download and upload phases in ms, for the progress bar. */
     @JvmField var downloadDuration: Long = 0L
     @JvmField var uploadDuration: Long = 0L
+    /** The bytes that the download and upload phases moved. */
+    @JvmField var downloadSize: Long = 0L
+    @JvmField var uploadSize: Long = 0L
 
     // As a task service client's job listener fills it from the jobs' results: the last speed
     // job's chosen server and speed (kbps) with its deviation, the public IP job's connection,
     // the server response job's server, the latency job's latency; -1 / null while not reported.
+    // The speed test engine sets the timestamp as its run starts.
     @JvmField var timestamp: Long = -1L
     @JvmField var serverId: Int = -1
     @JvmField var serverIp: String? = null

@@ -23,12 +23,17 @@ public class SpeedTestResult {
     public int networkType = -1;
     public long downloadSize;
     public long uploadSize;
+    /** The described place of the test, as the page's phase update sets it; not a column of the row. */
+    public String locationName;
 
     public SpeedTestResult() {
     }
 
-    /** A result from the SDK's report of a test so far: its latency and speeds. */
+    /** A result from the SDK's report of a test so far: its time, latency, speeds and bytes moved. */
     public SpeedTestResult(engine.TestResult result) {
+        time = result.timestamp;
+        downloadSize = result.downloadSize;
+        uploadSize = result.uploadSize;
         latency = result.latency;
         downloadSpeed = result.downloadSpeed;
         uploadSpeed = result.uploadSpeed;

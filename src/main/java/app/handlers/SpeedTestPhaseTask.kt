@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import app.speedtest.MonsterDialogAction
 import app.speedtest.SpeedtestFragment
 import app.speedtest.SpeedtestTask
+import app.stats.ConnectionType
+import app.status.LocationPermissionState
 import app.ui.PostedAction
 import app.ui.handlers.SpeedTestResultTask
 import engine.TestPhase
@@ -28,12 +30,20 @@ class SpeedTestPhaseTask(
 ) : Runnable {
 
     override fun run() {
-        // A fresh result is built on every call, and the connection fields are copied from the
-        // fragment's current connection session only when one exists.
+        // A fresh result is built on every call, and the location and connection fields are copied
+        // from the fragment's previous result only when one exists.
         val speedTestResult = SpeedTestResult(result)
 
         val fragment = action.fragment
         fragment.lastResult?.let { previousResult ->
+            val str = LocationPermissionState.getText(
+                activity,
+                previousResult
+            ).toString()
+            speedTestResult.latitude = previousResult.latitude
+            speedTestResult.longitude = previousResult.longitude
+            speedTestResult.locationName = str
+            if (previousResult.connectionKind == ConnectionType.WIFI) speedTestResult.ssid = previousResult.label
             speedTestResult.connectionType = previousResult.connectionType
             speedTestResult.networkType = previousResult.measurement
             speedTestResult.networkName = previousResult.label

@@ -1,9 +1,11 @@
 package app.runner
 
+import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
@@ -19,7 +21,8 @@ import permissions.PermissionChecker
 /**
  * The connection a speed test would run on, kept up to date while observed: its network type,
  * connection kind and type, and the network's name (operator, or Wi-Fi SSID when location
- * permission allows) with its generation. Starts with the session it is given.
+ * permission allows) with its generation, and the device's last known place (with location
+ * permission). Starts with the session it is given.
  */
 class TestRunner(
     val context: Context,
@@ -49,9 +52,17 @@ class TestRunner(
 
     /** Reads the current connection and hands it to the observers when it changed. */
     fun refresh() {
-        val session = currentSession()
+        val location = lastLocation()
+        val session = currentSession().let { if (location == null) it else it.copy(latitude = location.latitude, longitude = location.longitude) }
         if (session != value) value = session
     }
+
+    /** The newest last known fix of the enabled location providers; null without location permission. */
+    @SuppressLint("MissingPermission")
+    private fun lastLocation() = if (!permissionChecker.hasLocationPermission()) null else
+        (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?)?.let { manager ->
+            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        }
 
     @Suppress("DEPRECATION")
     fun currentSession(): SpeedTestSession {

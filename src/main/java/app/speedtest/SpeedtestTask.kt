@@ -49,6 +49,8 @@ class SpeedtestTask(
             2 -> fragment.monsterController!!.hideMonster()
             3 -> {
                 fragment.isRunning.set(false)
+                // The page's connection and place are read again, so the test gets the current ones.
+                fragment.testRunner?.refresh()
                 // Stays "NONE" when there is no active network and becomes empty when the
                 // connectivity service is unavailable, so analytics can tell the two cases apart.
                 var connectionType = "NONE"

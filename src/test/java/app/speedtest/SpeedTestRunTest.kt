@@ -4,10 +4,13 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.ViewGroup
 import app.database.SpeedTestDao
+import app.map.PlainMapViewShadow
 import app.performance.AppPerformance
 import app.performance.MetricType
 import app.performance.PerformanceConfig
@@ -15,6 +18,7 @@ import meteor.test.and.grade.internet.connection.speed.Application
 import org.json.JSONObject
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import servers.SpeedTestServer
 import service.TaskSdkService
@@ -40,6 +45,7 @@ import java.time.Duration
  * its phases reach the page, which shows the measured values and stores the finished test.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlainMapViewShadow::class])
 class SpeedTestRunTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = SpeedTestServer(8000).useAsSpeedTestServer()
@@ -55,6 +61,9 @@ class SpeedTestRunTest {
 
     private fun speedTestPage(): SpeedtestFragment {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        // The device's last known place.
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.4; time = System.currentTimeMillis() })
         service = Robolectric.buildService(TaskSdkService::class.java).create().get()
         // Robolectric connects a client that binds to a preset binder without asking the service;
         // deliverBinds() hands each bind intent to the service as the system would.
@@ -105,6 +114,8 @@ class SpeedTestRunTest {
         assertTrue("download ${stored.downloadSpeed}", stored.downloadSpeed in 6000..8800)
         assertTrue("upload ${stored.uploadSpeed}", stored.uploadSpeed in 6000..8800)
         assertTrue(stored.latency >= 0)
+        // The test's place is the page's, as its last result holds it.
+        assertEquals(listOf(52.5, 13.4), listOf(stored.latitude, stored.longitude))
         // The page shows the stored values (in Mbit/s) and the download's rating.
         assertEquals(stored.downloadSpeed / 1000f, fragment.downloadCircle!!.currentValue, 0.01f)
         assertEquals(stored.uploadSpeed / 1000f, fragment.uploadCircle!!.currentValue, 0.01f)
@@ -144,22 +155,52 @@ class SpeedTestRunTest {
         val fast = runTest(fragment, fragment.retryButton!!)!!
         assertTrue("${slow.downloadSpeed} vs ${fast.downloadSpeed}", fast.downloadSpeed > 4 * slow.downloadSpeed)
         assertTrue("${slow.uploadSpeed} vs ${fast.uploadSpeed}", fast.uploadSpeed > 4 * slow.uploadSpeed)
+        // Each stored test has its time and the bytes it moved; History counts both tests and their data.
+        assertTrue(listOf(slow, fast).all { it.time > 0 && it.downloadSize > 0 && it.uploadSize > 0 })
+        val activity = fragment.activity as MainActivity
+        activity.tabLayout!!.getTabAt(3)!!.select()
+        waitFor { activity.historyFragment?.adapter?.itemCount == 2 }
+        val megabytes = (slow.downloadSize + slow.uploadSize + fast.downloadSize + fast.uploadSize) / 1_000_000
+        assertEquals("2 Results | $megabytes MB of data used", activity.historyFragment!!.summaryText!!.text.toString())
+        // A tap on the newest opens its details with its map.
+        val list = activity.historyFragment!!.resultsList!!
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = Robolectric.buildActivity(TestDetailsActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(fast.id, details.speedTestResult.id)
+        assertEquals(android.view.View.VISIBLE, details.mapContainer.visibility)
     }
 
     @Test
-    fun startWithoutConnectivityTellsOfTheFailedTestAndStoresNothing() {
+    fun startWithoutConnectivityTellsOfTheFailedTest() {
         val fragment = speedTestPage()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         fragment.startButton!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         deliverBinds()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(app.getString(R.string.txt_download_error), ShadowToast.getTextOfLatestToast())
-        assertEquals(0L, KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java).countSpeedTests())
+        waitFor { ShadowToast.showedToast(app.getString(R.string.txt_download_error)) }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.txt_download_error)))
         // "Test again" checks the connection first and tells of its absence, starting nothing.
         fragment.retryButton!!.performClick()
         assertEquals(app.getString(R.string.txt_internet_disconnected), ShadowToast.getTextOfLatestToast())
         assertEquals(android.view.View.VISIBLE, fragment.progressSpinner!!.visibility)
+    }
+
+    @Test
+    fun aTestWithNoServerEndsAndTheNextStartMeasures() {
+        val fragment = speedTestPage()
+        System.clearProperty("speedtest.server.url")
+        fragment.startButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        deliverBinds()
+        val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
+        waitFor { fragment.testStartTime == dao.getLatestSpeedTest()?.id }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.txt_download_error)))
+        // The failed test has ended: the tabs respond, and Test again runs a new test that measures.
+        assertTrue(mapTab(fragment).isClickable)
+        server.useAsSpeedTestServer()
+        assertTrue(runTest(fragment, fragment.retryButton!!)!!.downloadSpeed > 0)
     }
 }
