@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -104,6 +106,9 @@ class StartApp {
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<SpeedtestFragment>().firstOrNull() ?: return
         // Granted as in the system's permission dialog, which the page would otherwise ask for first.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        // The device's place, as its location provider would know it (the host has none).
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.40; time = System.currentTimeMillis() })
         val dao = KoinJavaComponent.get<SpeedTestDao>(SpeedTestDao::class.java)
         val before = dao.countSpeedTests()
         val deadline = System.currentTimeMillis() + 30000
@@ -125,7 +130,8 @@ class StartApp {
             println("== No speed test result stored")
             return
         }
-        println("== Speed test stored: latency ${stored.latency} ms, download ${stored.downloadSpeed} kbit/s, upload ${stored.uploadSpeed} kbit/s")
+        println("== Speed test stored: latency ${stored.latency} ms, download ${stored.downloadSpeed} kbit/s, upload ${stored.uploadSpeed} kbit/s, " +
+            "at ${stored.time} in ${stored.latitude}, ${stored.longitude}, ${stored.downloadSize + stored.uploadSize} bytes")
         show(main)
     }
 
