@@ -10,7 +10,6 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.ViewGroup
 import app.database.SpeedTestDao
-import app.map.PlainMapViewShadow
 import app.performance.AppPerformance
 import app.performance.MetricType
 import app.performance.PerformanceConfig
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import servers.SpeedTestServer
 import service.TaskSdkService
@@ -45,7 +43,6 @@ import java.time.Duration
  * its phases reach the page, which shows the measured values and stores the finished test.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlainMapViewShadow::class])
 class SpeedTestRunTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = SpeedTestServer(8000).useAsSpeedTestServer()
