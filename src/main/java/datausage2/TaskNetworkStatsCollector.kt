@@ -3,6 +3,8 @@ package datausage2
 import datetime.DateTimeRepository
 import datausage.DataUsageReader as TaskRetryPolicy
 import device.triggers.NetworkStateRepository
+import network.NetworkGenerationMapper
+import storage.tables.TaskStatsTableRow
 import telephony.CellInfoMonitor
 
 class TaskNetworkStatsCollector(
@@ -20,12 +22,33 @@ class TaskNetworkStatsCollector(
 
     /**
      * All four start at -1 until set. Only lastForegroundUsage and lastCollectionTime take part in
-     * equals and hashCode.
+     * equals and hashCode. A run sets them as it starts: the app's received, sent and total byte
+     * counters, and the time.
      */
     var lastForegroundUsage = -1L
     var lastBackgroundUsage = -1L
     var lastUsageReading = -1L
     var lastCollectionTime = -1L
+
+    /**
+     * The usage of the run since its start readings, read again from the counters of [uid], as the
+     * task's task_stats row: all of it counted in the foreground when the app was visible as the
+     * run started (foregroundOnly), else in the background.
+     */
+    fun collect(uid: Int): TaskStatsTableRow {
+        val received = dataUsageReader.getUidRxBytes(uid) - lastForegroundUsage
+        val sent = dataUsageReader.getUidTxBytes(uid) - lastBackgroundUsage
+        val total = dataUsageReader.getUidBytes(uid) - lastUsageReading
+        fun inForeground(usage: Long) = (if (foregroundOnly) usage else 0L).toString()
+        fun inBackground(usage: Long) = (if (foregroundOnly) 0L else usage).toString()
+        return TaskStatsTableRow(
+            0L, taskName, initialNetworkType, networkStateRepository.connectionType(),
+            NetworkGenerationMapper.getGenerationSimple(initialNetworkType).name,
+            dateTimeRepository.currentTimeMillis().toString(), if (foregroundOnly) 1 else 0, if (foregroundOnly) 0 else 1,
+            inForeground(total), inBackground(total), inForeground(received), inBackground(received),
+            inForeground(sent), inBackground(sent), excludedFromLimits
+        )
+    }
 
     /**
      * Compares configuration, initialNetworkType and two of the mutable readings. telephony,

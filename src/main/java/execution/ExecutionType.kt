@@ -9,5 +9,8 @@ enum class ExecutionType {
     START_MONITORING,
 
     /** Sets the SDK up with its stored key so that its tasks are scheduled. */
-    INITIALISE_TASKS
+    INITIALISE_TASKS,
+
+    /** Decides the stored tasks again, and runs those booked for a time that has come. */
+    RESCHEDULE_TASKS
 }

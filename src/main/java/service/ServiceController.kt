@@ -2,6 +2,7 @@ package service
 
 import android.os.Bundle
 import app.command.InitialiseSdkCommand
+import app.command.MaintenanceCommand
 import app.core.SdkServiceLocator
 import app.jobs.scheduling.Command
 import execution.ExecutionType
@@ -17,6 +18,7 @@ class ServiceController(private val serviceLocator: SdkServiceLocator) {
         val type = extras?.getSerializable(EXECUTION_TYPE) as? ExecutionType ?: return null
         return when (type) {
             ExecutionType.START_MONITORING, ExecutionType.INITIALISE_TASKS -> initialiseCommand()
+            ExecutionType.RESCHEDULE_TASKS -> MaintenanceCommand(serviceLocator, MaintenanceCommand.RESCHEDULE_TASKS_COMMAND_MODE)
         }
     }
 

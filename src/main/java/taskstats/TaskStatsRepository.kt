@@ -15,6 +15,11 @@ class TaskStatsRepository(private val dataSource: TaskDataSource, private val ta
 
     fun getTaskStats(): ArrayList<TaskDataUsage> = query(emptyList(), emptyList())
 
+    /** A run's usage is stored as a row of its own. */
+    fun addTaskStats(row: TaskStatsTableRow) {
+        synchronized(dataSource) { dataSource.insert(taskStatsTable, taskStatsTable.toContentValues(row)) }
+    }
+
     fun getTaskStatsByTaskName(task: Task): ArrayList<TaskDataUsage> = query(listOf("task_name"), listOf(task.name))
 
     private fun query(columns: List<String>, values: List<String>): ArrayList<TaskDataUsage> =

@@ -4,12 +4,16 @@ import app.core.SdkTestSupport.connect
 import app.core.SdkTestSupport.onCommandThread
 import app.core.SdkTestSupport.receiveConfigWith
 import android.net.ConnectivityManager
+import android.net.TrafficStats
+import app.config.DataUsageLimits
 import app.config.SdkConfig
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.evrovia.DefaultTasks
 import app.evrovia.ServerResponseTestConfig
 import app.evrovia.TaskConfig
+import app.evrovia.TaskItemConfig
+import app.filter.Scope
 import app.evrovia.TaskSchedulerConfig
 import org.json.JSONObject
 import org.junit.After
@@ -20,6 +24,10 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import sdkconfig.ScheduleConfig
 import serverresponse.PacketSender
 import servers.ResultsUploadServer
 import servers.SpeedTestServer
@@ -47,14 +55,17 @@ class ServerResponseJobTest {
     private val sdk get() = SdkServiceLocator.instance
     /** The device connects to Wi-Fi (after leaving it), and the SDK's connection trigger hears it. */
     /** A config arrives adding a Wi-Fi task [name] that runs [jobs], the server-response test on 127.0.0.1 unless told. */
-    private fun receiveServerResponseTask(name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"), echoWaitMs: Long = 800L) {
+    private fun receiveServerResponseTask(
+        name: String, jobs: List<String> = listOf("THROUGHPUT_SERVER_RESPONSE", "SEND_RESULTS"), echoWaitMs: Long = 800L,
+        adjust: (TaskItemConfig) -> TaskItemConfig = { it }
+    ) {
         // 10 packets of 64 bytes, 10 ms apart, echoWaitMs for the echoes; no servers listed, so the default host.
         val testConfig = ServerResponseTestConfig(arrayListOf(), 64, 10, echoWaitMs, 10, "127.0.0.1")
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
             name = name, jobs = jobs,
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), serverResponseTestConfig = testConfig)
         )
-        receiveConfigWith(item, 20)
+        receiveConfigWith(adjust(item), 20)
     }
 
     /** The task runs against [server] when the device connects to Wi-Fi; its stored result JSON. */
@@ -146,5 +157,69 @@ class ServerResponseJobTest {
         assertTrue("download $slowDown", slowDown in 1500..2200)
         assertTrue("$slowDown vs $fastDown", fastDown > 4 * slowDown)
         assertTrue("$slowUp vs $fastUp", fastUp > 4 * slowUp)
+    }
+
+    @Test
+    fun aTaskDelayedThreeSecondsRunsWhenDueAndSendsItsResult() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        val decidedAt = System.currentTimeMillis()
+        val sent = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
+            UdpEchoServer(0, 0).use { server ->
+                PacketSender.serverPort = server.port
+                receiveServerResponseTask("delayed") { it.copy(schedule = ScheduleConfig(3000L, 3000L, -1, false, true, "ROLLING_WINDOW", 0L)) }
+                // The connection decides the task: it is due in 3 s, and nothing else happens until it has run.
+                connect(ConnectivityManager.TYPE_WIFI)
+                onCommandThread(20) { sdk.jobResultRepository().results("delayed") }
+            }.also { assertTrue(it.isEmpty()) }
+            JSONObject(endpoint.received().single()).getJSONArray("job_results").getJSONObject(0)
+        }
+        assertEquals("THROUGHPUT_SERVER_RESPONSE", sent.getString("type"))
+        assertEquals(10, sent.getJSONObject("data").getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
+        assertTrue(sent.getLong("time_in_millis") - decidedAt in 3000L..8000L)
+    }
+
+    @Test
+    @Config(shadows = [AppTrafficShadow::class])
+    fun aRunRecordsItsDataUsageAndATaskOverItsLimitIsThenHeldBack() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        // A cellular task limited to 1000 KB a day in the background; each echo 1 s late.
+        val posts = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
+            UdpEchoServer(1000, 0).use { server ->
+                PacketSender.serverPort = server.port
+                receiveServerResponseTask("metered", echoWaitMs = 3000L) {
+                    it.copy(executionTriggers = listOf("CELLULAR_CONNECTED"), dataUsageLimits = DataUsageLimits(1000L, 1L, Scope.BACKGROUND), excludedFromSdkDataUsageLimits = false)
+                }
+                connect(ConnectivityManager.TYPE_MOBILE, leaveFirst = true)
+                // While its job runs, the app receives 3 MB and sends 1 MB.
+                val running = sdk.taskRepository().runningTaskDatasource.values
+                val deadline = System.currentTimeMillis() + 20_000
+                while (synchronized(running) { running.none { it.name == "metered" && it.context?.lastCollectionTime ?: -1L > 0L } } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+                AppTrafficShadow.rxBytes += 3_000_000L
+                AppTrafficShadow.txBytes += 1_000_000L
+                val usage = onCommandThread(20) { sdk.taskStatsRepository().getTaskStats() }.single()
+                assertEquals(listOf("metered", 0, 1, 4_000_000L, 3_000_000L, 1_000_000L, 0L, false), with(usage) {
+                    listOf(taskName, networkConnectionType, backgroundExecutionCount, backgroundDataUsage, backgroundDownloadDataUsage,
+                        backgroundUploadDataUsage, foregroundDataUsage, excludedFromSdkDataUsageLimits)
+                })
+                // Its results were sent; the next connection leaves it be, its 4000 KB over its limit.
+                connect(ConnectivityManager.TYPE_MOBILE, leaveFirst = true)
+                onCommandThread(20) { assertEquals(1, sdk.taskStatsRepository().getTaskStats().size) }
+            }
+            endpoint.received()
+        }
+        assertEquals(1, posts.size)
+    }
+}
+
+/** The app's own traffic counters, which Robolectric's TrafficStats does not keep: the test moves them. */
+@Implements(TrafficStats::class)
+class AppTrafficShadow {
+    companion object {
+        @Volatile var rxBytes = 0L
+        @Volatile var txBytes = 0L
+
+        @JvmStatic @Implementation fun getUidRxBytes(uid: Int): Long = rxBytes
+
+        @JvmStatic @Implementation fun getUidTxBytes(uid: Int): Long = txBytes
     }
 }

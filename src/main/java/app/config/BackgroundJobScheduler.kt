@@ -11,15 +11,21 @@ import service.ServiceController
 
 /**
  * Keeps the SDK running in the background: scheduleNext() books the SDK's job service to start
- * monitoring again after an interval. jobState is the config that the background runs use.
+ * monitoring again after an interval, and scheduleNext(time) to reschedule the tasks at the time
+ * that the first booked task is due. jobState is the config that the background runs use.
  */
 class BackgroundJobScheduler(private val context: Context, val jobState: ConfigRepository) {
 
-    fun scheduleNext() {
-        val extras = Bundle().apply { putSerializable(ServiceController.EXECUTION_TYPE, ExecutionType.START_MONITORING) }
-        val job = JobInfo.Builder(BACKGROUND_JOB_ID, ComponentName(context, JobSchedulerTaskExecutorService::class.java))
+    fun scheduleNext() = book(BACKGROUND_JOB_ID, ExecutionType.START_MONITORING, INTERVAL_MS)
+
+    fun scheduleNext(dueTimeMillis: Long) =
+        book(TASKS_JOB_ID, ExecutionType.RESCHEDULE_TASKS, maxOf(0L, dueTimeMillis - System.currentTimeMillis()))
+
+    private fun book(id: Int, type: ExecutionType, latencyMillis: Long) {
+        val extras = Bundle().apply { putSerializable(ServiceController.EXECUTION_TYPE, type) }
+        val job = JobInfo.Builder(id, ComponentName(context, JobSchedulerTaskExecutorService::class.java))
             .setTransientExtras(extras)
-            .setMinimumLatency(INTERVAL_MS)
+            .setMinimumLatency(latencyMillis)
             .build()
         (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?)?.schedule(job)
     }
@@ -27,5 +33,6 @@ class BackgroundJobScheduler(private val context: Context, val jobState: ConfigR
     companion object {
         const val BACKGROUND_JOB_ID: Int = 0x5d4b0002
         const val INTERVAL_MS: Long = 15 * 60 * 1000L
+        const val TASKS_JOB_ID: Int = 0x5d4b0003
     }
 }

@@ -1,30 +1,29 @@
 package app.config
 
-import android.content.Context
-import android.telephony.TelephonyManager
 import app.core.SdkCore
-import app.execution.TaskContext
 import app.jobs.scheduling.TaskExecutionRunnable
 import app.result.TaskRecord
 import app.evrovia.TaskItemConfig
 import app.trigger.CommandBase
 import app.trigger.type.TriggerReason
 import datasource.RunningTasksDataSource
-import datetime.DateTimeRepository
 import device.triggers.CompletedTasksRepository
 import scheduling.TaskJobScheduler
 import sensor.ScheduledTaskRepository
+import networkstats.TaskNetworkStatsCollectorFactory
+import repository.AppVisibilityRepository
 import results.JobResultsUploader
 import storage.tables.JobResultTableRow
 import tasks.Mapper
 import tasks.JsonParser
-import telephony.CellInfoMonitor
 
 /**
  * Keeps the SDK's scheduled tasks: stores the tasks of the config's task items, follows the data
  * sources of their triggers, and when one of them changes asks TaskScheduleDecider what each task
  * that uses it should do, on the SDK's command thread. A task decided to run is run on the SDK's
- * task thread; its jobs' results are stored through it and sent by its SEND_RESULTS job.
+ * task thread; its jobs' results are stored through it and sent by its SEND_RESULTS job. A task
+ * decided to run later waits out its delay: a short one on the task thread, a longer one as a
+ * booked job of the SDK's job service, which reschedules the tasks when it is due.
  */
 class BackgroundTaskScheduler(
     private val core: SdkCore,
@@ -42,14 +41,13 @@ class BackgroundTaskScheduler(
     /** The record of the manual run going on, waited on by its callbacks. */
     val resultStore = TaskRecord()
 
-    /** What a task run takes from the SDK. */
-    val services: TaskContext.Services by lazy {
-        TaskContext.Services(
-            CellInfoMonitor(core.context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?),
-            TaskContext.RetryPolicy(60_000L, 3_600_000L), DateTimeRepository(),
-            core.networkStateRepository(), core.configRepository(), TaskContext.Flag(core.appVisibilityRepository())
-        )
-    }
+    /** What a task's run takes to measure its data usage. */
+    val statsCollectors: TaskNetworkStatsCollectorFactory get() = core.taskNetworkStatsCollectorFactory()
+
+    /** The config in force, whose task items a run takes its measurement config from. */
+    val configRepository: ConfigRepository get() = core.configRepository()
+
+    val appVisible = Flag(core.appVisibilityRepository())
 
     /**
      * A new task is made for each item that does not wait for a manual run; an item whose task is
@@ -71,11 +69,41 @@ class BackgroundTaskScheduler(
     /** The tasks of a new config in force are stored and followed. */
     fun onConfigChanged(config: SdkConfig) = scheduleTasks(config.taskSchedulerConfig.taskItemConfigs)
 
-    /** Every stored task is decided again, as if the reason's trigger had come. */
+    /**
+     * Every stored task is decided again, as if the reason's trigger had come; a task booked with
+     * the job service whose time has come runs.
+     */
     fun rescheduleTasks(reason: TriggerReason) {
         synchronized(lock) {
-            for (task in taskStore.getAllTasks()) act(task, core.taskScheduleDecider().decideExecution(task, false, reason))
+            for (task in taskStore.getAllTasks()) {
+                val due = task.isScheduled && task.taskData.scheduleTimeMillis in 0L..System.currentTimeMillis() &&
+                    !TaskScheduleDecider.isDelayShort(task)
+                act(task, if (due) ExecutionDecision.EXECUTE_IMMEDIATELY else core.taskScheduleDecider().decideExecution(task, false, reason))
+            }
+            bookNextRun()
         }
+    }
+
+    /**
+     * A run has ended: its data usage is stored, it leaves the running tasks and it is stored with
+     * its run counted, ready to be decided again. A run that was stopped meanwhile is left as it is.
+     */
+    fun finishRun(task: Task) {
+        synchronized(lock) {
+            if (!taskStore.removeRunningTask(task)) return
+            task.context?.let { core.taskStatsRepository().addTaskStats(it.collect(statsCollectors.uid)) }
+            val schedule = task.schedule.copy(
+                executionCount = task.schedule.executionCount + 1, lastRunTimeMs = System.currentTimeMillis(), scheduleTimeMillis = -1L
+            )
+            taskStore.replaceTask(task.copy(schedule = schedule))
+        }
+    }
+
+    /** The job service is booked for the first task due that waits as a booked job. */
+    private fun bookNextRun() {
+        val due = taskStore.getAllTasks().filter { it.isScheduled && !TaskScheduleDecider.isDelayShort(it) }
+            .minOfOrNull { it.taskData.scheduleTimeMillis } ?: return
+        core.backgroundJobScheduler().scheduleNext(due)
     }
 
     /**
@@ -127,16 +155,35 @@ class BackgroundTaskScheduler(
                 taskStore.replaceTask(task.copy(state = TaskState.STARTED))
                 task.scheduler = this
                 val skipDelay = decision == ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY
-                core.taskExecutor().execute(TaskExecutionRunnable(task, skipDelay, services.dateTimeRepository, false))
+                core.taskExecutor().execute(TaskExecutionRunnable(task, skipDelay, statsCollectors.dateTimeRepository, false))
                 val state = taskStateHelper.currentState()
                 taskStateHelper.setState(state.copy(startedTasks = state.startedTasks + 1, lastStartTime = System.currentTimeMillis()), true)
             }
             ExecutionDecision.WAITING_FOR_TRIGGERS ->
                 taskStore.replaceTask(task.copy(state = TaskState.WAITING_FOR_TRIGGERS))
-            ExecutionDecision.SCHEDULE, ExecutionDecision.EXECUTE_LATER ->
-                taskStore.replaceTask(task.copy(state = TaskState.SCHEDULED))
+            ExecutionDecision.SCHEDULE, ExecutionDecision.EXECUTE_LATER -> {
+                // A run already placed is not placed again.
+                if (task.isScheduled && task.taskData.scheduleTimeMillis > -1L) return
+                val delay = if (task.taskData.executionCount == 0) task.taskData.initialDelayMillis else task.taskData.repeatPeriodMillis
+                val scheduled = task.copy(
+                    state = TaskState.SCHEDULED, schedule = task.schedule.copy(scheduleTimeMillis = System.currentTimeMillis() + delay)
+                )
+                taskStore.replaceTask(scheduled)
+                if (TaskScheduleDecider.isDelayShort(task)) {
+                    // The run waits on the task thread until its schedule time.
+                    scheduled.scheduler = this
+                    core.taskExecutor().execute(TaskExecutionRunnable(scheduled, false, statsCollectors.dateTimeRepository, false))
+                } else {
+                    bookNextRun()
+                }
+            }
             ExecutionDecision.DO_NOTHING, ExecutionDecision.DO_NOT_HAVE_CONSENT -> Unit
         }
+    }
+
+    /** Whether the app is visible now; null while the SDK has not heard. */
+    class Flag(private val visibility: AppVisibilityRepository) {
+        fun value(): Boolean? = if (visibility.hasBeenVisible || visibility.hasBeenHidden) visibility.isAppVisible else null
     }
 
     companion object {

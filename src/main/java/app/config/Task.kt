@@ -1,9 +1,10 @@
 package app.config
 
 import app.command.TaskCommand
-import app.execution.TaskContext
 import app.trigger.AbstractTrigger
+import datausage2.TaskNetworkStatsCollector
 import measurement.JobListener
+import networkstats.TaskNetworkStatsCollectorFactory
 import schedule.Schedule
 
 /**
@@ -27,8 +28,8 @@ data class Task(
     @Volatile
     var scheduler: BackgroundTaskScheduler? = null
 
-    /** The context of the task's current run, made when the run starts. */
-    var context: TaskContext? = null
+    /** The collector of the task's current run's data usage, made when the run starts. */
+    var context: TaskNetworkStatsCollector? = null
 
     /** The schedule data the execution decision reads. */
     val taskData: Schedule get() = schedule
@@ -53,17 +54,17 @@ data class Task(
     /** The endpoint tag the task's jobs put on their results. */
     val tag: String get() = dataEndpoint
 
-    /** Whether the task's data goes over the network heavily; its run context keeps it. */
-    val enabled: Boolean get() = isNetworkIntensive
+    /** Whether the task's usage is left out of the SDK's data limits; its usage collector keeps it. */
+    val enabled: Boolean get() = excludedFromSdkDataUsageLimits
 
-    /** The services a run takes from the scheduler. */
-    val factory: TaskContext.Services get() = checkNotNull(scheduler).services
+    /** What a run takes from the scheduler to measure its data usage. */
+    val factory: TaskNetworkStatsCollectorFactory get() = checkNotNull(scheduler).statsCollectors
 
     /** Whether the app is visible as the run starts. */
-    val flagSupplier: TaskContext.Flag get() = factory.appVisible
+    val flagSupplier: BackgroundTaskScheduler.Flag get() = checkNotNull(scheduler).appVisible
 
     /** The config repository the run reads the config in force from. */
-    val networkDetector: ConfigRepository get() = factory.configRepository
+    val networkDetector: ConfigRepository get() = checkNotNull(scheduler).configRepository
 
     /** A run that cannot go on ends in ERROR, with its code and message. */
     fun fail(code: String, message: String) {

@@ -31,6 +31,7 @@ import telephony.PhoneStateDataSource
 import android.net.wifi.WifiManager
 import android.os.Handler
 import android.telephony.TelephonyManager
+import android.os.Process
 import android.content.BroadcastReceiver
 import repository.AppVisibilityListener
 import android.os.Looper
@@ -46,6 +47,7 @@ import app.provider.SdkProviderUris
 import datasource.NetworkCallbackTriggerDataSource
 import datasource.RunningTasksDataSource
 import datausage.SdkDataUsageLimitsMapper
+import datausage.TrafficStatsReader
 import datetime.DateTimeRepository
 import dependency.DependenciesChecker
 import device.triggers.CompletedTasksRepository
@@ -168,6 +170,12 @@ abstract class SdkCore {
 
     fun jobResultRepository(): JobResultRepository = scheduling().jobResults
 
+    /** The recorded data usage of the tasks' runs. */
+    fun taskStatsRepository(): TaskStatsRepository = scheduling().taskStats
+
+    /** What a task's run takes to measure its data usage. */
+    fun taskNetworkStatsCollectorFactory(): TaskNetworkStatsCollectorFactory = scheduling().statsCollectors
+
     /** The thread the SDK's task runs take, one run at a time. */
     fun taskExecutor(): Executor = tasks
 
@@ -251,7 +259,11 @@ abstract class SdkCore {
         private val shared = SharedRepository(context, core.configRepository()) {
             synchronized(taskRepository.runningTaskDatasource.values) { taskRepository.runningTaskDatasource.values.toList() }
         }
-        private val taskStats = TaskStatsRepository(core.dataSource(), TaskStatsTable())
+        val taskStats = TaskStatsRepository(core.dataSource(), TaskStatsTable())
+        val statsCollectors = TaskNetworkStatsCollectorFactory(
+            CellInfoMonitor(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?), TrafficStatsReader(),
+            dateTime, networkState, Process.myUid()
+        )
         val decider = TaskScheduleDecider(
             SdkProcessChecker(), TriggerChecker(), taskRepository, CompletedTasksRepository(), dateTime, jobResults,
             core.privacyRepository(), ScheduleMechanisms(), NetworkTrafficRepository(context),
@@ -264,7 +276,7 @@ abstract class SdkCore {
         val location = LocationRepository()
         val taskFactory = TaskScheduleDecider(
             dateTime, components, components, jobResults, ScheduleConfigMapper(), shared, core.privacyRepository(),
-            SystemStatus(context), TaskNetworkStatsCollectorFactory(), taskStats, core.configRepository(),
+            SystemStatus(context), statsCollectors, taskStats, core.configRepository(),
             location, ConnectionRepository()
         )
         val scheduler = BackgroundTaskScheduler(

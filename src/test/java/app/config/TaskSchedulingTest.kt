@@ -106,8 +106,7 @@ class TaskSchedulingTest {
         connect(ConnectivityManager.TYPE_WIFI)
         val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
         assertEquals(mapOf("core" to TaskState.STARTED, "now" to TaskState.STARTED, "later" to TaskState.SCHEDULED,
-            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.STARTED), states)
-        assertEquals(TaskState.ERROR, onCommandThread { sdk.taskRepository().runningTaskDatasource.values.single { it.name == "no_jobs" }.state })
+            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.ERROR), states)
     }
 
     @Test

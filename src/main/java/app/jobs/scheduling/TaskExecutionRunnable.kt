@@ -3,7 +3,7 @@ package app.jobs.scheduling
 import android.os.Looper
 import app.config.Task
 import app.config.TaskState
-import app.execution.TaskContext
+import datausage2.TaskNetworkStatsCollector as TaskContext
 import app.config.SdkConfig as ConfigHolder
 import app.result.TaskCallback
 import app.result.TaskRecord
@@ -67,25 +67,26 @@ class TaskExecutionRunnable(
             val name = task.name
             val cellInfo = factory.cellInfoMonitor
             val timeout = task.enabled
-            val retryPolicy = factory.retryPolicy
+            val reader = factory.dataUsageReader
             val dt = factory.dateTimeRepository
             val nsr = factory.networkStateRepository
-            val attempt = factory.attempt
+            val uid = factory.uid
+            // The usage is read as the run starts and as it ends, with no polls between.
             val context = TaskContext(
                 cellInfo,
-                retryPolicy,
+                reader,
                 dt,
                 nsr,
                 name,
                 newFlag,
-                attempt,
+                0,
                 timeout,
             )
             task.context = context
-            context.initialDelay = retryPolicy.initialDelay(attempt)
-            context.maxDelay = retryPolicy.maxDelay(attempt)
-            context.backoff = retryPolicy.backoff(attempt)
-            context.startTime = System.currentTimeMillis()
+            context.lastForegroundUsage = reader.getUidRxBytes(uid)
+            context.lastBackgroundUsage = reader.getUidTxBytes(uid)
+            context.lastUsageReading = reader.getUidBytes(uid)
+            context.lastCollectionTime = System.currentTimeMillis()
             val commands = task.commands
             // Every command gets the task before it runs, so commands can reach it during
             // execution.
@@ -133,6 +134,7 @@ class TaskExecutionRunnable(
                     }
                 }
             }
+            task.scheduler?.finishRun(task)
         } else {
             task.verify()
         }
