@@ -203,7 +203,7 @@ class ServerResponseJobTest {
                 })
                 // Its results were sent; the next connection leaves it be, its 4000 KB over its limit.
                 connect(ConnectivityManager.TYPE_MOBILE, leaveFirst = true)
-                onCommandThread(20) { assertEquals(1, sdk.taskStatsRepository().getTaskStats().size) }
+                assertEquals(1, onCommandThread(20) { sdk.taskStatsRepository().getTaskStats().size })
             }
             endpoint.received()
         }

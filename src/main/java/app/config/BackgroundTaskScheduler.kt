@@ -86,7 +86,8 @@ class BackgroundTaskScheduler(
 
     /**
      * A run has ended: its data usage is stored, it leaves the running tasks and it is stored with
-     * its run counted, ready to be decided again. A run that was stopped meanwhile is left as it is.
+     * its run counted, READY to be decided again (a failed run stays in ERROR). A run that was
+     * stopped meanwhile is left as it is.
      */
     fun finishRun(task: Task) {
         synchronized(lock) {
@@ -95,7 +96,7 @@ class BackgroundTaskScheduler(
             val schedule = task.schedule.copy(
                 executionCount = task.schedule.executionCount + 1, lastRunTimeMs = System.currentTimeMillis(), scheduleTimeMillis = -1L
             )
-            taskStore.replaceTask(task.copy(schedule = schedule))
+            taskStore.replaceTask(task.copy(state = if (task.state == TaskState.STARTED) TaskState.READY else task.state, schedule = schedule))
         }
     }
 

@@ -18,7 +18,6 @@ import app.evrovia.DefaultTasks
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -46,16 +45,17 @@ class DeviceTriggersTest {
         KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
         receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "on_trigger", executionTriggers = listOf(trigger)))
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(taskState() != TaskState.STARTED)
+        assertEquals(0, runs())
     }
 
-    private fun taskState(): TaskState = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "on_trigger" }.state
+    /** How many runs of the task have ended. */
+    private fun runs(): Int = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "on_trigger" }.schedule.executionCount
 
     private fun startsOnBroadcast(trigger: String, action: String) {
         configureTaskOn(trigger)
         app.sendBroadcast(Intent(action))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(TaskState.STARTED, taskState())
+        assertEquals(1, runs())
     }
 
     @Test
@@ -68,7 +68,7 @@ class DeviceTriggersTest {
     fun aMobileConnectionStartsATaskThatWaitsForANetwork() {
         configureTaskOn("NETWORK_CONNECTED")
         connect(ConnectivityManager.TYPE_MOBILE)
-        assertEquals(TaskState.STARTED, taskState())
+        assertEquals(1, runs())
     }
 
     @Test
@@ -84,7 +84,7 @@ class DeviceTriggersTest {
         configureTaskOn("LTE_CELL")
         val telephony = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         shadowOf(telephony).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build()))
-        assertEquals(TaskState.STARTED, taskState())
+        assertEquals(1, runs())
     }
 
     @Test
@@ -94,6 +94,6 @@ class DeviceTriggersTest {
         shadowOf(usageStats).setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_RARE)
         // The app is hidden: the system moves it between standby buckets.
         onCommandThread { SetAppVisibilityCommand(sdk, false).run() }
-        assertEquals(TaskState.STARTED, taskState())
+        assertEquals(1, runs())
     }
 }

@@ -42,6 +42,8 @@ class TaskSchedulingTest {
 
     private val sdk get() = SdkServiceLocator.instance
     private fun storedCoreTask(): Task = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "core" }
+    /** How many runs of each stored task have ended. */
+    private fun runs(): Map<String, Int> = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.schedule.executionCount }
     private fun setConsent(given: Boolean) {
         val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
         if (given) consent.optIn() else consent.optOut()
@@ -77,10 +79,7 @@ class TaskSchedulingTest {
         receiveConfigWith(limited)
         receiveConfigWith(exempt)
         connect(ConnectivityManager.TYPE_WIFI)
-        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
-        assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "exempt" }.state)
+        assertEquals(mapOf("core" to 1, "limited" to 0, "exempt" to 1), runs())
     }
 
     @Test
@@ -105,8 +104,10 @@ class TaskSchedulingTest {
         shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)
         connect(ConnectivityManager.TYPE_WIFI)
         val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
-        assertEquals(mapOf("core" to TaskState.STARTED, "now" to TaskState.STARTED, "later" to TaskState.SCHEDULED,
+        // A run that ends leaves its task READY for the next, or in ERROR.
+        assertEquals(mapOf("core" to TaskState.READY, "now" to TaskState.READY, "later" to TaskState.SCHEDULED,
             "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.ERROR), states)
+        assertEquals(mapOf("core" to 1, "now" to 1, "later" to 0, "waiting" to 0, "interrupted" to 0, "intensive" to 0, "no_jobs" to 1), runs())
     }
 
     @Test
@@ -117,9 +118,7 @@ class TaskSchedulingTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
-        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "on_power" }.state)
-        assertEquals(TaskState.READY, tasks.single { it.name == "core" }.state)
+        assertEquals(mapOf("core" to 0, "on_power" to 1), runs())
     }
 
     @Test
@@ -131,8 +130,7 @@ class TaskSchedulingTest {
         shadowOf(Looper.getMainLooper()).idle()
         // The mode listener runs on the SDK's command thread and queues the scheduler's check after it.
         assertEquals(AudioManager.MODE_IN_CALL, onCommandThread { sdk.audioStateTrigger().mode })
-        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "in_call" }.state)
+        assertEquals(1, runs()["in_call"])
     }
 
     @Test
@@ -141,11 +139,10 @@ class TaskSchedulingTest {
         val free = DefaultTasks.tasks.first { it.name == "core" }.let { it.copy(name = "free", schedule = it.schedule.copy(consentRequired = false)) }
         receiveConfigWith(free)
         connect(ConnectivityManager.TYPE_WIFI)
-        val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
-        assertEquals(mapOf("core" to TaskState.READY, "free" to TaskState.STARTED), states)
+        assertEquals(mapOf("core" to 0, "free" to 1), runs())
         setConsent(true)
         connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
-        assertEquals(TaskState.STARTED, storedCoreTask().state)
+        assertTrue(storedCoreTask().schedule.executionCount > 0)
 
         setConsent(false)
         assertTrue(onCommandThread { sdk.taskRepository().getAllTasks() }.isEmpty())
