@@ -5,6 +5,7 @@ import app.core.SdkTestSupport.onCommandThread
 import app.core.SdkTestSupport.receiveConfigWith
 import android.content.Context
 import android.content.Intent
+import android.app.job.JobScheduler
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.net.ConnectivityManager
@@ -108,6 +109,23 @@ class TaskSchedulingTest {
         assertEquals(mapOf("core" to TaskState.READY, "now" to TaskState.READY, "later" to TaskState.SCHEDULED,
             "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.ERROR), states)
         assertEquals(mapOf("core" to 1, "now" to 1, "later" to 0, "waiting" to 0, "interrupted" to 0, "intensive" to 0, "no_jobs" to 1), runs())
+    }
+
+    @Test
+    fun aTaskDueInAMinuteIsBookedWithTheJobServiceAndRunsWhenItsJobRuns() {
+        setConsent(true)
+        receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "later", schedule = ScheduleConfig(60_000L, 60_000L, -1, false, true, "ROLLING_WINDOW", 0L)))
+        connect(ConnectivityManager.TYPE_WIFI)
+        val scheduler = RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val job = onCommandThread { scheduler.getPendingJob(BackgroundJobScheduler.TASKS_JOB_ID) }!!
+        assertTrue(job.minLatencyMillis in 50_000L..60_000L)
+        // The minute passes, and the system runs the booked job's command as the job service does.
+        onCommandThread {
+            val task = sdk.taskRepository().getAllTasks().single { it.name == "later" }
+            sdk.taskRepository().replaceTask(task.copy(schedule = task.schedule.copy(scheduleTimeMillis = System.currentTimeMillis() - 1)))
+            sdk.serviceController().commandFor(job.transientExtras)!!.run()
+        }
+        assertEquals(1, runs()["later"])
     }
 
     @Test
