@@ -54,7 +54,8 @@ class TracerouteJobTest {
             }
             endpoint.received().map { JSONObject(it).getJSONArray("job_results").getJSONObject(0) }
         }
-        fun data(task: String) = sent.single { it.getString("task_name") == task && it.getString("type") == "TRACEROUTE" }.getJSONObject("data")
+        // A run that has ended lets the next connection run its task again: the first run's route.
+        fun data(task: String) = sent.first { it.getString("task_name") == task && it.getString("type") == "TRACEROUTE" }.getJSONObject("data")
         val once = data("trace_once")
         assertEquals("localhost", once.getString("TR_ENDPOINT"))
         assertEquals("127.0.0.1", once.getString("TR_IP_ADDRESS"))
