@@ -5,6 +5,7 @@ import app.core.SdkTestSupport.onCommandThread
 import app.core.SdkTestSupport.receiveConfigWith
 import android.content.Context
 import android.content.Intent
+import android.app.job.JobScheduler
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.net.ConnectivityManager
@@ -42,6 +43,8 @@ class TaskSchedulingTest {
 
     private val sdk get() = SdkServiceLocator.instance
     private fun storedCoreTask(): Task = onCommandThread { sdk.taskRepository().getAllTasks() }.single { it.name == "core" }
+    /** How many runs of each stored task have ended. */
+    private fun runs(): Map<String, Int> = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.schedule.executionCount }
     private fun setConsent(given: Boolean) {
         val consent = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java)
         if (given) consent.optIn() else consent.optOut()
@@ -77,10 +80,7 @@ class TaskSchedulingTest {
         receiveConfigWith(limited)
         receiveConfigWith(exempt)
         connect(ConnectivityManager.TYPE_WIFI)
-        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "core" }.state)
-        assertEquals(TaskState.READY, tasks.single { it.name == "limited" }.state)
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "exempt" }.state)
+        assertEquals(mapOf("core" to 1, "limited" to 0, "exempt" to 1), runs())
     }
 
     @Test
@@ -105,9 +105,27 @@ class TaskSchedulingTest {
         shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)
         connect(ConnectivityManager.TYPE_WIFI)
         val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
-        assertEquals(mapOf("core" to TaskState.STARTED, "now" to TaskState.STARTED, "later" to TaskState.SCHEDULED,
-            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.STARTED), states)
-        assertEquals(TaskState.ERROR, onCommandThread { sdk.taskRepository().runningTaskDatasource.values.single { it.name == "no_jobs" }.state })
+        // A run that ends leaves its task READY for the next, or in ERROR.
+        assertEquals(mapOf("core" to TaskState.READY, "now" to TaskState.READY, "later" to TaskState.SCHEDULED,
+            "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.ERROR), states)
+        assertEquals(mapOf("core" to 1, "now" to 1, "later" to 0, "waiting" to 0, "interrupted" to 0, "intensive" to 0, "no_jobs" to 1), runs())
+    }
+
+    @Test
+    fun aTaskDueInAMinuteIsBookedWithTheJobServiceAndRunsWhenItsJobRuns() {
+        setConsent(true)
+        receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "later", schedule = ScheduleConfig(60_000L, 60_000L, -1, false, true, "ROLLING_WINDOW", 0L)))
+        connect(ConnectivityManager.TYPE_WIFI)
+        val scheduler = RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val job = onCommandThread { scheduler.getPendingJob(BackgroundJobScheduler.TASKS_JOB_ID) }!!
+        assertTrue(job.minLatencyMillis in 50_000L..60_000L)
+        // The minute passes, and the system runs the booked job's command as the job service does.
+        onCommandThread {
+            val task = sdk.taskRepository().getAllTasks().single { it.name == "later" }
+            sdk.taskRepository().replaceTask(task.copy(schedule = task.schedule.copy(scheduleTimeMillis = System.currentTimeMillis() - 1)))
+            sdk.serviceController().commandFor(job.transientExtras)!!.run()
+        }
+        assertEquals(1, runs()["later"])
     }
 
     @Test
@@ -118,9 +136,7 @@ class TaskSchedulingTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
-        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "on_power" }.state)
-        assertEquals(TaskState.READY, tasks.single { it.name == "core" }.state)
+        assertEquals(mapOf("core" to 0, "on_power" to 1), runs())
     }
 
     @Test
@@ -132,8 +148,7 @@ class TaskSchedulingTest {
         shadowOf(Looper.getMainLooper()).idle()
         // The mode listener runs on the SDK's command thread and queues the scheduler's check after it.
         assertEquals(AudioManager.MODE_IN_CALL, onCommandThread { sdk.audioStateTrigger().mode })
-        val tasks = onCommandThread { sdk.taskRepository().getAllTasks() }
-        assertEquals(TaskState.STARTED, tasks.single { it.name == "in_call" }.state)
+        assertEquals(1, runs()["in_call"])
     }
 
     @Test
@@ -142,11 +157,10 @@ class TaskSchedulingTest {
         val free = DefaultTasks.tasks.first { it.name == "core" }.let { it.copy(name = "free", schedule = it.schedule.copy(consentRequired = false)) }
         receiveConfigWith(free)
         connect(ConnectivityManager.TYPE_WIFI)
-        val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
-        assertEquals(mapOf("core" to TaskState.READY, "free" to TaskState.STARTED), states)
+        assertEquals(mapOf("core" to 0, "free" to 1), runs())
         setConsent(true)
         connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
-        assertEquals(TaskState.STARTED, storedCoreTask().state)
+        assertTrue(storedCoreTask().schedule.executionCount > 0)
 
         setConsent(false)
         assertTrue(onCommandThread { sdk.taskRepository().getAllTasks() }.isEmpty())
