@@ -11,8 +11,6 @@ import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.core.SdkTestSupport.connect
 import app.core.SdkTestSupport.onCommandThread
-import app.core.SdkTestSupport.receiveConfigWith
-import app.evrovia.DefaultTasks
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,17 +52,16 @@ class CoreJobTest {
             deviceState("home", TelephonyManager.NETWORK_TYPE_LTE, 80)
             connect(ConnectivityManager.TYPE_WIFI)
             onCommandThread { }
-            // The core task stays started until the SDK's next start: a copy of it measures the changed state.
+            // The run has ended, so the next connection runs the core task again, on the changed state.
             deviceState("office", TelephonyManager.NETWORK_TYPE_NR, 35)
-            receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "core_again"))
             connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
             onCommandThread { }
             endpoint.received().map { JSONObject(it).getJSONArray("job_results").getJSONObject(0) }
         }
-        fun data(task: String) = sent.single { it.getString("task_name") == task && it.getString("type") == "CORE" }.getJSONObject("data")
-        for ((task, values) in mapOf("core" to listOf("home", TelephonyManager.NETWORK_TYPE_LTE, 80),
-                "core_again" to listOf("office", TelephonyManager.NETWORK_TYPE_NR, 35))) {
-            val row = data(task)
+        val rows = sent.filter { it.getString("task_name") == "core" && it.getString("type") == "CORE" }.map { it.getJSONObject("data") }
+        assertEquals(2, rows.size)
+        for ((row, values) in rows.zip(listOf(listOf("home", TelephonyManager.NETWORK_TYPE_LTE, 80),
+                listOf("office", TelephonyManager.NETWORK_TYPE_NR, 35)))) {
             assertEquals(listOf(ConnectivityManager.TYPE_WIFI, 1), listOf(row.getInt("NETWORK_CONNECTION_TYPE"), row.getInt("IS_CONNECTED")))
             assertEquals(values, listOf(row.getString("WF_SSID"), row.getInt("NETWORK_TYPE_INT"), row.getInt("BT_LEVEL")))
         }

@@ -171,7 +171,7 @@ class ServerResponseJobTest {
                 connect(ConnectivityManager.TYPE_WIFI)
                 onCommandThread(20) { sdk.jobResultRepository().results("delayed") }
             }.also { assertTrue(it.isEmpty()) }
-            JSONObject(endpoint.received().single()).getJSONArray("job_results").getJSONObject(0)
+            endpoint.received().map { JSONObject(it).getJSONArray("job_results").getJSONObject(0) }.single { it.getString("task_name") == "delayed" }
         }
         assertEquals("THROUGHPUT_SERVER_RESPONSE", sent.getString("type"))
         assertEquals(10, sent.getJSONObject("data").getInt("THROUGHPUT_SERVER_RESPONSE_PACKETS_SENT"))
