@@ -1,12 +1,13 @@
 package maps
 
 import android.content.Context
+import app.performance.AppPerformance
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import meteor.test.and.grade.internet.connection.speed.Application
 import model.SpeedTestResult
 
 /** Holds a screen's Google map and the markers of the speed-test results shown on it. */
@@ -37,12 +38,15 @@ class GoogleMapManager(val context: Context) {
      */
     fun showMarker(result: SpeedTestResult, zIndex: Float) {
         val googleMap = map ?: return
+        // Its icon is made as a rename remakes it (EditorActionHandler): the name on the rating's colour.
+        val config = Application.dataService
+        config.ensureLoaded()
         val marker = googleMap.addMarker(
             MarkerOptions()
                 .position(LatLng(result.latitude, result.longitude))
                 .title(result.name)
                 .snippet("${result.downloadSpeed} / ${result.uploadSpeed} kbit/s, ${result.latency} ms")
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
+                .icon(iconFactory.createIcon(result.name, AppPerformance.classify(config.requirements, result)))
                 .zIndex(zIndex)
         ) ?: return
         marker.tag = result

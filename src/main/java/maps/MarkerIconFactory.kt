@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
+import androidx.core.graphics.ColorUtils
 import app.performance.SpeedRating
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -14,8 +15,10 @@ import ui.PerformanceColors
 class MarkerIconFactory {
     fun createIcon(label: String?, rating: SpeedRating?): BitmapDescriptor {
         val text = label ?: ""
+        val badgeColor = PerformanceColors.INSTANCE.getColorForPerformance(rating)
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = Color.WHITE
+            // Dark text on the light rating colours, white on the others.
+            color = if (ColorUtils.calculateLuminance(badgeColor) > 0.35) Color.BLACK else Color.WHITE
             textSize = 28f
         }
         val width = (textPaint.measureText(text) + 24f).toInt().coerceAtLeast(32)
@@ -23,7 +26,7 @@ class MarkerIconFactory {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val badge = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = PerformanceColors.INSTANCE.getColorForPerformance(rating)
+            color = badgeColor
         }
         canvas.drawRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), 12f, 12f, badge)
         canvas.drawText(text, 12f, height / 2f - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint)

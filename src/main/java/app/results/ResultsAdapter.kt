@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.speedtest.MonsterDialogAction
 import app.ui.handlers.PerformanceClickListener
 import app.performance.AppPerformance
+import app.performance.SpeedRating
 import meteor.test.and.grade.internet.connection.speed.R
 import model.SpeedTestResult
 
@@ -44,7 +45,15 @@ class ResultsAdapter : RecyclerView.Adapter<ResultViewHolder>() {
             if (icon != 0) holder.icon.setImageResource(icon)
             holder.name.text = item.name
             val rating = if (hasResult) AppPerformance.classify(item.requirements, result) else null
-            holder.values.text = rating?.name ?: ""
+            // The rating's text, as the app performance screen's badges show it.
+            holder.values.text = when (rating) {
+                null -> ""
+                SpeedRating.ROCKET -> res.getString(R.string.performance_rocket)
+                SpeedRating.AWESOME -> res.getString(R.string.performance_awesome)
+                SpeedRating.VERY_GOOD -> res.getString(R.string.performance_very_good)
+                SpeedRating.OK -> res.getString(R.string.performance_ok)
+                SpeedRating.POOR -> res.getString(R.string.performance_poor)
+            }
         }
         holder.itemView.setOnClickListener(PerformanceClickListener(this, holder, position))
     }

@@ -75,12 +75,14 @@ public class SettingsGeneralActivity extends AppBaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionStatus.setText(2131951805);
-            permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, 2130969561));
+            // The theme's colour attributes are named: Debian's aapt gives attrs type id 1, so the
+            // first build's 0x7f0403d9 and 0x7f0403da cannot be kept.
+            permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, R.attr.colorPermissionDenied));
             permissionButton.setText(2131952030);
             return;
         }
         permissionStatus.setText(2131951806);
-        permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, 2130969562));
+        permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, R.attr.colorPermissionGranted));
         permissionButton.setText(2131952037);
     }
 
