@@ -145,6 +145,15 @@ class StartApp {
         println("== Speed test stored: latency ${stored.latency} ms, download ${stored.downloadSpeed} kbit/s, upload ${stored.uploadSpeed} kbit/s, " +
             "at ${stored.time} in ${stored.latitude}, ${stored.longitude}, ${stored.downloadSize + stored.uploadSize} bytes")
         show(main)
+        // The tips shown over the finished test close by their own buttons, uncovering the results.
+        fun tipButton(v: View): android.widget.Button? = (v as? android.widget.Button)?.takeIf { it.isShown && it.text in setOf("Continue", "Not now") }
+            ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { tipButton(it) }
+        while (true) {
+            val button = tipButton(main.window.decorView) ?: break
+            click(main, 0, "the tip's ${button.text}", button)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            show(main)
+        }
     }
 
     /** Clicks the view [id] (or [view]) of [activity] and opens the screen that the click starts, if any. */
@@ -161,7 +170,7 @@ class StartApp {
             println("== No screen opened")
             return null
         }
-        val name = next.component!!.className
+        val name = next.component?.className ?: return null.also { println("== Opens $next") }
         @Suppress("UNCHECKED_CAST")
         val screen = try {
             Class.forName(name) as Class<out Activity>
@@ -175,6 +184,8 @@ class StartApp {
         return opened
     }
 
+    private var shots = 0
+
     private fun show(activity: Activity) {
         println("== Screen: ${activity.javaClass.name}")
         val root = activity.window.decorView
@@ -182,7 +193,7 @@ class StartApp {
         if (System.getProperty("robolectric.graphicsMode") == "NATIVE" && root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
-            val out = File("target/screenshots/${activity.javaClass.simpleName}.png")
+            val out = File("target/screenshots/${++shots}-${activity.javaClass.simpleName}.png")
             out.parentFile!!.mkdirs()
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("== Screenshot: ${out.path}")
