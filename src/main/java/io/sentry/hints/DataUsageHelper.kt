@@ -1,5 +1,6 @@
 package io.sentry.hints
 
+import datausage.TrafficStatsReader
 import android.content.Context
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -265,35 +266,9 @@ open class i_2(@JvmField val c: Int) : Hook, SettingsParser, StackTraceTrimmer, 
     }
 
     override fun f(dataInterface: DataInterface, dataDirection: DataDirection, dataUnit: DataUnit): Long {
-        return when (dataInterface) {
-            // DROPPED has no TrafficStats source and is always reported as 0.
-            DataInterface.CELL -> when (dataDirection) {
-                DataDirection.TX -> when (dataUnit) {
-                    DataUnit.BYTES -> TrafficStats.getMobileTxBytes()
-                    DataUnit.PACKETS -> TrafficStats.getMobileTxPackets()
-                    DataUnit.DROPPED -> 0L
-                }
-                DataDirection.RX -> when (dataUnit) {
-                    DataUnit.BYTES -> TrafficStats.getMobileRxBytes()
-                    DataUnit.PACKETS -> TrafficStats.getMobileRxPackets()
-                    DataUnit.DROPPED -> 0L
-                }
-            }
-            DataInterface.WIFI -> when (dataDirection) {
-                DataDirection.TX -> when (dataUnit) {
-                    // Wi-Fi is derived as total minus mobile, so traffic on any non-mobile
-                    // interface is counted here.
-                    DataUnit.BYTES -> TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()
-                    DataUnit.PACKETS -> TrafficStats.getTotalTxPackets() - TrafficStats.getMobileTxPackets()
-                    DataUnit.DROPPED -> 0L
-                }
-                DataDirection.RX -> when (dataUnit) {
-                    DataUnit.BYTES -> TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()
-                    DataUnit.PACKETS -> TrafficStats.getTotalRxPackets() - TrafficStats.getMobileRxPackets()
-                    DataUnit.DROPPED -> 0L
-                }
-            }
-        }
+        // The TrafficStats reading per interface, direction and unit moved to
+        // datausage.TrafficStatsReader.getDataUsage, the SDK's data-usage reader.
+        return TrafficStatsReader().getDataUsage(dataInterface, dataDirection, dataUnit)
     }
 
     override fun g(): Long {
