@@ -1,6 +1,8 @@
 package start
 
 import android.app.Activity
+import speedtest.HistoryFragment
+import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -87,6 +89,17 @@ class StartApp {
             tabs.getTabAt(0)!!.select()
             shadowOf(Looper.getMainLooper()).idle()
             runSpeedTest(main as FragmentActivity, sdkService)
+            // The History tab lists the stored test; a tap on its row opens the test's details.
+            tabs.getTabAt(3)!!.select()
+            shadowOf(Looper.getMainLooper()).idle()
+            main.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().firstOrNull()?.resultsList?.let { list ->
+                list.measure(0, 0); list.layout(0, 0, 480, 800)
+                val row = list.findViewHolderForAdapterPosition(0)?.itemView ?: return@let
+                println("== Click: the History tab's newest test")
+                row.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(main).nextStartedActivityForResult?.let { show(Robolectric.buildActivity(TestDetailsActivity::class.java, it.intent).setup().get()) }
+            }
             // The toolbar's menu button opens the drawer, whose Settings item opens the settings screen.
             println("== Click: the toolbar's menu button")
             main.findViewById<Toolbar>(R.id.main_toolbar).children.first { it is ImageButton }.performClick()
