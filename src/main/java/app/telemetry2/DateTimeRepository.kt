@@ -367,25 +367,8 @@ open class DateTimeRepository(@JvmField val kind: Int) : TelephonyListener, Sign
                 }
             }
 
-            14 -> {
-                waypoint = input as TraceRouteResult
-                val values: MutableMap<String, Any?> = HashMap()
-                // TIME is always put. The other keys appear only when their values are non-null.
-                values["TIME"] = waypoint.time
-                MapUtil.putIfNotNull(
-                    values,
-                    "TRACEROUTE",
-                    if (waypoint.traceroute != null) waypoint.traceroute.toString() else null
-                )
-                MapUtil.putIfNotNull(
-                    values,
-                    "TR_EVENTS",
-                    if (waypoint.events != null) waypoint.events.toString() else null
-                )
-                MapUtil.putIfNotNull(values, "TR_ENDPOINT", waypoint.endpoint)
-                MapUtil.putIfNotNull(values, "TR_IP_ADDRESS", waypoint.ipAddress)
-                return values
-            }
+            // The traceroute result's row values moved to app.telemetry2.TracerouteResultMapper.
+            14 -> return TracerouteResultMapper().map(input)
             13 -> {
                 date = input as TriggerEvent
                 val values: MutableMap<String, Any?> = HashMap()

@@ -343,81 +343,23 @@ class ConnectionDetailsFetcher : DisplayHelper, TracerouteListener, ReversibleMa
         return RolloutsState(builder)
     }
 
-    override fun onEndpoint(endpoint: String) {
-        val measurement = internal as Measurement
-        measurement.logTag() + " onEndpoint() called with: endpoint = " + endpoint
-        measurement.endpoint = endpoint
-    }
+    // The traceroute listener's reports moved to app.telemetry3.TracerouteMeasurementListener,
+    // which job.TracerouteJob runs; this merged role hands each report to it.
+    private val tracerouteListener get() = TracerouteMeasurementListener(internal)
 
-    override fun onEndpointResolved(ipAddress: String) {
-        val measurement = internal as Measurement
-        measurement.logTag() + " onEndpointResolved() called with: ipAddress = " + ipAddress
-        measurement.ipAddress = ipAddress
-    }
+    override fun onEndpoint(endpoint: String) = tracerouteListener.onEndpoint(endpoint)
 
-    override fun onError(logMessage: String) {
-        val measurement = internal as Measurement
-        measurement.logTag() + " onError() called with: logMessage = " + logMessage
-        measurement.logEvent("ERROR", logMessage)
-    }
+    override fun onEndpointResolved(ipAddress: String) = tracerouteListener.onEndpointResolved(ipAddress)
 
-    override fun onFinish(logMessage: String) {
-        val measurement = internal as Measurement
-        measurement.logTag() + " onFinish() called with: logMessage = " + logMessage
-        measurement.logEvent("STOP", logMessage)
-    }
+    override fun onError(logMessage: String) = tracerouteListener.onError(logMessage)
 
-    override fun onProgress(logMessage: String) {
-        val measurement = internal as Measurement
-        measurement.logTag() + " onProgress() called with: logMessage = " + logMessage
-        measurement.logEvent("PROGRESS", logMessage)
-    }
+    override fun onFinish(logMessage: String) = tracerouteListener.onFinish(logMessage)
 
-    override fun onResult(jsonStringResult: String) {
-        val measurement = internal as Measurement
-        measurement.logTag()
+    override fun onProgress(logMessage: String) = tracerouteListener.onProgress(logMessage)
 
-        // A result that fails to parse is reported and not added to results. The raw string is
-        // still passed on in the TracerouteResult below.
-        try {
-            val j = JSONObject(jsonStringResult)
-            measurement.parseResult(j)
-            measurement.results.put(j)
-        } catch (e: JSONException) {
-            Logger2.report(e)
-            measurement.logTag()
-            e.toString()
-        }
-        val endpoint = measurement.endpoint
-        val ipAddress = measurement.ipAddress
-        val now = measurement.resultId()
-        val uuid = measurement.taskId
-        val callID = measurement.taskName()
-        val measurementType = measurement.dataEndpoint
-        // The timestamp is taken when the result is delivered, not when the measurement ran.
-        val currentTimeMillis = System.currentTimeMillis()
-        val client = measurement.jobType
-        val tracerouteResult = TracerouteResult(
-            now,
-            uuid,
-            callID,
-            client,
-            measurementType,
-            currentTimeMillis,
-            jsonStringResult,
-            endpoint,
-            ipAddress
-        )
-        val k = measurement.resultListener
-        // Without a result listener the result is dropped after logging.
-        k?.onTaskResult(measurement.jobType, tracerouteResult)
-    }
+    override fun onResult(jsonStringResult: String) = tracerouteListener.onResult(jsonStringResult)
 
-    override fun onStart(logMessage: String) {
-        val measurement = internal as Measurement
-        measurement.logTag() + " onStart() called with: logMessage = " + logMessage
-        measurement.logEvent("START", logMessage)
-    }
+    override fun onStart(logMessage: String) = tracerouteListener.onStart(logMessage)
 
     fun updateDisplayMarker(primaryKey: String?, rating: SpeedRating?): BitmapDescriptor {
         // A missing rating is drawn as POOR and a missing key as an empty label.
