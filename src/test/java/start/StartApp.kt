@@ -105,8 +105,7 @@ class StartApp {
             main.findViewById<Toolbar>(R.id.main_toolbar).children.first { it is ImageButton }.performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             show(main)
-            fun find(v: View): View? = v as? NavigationMenuItemView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
-            val item = find(main.findViewById(R.id.navigationView)) as NavigationMenuItemView?
+            val item = firstView(main.findViewById(R.id.navigationView)) { it is NavigationMenuItemView } as NavigationMenuItemView?
             click(main, 0, "the drawer's item ${item?.itemData?.title}", item)
         }
         // Accept hands the consent to the SDK, which stores it on its command thread; read it back
@@ -159,10 +158,9 @@ class StartApp {
             "at ${stored.time} in ${stored.latitude}, ${stored.longitude}, ${stored.downloadSize + stored.uploadSize} bytes")
         show(main)
         // The tips shown over the finished test close by their own buttons, uncovering the results.
-        fun tipButton(v: View): android.widget.Button? = (v as? android.widget.Button)?.takeIf { it.isShown && it.text in setOf("Continue", "Not now") }
-            ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { tipButton(it) }
         while (true) {
-            val button = tipButton(main.window.decorView) ?: break
+            val button = firstView(main.window.decorView) { it is android.widget.Button && it.isShown && it.text in setOf("Continue", "Not now") }
+                as android.widget.Button? ?: break
             click(main, 0, "the tip's ${button.text}", button)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             show(main)
@@ -198,6 +196,10 @@ class StartApp {
     }
 
     private var shots = 0
+
+    /** The first view under [root], itself included, that [match] accepts. */
+    private fun firstView(root: View, match: (View) -> Boolean): View? =
+        if (match(root)) root else (root as? ViewGroup)?.children?.firstNotNullOfOrNull { firstView(it, match) }
 
     private fun show(activity: Activity) {
         println("== Screen: ${activity.javaClass.name}")
