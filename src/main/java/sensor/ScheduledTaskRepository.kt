@@ -168,10 +168,21 @@ class ScheduledTaskRepository(
         }
     }
 
+    /**
+     * The stored task of this name takes the task's state and run times, and keeps what the config
+     * in force set (endpoint, triggers, jobs, delays): a run's copy taken before a config changed
+     * or removed its task writes no old copy back.
+     */
     override fun replaceTask(task: Task): Long {
         synchronized(dataSource) {
+            val stored = getTaskByName(task) ?: return 0
             deleteTaskByName(task)
-            val taskRow = taskMapper.reverse(task) as TaskTableRow
+            val times = task.schedule
+            val schedule = stored.schedule.copy(
+                scheduleTimeMillis = times.scheduleTimeMillis, lastRunTimeMs = times.lastRunTimeMs,
+                nextRunTimeMs = times.nextRunTimeMs, executionCount = times.executionCount
+            )
+            val taskRow = taskMapper.reverse(stored.copy(state = task.state, schedule = schedule)) as TaskTableRow
             val values = scheduledTasksTable.toContentValues(taskRow)
             dataSource.insert(scheduledTasksTable, values)
             return 1

@@ -44,10 +44,11 @@ class ConfigUpdateJobTest {
     private fun addUpdateTask(name: String) =
         receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = name, jobs = listOf("UPDATE_CONFIG")))
 
-    private fun task(name: String, job: String, trigger: String) = """{"name": "$name", "schedule": {"schedule_type": "EVENT_BASED"},
+    private fun task(name: String, job: String, trigger: String, endpoint: String = "") = """{"name": "$name", "data_endpoint": "$endpoint", "schedule": {"schedule_type": "EVENT_BASED"},
         "jobs": ["$job"], "execution_triggers": ["$trigger"], "interruption_triggers": []}"""
     private fun config(hash: String, vararg tasks: String) = """{"content": {"config_hash": "$hash", "config": {"tasks": [${tasks.joinToString()}]}}}"""
-    private fun storedTriggers() = onCommandThread { sdk.taskRepository().getAllTasks() }
+    private fun storedTasks() = onCommandThread { sdk.taskRepository().getAllTasks() }.associateBy { it.name }
+    private fun storedTriggers() = storedTasks().values
         .associate { task -> task.name to task.executeTriggers.map { it.getTrigger()?.name } }
 
     @Test
@@ -60,7 +61,7 @@ class ConfigUpdateJobTest {
         connect(ConnectivityManager.TYPE_WIFI)
         val wifi = listOf("WIFI_CONNECTED")
         val power = listOf("POWER_CONNECTED")
-        assertEquals(mapOf("core" to wifi, "update" to wifi, "update_again" to power, "on_wifi" to wifi, "other" to wifi), storedTriggers())
+        assertEquals(mapOf("update_config" to wifi, "core" to wifi, "update" to wifi, "update_again" to power, "on_wifi" to wifi, "other" to wifi), storedTriggers())
         assertEquals("1", sdk.configRepository().currentConfig?.configHash)
 
         // The second changes that task's trigger and drops the other one.
@@ -69,7 +70,30 @@ class ConfigUpdateJobTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(mapOf("core" to wifi, "update" to wifi, "update_again" to power, "on_wifi" to power), storedTriggers())
+        assertEquals(mapOf("update_config" to wifi, "core" to wifi, "update" to wifi, "update_again" to power, "on_wifi" to power), storedTriggers())
+    }
+
+    @Test
+    fun theDefaultUpdateTaskFetchesTheConfigWhoseChangesHoldThroughTheRoundsRuns() {
+        // From the app's start: the default update task fetches the first config on Wi-Fi; its power task runs on its own.
+        val onPower = task("on_power", "SEND_RESULTS", "POWER_CONNECTED")
+        server.serve(config("1", onPower, task("dropped", "SEND_RESULTS", "WIFI_CONNECTED"), task("moved", "SEND_RESULTS", "WIFI_CONNECTED", "old")))
+        onCommandThread {}
+        connect(ConnectivityManager.TYPE_WIFI)
+        assertEquals(setOf("update_config", "core", "on_power", "dropped", "moved"), storedTasks().keys)
+        val app = RuntimeEnvironment.getApplication()
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, storedTasks().getValue("on_power").schedule.executionCount)
+
+        // The second, fetched on the next Wi-Fi connection, drops a Wi-Fi task and moves another's endpoint: both runs
+        // of that round end, and the stored tasks still follow it.
+        server.serve(config("2", onPower, task("moved", "SEND_RESULTS", "WIFI_CONNECTED", "new")))
+        connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
+        val stored = storedTasks()
+        assertEquals(setOf("update_config", "core", "on_power", "moved"), stored.keys)
+        assertEquals("new" to 1, stored.getValue("moved").let { it.dataEndpoint to it.schedule.executionCount })
     }
 
     @Test
