@@ -80,7 +80,7 @@ class TaskSchedulingTest {
         receiveConfigWith(limited)
         receiveConfigWith(exempt)
         connect(ConnectivityManager.TYPE_WIFI)
-        assertEquals(mapOf("core" to 1, "limited" to 0, "exempt" to 1), runs())
+        assertEquals(mapOf("update_config" to 1, "core" to 1, "limited" to 0, "exempt" to 1), runs())
     }
 
     @Test
@@ -106,9 +106,9 @@ class TaskSchedulingTest {
         connect(ConnectivityManager.TYPE_WIFI)
         val states = onCommandThread { sdk.taskRepository().getAllTasks() }.associate { it.name to it.state }
         // A run that ends leaves its task READY for the next, or in ERROR.
-        assertEquals(mapOf("core" to TaskState.READY, "now" to TaskState.READY, "later" to TaskState.SCHEDULED,
+        assertEquals(mapOf("update_config" to TaskState.READY, "core" to TaskState.READY, "now" to TaskState.READY, "later" to TaskState.SCHEDULED,
             "waiting" to TaskState.WAITING_FOR_TRIGGERS, "interrupted" to TaskState.WAITING_FOR_TRIGGERS, "intensive" to TaskState.READY, "no_jobs" to TaskState.ERROR), states)
-        assertEquals(mapOf("core" to 1, "now" to 1, "later" to 0, "waiting" to 0, "interrupted" to 0, "intensive" to 0, "no_jobs" to 1), runs())
+        assertEquals(mapOf("update_config" to 1, "core" to 1, "now" to 1, "later" to 0, "waiting" to 0, "interrupted" to 0, "intensive" to 0, "no_jobs" to 1), runs())
     }
 
     @Test
@@ -136,7 +136,7 @@ class TaskSchedulingTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(mapOf("core" to 0, "on_power" to 1), runs())
+        assertEquals(mapOf("update_config" to 0, "core" to 0, "on_power" to 1), runs())
     }
 
     @Test
@@ -157,7 +157,7 @@ class TaskSchedulingTest {
         val free = DefaultTasks.tasks.first { it.name == "core" }.let { it.copy(name = "free", schedule = it.schedule.copy(consentRequired = false)) }
         receiveConfigWith(free)
         connect(ConnectivityManager.TYPE_WIFI)
-        assertEquals(mapOf("core" to 0, "free" to 1), runs())
+        assertEquals(mapOf("update_config" to 0, "core" to 0, "free" to 1), runs())
         setConsent(true)
         connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
         assertTrue(storedCoreTask().schedule.executionCount > 0)
