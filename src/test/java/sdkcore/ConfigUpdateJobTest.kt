@@ -78,7 +78,7 @@ class ConfigUpdateJobTest {
         // From the app's start: the default update task fetches the first config on Wi-Fi; its power task runs on its own.
         val onPower = task("on_power", "SEND_RESULTS", "POWER_CONNECTED")
         server.serve(config("1", onPower, task("dropped", "SEND_RESULTS", "WIFI_CONNECTED"), task("moved", "SEND_RESULTS", "WIFI_CONNECTED", "old")))
-        onCommandThread {}
+        onCommandThread {} // the SDK has started with consent and stored its default tasks
         connect(ConnectivityManager.TYPE_WIFI)
         assertEquals(setOf("update_config", "core", "on_power", "dropped", "moved"), storedTasks().keys)
         val app = RuntimeEnvironment.getApplication()
