@@ -10,6 +10,7 @@ import app.evrovia.TaskItemConfig
 import app.evrovia.TaskSchedulerConfig
 import app.filter.ScopeDefaults
 import app.filter.ScopeLookup
+import app.speedtest.config.ConfigJsonMapper
 import download.HttpDownloader
 import jsonutils.getIntOrNull
 import jsonutils.getLongOrNull
@@ -28,6 +29,7 @@ import java.io.IOException
  * parsed, the config in force stays.
  */
 class ConfigUpdater(private val core: SdkCore) {
+    private val measurementConfigMapper by lazy { ConfigJsonMapper(core.provideCrashReporter(), 14) }
 
     fun update() {
         val url = System.getProperty(URL_PROPERTY) ?: return
@@ -118,11 +120,18 @@ class ConfigUpdater(private val core: SdkCore) {
 
             val schedulerConfig = TaskSchedulerConfig(TaskConfig(), DefaultTasks.tasks, true)
 
+            val defaultMeasurementConfig = SdkConfig(schedulerConfig)
+
+            val measurementConfig =
+                measurementConfigMapper.map(configConstants, defaultMeasurementConfig, true)
+
             val dataUsageLimits = DataUsageLimits(0L, 0L, ScopeDefaults.defaultScope)
 
-            val tasks = parseTaskSchedulerConfig(configConstants, schedulerConfig, dataUsageLimits)
+            // A task's config overrides are read over the settings its jobs would otherwise run with.
+            val tasks = parseTaskSchedulerConfig(configConstants, schedulerConfig,
+                measurementConfig.defaultJobConfig ?: measurementConfig, dataUsageLimits)
 
-            return SdkConfig(tasks, configHash = contentJson.getString("config_hash"))
+            return measurementConfig.copy(taskSchedulerConfig = tasks, configHash = contentJson.getString("config_hash"))
         } catch (e: Exception) {
             // The raw config text is included in the logged error message.
             val message = "Unable to initialise config: " + configStr
@@ -138,6 +147,7 @@ class ConfigUpdater(private val core: SdkCore) {
     fun parseTaskSchedulerConfig(
         backendConfigJson: JSONObject,
         fallbackConfig: TaskSchedulerConfig,
+        defaultMeasurementConfig: SdkConfig,
         defaultDataUsageLimits: DataUsageLimits
     ): TaskSchedulerConfig {
         // A missing "tasks" array is reported, but parsing continues and the fallback tasks are
@@ -156,7 +166,7 @@ class ConfigUpdater(private val core: SdkCore) {
                 val parsedTasks = ArrayList<TaskItemConfig>()
                 for (index in 0 until tasksJson.length()) {
                     val taskJson = tasksJson.getJSONObject(index)
-                    val task = parseTaskItem(taskJson, defaultDataUsageLimits)
+                    val task = parseTaskItem(taskJson, defaultMeasurementConfig, defaultDataUsageLimits)
                     // Tasks the mapper returns as null are dropped. A JSONException in any task
                     // discards all parsed tasks and keeps the fallback tasks.
                     if (task != null) {
@@ -180,7 +190,7 @@ class ConfigUpdater(private val core: SdkCore) {
      * interruption_triggers are read with get methods, which throw JSONException when a key is
      * missing or has the wrong type. The other keys have defaults.
      */
-    fun parseTaskItem(jsonObject: JSONObject, fallbackDataUsageLimits: DataUsageLimits): TaskItemConfig? {
+    fun parseTaskItem(jsonObject: JSONObject, fallbackSdkConfig: SdkConfig, fallbackDataUsageLimits: DataUsageLimits): TaskItemConfig? {
         var dataUsageLimit = fallbackDataUsageLimits
         val jobs = jsonObject.getJSONArray("jobs").toItemList<String>()
         if (jobs.isEmpty()) return null
@@ -234,6 +244,15 @@ class ConfigUpdater(private val core: SdkCore) {
             // Missing or malformed limits keep the fallback limits.
         }
 
+        // Only parse and map the config overrides if they are set
+        val configOverrides = jsonObject.optJSONObject("config_overrides")
+        val sdkConfig = if (configOverrides == null) {
+            null
+        } else {
+            // Overrides are resolved against fallbackSdkConfig.
+            measurementConfigMapper.map(configOverrides, fallbackSdkConfig, false)
+        }
+
         val excludeFromSdkLimits = jsonObject.optBoolean("excluded_from_sdk_data_usage_limits", false)
         // A missing cross_task_delay_groups array gives an empty list.
         val crossTaskDelayGroups = jsonObject.optJSONArray("cross_task_delay_groups")?.toItemList<Any>() ?: emptyList()
@@ -244,7 +263,7 @@ class ConfigUpdater(private val core: SdkCore) {
 
         return TaskItemConfig(
             name, dataEndpoint, schedule, jobs, executionTriggers, interruptionTriggers, isNetworkIntensive,
-            useCrossTaskDelay, rescheduleOnFailFromThisTaskOnwards, null, dataUsageLimit,
+            useCrossTaskDelay, rescheduleOnFailFromThisTaskOnwards, sdkConfig, dataUsageLimit,
             excludeFromSdkLimits, crossTaskDelayGroups, priority, wifiSsidRegex
         )
     }

@@ -206,45 +206,8 @@ public class b1_2 : G1.p_2, z5.g_2, H1.g_2, P0.b_2, V5.b_2, T6.a_2,
         return json
     }
 
-    public fun D(
-            json: JSONObject?,
-            fallbackConfig: C5.K_2,
-    ): C5.K_2 {
-        // A null json returns fallbackConfig itself, not a copy.
-        if (json == null) {
-            return fallbackConfig
-        }
-
-        // The optional numeric and default-server fields fall back one by one to fallbackConfig
-        // when absent. test_servers is required: getJSONArray throws when it is missing, and then
-        // the whole fallbackConfig is returned after the exception is reported.
-        var config = fallbackConfig
-        try {
-            val packetSizeBytes = h2.a_2.H(json, "packet_size_bytes")
-                ?: fallbackConfig.b
-            val packetCount = h2.a_2.H(json, "packet_count")
-                ?: fallbackConfig.c
-            val timeoutMs = h2.a_2.J(json, "timeout_ms")
-                ?: fallbackConfig.d
-            val packetDelayMs = h2.a_2.H(json, "packet_delay_ms")
-                ?: fallbackConfig.e
-            val testServerDefault = h2.a_2.K(json, "test_server_default")
-                ?: fallbackConfig.f
-            val testServers = (r as B5.a_2).D(json.getJSONArray("test_servers"))
-
-            config = C5.K_2(
-                testServers,
-                packetSizeBytes,
-                packetCount,
-                timeoutMs,
-                packetDelayMs,
-                testServerDefault
-            )
-        } catch (throwable: Exception) {
-            A4.a_2.F(throwable)
-        }
-        return config
-    }
+    // D, the server-response test config's parse, moved to
+    // app.speedtest.config.ConfigJsonMapper.parseServerResponseTestConfig (its measurement config map).
 
     public fun E(
             json: JSONObject?,

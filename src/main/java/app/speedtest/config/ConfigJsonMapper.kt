@@ -1,5 +1,8 @@
 package app.speedtest.config
 
+import app.config.SdkConfig
+import app.config.VideoConfig
+import app.config.VideoConfigEntry
 import app.evrovia.AdaptiveConfig
 import app.evrovia.AssistantConfig
 import app.evrovia.ContextConfig
@@ -9,11 +12,15 @@ import app.evrovia.HttpHeadLatencyEndpoint
 import app.evrovia.IcmpTestConfig
 import app.evrovia.InnerTubeConfig
 import app.evrovia.ReportConfig
+import app.evrovia.ServerResponseTestConfig
 import app.evrovia.ServerResponseTestServer
 import app.evrovia.SpeedTestConfig
 import app.evrovia.TestServer
 import app.evrovia.ThroughputDownloadTestConfig
 import app.evrovia.ThroughputUploadTestConfig
+import app.evrovia.TracerouteConfig
+import app.evrovia.TracerouteEndpoint
+import config.PlayerSettings
 import app.evrovia.UdpConfigItem
 import app.evrovia.VideoConfigItem
 import throughput.TestSize
@@ -1028,4 +1035,196 @@ class ConfigJsonMapper(
         return AssistantConfig(recipes)
     }
 
+
+    /**
+     * The measurement config of a config's `config` object (or of a task's `config_overrides`):
+     * each section (`server_response_test_config`, `traceroute_config`, `video_config`) is read
+     * over the fallback's, which it keeps when absent, not an object, or bad. Only a config itself
+     * ([isBaseConfig]) names `default_job_config`, read the same way over the sections it gives.
+     */
+    fun map(json: JSONObject, fallbackConfig: SdkConfig, isBaseConfig: Boolean): SdkConfig {
+        val config = fallbackConfig.copy(
+            serverResponseTestConfig = parseServerResponseTestConfig(
+                json.optJSONObject("server_response_test_config"),
+                fallbackConfig.serverResponseTestConfig
+            ),
+            tracerouteConfig = parseTracerouteConfig(json.optJSONObject("traceroute_config"), fallbackConfig.tracerouteConfig),
+            videoConfig = parseVideoConfig(json.optJSONObject("video_config"), fallbackConfig.videoConfig)
+        )
+        val defaultJobJson = json.optJSONObject("default_job_config")
+        if (!isBaseConfig || defaultJobJson == null) return config
+        return config.copy(defaultJobConfig = map(defaultJobJson, config, false))
+    }
+
+    fun parseServerResponseTestConfig(
+            json: JSONObject?,
+            fallbackConfig: ServerResponseTestConfig?,
+    ): ServerResponseTestConfig? {
+        // A null json returns fallbackConfig itself, not a copy.
+        if (json == null) {
+            return fallbackConfig
+        }
+
+        // The optional numeric and default-server fields fall back one by one to fallbackConfig
+        // when absent. test_servers is required: getJSONArray throws when it is missing, and then
+        // the whole fallbackConfig is returned after the exception is reported. With no
+        // fallbackConfig, every field is required.
+        var config = fallbackConfig
+        try {
+            val packetSizeBytes = json.getIntOrNull("packet_size_bytes")
+                ?: fallbackConfig!!.packetSizeBytes
+            val packetCount = json.getIntOrNull("packet_count")
+                ?: fallbackConfig!!.packetCount
+            val timeoutMs = json.getLongOrNull("timeout_ms")
+                ?: fallbackConfig!!.timeoutMs
+            val packetDelayMs = json.getIntOrNull("packet_delay_ms")
+                ?: fallbackConfig!!.packetDelayMs
+            val testServerDefault = json.getStringOrNull("test_server_default")
+                ?: fallbackConfig!!.testServerDefault
+            @Suppress("UNCHECKED_CAST")
+            val testServers = ConfigJsonMapper(crashReporter, 14)
+                .parseServerList(json.getJSONArray("test_servers")) as ArrayList<ServerResponseTestServer>
+
+            config = ServerResponseTestConfig(
+                testServers,
+                packetSizeBytes,
+                packetCount,
+                timeoutMs,
+                packetDelayMs,
+                testServerDefault
+            )
+        } catch (throwable: Exception) {
+            crashReporter.captureException(throwable)
+        }
+        return config
+    }
+
+    /**
+     * Each field falls back on its own (all are required with no fallback); `endpoints`, when
+     * present, replaces the fallback's list. Any bad value returns the fallback.
+     */
+    fun parseTracerouteConfig(json: JSONObject?, fallbackConfig: TracerouteConfig?): TracerouteConfig? {
+        if (json == null) return fallbackConfig
+        return try {
+            val endpoints = json.optJSONArray("endpoints")?.let { array ->
+                List(array.length()) { i ->
+                    val endpointJson = array.getJSONObject(i)
+                    TracerouteEndpoint(
+                        endpoint = endpointJson.getString("endpoint"),
+                        ipAddress = endpointJson.optString("ip_address"),
+                        forceUseIpAddress = endpointJson.optBoolean("force_use_ip_address", false)
+                    )
+                }
+            }
+            TracerouteConfig(
+                endpoints = endpoints ?: fallbackConfig!!.endpoints,
+                maxHops = json.getIntOrNull("max_hops") ?: fallbackConfig!!.maxHops,
+                sendRequestNumberTimes = json.getIntOrNull("send_request_number_times")
+                    ?: fallbackConfig!!.sendRequestNumberTimes,
+                minWaitResponseMs = json.getLongOrNull("min_wait_response_ms") ?: fallbackConfig!!.minWaitResponseMs,
+                maxWaitResponseMs = json.getLongOrNull("max_wait_response_ms") ?: fallbackConfig!!.maxWaitResponseMs
+            )
+        } catch (exc: Exception) {
+            crashReporter.captureExceptionWithMessage(exc, "Can't mapTo() to TracerouteConfig for input: $json")
+            fallbackConfig
+        }
+    }
+
+    /**
+     * Each field falls back on its own to the fallback's, else to VideoConfig's default; `items`
+     * is required with no fallback. An item is read through `parseVideoRecipe` (its probability,
+     * quality and resource), with its `host`, `sampling_percentage` and `resolution`; the player
+     * settings' adaptive keys through `parseAdaptiveConfig`. Any bad value returns the fallback.
+     */
+    fun parseVideoConfig(json: JSONObject?, fallbackConfig: VideoConfig?): VideoConfig? {
+        if (json == null) return fallbackConfig
+        return try {
+            val items = json.optJSONArray("items")?.let { array ->
+                List(array.length()) { i ->
+                    val itemJson = array.getJSONObject(i)
+                    val recipe = parseVideoRecipe(itemJson)
+                    VideoConfigEntry(
+                        probability = recipe.probability,
+                        host = itemJson.getString("host"),
+                        resource = recipe.resource,
+                        quality = recipe.quality,
+                        samplingPercentage = itemJson.optInt("sampling_percentage", -1),
+                        resolution = itemJson.getStringOrNull("resolution")
+                    )
+                }
+            }
+            val base = fallbackConfig ?: VideoConfig(items!!)
+            val headers = json.optJSONObject("page_request_headers")
+            VideoConfig(
+                items = items ?: base.items,
+                testLengthMs = json.getLongOrNull("test_length_ms") ?: base.testLengthMs,
+                globalTimeoutMs = json.getLongOrNull("global_timeout_ms") ?: base.globalTimeoutMs,
+                initialisationTimeoutMs = json.getLongOrNull("initialisation_timeout_ms") ?: base.initialisationTimeoutMs,
+                bufferingTimeoutMs = json.getLongOrNull("buffering_timeout_ms") ?: base.bufferingTimeoutMs,
+                seekingTimeoutMs = json.getLongOrNull("seeking_timeout_ms") ?: base.seekingTimeoutMs,
+                videoInfoRequestTimeoutMs = json.getLongOrNull("video_info_request_timeout_ms")
+                    ?: base.videoInfoRequestTimeoutMs,
+                extendedMode = json.getBooleanOrNull("extended_mode") ?: base.extendedMode,
+                urlResolutionMode = json.getIntOrNull("url_resolution_mode") ?: base.urlResolutionMode,
+                maxPlaybackDurationMs = json.getLongOrNull("max_playback_duration_ms") ?: base.maxPlaybackDurationMs,
+                youtubeUrlFormat = json.getStringOrNull("youtube_url_format") ?: base.youtubeUrlFormat,
+                pageRequestHeaders = headers?.keys()?.asSequence()?.associateWith { headers.getString(it) }
+                    ?: base.pageRequestHeaders,
+                urlRegex = json.getStringOrNull("url_regex") ?: base.urlRegex,
+                pageUrl = json.getStringOrNull("page_url") ?: base.pageUrl,
+                youtubeClientConfig = json.getStringOrNull("youtube_client_config") ?: base.youtubeClientConfig,
+                liveResolverEndpoint = json.getStringOrNull("live_resolver_endpoint") ?: base.liveResolverEndpoint,
+                videoPlaybackLibrary = json.getStringOrNull("video_playback_library") ?: base.videoPlaybackLibrary,
+                smallResolution = json.getIntOrNull("small_resolution") ?: base.smallResolution,
+                mediumResolution = json.getIntOrNull("medium_resolution") ?: base.mediumResolution,
+                largeResolution = json.getIntOrNull("large_resolution") ?: base.largeResolution,
+                extraLargeResolution = json.getIntOrNull("extra_large_resolution") ?: base.extraLargeResolution,
+                playerSettings = parsePlayerSettings(json.optJSONObject("player_settings"), base.playerSettings)
+            )
+        } catch (exc: Exception) {
+            crashReporter.captureExceptionWithMessage(exc, "Can't mapTo() to VideoConfig for input: $json")
+            fallbackConfig
+        }
+    }
+
+    /** The adaptive keys that PlayerSettings holds go through `parseAdaptiveConfig`; the others by their snake_case names. */
+    @Throws(JSONException::class)
+    fun parsePlayerSettings(json: JSONObject?, fallbackConfig: PlayerSettings): PlayerSettings {
+        if (json == null) return fallbackConfig
+        val adaptive = parseAdaptiveConfig(json, with(fallbackConfig) {
+            AdaptiveConfig(
+                minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs, minDurationToRetainAfterDiscardMs,
+                bandwidthFraction, initialBitrateEstimate, 0, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+                liveTargetOffsetMs, liveMinOffsetMs, liveMaxOffsetMs, false, liveMinPlaybackSpeed, liveMaxPlaybackSpeed
+            )
+        })
+        return PlayerSettings(
+            minBufferMs = json.getIntOrNull("min_buffer_ms") ?: fallbackConfig.minBufferMs,
+            maxBufferMs = json.getIntOrNull("max_buffer_ms") ?: fallbackConfig.maxBufferMs,
+            bufferForPlaybackMs = json.getIntOrNull("buffer_for_playback_ms") ?: fallbackConfig.bufferForPlaybackMs,
+            bandwidthFraction = adaptive.bandwidthFraction,
+            initialBitrateEstimate = adaptive.initialBitrateEstimate,
+            bufferForPlaybackAfterRebufferMs = json.getIntOrNull("buffer_for_playback_after_rebuffer_ms")
+                ?: fallbackConfig.bufferForPlaybackAfterRebufferMs,
+            targetBufferBytes = json.getIntOrNull("target_buffer_bytes") ?: fallbackConfig.targetBufferBytes,
+            minDurationForQualityIncreaseMs = adaptive.minDurationForQualityIncreaseMs,
+            maxDurationForQualityDecreaseMs = adaptive.maxDurationForQualityDecreaseMs,
+            minDurationToRetainAfterDiscardMs = adaptive.minDurationToRetainAfterDiscardMs,
+            backBufferDurationMs = json.getIntOrNull("back_buffer_duration_ms") ?: fallbackConfig.backBufferDurationMs,
+            liveTargetOffsetMs = adaptive.liveTargetOffsetMs,
+            liveMinOffsetMs = adaptive.liveMinOffsetMs,
+            liveMaxOffsetMs = adaptive.liveMaxOffsetMs,
+            liveTargetOffsetIncrementMs = json.getLongOrNull("live_target_offset_increment_ms")
+                ?: fallbackConfig.liveTargetOffsetIncrementMs,
+            liveMinUpdateIntervalMs = json.getLongOrNull("live_min_update_interval_ms")
+                ?: fallbackConfig.liveMinUpdateIntervalMs,
+            liveMaxUpdateIntervalMs = json.getLongOrNull("live_max_update_interval_ms")
+                ?: fallbackConfig.liveMaxUpdateIntervalMs,
+            liveOffsetErrorThresholdMs = json.getLongOrNull("live_offset_error_threshold_ms")
+                ?: fallbackConfig.liveOffsetErrorThresholdMs,
+            enabled = json.getBooleanOrNull("enabled") ?: fallbackConfig.enabled,
+            liveMinPlaybackSpeed = adaptive.liveMinPlaybackSpeed,
+            liveMaxPlaybackSpeed = adaptive.liveMaxPlaybackSpeed
+        )
+    }
 }

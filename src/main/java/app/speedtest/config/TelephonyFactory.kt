@@ -1873,8 +1873,8 @@ class TelephonyFactory(
 
     /**
      * The task item's parse (jobs, schedule, name, triggers, limits, priority ...) moved to
-     * sdkcore.ConfigUpdater.parseTaskItem; its config overrides, which need the SDK's config mapper
-     * (missing), stay here.
+     * sdkcore.ConfigUpdater.parseTaskItem, and so did its config overrides, read there through
+     * ConfigJsonMapper.map.
      */
     fun parseJobConfig(
         jsonObject: JSONObject,
@@ -1885,15 +1885,6 @@ class TelephonyFactory(
         if (locator._scheduleConfigJsonMapper == null) {
             val crashReporter = locator.crashReporter()
             locator._scheduleConfigJsonMapper = JsonConfigMapper(crashReporter, 12)
-        }
-
-        // Only parse and map the config overrides if they are set
-        val configOverrides = jsonObject.optJSONObject("config_overrides")
-        val sdkConfig = if (configOverrides == null) {
-            null
-        } else {
-            // Overrides are resolved against fallbackSdkConfig.
-            locator.sdkConfigMapper().fromJson(configOverrides, fallbackSdkConfig, false)
         }
 
         if (locator._dataUsageLimitsMapper == null) {

@@ -818,9 +818,9 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
 
     /**
      * The config's parse (blank check, its tasks through the task scheduler config mapper, the
-     * error on any exception) moved to sdkcore.ConfigUpdater.parseConfig; its measurement config,
-     * which needs the SDK's measurement config mapper, and the fields kept beside it (metaId,
-     * config_id, lastModifiedAt, cohort_id) stay here.
+     * error on any exception) and its measurement config (ConfigJsonMapper.map) moved to
+     * sdkcore.ConfigUpdater.parseConfig; the fields kept beside it (metaId, config_id,
+     * lastModifiedAt, cohort_id) stay here.
      */
     fun parseConfig(configStr: String): ConfigResult {
         try {
@@ -828,11 +828,7 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
 
             val configConstants: JSONObject = contentJson.getJSONObject("config")
 
-            val defaultMeasurementConfig = ConfigDefaults.measurementConfig()
             val scheduleDefaults = ScheduleDefaults()
-
-            val measurementConfig =
-                (this.first as ConfigJsonMapper).map(configConstants, defaultMeasurementConfig, true)
 
             val lastModifiedAt: String = contentJson.getString("lastModifiedAt")
 
