@@ -8,8 +8,6 @@ import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.core.SdkTestSupport.connect
 import app.core.SdkTestSupport.onCommandThread
-import app.core.SdkTestSupport.receiveConfigWith
-import app.evrovia.DefaultTasks
 import android.net.ConnectivityManager.TYPE_WIFI
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,10 +48,6 @@ class ConfigUpdateJobTest {
         stopKoin()
     }
 
-    /** A config adds a task whose job is UPDATE_CONFIG, run on the next Wi-Fi connection. */
-    private fun addUpdateTask(name: String) =
-        receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = name, jobs = listOf("UPDATE_CONFIG")))
-
     private fun task(name: String, job: String, trigger: String, endpoint: String = "") = """{"name": "$name", "data_endpoint": "$endpoint", "schedule": {"schedule_type": "EVENT_BASED"},
         "jobs": ["$job"], "execution_triggers": ["$trigger"], "interruption_triggers": []}"""
     private fun config(hash: String, vararg tasks: String) = """{"content": {"config_hash": "$hash", "config": {"tasks": [${tasks.joinToString()}]}}}"""
@@ -67,7 +61,6 @@ class ConfigUpdateJobTest {
         val update = task("update", "UPDATE_CONFIG", "WIFI_CONNECTED")
         val updateAgain = task("update_again", "UPDATE_CONFIG", "POWER_CONNECTED")
         server.serve(config("1", update, updateAgain, task("on_wifi", "SEND_RESULTS", "WIFI_CONNECTED"), task("other", "SEND_RESULTS", "WIFI_CONNECTED")))
-        addUpdateTask("update")
         connect(ConnectivityManager.TYPE_WIFI)
         val wifi = listOf("WIFI_CONNECTED")
         val power = listOf("POWER_CONNECTED")
@@ -108,14 +101,12 @@ class ConfigUpdateJobTest {
 
     @Test
     fun aConfigTheServerCantGiveLeavesTheCurrentOne() {
-        addUpdateTask("update")
         // No config to serve: the server answers 404.
         val current = onCommandThread { sdk.configRepository().currentConfig }
         connect(ConnectivityManager.TYPE_WIFI)
         assertSame(current, onCommandThread { sdk.configRepository().currentConfig })
 
         server.serve("{\"content\": {\"config\": ")
-        addUpdateTask("update_again")
         val next = onCommandThread { sdk.configRepository().currentConfig }
         connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
         assertSame(next, onCommandThread { sdk.configRepository().currentConfig })
@@ -140,8 +131,7 @@ class ConfigUpdateJobTest {
                     ${measure("udp", "THROUGHPUT_SERVER_RESPONSE")},
                     ${measure("udp_fewer", "THROUGHPUT_SERVER_RESPONSE", """{"server_response_test_config": {"packet_count": 3, "test_servers": []}}""")},
                     ${measure("trace", "TRACEROUTE", """{"traceroute_config": "none"}""")}, ${measure("video", "VIDEO")}]}}}""")
-                addUpdateTask("update")
-                // The first connection fetches the config, whose tasks then run on the next.
+                        // The first connection fetches the config, whose tasks then run on the next.
                 connect(TYPE_WIFI)
                 assertEquals("m", onCommandThread { sdk.configRepository().currentConfig?.configHash })
                 connect(TYPE_WIFI, leaveFirst = true)
