@@ -2,6 +2,7 @@ package start
 
 import android.app.Activity
 import speedtest.HistoryFragment
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,6 +10,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -165,6 +167,13 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             show(main)
         }
+        // A tap on the monster shows the page's tip on its results, anchored over them; its OK closes it.
+        println("== Click: the monster")
+        val monster = (main as MainActivity).bannerController!!.container
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) monster.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        show(main)
+        click(main, 0, "the tip's OK", main.speedTestFragment!!.dialogBuilder!!.positiveButton)
     }
 
     /** Clicks the view [id] (or [view]) of [activity] and opens the screen that the click starts, if any. */

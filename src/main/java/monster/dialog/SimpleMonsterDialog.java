@@ -242,7 +242,7 @@ public final class SimpleMonsterDialog {
         // Add order sets the z-order: shadow at the bottom, then the dialog, then the monster
         // container on top.
         this.host.parent.addView((View)this.background);
-        this.host.parent.addView(this.rootView);
+        this.host.parent.addView(this.rootView, new RelativeLayout.LayoutParams(-1, -2));
         this.host.parent.addView((View)this.host.container);
         // Positioning waits for the next layout pass, when the new views have been measured.
         this.host.parent.getViewTreeObserver().addOnGlobalLayoutListener(new DialogLayoutListener(this, n2));
