@@ -5,6 +5,7 @@ import app.handlers.JobResultRepository
 import org.json.JSONArray
 import org.json.JSONObject
 import storage.tables.JobResultTableRow
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -29,6 +30,9 @@ class JobResultsUploader(private val jobResults: JobResultRepository) {
             connection.setRequestProperty("Content-Type", "application/json")
             connection.outputStream.use { it.write(body.toString().toByteArray()) }
             if (connection.responseCode !in 200..299) return false
+        } catch (e: IOException) {
+            // A server that can't be reached is as one that refuses: the results stay stored.
+            return false
         } finally {
             connection.disconnect()
         }

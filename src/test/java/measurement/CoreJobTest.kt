@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
 import android.telephony.TelephonyManager
+import app.config.TaskState
 import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.core.SdkTestSupport.connect
@@ -27,7 +28,8 @@ import servers.ResultsUploadServer
 
 /**
  * From the app's start with consent, a Wi-Fi connection runs the default core task: its CORE job
- * measures the device's state and SEND_RESULTS posts the measurement to the results endpoint.
+ * measures the device's state and SEND_RESULTS posts the measurement to the results endpoint; with
+ * that endpoint down the run still ends and the measurement stays stored.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoreJobTest {
@@ -64,6 +66,22 @@ class CoreJobTest {
                 listOf("office", TelephonyManager.NETWORK_TYPE_NR, 35)))) {
             assertEquals(listOf(ConnectivityManager.TYPE_WIFI, 1), listOf(row.getInt("NETWORK_CONNECTION_TYPE"), row.getInt("IS_CONNECTED")))
             assertEquals(values, listOf(row.getString("WF_SSID"), row.getInt("NETWORK_TYPE_INT"), row.getInt("BT_LEVEL")))
+        }
+    }
+
+    @Test
+    fun withTheResultsServerDownTheRunEndsAndKeepsItsResult() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        assertTrue(onCommandThread { SdkServiceLocator.instance.privacyRepository().isConsentGiven() })
+        // The results server has stopped: its port refuses the upload.
+        System.setProperty("sdk.results.url", ResultsUploadServer().use { it.url })
+        try {
+            connect(ConnectivityManager.TYPE_WIFI)
+            val core = onCommandThread { SdkServiceLocator.instance.taskRepository().getAllTasks() }.single { it.name == "core" }
+            assertEquals(TaskState.READY to 1, core.state to core.schedule.executionCount)
+            assertEquals(listOf("CORE"), onCommandThread { SdkServiceLocator.instance.jobResultRepository().results("core") }.map { it.type })
+        } finally {
+            System.clearProperty("sdk.results.url")
         }
     }
 }

@@ -166,7 +166,7 @@ class ServerResponseJobTest {
         val sent = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
             UdpEchoServer(0, 0).use { server ->
                 PacketSender.serverPort = server.port
-                receiveServerResponseTask("delayed") { it.copy(schedule = ScheduleConfig(3000L, 3000L, -1, false, true, "ROLLING_WINDOW", 0L)) }
+                receiveServerResponseTask("delayed") { it.copy(schedule = ScheduleConfig(3000L, 3000L, 0, false, true, "ROLLING_WINDOW", 0L)) }
                 // The connection decides the task: it is due in 3 s, and nothing else happens until it has run.
                 connect(ConnectivityManager.TYPE_WIFI)
                 onCommandThread(20) { sdk.jobResultRepository().results("delayed") }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import app.core.SdkServiceLocator
+import androidx.startup.InitializationProvider
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import meteor.test.and.grade.internet.connection.speed.R
@@ -64,6 +65,9 @@ class StartApp {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, TaskSdkService::class.java), sdkService.onBind(Intent(app, TaskSdkService::class.java))
         )
+        // Android creates the manifest's providers as the process starts, Robolectric only on use: the startup
+        // one starts ProcessLifecycleOwner, which tells the SDK as the app is shown and hidden.
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
         println("== Application: ${app.javaClass.name}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (intent == null) {

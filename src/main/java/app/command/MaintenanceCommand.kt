@@ -14,6 +14,7 @@ import app.receiver.ReceiverEntry
 import app.tasks.TaskStore
 import app.trigger.type.TriggerReason
 import app.config.ConfigRepository
+import looper.MainLooperPoster
 import repository.KeyValueRepository
 
 /**
@@ -128,6 +129,8 @@ public class MaintenanceCommand(
         for (source in (s0.dataSources().sources as LinkedHashMap<*, DataSource>).values) {
             source.start()
         }
+        // The app's visibility is followed again, on the main thread.
+        MainLooperPoster().post { s0.lifecycleObserverAction(0).invoke() }
         // Observers get the config only after every data source has been started.
         s0.configObserver().onConfigChanged(config)
 
@@ -206,6 +209,9 @@ public class MaintenanceCommand(
         }
         connectionReceiver.dataSource?.detach(connectionReceiver)
         connectionReceiver.isRegistered = false
+
+        // The app's visibility is no longer followed.
+        MainLooperPoster().post { s0.lifecycleObserverAction(1).invoke() }
 
         // Delete the user's registration key
         s0.keyValueRepository().deleteKey("registration_key")

@@ -100,6 +100,17 @@ class BackgroundTaskScheduler(
         }
     }
 
+    /**
+     * After a run, the task's next run (its repeat period) is decided as its first run's delay was:
+     * under 30 s it waits on the task thread, a longer one is booked with the job service.
+     */
+    fun scheduleNextRun(task: Task) {
+        synchronized(lock) {
+            val ready = taskStore.getTaskByName(task)?.takeIf { it.state == TaskState.READY } ?: return
+            act(ready, core.taskScheduleDecider().decideExecution(ready, false, TriggerReason.RESCHEDULE_TASK_COMMAND_TRIGGER))
+        }
+    }
+
     /** The job service is booked for the first task due that waits as a booked job. */
     private fun bookNextRun() {
         val due = taskStore.getAllTasks().filter { it.isScheduled && !TaskScheduleDecider.isDelayShort(it) }

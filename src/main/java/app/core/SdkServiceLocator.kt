@@ -1,5 +1,8 @@
 package app.core
 
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.jobs.scheduling.LifecycleObserverAction
+import com.raltatia.sdk.domain.ApplicationLifecycleListener
 import datasource.RunningTasksDataSource
 import jobs.JobResultMapper
 import loader.ConfigLoader
@@ -10,6 +13,13 @@ import repository.TaskInfoMapper
 import tables.TaskTableRowMapper
 
 class SdkServiceLocator : SdkCore() {
+    /** Tells the SDK as the app is shown and hidden; followed from the SDK's start until its stop. */
+    private val lifecycleListener = ApplicationLifecycleListener(this)
+
+    /** Adds (index 0) or removes (1) the listener on the app's lifecycle; on the main thread. */
+    fun lifecycleObserverAction(index: Int) =
+        LifecycleObserverAction(ProcessLifecycleOwner.get() as ProcessLifecycleOwner, lifecycleListener, index)
+
     companion object {
         val instance = SdkServiceLocator()
 

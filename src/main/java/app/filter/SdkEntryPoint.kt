@@ -30,6 +30,8 @@ object SdkEntryPoint {
         if (apiKey.isEmpty()) return
         prepare(context)
         enabled = true
+        // The SDK hears whether the app is shown (the app starts it on the main thread).
+        instance.lifecycleObserverAction(0).invoke()
         instance.commandExecutor().execute(InitialiseSdkCommand(instance, apiKey))
     }
 

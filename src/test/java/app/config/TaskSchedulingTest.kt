@@ -14,8 +14,12 @@ import app.consent.ConsentManager
 import app.core.SdkServiceLocator
 import app.evrovia.DefaultTasks
 import app.filter.Scope
+import androidx.startup.InitializationProvider
 import storage.tables.TaskStatsTable
 import storage.tables.TaskStatsTableRow
+import java.time.Duration
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,15 +27,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdkconfig.ScheduleConfig
+import servers.ResultsUploadServer
 
 /**
  * From the app's start the SDK stores its default tasks; with consent a Wi-Fi connection starts
- * them, as each task's schedule, triggers, data limit and jobs allow, and withdrawing consent stops
- * collection.
+ * them, as each task's schedule, triggers, data limit and jobs allow; a task repeats by its period, a
+ * run counts in the foreground while the app is shown, and withdrawing consent stops collection.
  */
 @RunWith(RobolectricTestRunner::class)
 class TaskSchedulingTest {
@@ -126,6 +133,41 @@ class TaskSchedulingTest {
             sdk.serviceController().commandFor(job.transientExtras)!!.run()
         }
         assertEquals(1, runs()["later"])
+    }
+
+    @Test
+    fun aTaskWithARepeatPeriodRunsAgainByItselfWhenThePeriodHasPassed() {
+        setConsent(true)
+        val sent = ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
+            // A window task that runs on Wi-Fi and repeats once, 2 s after its run.
+            receiveConfigWith(DefaultTasks.tasks.first { it.name == "core" }.copy(name = "repeating", schedule = ScheduleConfig(0L, 2000L, 1, false, true, "ROLLING_WINDOW", 0L)))
+            connect(ConnectivityManager.TYPE_WIFI)
+            val deadline = System.currentTimeMillis() + 20_000
+            while (runs()["repeating"] != 2 && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            endpoint.received().map { JSONObject(it).getJSONArray("job_results").getJSONObject(0) }.filter { it.getString("task_name") == "repeating" }
+        }
+        assertEquals(2, sent.size)
+        assertTrue(sent[1].getLong("time_in_millis") - sent[0].getLong("time_in_millis") >= 2000L)
+    }
+
+    @Test
+    // ProcessLifecycleOwner follows only the first app that its class loader starts: this config gives the test a class loader of its own.
+    @Config(instrumentedPackages = ["com.raltatia.sdk.domain"])
+    fun aRunWhileTheAppIsShownIsCountedInTheForegroundAndOneAfterItIsHiddenInTheBackground() {
+        // Android creates the manifest's startup provider as the process starts; Robolectric leaves that to the test.
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
+        setConsent(true)
+        val stats = ResultsUploadServer().useAsResultsEndpoint().use {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            connect(ConnectivityManager.TYPE_WIFI)
+            onCommandThread { }
+            // The user leaves the app: once its last activity has stopped for a moment, the app counts as hidden.
+            main.pause().stop()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
+            onCommandThread { sdk.taskStatsRepository().getTaskStats() }.filter { it.taskName == "core" }
+        }
+        assertEquals(listOf(1 to 0, 0 to 1), stats.map { it.foregroundExecutionCount to it.backgroundExecutionCount })
     }
 
     @Test

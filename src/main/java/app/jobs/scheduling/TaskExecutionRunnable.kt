@@ -135,6 +135,7 @@ class TaskExecutionRunnable(
                 }
             }
             task.scheduler?.finishRun(task)
+            task.scheduler?.scheduleNextRun(task)
         } else {
             task.verify()
         }
