@@ -87,7 +87,9 @@ class BackgroundTaskScheduler(
     /**
      * A run has ended: its data usage is stored, it leaves the running tasks and it is stored with
      * its run counted, READY to be decided again (a failed run stays in ERROR). A run that was
-     * stopped meanwhile is left as it is.
+     * stopped meanwhile is left as it is. A READY task's next run (its repeat period) is decided as
+     * its first run's delay was: under 30 s it waits on the task thread, a longer one is booked with
+     * the job service.
      */
     fun finishRun(task: Task) {
         synchronized(lock) {
@@ -97,15 +99,6 @@ class BackgroundTaskScheduler(
                 executionCount = task.schedule.executionCount + 1, lastRunTimeMs = System.currentTimeMillis(), scheduleTimeMillis = -1L
             )
             taskStore.replaceTask(task.copy(state = if (task.state == TaskState.STARTED) TaskState.READY else task.state, schedule = schedule))
-        }
-    }
-
-    /**
-     * After a run, the task's next run (its repeat period) is decided as its first run's delay was:
-     * under 30 s it waits on the task thread, a longer one is booked with the job service.
-     */
-    fun scheduleNextRun(task: Task) {
-        synchronized(lock) {
             val ready = taskStore.getTaskByName(task)?.takeIf { it.state == TaskState.READY } ?: return
             act(ready, core.taskScheduleDecider().decideExecution(ready, false, TriggerReason.RESCHEDULE_TASK_COMMAND_TRIGGER))
         }

@@ -135,7 +135,6 @@ class TaskExecutionRunnable(
                 }
             }
             task.scheduler?.finishRun(task)
-            task.scheduler?.scheduleNextRun(task)
         } else {
             task.verify()
         }
