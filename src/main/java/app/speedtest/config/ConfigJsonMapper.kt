@@ -1106,15 +1106,12 @@ class ConfigJsonMapper(
     fun parseTracerouteConfig(json: JSONObject?, fallbackConfig: TracerouteConfig?): TracerouteConfig? {
         if (json == null) return fallbackConfig
         return try {
-            val endpoints = json.optJSONArray("endpoints")?.let { array ->
-                List(array.length()) { i ->
-                    val endpointJson = array.getJSONObject(i)
-                    TracerouteEndpoint(
-                        endpoint = endpointJson.getString("endpoint"),
-                        ipAddress = endpointJson.optString("ip_address"),
-                        forceUseIpAddress = endpointJson.optBoolean("force_use_ip_address", false)
-                    )
-                }
+            val endpoints = json.optJSONArray("endpoints")?.toItemList<JSONObject>()?.map { endpointJson ->
+                TracerouteEndpoint(
+                    endpoint = endpointJson.getString("endpoint"),
+                    ipAddress = endpointJson.optString("ip_address"),
+                    forceUseIpAddress = endpointJson.optBoolean("force_use_ip_address", false)
+                )
             }
             TracerouteConfig(
                 endpoints = endpoints ?: fallbackConfig!!.endpoints,
@@ -1139,19 +1136,16 @@ class ConfigJsonMapper(
     fun parseVideoConfig(json: JSONObject?, fallbackConfig: VideoConfig?): VideoConfig? {
         if (json == null) return fallbackConfig
         return try {
-            val items = json.optJSONArray("items")?.let { array ->
-                List(array.length()) { i ->
-                    val itemJson = array.getJSONObject(i)
-                    val recipe = parseVideoRecipe(itemJson)
-                    VideoConfigEntry(
-                        probability = recipe.probability,
-                        host = itemJson.getString("host"),
-                        resource = recipe.resource,
-                        quality = recipe.quality,
-                        samplingPercentage = itemJson.optInt("sampling_percentage", -1),
-                        resolution = itemJson.getStringOrNull("resolution")
-                    )
-                }
+            val items = json.optJSONArray("items")?.toItemList<JSONObject>()?.map { itemJson ->
+                val recipe = parseVideoRecipe(itemJson)
+                VideoConfigEntry(
+                    probability = recipe.probability,
+                    host = itemJson.getString("host"),
+                    resource = recipe.resource,
+                    quality = recipe.quality,
+                    samplingPercentage = itemJson.optInt("sampling_percentage", -1),
+                    resolution = itemJson.getStringOrNull("resolution")
+                )
             }
             val base = fallbackConfig ?: VideoConfig(items!!)
             val headers = json.optJSONObject("page_request_headers")
