@@ -40,7 +40,10 @@ class ConfigUpdateJobTest {
     private val sdk get() = SdkServiceLocator.instance
     private val server = ConfigServer().useAsConfigEndpoint()
 
-    @Before fun consent() = KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+    @Before fun consent() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        onCommandThread {} // the SDK has started with consent and stored its default tasks
+    }
 
     @After fun stopDi() {
         server.close()
@@ -81,7 +84,6 @@ class ConfigUpdateJobTest {
         // From the app's start: the default update task fetches the first config on Wi-Fi; its power task runs on its own.
         val onPower = task("on_power", "SEND_RESULTS", "POWER_CONNECTED")
         server.serve(config("1", onPower, task("dropped", "SEND_RESULTS", "WIFI_CONNECTED"), task("moved", "SEND_RESULTS", "WIFI_CONNECTED", "old")))
-        onCommandThread {} // the SDK has started with consent and stored its default tasks
         connect(ConnectivityManager.TYPE_WIFI)
         assertEquals(setOf("update_config", "core", "on_power", "dropped", "moved"), storedTasks().keys)
         val app = RuntimeEnvironment.getApplication()
