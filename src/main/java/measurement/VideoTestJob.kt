@@ -529,9 +529,6 @@ class VideoTestJob(
 
     override fun onFinish(taskId: Long, taskName: String) {
         currentJob?.let { it.videoTest.release() }
-        // The result is reported here and again after the latch is released in executeTest, so
-        // reportResult can run twice for one test.
-        reportResult()
         super.onFinish(taskId, taskName)
         // The latch is released last so executeTest resumes only after the player is released and
         // the base stop has run.

@@ -1,6 +1,7 @@
 package measurement
 
 import app.core.SdkTestSupport.connect
+import app.core.SdkTestSupport.onCommandThread
 import app.core.SdkTestSupport.receiveConfigWith
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -23,6 +24,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import servers.MediaFileServer
+import servers.ResultsUploadServer
 import java.io.File
 import java.time.Duration
 
@@ -39,11 +41,11 @@ class VideoJobTest {
 
     private val sdk get() = SdkServiceLocator.instance
 
-    /** A config arrives adding a Wi-Fi task [name] whose video test plays [url]. */
-    private fun receiveVideoTask(name: String, url: String) {
+    /** A config arrives adding a Wi-Fi task [name] whose video test plays [url], then runs [jobs]' others. */
+    private fun receiveVideoTask(name: String, url: String, jobs: List<String> = listOf("VIDEO")) {
         val video = VideoConfig(listOf(VideoConfigEntry(100, "127.0.0.1", url, "SD")), testLengthMs = 3000L, globalTimeoutMs = 15000L)
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
-            name = name, jobs = listOf("VIDEO"),
+            name = name, jobs = jobs,
             measurementConfig = SdkConfig(TaskSchedulerConfig(TaskConfig(), emptyList(), true), videoConfig = video)
         )
         receiveConfigWith(item, 30)
@@ -53,16 +55,19 @@ class VideoJobTest {
     private fun runTask(name: String, server: MediaFileServer, file: String): JSONObject {
         receiveVideoTask(name, server.urlOf(file))
         connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
-        var rows = emptyList<storage.tables.JobResultTableRow>()
-        // The player's clock is the emulated one: it moves on as the main looper is idled.
+        playUntil { sdk.jobResultRepository().results(name).isNotEmpty() }
+        val rows = sdk.jobResultRepository().results(name)
+        assertEquals("VIDEO", rows.first().type)
+        return JSONObject(rows.first().data)
+    }
+
+    /** The player's clock is the emulated one: it moves on as the main looper is idled, until [done]. */
+    private fun playUntil(done: () -> Boolean) {
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(100L)
-            rows = sdk.jobResultRepository().results(name)
-            if (rows.isNotEmpty()) break
+            if (done()) break
         }
-        assertEquals("VIDEO", rows.first().type)
-        return JSONObject(rows.first().data)
     }
 
     @Test
@@ -80,6 +85,26 @@ class VideoJobTest {
             val missing = runTask("video_missing", server, "missing.mp4")
             assertTrue(missing.getString("VIDEO_ERROR").startsWith("PLAYER_ERROR_"))
             assertEquals(0L, missing.getLong("VIDEO_BYTES_DOWNLOADED"))
+        }
+    }
+
+    @Test
+    fun eachRunStoresAndSendsOneResult() {
+        KoinJavaComponent.get<ConsentManager>(ConsentManager::class.java).optIn()
+        MediaFileServer(File("stubs/servers/media"), 400).use { server ->
+            ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
+                receiveVideoTask("video", server.urlOf("test.mp3"), listOf("VIDEO", "SEND_RESULTS"))
+                fun sent() = endpoint.received().flatMap { body ->
+                    JSONObject(body).getJSONArray("job_results").let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
+                }.filter { it.getString("task_name") == "video" }
+                for (run in 1..2) {
+                    connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
+                    playUntil { sent().size >= run }
+                    onCommandThread { }
+                    assertEquals(run, sent().map { it.getLong("id") }.distinct().size)
+                    assertEquals(List(run) { "VIDEO" }, sent().map { it.getString("type") })
+                }
+            }
         }
     }
 }
