@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import servers.MediaFileServer
 import servers.ResultsUploadServer
 import java.io.File
+import jsonutils.toItemList
 import java.time.Duration
 
 /**
@@ -41,7 +42,7 @@ class VideoJobTest {
 
     private val sdk get() = SdkServiceLocator.instance
 
-    /** A config arrives adding a Wi-Fi task [name] whose video test plays [url], then runs [jobs]' others. */
+    /** A config arrives adding a Wi-Fi task [name] whose jobs [jobs] include the video test playing [url]. */
     private fun receiveVideoTask(name: String, url: String, jobs: List<String> = listOf("VIDEO")) {
         val video = VideoConfig(listOf(VideoConfigEntry(100, "127.0.0.1", url, "SD")), testLengthMs = 3000L, globalTimeoutMs = 15000L)
         val item = DefaultTasks.tasks.first { it.name == "core" }.copy(
@@ -94,9 +95,7 @@ class VideoJobTest {
         MediaFileServer(File("stubs/servers/media"), 400).use { server ->
             ResultsUploadServer().useAsResultsEndpoint().use { endpoint ->
                 receiveVideoTask("video", server.urlOf("test.mp3"), listOf("VIDEO", "SEND_RESULTS"))
-                fun sent() = endpoint.received().flatMap { body ->
-                    JSONObject(body).getJSONArray("job_results").let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
-                }.filter { it.getString("task_name") == "video" }
+                fun sent() = endpoint.received().flatMap { JSONObject(it).getJSONArray("job_results").toItemList<JSONObject>() }.filter { it.getString("task_name") == "video" }
                 for (run in 1..2) {
                     connect(ConnectivityManager.TYPE_WIFI, leaveFirst = true)
                     playUntil { sent().size >= run }
