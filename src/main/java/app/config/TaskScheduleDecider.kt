@@ -179,8 +179,8 @@ class TaskScheduleDecider {
         // Holds one lock for the whole decision, so two calls for the same task cannot both see it
         // as not queued and both decide to run it.
         synchronized(lock) {
-            // Computed before the checks because the immediate flag feeds the event trigger check,
-            // the trigger path and the ignore-delay branch below.
+            // Computed before the checks because the immediate flag feeds the trigger path and the
+            // ignore-delay branch below.
             val immediate = (sharedJobData as ScheduleMechanisms).getMechanism(
                 task.taskData
             ).shouldExecuteImmediately(task.taskData)
@@ -211,7 +211,7 @@ class TaskScheduleDecider {
                 // currently on; with it off the task goes on to the next checks.
                 if (task.isDataSaverRestricted && isDataSaverEnabled) {
                     task.describe().let { ExecutionDecision.DO_NOTHING }
-                } else if (isEventTriggerIgnored(task, immediate, triggerReason)) {
+                } else if (isEventTriggerIgnored(task, requestedForTrigger, triggerReason)) {
                     task.describe().let { ExecutionDecision.DO_NOTHING }
                 } else if (requestedForTrigger) {
                     task.describe().let { decideFromTrigger(task, immediate, triggerReason) }
@@ -314,7 +314,7 @@ class TaskScheduleDecider {
         task: Task, immediate: Boolean, triggerType: TriggerType
     ): ExecutionDecision {
         // Repeated here because this method may be called without going through decideExecution.
-        if (isEventTriggerIgnored(task, immediate, triggerType)) {
+        if (isEventTriggerIgnored(task, true, triggerType)) {
             return task.describe().let { ExecutionDecision.DO_NOTHING }
         }
         val triggerOk: Boolean
@@ -402,7 +402,7 @@ class TaskScheduleDecider {
 
             // An event-based task is ignored unless the call was made for a trigger and that
             // trigger is a data-source trigger. Other schedule types are never ignored here.
-            // decideExecution passes its immediate flag as the second argument.
+            // decideExecution passes its requestedForTrigger flag as the second argument.
             return (tempTaskData.scheduleType === ScheduleType.EVENT_BASED) && (!requestedForTrigger || !triggerType.isDataSourceTrigger)
         }
     }
