@@ -471,6 +471,7 @@ class AppController : DependencyFactory {
             ChooserEvents.dispatch(activity, 5)
         } else {
             val label = viewCache as TextView
+            label.visibility = View.VISIBLE
             val info = selectedApp.info
             label.text = info.name
             (authToken as ImageView).setImageResource(
