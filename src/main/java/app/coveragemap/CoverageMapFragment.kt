@@ -182,12 +182,11 @@ class CoverageMapFragment : BaseMviFragment<
         permissions: List<String>,
     ) {
         // A granted foreground request goes straight to the view model; a granted background
-        // request still refreshes state and then shows the general error snackbar.
+        // request refreshes state.
         if (requestCode == 10) {
             viewModel.onLocationPermissionGranted()
         } else if (requestCode == 20) {
             viewModel.refreshPermissionState()
-            viewModel.postAction(CoverageMapActions.ShowError)
         }
     }
 
@@ -462,8 +461,9 @@ class CoverageMapFragment : BaseMviFragment<
 
     override fun onDestroyView() {
         // The MapView is destroyed before binding is cleared; the map outlives no view, and a
-        // later onViewCreated builds a new MapView only while map is still uninitialised.
+        // later onViewCreated builds a new MapView because mapView is cleared here.
         mapView?.onDestroy()
+        mapView = null
         binding = null
         super.onDestroyView()
     }
@@ -536,9 +536,9 @@ class CoverageMapFragment : BaseMviFragment<
                 bottomMargin = AppUtils.dpToPx(requireContext(), 20)
             }
 
-        // Once map is set, a recreated view skips building a MapView, so mapView keeps the earlier
-        // instance and onResume re-adds that one.
-        if (!::map.isInitialized) {
+        // A MapView is built whenever none exists, so a recreated view gets a fresh instance
+        // that onResume adds.
+        if (mapView == null) {
             mapView =
                 MapView(requireContext()).apply {
                     onCreate(savedInstanceState)
