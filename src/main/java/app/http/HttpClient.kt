@@ -90,6 +90,7 @@ class HttpClient {
             openConnection2(url, "POST", headers)
             val connection = connection as HttpsURLConnection
             connection.doInput = true
+            connection.doOutput = true
             connection.connect()
 
             // setup streams
