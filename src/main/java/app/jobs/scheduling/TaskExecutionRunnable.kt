@@ -19,7 +19,8 @@ class TaskExecutionRunnable(
     override fun run() {
         // A looper is prepared only when asked for and only if this thread lacks one, because
         // Looper.prepare throws on a thread that already has one.
-        if (prepareLooper && Looper.myLooper() == null) {
+        val preparedHere = prepareLooper && Looper.myLooper() == null
+        if (preparedHere) {
             Looper.prepare()
         }
         task.verify()
@@ -138,9 +139,9 @@ class TaskExecutionRunnable(
         } else {
             task.verify()
         }
-        // The looper is quit whenever prepareLooper is set, so its message queue stops and the
+        // The looper is quit only when this run prepared it, so its message queue stops and the
         // thread can end.
-        if (prepareLooper) {
+        if (preparedHere) {
             val looper = Looper.myLooper()
             looper?.quit()
         }
