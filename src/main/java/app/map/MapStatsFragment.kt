@@ -422,11 +422,9 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        // The map is requested only once; the presenter is kept across view recreation, so a map
-        // it already holds is reused.
-        if (mapPresenter.map == null) {
-            mapView?.getMapAsync(MapReadyCallback(this, 1))
-        }
+        // The map is requested for each new MapView; the presenter is kept across view
+        // recreation, so a map it already holds belongs to an old MapView and is replaced.
+        mapView?.getMapAsync(MapReadyCallback(this, 1))
         // filters must be set here before any UpdateUiState is rendered, as renderState reads it
         // and it is lateinit.
         filters = arrayListOf(
