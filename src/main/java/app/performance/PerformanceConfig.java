@@ -214,6 +214,10 @@ public final class PerformanceConfig {
                 SpeedRating mRating = null;
                 // The first app to supply a rating is stored as it is, so its values are only
                 // folded in when a later app is compared.
+                if (!strictRequirements.requirementMap.containsKey(rating)) {
+                    strictRequirements.requirementMap.put(rating, requirements1.getRequirement(rating));
+                    continue;
+                }
                 for (MetricType metricType : MetricType.values()) {
                     final long threshold = requirements1.getRequirement(rating).getThreshold(metricType);
                     if (!strictRequirements.requirementMap.containsKey(rating)) {
@@ -302,8 +306,7 @@ public final class PerformanceConfig {
                 rm.maxLatency = maxLatency;
                 rm.minDownload = minDownload;
                 rm.minUpload = minUpload;
-                // The entry is replaced on every pass, so the first app's own values are
-                // overwritten with a record whose fields are all 0.
+                // Reached only for a later app, so the entry is replaced by the merged record.
                 strictRequirements.requirementMap.put(rating, rm);
             }
         }
