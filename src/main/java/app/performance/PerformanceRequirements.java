@@ -45,6 +45,7 @@ public final class PerformanceRequirements {
     public final SpeedRating rateSpeed(long value, MetricType metricType) {
         ArrayList array = getOrderedRequirements();
         for (PerformanceRequirement performanceRequirement : (ArrayList<PerformanceRequirement>)array) {
+            if (performanceRequirement == null) continue;
             long threshold = performanceRequirement.getThreshold(metricType);
             // Download and upload values under 1000 have their threshold scaled by 1000: a
             // threshold of 5 becomes 5000, so a value of 800 fails it.
