@@ -12,8 +12,10 @@ internal class RemoteConfigCallback(private val owner: FetchCallback?) : OnFailu
 
     // Called once the fetch has finished, whether it succeeded or not.
     override fun onComplete(it: Task<Boolean>) {
-        // onComplete fires after failures too, so a failed fetch reports both onFetchFailed and
-        // onFetchSucceeded.
-        owner?.onFetchSucceeded()
+        // onComplete fires after failures too, so success is reported only for a successful task;
+        // failures are reported through onFailure.
+        if (it.isSuccessful) {
+            owner?.onFetchSucceeded()
+        }
     }
 }

@@ -39,6 +39,8 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is Application)
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         idle()
+        // With no remote config server the fetch fails, and the welcome screen goes on with its defaults.
+        assertEquals(View.VISIBLE, welcome.findViewById<View>(R.id.gotoApp).visibility)
         welcome.findViewById<View>(R.id.gotoApp).performClick()
         idle()
         val toAgreement = shadowOf(welcome).nextStartedActivity
