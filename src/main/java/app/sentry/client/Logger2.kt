@@ -1270,8 +1270,22 @@ class Logger2 : Subtitle, InstanceFactory {
 
 		val spans = processed.I
 		val size = spans.size
-		options.beforeSendTransaction
-		val sizeAfter = spans.size
+		val beforeSendTransaction = options.beforeSendTransaction
+		if (beforeSendTransaction != null) {
+			try {
+				processed = beforeSendTransaction.execute(processed, hint)
+			} catch (e: Throwable) {
+				options.logger.log(SentryLevel.ERROR, "The BeforeSendTransaction callback threw an exception. It will be added as breadcrumb and continue.", e)
+				processed = null
+			}
+		}
+		if (processed == null) {
+			options.logger.log(debug, "Transaction was dropped by beforeSendTransaction.")
+			options.clientReportRecorder.recordLostEvent(DiscardReason.BEFORE_SEND, DataCategory.Transaction)
+			options.clientReportRecorder.recordLostEvent(DiscardReason.BEFORE_SEND, DataCategory.Span, (size + 1).toLong())
+			return emptyId
+		}
+		val sizeAfter = processed.I.size
 		if (sizeAfter < size) {
 			val os = arrayOfNulls<Any>(1)
 			val dropped = size - sizeAfter
