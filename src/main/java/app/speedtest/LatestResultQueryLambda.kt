@@ -46,7 +46,7 @@ class LatestResultQueryLambda(val owner: ServerConfigRepository) {
             val networkTypeIndex = getColumnIndexOrThrow(cursor, "network_type")
             val downloadSizeIndex = getColumnIndexOrThrow(cursor, "download_size")
             val uploadSizeIndex = getColumnIndexOrThrow(cursor, "upload_size")
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(idIndex)) {
                 val row = TestResult()
                 // Numeric columns read as 0 when they are null; only the text columns are mapped
                 // to null.

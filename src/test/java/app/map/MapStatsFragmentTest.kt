@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.TextView
 
 import app.database.SpeedTestDao
+import app.speedtest.ServerConfigRepository
+import kotlinx.coroutines.runBlocking
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
@@ -15,6 +17,7 @@ import org.junit.After
 import com.google.android.material.tabs.TabLayout
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -96,6 +99,12 @@ class MapStatsFragmentTest {
         fragment.click(R.id.filter_search_all)
         waitFor { markers.size == 3 }
         assertEquals(setOf(slow, fast, middle), markers.keys)
+    }
+
+    @Test
+    fun theBestFilterFindsNoTestBeforeAnyIsStored() {
+        val repository = KoinJavaComponent.get<ServerConfigRepository>(ServerConfigRepository::class.java)
+        assertNull(runBlocking { repository.getBestResult() })
     }
 
     @Test
