@@ -335,9 +335,9 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onDestroy() {
-        // Pending reset ticks are removed first, so none runs against a fragment that is going
+        // Pending posts are removed first, so none runs against a fragment that is going
         // away.
-        MainHandler.removeCallbacks(resetRunnable)
+        MainHandler.removeCallbacksAndMessages(null)
         if (testManager != null) {
             try {
                 testManager.listener = null
@@ -1026,10 +1026,10 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
 
     fun startTestWhenReady() {
-        // When the fragment is not active, the check is retried every second until it is, with a
-        // new Handler each time.
+        // When the fragment is not active, the check is retried every second until it is, on the
+        // fragment's handler.
         if (!AppUtils.isFragmentActive(this)) {
-            Handler().postDelayed(SpeedtestTask(this, 4), 1000)
+            MainHandler.postDelayed(SpeedtestTask(this, 4), 1000)
         } else {
             showPendingDialogs()
         }
