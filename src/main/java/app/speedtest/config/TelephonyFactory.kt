@@ -1890,5 +1890,6 @@ class TelephonyFactory(
         if (locator._dataUsageLimitsMapper == null) {
             locator._dataUsageLimitsMapper = DateTimeRepository(2)
         }
+        return null
     }
 }
