@@ -243,46 +243,46 @@ internal class JobResultListenerStub(useCase: ConnectivityTracker) : Binder(), T
         when (code) {
             1 -> {
                 val time = data.readLong()
-                val jobId = data.readString()
+                val jobId = data.readString() ?: ""
                 onPingStarted(time, jobId)
                 reply?.writeNoException()
                 return true
             }
             2 -> {
                 val time = data.readLong()
-                val jobId = data.readString()
+                val jobId = data.readString() ?: ""
                 onPhaseError(time, jobId)
                 reply?.writeNoException()
                 return true
             }
             3 -> {
                 val time = data.readLong()
-                val jobId = data.readString()
+                val jobId = data.readString() ?: ""
                 val result = data.readString()
-                onSpeedResult(time, jobId, result)
+                if (result != null) onSpeedResult(time, jobId, result)
                 reply?.writeNoException()
                 return true
             }
             4 -> {
                 val time = data.readLong()
-                val jobId = data.readString()
-                val result = data.readString()
+                val jobId = data.readString() ?: ""
+                val result = data.readString() ?: ""
                 onJobProgress(time, jobId, result)
                 reply?.writeNoException()
                 return true
             }
             5 -> {
                 val time = data.readLong()
-                val jobId = data.readString()
-                val result = data.readString()
+                val jobId = data.readString() ?: ""
+                val result = data.readString() ?: ""
                 onJobFinished(time, jobId, result)
                 reply?.writeNoException()
                 return true
             }
             6 -> {
                 val time = data.readLong()
-                val jobId = data.readString()
-                val error = data.readString()
+                val jobId = data.readString() ?: ""
+                val error = data.readString() ?: ""
                 onJobError(time, jobId, error)
                 reply?.writeNoException()
                 return true
