@@ -1206,6 +1206,9 @@ public final class TaskRunnable implements Runnable {
                     }
                     notifier.notifyInserted(newSize);
                 }
+                if (results == null) {
+                    return;
+                }
 
                 long dataUsed = 0L;
                 for (TestRecord record : (List<TestRecord>) results) {
