@@ -150,9 +150,8 @@ class TelemetryMapper(
         MapWriter.put(map, "CALL_STATE", tp?.a)
         MapWriter.put(map, "DATA_ACTIVITY", tp?.b)
         MapWriter.put(map, "DATA_STATE", tp?.c)
-        // d is unwrapped with !!, so a present tp section requires a non-null d or this throws
-        // NullPointerException. With tp absent the key gets null.
-        MapWriter.put(map, "IS_NETWORK_ROAMING", tp?.let { if (it.d!!) 1 else 0 })
+        // A missing tp section or a null d gives null for this key.
+        MapWriter.put(map, "IS_NETWORK_ROAMING", tp?.d?.let { if (it) 1 else 0 })
         MapWriter.put(map, "CAPABILITY_SLICING_SUPPORTED", tp?.p?.let { if (it) 1 else 0 })
         MapWriter.put(map, "NETWORK_ID", tp?.e)
         MapWriter.put(map, "NETWORK_ID_SIM", tp?.f)
@@ -405,9 +404,8 @@ class TelemetryMapper(
         Logger2.putOptional(map, "TOS_NETWORK_NAME_SIM", holder.E)
         Logger2.putOptional(map, "TOS_LATITUDE", holder.B)
         Logger2.putOptional(map, "TOS_LONGITUDE", holder.C)
-        // F is unwrapped with !!, so a missing phone count throws NullPointerException before any
-        // later key is written. The map built so far is then lost to the caller.
-        Logger2.putOptional(map, "PHONE_COUNT", holder.F!!.toInt())
+        // A missing phone count is passed on as null, like the other optional keys.
+        Logger2.putOptional(map, "PHONE_COUNT", holder.F?.toInt())
         // SDK_GENERATION, SDK_PROCESS and SDK_PID are constants written on every call, independent
         // of the holder.
         map.put("SDK_GENERATION", 4)
