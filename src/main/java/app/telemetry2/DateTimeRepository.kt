@@ -423,12 +423,12 @@ open class DateTimeRepository(@JvmField val kind: Int) : TelephonyListener, Sign
 
                 val status = entry.status
 
-                // Share of positive results.
+                // Share of results that are not positive.
                 val packetLoss: Float = if (values == null || values.isEmpty()) {
                     -1.0f
                 } else {
                     // Example: results [10, -1, 20, 0] give 2 / 4 = 0.5.
-                    values.map { if (it > 0) 1 else 0 }.sum().toFloat() / values.size
+                    values.map { if (it > 0) 0 else 1 }.sum().toFloat() / values.size
                 }
 
                 // The format uses the default locale, so a decimal comma is turned into a period
