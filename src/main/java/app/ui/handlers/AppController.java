@@ -50,6 +50,7 @@ public final class AppController {
             ((ImageView) taskSource).setImageResource(2131230904);
         } else {
             ((TextView) viewCache).setText(item.performance.name);
+            ((TextView) viewCache).setVisibility(View.VISIBLE);
             final String icon = "icon_" + String.valueOf(item.performance.iconPath).replace(".png", "");
             ((ImageView) authToken).setImageResource(ResourceResolver.getResourceId(icon, Drawable.class, view.getContext()));
             ((ImageView) taskSource).setImageResource(2131230888);

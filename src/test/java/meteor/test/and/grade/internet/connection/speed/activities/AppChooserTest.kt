@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import app.performance.PerformanceConfig
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
@@ -73,6 +74,9 @@ class AppChooserTest {
         val firstApp = chooser.findViewById<android.widget.GridLayout>(R.id.grid_view).getChildAt(0)
         val name = chooser.appItems[0].performance.name
         drag(firstApp, center(chooser.findViewById(R.id.choice2)))
+        // The slot, built empty, shows the app's name.
+        val label = chooser.findViewById<View>(R.id.choice2).findViewById<TextView>(R.id.choice_name)
+        assertEquals(name to View.VISIBLE, label.text.toString() to label.visibility)
         chooser.findViewById<View>(R.id.done_button).performClick()
         // Done asks the speed test screen to run a test.
         assertEquals(2, shadowOf(chooser).resultCode)
