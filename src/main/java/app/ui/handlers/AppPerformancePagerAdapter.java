@@ -92,6 +92,27 @@ public final class AppPerformancePagerAdapter extends PagerAdapter {
     }
 
     @Override // pager.PagerAdapterBase
+    public final Parcelable saveState() {
+        Bundle bundle = null;
+        if (this.savedStates.size() > 0) {
+            bundle = new Bundle();
+            Fragment.SavedState[] states = new Fragment.SavedState[this.savedStates.size()];
+            this.savedStates.toArray(states);
+            bundle.putParcelableArray("states", states);
+        }
+        for (int i = 0; i < this.savedFragments.size(); i++) {
+            Fragment fragment = (Fragment) this.savedFragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
+                this.fragmentManager.putFragment(bundle, "f" + i, fragment);
+            }
+        }
+        return bundle;
+    }
+
+    @Override // pager.PagerAdapterBase
     public final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
         if (parcelable != null) {
             Bundle bundle = (Bundle) parcelable;
