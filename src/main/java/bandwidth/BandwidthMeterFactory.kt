@@ -35,9 +35,9 @@ class BandwidthMeterFactory(
                 builder.setInitialBitrateEstimate(C.NETWORK_TYPE_2G, config.initialBitrateEstimate2g)
                 builder.setInitialBitrateEstimate(C.NETWORK_TYPE_3G, config.initialBitrateEstimate3g)
                 builder.setInitialBitrateEstimate(C.NETWORK_TYPE_4G, config.initialBitrateEstimateLte)
-                // A core that tells 5G SA from NSA takes the general 5G estimate for SA; an
-                // older one takes the SA and NSA estimates.
-                if (versionChecker.reflectionHelper.hasField(C::class.java.name, "NETWORK_TYPE_5G_NSA")) {
+                // A core that tells 5G SA from NSA takes the SA and NSA estimates; an older one
+                // takes the general 5G estimate for SA.
+                if (!versionChecker.reflectionHelper.hasField(C::class.java.name, "NETWORK_TYPE_5G_NSA")) {
                     builder.setInitialBitrateEstimate(C.NETWORK_TYPE_5G_SA, config.initialBitrateEstimate5g)
                 } else {
                     builder.setInitialBitrateEstimate(C.NETWORK_TYPE_5G_SA, config.initialBitrateEstimate5gSa)
