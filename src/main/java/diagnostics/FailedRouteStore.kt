@@ -401,9 +401,6 @@ class FailedRouteStore : TaskCompleteListener, ViewCommand, PageListener, Delega
         val extras = (delegate as ConfigSource).values()
         val options = ConfigOptions()
         val snapshot = ConfigSnapshot()
-        if (!extras.isEmpty()) {
-            throw IllegalArgumentException()
-        }
         snapshot.values = extras
         snapshot.options = options
         return snapshot
