@@ -213,9 +213,10 @@ class SpeedTestTask : BaseTestJob, TestListener {
 
     override fun onTestCancelled() {
         when (mode) {
-            // In latency mode a cancel does not release the wait in runTest. Only onTestFailed
-            // does.
-            0 -> {}
+            // A cancel releases the wait in runTest in both modes.
+            0 -> {
+                finished.countDown()
+            }
             1 -> {
                 finished.countDown()
             }
