@@ -100,14 +100,14 @@ public class BitVector : TaskRunnable, l_2, m_2 {
     }
 
     /**
-     * The given offset is ignored; the read always starts at index 0 of buffer.
+     * The read starts at the given offset of buffer.
      */
     override fun d(
         buffer: ByteArray?,
         offset: Int,
         length: Int,
         allowEndOfInput: Boolean,
-    ): Boolean = (this.next as h_2).d(buffer, 0, length, allowEndOfInput)
+    ): Boolean = (this.next as h_2).d(buffer, offset, length, allowEndOfInput)
 
     override fun I(seekMap: e1.t_2?) {
         // Wraps the seek map together with this, so seeks go through the wrapper before reaching
