@@ -116,7 +116,9 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 			uploadPerf = pingPerf;
 		}
 
-		AppUtils.updateCircleDisplay(Application.instance.getApplicationContext(), downloadCircle, awesomeDownload, speedTestResult.downloadSpeed);
+		if (speedTestResult != null) {
+			AppUtils.updateCircleDisplay(Application.instance.getApplicationContext(), downloadCircle, awesomeDownload, speedTestResult.downloadSpeed);
+		}
 		// The colour fields start at -1 and are written only once. The first call sets the colour
 		// directly, and later calls animate to the new colour over 300 ms.
 		if (this.downloadColor == -1) {
@@ -128,7 +130,9 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		}
 		downloadLabel.setPerformance(downloadPerf);
 
-		AppUtils.updateCircleDisplay(Application.instance.getApplicationContext(), uploadCircle, awesomeUpload, speedTestResult.uploadSpeed);
+		if (speedTestResult != null) {
+			AppUtils.updateCircleDisplay(Application.instance.getApplicationContext(), uploadCircle, awesomeUpload, speedTestResult.uploadSpeed);
+		}
 		if (this.uploadColor == -1) {
 			this.uploadColor = uploadColor;
 			uploadCircle.setColor(uploadColor);
@@ -137,7 +141,9 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 			uploadCircle.animateToColor(uploadColor);
 		}
 		uploadLabel.setPerformance(uploadPerf);
-		pingCircle.animateValue(speedTestResult.latency);
+		if (speedTestResult != null) {
+			pingCircle.animateValue(speedTestResult.latency);
+		}
 		if (this.pingColor == -1) {
 			this.pingColor = pingColor;
 			pingCircle.setColor(pingColor);

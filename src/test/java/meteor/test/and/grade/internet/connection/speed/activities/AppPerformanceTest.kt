@@ -25,19 +25,31 @@ class AppPerformanceTest {
         SpeedTestDatabase.INSTANCE = null
     }
 
-    @Test
-    fun eachChosenAppShowsHowTheLatestResultRates() {
-        val app = RuntimeEnvironment.getApplication()
-        val database = SpeedTestDatabase.getInstance(app)
-        val choices = database.appChoiceDao().insertStatement
-        for ((slot, name) in listOf("Online gaming", "Email").withIndex()) {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun choose(vararg names: String) {
+        val choices = SpeedTestDatabase.getInstance(app).appChoiceDao().insertStatement
+        for ((slot, name) in names.withIndex()) {
             val statement = choices.acquire()
             statement.bindString(1, name)
             statement.bindLong(2, slot.toLong())
             statement.executeInsert()
             choices.release(statement)
         }
-        database.speedTestDao().cacheStatement.insert(SpeedTestResult().apply {
+    }
+
+    @Test
+    fun beforeAnyTestTheScreenOpensOnTheChosenApp() {
+        choose("Email")
+        val screen = Robolectric.buildActivity(AppPerformanceActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Email", screen.performanceItems[0].performance.name)
+    }
+
+    @Test
+    fun eachChosenAppShowsHowTheLatestResultRates() {
+        choose("Online gaming", "Email")
+        SpeedTestDatabase.getInstance(app).speedTestDao().cacheStatement.insert(SpeedTestResult().apply {
             time = System.currentTimeMillis(); latency = 150; downloadSpeed = 3000; uploadSpeed = 1500
         })
 
