@@ -374,9 +374,9 @@ public class TestDetailsActivity extends AppBaseActivity {
         }
 
         // A zero latitude or a zero longitude is treated as "no location", and the placeholder is
-        // shown instead of the map. This line reads speedTestResult even when no id was passed, in
-        // which case it is null.
-        if (speedTestResult.latitude != 0.0 && speedTestResult.longitude != 0.0) {
+        // shown instead of the map. When no id was passed, speedTestResult is null and the
+        // placeholder is shown as well.
+        if (speedTestResult != null && speedTestResult.latitude != 0.0 && speedTestResult.longitude != 0.0) {
             mapContainer.setVisibility(View.VISIBLE);
         } else {
             noLocationView.setVisibility(View.VISIBLE);
@@ -450,6 +450,7 @@ public class TestDetailsActivity extends AppBaseActivity {
         // then binds to the current instance.
         mapManager = new GoogleMapManager(this);
         if (mapView != null) {
+            mapView.onResume();
             mapView.getMapAsync(new TestDetailsMapCallback(this));
         }
     }
