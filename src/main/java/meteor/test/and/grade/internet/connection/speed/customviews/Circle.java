@@ -365,6 +365,7 @@ public class Circle extends View {
                 minValue                      = themedAttributes.getInteger       (3,  0);                        // Set the min value of the range
                 maxValue                      = themedAttributes.getInteger       (2,  360);                      // set the max value of the range
                 unit                          = themedAttributes.getString        (12);                           // The unit of display
+                if (unit == null) unit = "";
                 typefaceResId                 = themedAttributes.getResourceId    (8,  0);                        // The typeface of the text
                 // The initial value is mapped with minValue and maxValue as read above, so those
                 // two must be assigned first.
