@@ -98,7 +98,7 @@ public final class MonsterRatingDialog {
         this.starContainer = failedRouteStore;
         this.starButtons = builder;
         URI uRI = address.url().uri();
-        List<Proxy> proxies = address.proxySelector().select(uRI);
+        List<Proxy> proxies = address.proxy() != null ? Collections.singletonList(address.proxy()) : address.proxySelector().select(uRI);
         // Falls back to a direct connection when the selector returns nothing.
         this.messageView = proxies != null && !proxies.isEmpty() ? Collections.unmodifiableList(new ArrayList<>(proxies)) : Collections.unmodifiableList(Arrays.asList(new Proxy[]{Proxy.NO_PROXY}));
         this.rating = 0;
