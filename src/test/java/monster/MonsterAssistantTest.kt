@@ -126,6 +126,19 @@ class MonsterAssistantTest {
     }
 
     @Test
+    fun draggedAwayAndBackItIsLetGoNotTapped() {
+        val activity = mainScreen()
+        val monster = activity.bannerController!!
+        touch(monster, MotionEvent.ACTION_DOWN, 10f, 200f)
+        touch(monster, MotionEvent.ACTION_MOVE, 300f, 350f)
+        touch(monster, MotionEvent.ACTION_MOVE, 20f, 210f)
+        touch(monster, MotionEvent.ACTION_UP, 20f, 210f)
+        idle()
+        assertFalse(activity.speedTestFragment!!.dialogBuilder?.visibility == View.VISIBLE)
+        assertEquals(monster.anchorPoints[monster.position].y, monster.container.y, 1f)
+    }
+
+    @Test
     fun droppingOnTheTargetTurnsItOffAndTheSettingsSwitchTurnsItOn() {
         val activity = mainScreen()
         val monster = activity.bannerController!!

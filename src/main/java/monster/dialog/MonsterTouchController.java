@@ -332,7 +332,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
                     rawY = event.getRawY();
                     elapsed = System.currentTimeMillis() - downTime;
                     // A short press without movement counts as a tap.
-                    if (Math.abs(rawX - downX) < 100 && Math.abs(rawY - downY) < 100 && elapsed < 1000) {
+                    if (!dragged && Math.abs(rawX - downX) < 100 && Math.abs(rawY - downY) < 100 && elapsed < 1000) {
                         hideLabel();
                         if (this.clickListener != null) {
                             ((MonsterHost) this.clickListener).onMonsterClick();
