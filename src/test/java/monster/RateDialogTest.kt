@@ -98,8 +98,9 @@ class RateDialogTest {
         val dialog = activity.adController!!
         assertEquals(0, dialog.visibility)
         assertEquals(activity.getString(R.string.rate_app_monster_title_1_2), dialog.titleView.text.toString())
-        // Send waits for a star.
+        // Send waits for a star; "not now" shows beside it.
         assertFalse(dialog.positiveButton.isEnabled)
+        assertEquals(View.VISIBLE, dialog.negativeButton.visibility)
         return dialog
     }
 

@@ -140,9 +140,12 @@ public final class SimpleMonsterDialog {
 
     public final void setButton2(Button button, String string2, View.OnClickListener onClickListener) {
         if (string2 != null) {
-            // An empty label leaves the button exactly as it was, so it does not hide a button
-            // that is already showing.
+            // An empty label hides the button, so a button that is already showing does not
+            // keep its old label and handler.
             if (string2.isEmpty()) {
+                if (button != null) {
+                    button.setVisibility(View.GONE);
+                }
                 return;
             }
             if (button == null) {
@@ -165,8 +168,7 @@ public final class SimpleMonsterDialog {
             view.setEnabled(true);
         }
         this.setButton2(this.positiveButton, string2, onClickListener);
-        // Passing an empty label does nothing in setButton2, so the negative button keeps its
-        // current state.
+        // Passing an empty label makes setButton2 hide the negative button.
         this.setButton2(this.negativeButton, "", null);
     }
 

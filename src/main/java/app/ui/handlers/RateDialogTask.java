@@ -32,8 +32,8 @@ public final class RateDialogTask implements Runnable {
                     // The rating helper wraps the existing adController, so the dialog must
                     // already exist. If it is null, nothing is shown or recorded.
                     mainActivity.adHelper = new MonsterRatingDialog(mainActivity, simpleMonsterDialog);
-                    mainActivity.adController.setSecondaryButton(mainActivity.getResources().getString(R.string.rate_monster_best_negative), new app.speedtest.MonsterDialogClickListener(5));
                     mainActivity.adController.setPrimaryButton(mainActivity.getResources().getString(R.string.send), new MonsterDialogClickListener(mainActivity, 0));
+                    mainActivity.adController.setSecondaryButton(mainActivity.getResources().getString(R.string.rate_monster_best_negative), new app.speedtest.MonsterDialogClickListener(5));
                     // Send stays disabled until something else enables it, so an empty rating
                     // cannot be sent.
                     View view = mainActivity.adController.positiveButton;
