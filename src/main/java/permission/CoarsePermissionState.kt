@@ -152,6 +152,8 @@ abstract class CoarsePermissionState(
         val now = SystemClock.elapsedRealtime()
         if (playingSinceMs >= 0) playingTimeMs += now - playingSinceMs
         playingSinceMs = -1L
+        if (bufferingStartMs >= 0) bufferingTimeMs += now - bufferingStartMs
+        bufferingStartMs = -1L
         connectionDetailsFetcher?.onMeasurement(measurement(now))
     }
 
