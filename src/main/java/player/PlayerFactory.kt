@@ -57,9 +57,9 @@ class PlayerFactory(
                         )
                     val selector = constructor.newInstance(context, trackSelectionFactory)
                     if (config.ignoreDeviceScreenResolution) {
-                        selector.buildUponParameters()
-                        // Always throws; the catch below then leaves the default track selector in place
-                        throw NullPointerException()
+                        // The selector made with a context caps tracks at the display's size; this
+                        // drops that cap.
+                        selector.setParameters(selector.buildUponParameters().clearViewportSizeConstraints())
                     }
                     builder.setTrackSelector(selector)
                 } catch (e: Exception) {
