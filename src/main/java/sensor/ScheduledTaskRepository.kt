@@ -159,9 +159,8 @@ class ScheduledTaskRepository(
                 val taskRow = taskMapper.reverse(updatedTask) as TaskTableRow
                 val values = scheduledTasksTable.toContentValues(taskRow)
 
-                // The row id comes from the incoming task, not from existingTask, so only the name
-                // is compared.
-                dataSource.updateById(scheduledTasksTable, values, taskRow.id)
+                // The row id comes from existingTask, the stored row with the same name.
+                dataSource.updateById(scheduledTasksTable, values, existingTask.id)
                 return updatedTask
             }
             return task
