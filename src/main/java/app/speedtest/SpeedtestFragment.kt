@@ -742,7 +742,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             // Swipe-to-open is toggled only when the user turned the swipe menu on. Otherwise a
             // finished test would re-enable a gesture the user switched off.
             if (prefs.getBoolean("pref_swipe_menu", false)) {
-                mainActivity.setDrawerLocked(enabled)
+                mainActivity.setDrawerEnabled(enabled)
             }
         }
 

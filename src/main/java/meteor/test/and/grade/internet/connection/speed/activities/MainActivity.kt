@@ -110,14 +110,13 @@ class MainActivity : AppBaseActivity(), MonsterHost,
         }
     }
 
-    // True passes lock mode 0 and false passes 1, so the drawer is unlocked when the swipe-menu
-    // preference is on.
-    fun setDrawerLocked(z: Boolean) {
-        drawerEnabled = z
-        if (z) {
-            drawerLayout!!.setDrawerLockMode(0)
+    // An enabled drawer is unlocked, so a swipe opens it; a disabled one is locked closed.
+    fun setDrawerEnabled(enabled: Boolean) {
+        drawerEnabled = enabled
+        if (enabled) {
+            drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         } else {
-            drawerLayout!!.setDrawerLockMode(1)
+            drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         }
     }
 
@@ -227,7 +226,7 @@ class MainActivity : AppBaseActivity(), MonsterHost,
         // result 1 reloads the history and then the map statistics.
         if (i1 == 3000) {
             PreferencesManager.getInstance()
-            setDrawerLocked(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
+            setDrawerEnabled(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
         } else {
             if (i1 == 4000 && i2 == 1) {
                 this.historyFragment?.let { history ->
@@ -309,7 +308,7 @@ class MainActivity : AppBaseActivity(), MonsterHost,
         drawerLayout!!.addDrawerListener(drawerToggle!!)
         PreferencesManager.getInstance()
         // The lock mode must be set after the toggle is attached to the drawer layout.
-        setDrawerLocked(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
+        setDrawerEnabled(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
         drawerToggle!!.isDrawerIndicatorEnabled = false
         drawerToggle!!.setHomeAsUpIndicator(2131230966)
         drawerToggle!!.toolbarNavigationClickListener = NavigationClickHandler(this, 1)
