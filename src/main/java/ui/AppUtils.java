@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import logging.Logger2;
+import logging.Logger;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
@@ -110,7 +110,7 @@ public abstract class AppUtils {
                     appJson.put("performance", AppPerformance.classify(appPerformance.requirements, speedTestResult));
                     array.put(appJson);
                 } catch (JSONException e) {
-                    Logger2.w(e, "Utils");
+                    Logger.w(e, "Utils");
                 }
             }
         }
@@ -118,7 +118,7 @@ public abstract class AppUtils {
         try {
             result.put("apps", array);
         } catch (JSONException e2) {
-            Logger2.w(e2, "Utils");
+            Logger.w(e2, "Utils");
         }
         return result;
     }
@@ -127,12 +127,12 @@ public abstract class AppUtils {
         try {
             return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.w(e, "Utils");
+            Logger.w(e, "Utils");
             // Both a missing package and a null from the context give "unknown" rather than an
             // exception.
             return "unknown";
         } catch (NullPointerException e2) {
-            Logger2.w(e2, "Utils");
+            Logger.w(e2, "Utils");
             return "unknown";
         }
     }
@@ -142,7 +142,7 @@ public abstract class AppUtils {
         try {
             return String.valueOf(PackageInfoCompat.getLongVersionCode(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0)));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.w(e, "Utils");
+            Logger.w(e, "Utils");
             return "unknown";
         }
     }

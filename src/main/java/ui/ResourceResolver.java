@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Looks up resource ids by name, remembering each answer so later lookups skip getIdentifier.
@@ -33,7 +33,7 @@ public abstract class ResourceResolver {
         try {
             id = context.getResources().getIdentifier(fileName, androidResourceType, context.getPackageName());
         } catch (Exception e) {
-            Logger2.w(e, "ResourceFromString");
+            Logger.w(e, "ResourceFromString");
             // A failed lookup is stored as -1, as is a 0 from getIdentifier for a missing name, so
             // neither is retried.
             id = -1;

@@ -1,7 +1,7 @@
 package app.background
 
 import android.os.CancellationSignal
-import logging.Logger2
+import logging.Logger
 import components.ComponentType
 import io.sentry.android.sqlite.d_2
 import kotlin.jvm.functions.Function0
@@ -19,7 +19,7 @@ class BackgroundInvoker(private val taskInfo: Any, private val provider: Any, pr
                 val componentName = taskInfo as Class<*>
                 val triggerContentInfo = provider as ComponentType
                 val handler = taskId as Function0<*>
-                Logger2.resolve(componentName, triggerContentInfo, handler)
+                Logger.resolve(componentName, triggerContentInfo, handler)
             }
 
             else -> {

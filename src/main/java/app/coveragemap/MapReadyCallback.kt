@@ -4,7 +4,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import mvi.BaseMviFragment
 import maps.GoogleMapManager
 import maps.MapMarkerClickListener
-import logging.Logger2
+import logging.Logger
 import app.map.MapStatsFragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -95,7 +95,7 @@ class MapReadyCallback(private val host: BaseMviFragment<*, *, *>, private val k
                     try {
                         this.map?.setMapStyle(style)
                     } catch (e: Exception) {
-                        Logger2.w(e, "GoogleMapManager")
+                        Logger.w(e, "GoogleMapManager")
                     }
                     // Jumps without animation to the default location at a fixed zoom level of 12.
                     this.map?.moveCamera(

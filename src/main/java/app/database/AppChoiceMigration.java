@@ -11,7 +11,7 @@ import app.db.ChoiceCacheHelper;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.Logger2;
+import logging.Logger;
 
 import androidx.room.migration.Migration;
 
@@ -49,7 +49,7 @@ public final class AppChoiceMigration extends Migration {
             }
 
         } catch (Exception e) {
-            Logger2.w(e, "AppChoiceCache");
+            Logger.w(e, "AppChoiceCache");
         } finally {
             if (cursor != null) {
                 cursor.close();

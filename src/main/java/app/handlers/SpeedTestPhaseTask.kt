@@ -13,7 +13,7 @@ import app.ui.PostedAction
 import app.ui.handlers.SpeedTestResultTask
 import engine.TestPhase
 import engine.TestResult
-import logging.Logger2
+import logging.Logger
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import model.SpeedTestResult
 import ui.AppUtils
@@ -63,7 +63,7 @@ class SpeedTestPhaseTask(
         when (state.ordinal) {
             1 -> {
                 if (state.error) {
-                    Logger2.log("SpeedtestFragment", "Error in ping")
+                    Logger.log("SpeedtestFragment", "Error in ping")
                     SpeedtestFragment.fadeOutView(fragment.latencyMeteor!!)
                 }
             }

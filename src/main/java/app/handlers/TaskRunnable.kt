@@ -21,7 +21,7 @@ import io.sentry.ILogger
 import io.sentry.SentryLevel
 import io.sentry.android.replay.p_2
 import io.sentry.android.replay.q_2
-import logging.Logger2
+import logging.Logger
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import permissions.LocationPermissionState
 import persistence.EventStore

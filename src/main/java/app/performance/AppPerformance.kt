@@ -1,7 +1,7 @@
 package app.performance
 
 import app.remoteconfig.RemoteConfigManager
-import logging.Logger2
+import logging.Logger
 import org.koin.java.KoinJavaComponent
 import rocket.RocketConfig
 import model.SpeedTestResult
@@ -108,7 +108,7 @@ class AppPerformance {
                     AppRequirement(array.getJSONObject(index))
                 )
             } catch (e: JSONException) {
-                Logger2.logException(e, "AppPerformance")
+                Logger.logException(e, "AppPerformance")
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import logging.Logger2;
+import logging.Logger;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -66,7 +66,7 @@ public final class PerformanceConfig {
                 writer.write(buffer, 0, n);
             }
         } catch (IOException exception) {
-            Logger2.w(exception,"PerformanceConfig");
+            Logger.w(exception,"PerformanceConfig");
         } finally {
             is.close();
         }
@@ -181,7 +181,7 @@ public final class PerformanceConfig {
                 app.parseRules(appJson.getJSONArray("activities"));
                 app.iconPath = appJson.getString("icon_path");
             } catch (JSONException exception) {
-                Logger2.w(exception, "AppPerformance");
+                Logger.w(exception, "AppPerformance");
             }
             apps.add(app);
         }
@@ -343,7 +343,7 @@ public final class PerformanceConfig {
                 parseConfig(readConfigJson());
                 return true;
             } catch (IOException | JSONException exception) {
-                Logger2.w(exception,"PerformanceConfig");
+                Logger.w(exception,"PerformanceConfig");
             }
         }
         return false;

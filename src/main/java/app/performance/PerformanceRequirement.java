@@ -3,7 +3,7 @@ package app.performance;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Holds the thresholds needed to reach one rating: a download minimum, an upload minimum and a
@@ -27,7 +27,7 @@ public final class PerformanceRequirement {
             minDownload = jsonObject.getLong("minDl");
             minUpload = jsonObject.getLong("minUl");
         } catch (JSONException | IllegalArgumentException exception) {
-            Logger2.w(exception, "PerformanceRequirement");
+            Logger.w(exception, "PerformanceRequirement");
         }
     }
 

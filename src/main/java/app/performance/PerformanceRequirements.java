@@ -3,7 +3,7 @@ package app.performance;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public final class PerformanceRequirements {
                 // An entry whose rating could not be parsed is stored under a null key.
                 requirementMap.put(pr.rating, pr);
             } catch (JSONException exception) {
-                Logger2.w(exception,"PerformanceRequirements");
+                Logger.w(exception,"PerformanceRequirements");
             }
         }
     }

@@ -5,7 +5,7 @@ import app.binding.TaskServiceConnector
 import app.datastore.ConnectionConfig
 import app.speedtest.MonsterDialogAction
 import engine.TestPhase
-import logging.Logger2
+import logging.Logger
 import runner.SpeedTestRunner
 import service.TaskSdkService
 import tasks.JsonParser
@@ -49,7 +49,7 @@ class ResultsRepository internal constructor(
         try {
             (context?.applicationContext ?: connector.context).unbindService(connector.serviceConnection)
         } catch (e: IllegalArgumentException) {
-            Logger2.log("ResultsRepository", "Task service not bound")
+            Logger.log("ResultsRepository", "Task service not bound")
         }
         (connector.binder as? TaskSdkService.TestClientBinder)?.listeners?.remove(connector.updateListener)
         connector.binder = null

@@ -22,7 +22,7 @@ import ui.AppUtils;
 import monster.dialog.MonsterTouchController;
 import monster.dialog.SimpleMonsterDialog;
 import prefs.PreferencesManager;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One listener for several screens. The meaning of first and second depends on kind, and each case
@@ -65,9 +65,9 @@ public final class ClickHandler implements View.OnClickListener {
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger.logException(e, "Utils");
                 } catch (IllegalStateException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger.logException(e, "Utils");
                 }
                 return;
             // first is the dialog and second is an optional extra listener, which runs before the
@@ -85,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
                 } else {
                     MonsterTouchController controller = simpleMonsterDialog.host;
                     if (!controller.attached) {
-                        Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
+                        Logger.log("SimpleMonsterDialog", "Monster layout not ready yet");
                     } else if (simpleMonsterDialog.visibility != 4) {
                         simpleMonsterDialog.visibility = 4;
                         simpleMonsterDialog.title = "";

@@ -20,7 +20,7 @@ import monster.dialog.StringPair;
 import app.performance.AppPerformance;
 import ui.PerformanceColors;
 import prefs.PreferencesManager;
-import logging.Logger2;
+import logging.Logger;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
@@ -102,7 +102,7 @@ public final class MonsterDialogAction implements MonsterAction {
                     View[] views = {inflate};
                     // Shows the dialog anchored to the results list, with the inflated legend as extra content
                     if (!simpleMonsterDialog.host.attached) {
-                        Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
+                        Logger.log("SimpleMonsterDialog", "Monster layout not ready yet");
                     } else if (recyclerView != null) {
                         // getClass() acts only as a null check on the singleton; the enabled check
                         // itself is static.
@@ -110,7 +110,7 @@ public final class MonsterDialogAction implements MonsterAction {
                         if (PreferencesManager.isMonsterEnabled()) {
                             View highlightView = simpleMonsterDialog.arrowView;
                             if (highlightView == null) {
-                                Logger2.log("SimpleMonsterDialog", "View not ready yet, called in show()");
+                                Logger.log("SimpleMonsterDialog", "View not ready yet, called in show()");
                             } else {
                                 // Earlier extra views are cleared first, so showing the
                                 // walkthrough again never stacks a second legend.

@@ -1,7 +1,7 @@
 package app.speedtest
 
 import app.stats.HeaderStats as ResultsSummary
-import logging.Logger2 as Logger
+import logging.Logger
 
 class ResultSummaryLambda(val owner: ServerConfigRepository) {
     suspend operator fun invoke(): ResultsSummary {

@@ -61,7 +61,7 @@ import app.host.ResultsNavigationListener
 import app.host.SpeedtestNavigationListener
 import app.layout.LayoutListener
 import permissions.PermissionChecker
-import logging.Logger2
+import logging.Logger
 import model.SpeedTestResult
 import monster.dialog.MonsterTouchController
 import monster.dialog.SimpleMonsterDialog
@@ -345,7 +345,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 // super.onDestroy always runs.
                 testManager.unbind(context)
             } catch (e: RemoteException) {
-                Logger2.w(e, "SpeedtestFragment")
+                Logger.w(e, "SpeedtestFragment")
             }
         }
         super.onDestroy()
@@ -962,11 +962,11 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             prog.setColorChangeAnimationDuration(900)
             smoothProgress!!.animateToColor(currentColor)
         } catch (e: Resources.NotFoundException) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         } catch (e: NullPointerException) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         } catch (e: IllegalArgumentException) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         }
     }
 
@@ -1000,11 +1000,11 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 currentColor, PorterDuff.Mode.SRC_ATOP
             )
         } catch (e: Resources.NotFoundException) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         } catch (e: NullPointerException) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         } catch (e: IllegalArgumentException) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         }
     }
 
@@ -1067,7 +1067,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             prog.setColorChangeAnimationDuration(900)
             smoothProgress!!.animateToColor(currentColor)
         } catch (e: Exception) {
-            Logger2.w(e,"SpeedtestFragment")
+            Logger.w(e,"SpeedtestFragment")
         }
     }
 

@@ -11,7 +11,7 @@ import app.core.SdkServiceLocator
 import storage.tables.TaskTableRow
 import app.helpers.Helpers
 import app.config.Task
-import logging.Logger2 as Logger
+import logging.Logger
 import app.ui.handlers.TestPhase
 import engine.TestPhase as TestState
 import monster.dialog.MonsterTouchController

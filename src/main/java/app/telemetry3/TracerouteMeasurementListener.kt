@@ -3,7 +3,7 @@ package app.telemetry3
 import app.measurement.Measurement
 import app.traceroute.TracerouteResult
 import com.raltatia.sdk.data.traceroute.TracerouteListener
-import logging.Logger2
+import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ class TracerouteMeasurementListener(@JvmField var internal: Any?) : TracerouteLi
             measurement.parseResult(j)
             measurement.results.put(j)
         } catch (e: JSONException) {
-            Logger2.logException(e, measurement.logTag())
+            Logger.logException(e, measurement.logTag())
             measurement.logTag()
             e.toString()
         }

@@ -12,7 +12,7 @@ import io.sentry.ObjectWriter
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Intrinsics
 import kotlin.ranges.IntRange
-import logging.Logger2
+import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -225,10 +225,10 @@ fun Iterable<*>?.iterateChecked(iterableName: String, callback: Function1<*, *>?
   return this!!.iterator()
 }
 
-fun Logger2.emptyJsonOnError(error: JSONException): JSONObject {
+fun Logger.emptyJsonOnError(error: JSONException): JSONObject {
   // A parse failure is reported and then turned into an empty object, so callers cannot tell it
   // apart from an empty payload.
-  Logger2.logException(error, "ValueHelpers")
+  Logger.logException(error, "ValueHelpers")
   return JSONObject()
 }
 
@@ -241,7 +241,7 @@ fun logWithPrefix(
   val formatted = StringBuilder(message)
     .append(prefix)
     .toString()
-  Logger2.log(suffix, formatted)
+  Logger.log(suffix, formatted)
 }
 
 fun putTwoInts(

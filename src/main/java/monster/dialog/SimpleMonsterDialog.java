@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.Logger2;
+import logging.Logger;
 
 import android.view.ContextThemeWrapper;
 
@@ -149,7 +149,7 @@ public final class SimpleMonsterDialog {
                 return;
             }
             if (button == null) {
-                Logger2.log("SimpleMonsterDialog", "View not ready yet, called in setButton()");
+                Logger.log("SimpleMonsterDialog", "View not ready yet, called in setButton()");
                 return;
             }
             button.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public final class SimpleMonsterDialog {
 
     public final void setPrimaryButton(String string2, View.OnClickListener onClickListener) {
         if (!this.host.attached) {
-            Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
+            Logger.log("SimpleMonsterDialog", "Monster layout not ready yet");
             return;
         }
         View view = this.positiveButton;
@@ -174,7 +174,7 @@ public final class SimpleMonsterDialog {
 
     public final void setSecondaryButton(String string2, View.OnClickListener onClickListener) {
         if (!this.host.attached) {
-            Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
+            Logger.log("SimpleMonsterDialog", "Monster layout not ready yet");
             return;
         }
         Button button = this.negativeButton;
@@ -202,7 +202,7 @@ public final class SimpleMonsterDialog {
         // reassigned.
         View[] viewArray = new View[]{view};
         if (!this.host.attached) {
-            Logger2.log("SimpleMonsterDialog", "Monster layout not ready yet");
+            Logger.log("SimpleMonsterDialog", "Monster layout not ready yet");
             return;
         }
         PreferencesManager.getInstance();

@@ -18,7 +18,7 @@ import android.os.Parcel
 
 import app.jobs.scheduling.TaskListener
 
-import logging.Logger2
+import logging.Logger
 
 import measurement.JobType
 
@@ -106,7 +106,7 @@ internal class JobResultListenerStub(useCase: ConnectivityTracker) : Binder(), T
      */
     override fun onJobError(time: Long, jobId: String, error: String) {
         this.useCaseRef.get()?.session?.jobWrapper?.let { runner ->
-            Logger2.log("NewSpeedTestService", "On error for $jobId on $time")
+            Logger.log("NewSpeedTestService", "On error for $jobId on $time")
             if (jobId == "SEND_RESULTS") {
                 runner.runJob(jobId)
             }

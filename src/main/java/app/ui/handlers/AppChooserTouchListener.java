@@ -11,7 +11,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import java.util.Random;
 
 import animations.ViewAnimator;
-import logging.Logger2;
+import logging.Logger;
 import model.AppItem;
 import ui.Analytics;
 import ui.AppUtils;
@@ -78,7 +78,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                 } else if (action == 1) {
                     View view3 = (View) appChooserActivity.dragSlot.registrationStatus;
                     if (view3 == null) {
-                        Logger2.error("AppChooserActivity", "Dragging view is null on touch up event");
+                        Logger.error("AppChooserActivity", "Dragging view is null on touch up event");
                     } else {
                         appChooserActivity.rawX = motionEvent.getRawX();
                         appChooserActivity.rawY = motionEvent.getRawY();
@@ -197,7 +197,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                     }
                     View view4 = (View) appChooserActivity.dragSlot.registrationStatus;
                     if (view4 == null) {
-                        Logger2.error("AppChooserActivity", "Dragging view is null on move event");
+                        Logger.error("AppChooserActivity", "Dragging view is null on move event");
                     } else {
                         appChooserActivity.rawX = motionEvent.getRawX();
                         appChooserActivity.rawY = motionEvent.getRawY();

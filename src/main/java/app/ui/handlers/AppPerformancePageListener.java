@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import logging.Logger2;
+import logging.Logger;
 import model.AppItem;
 import androidx.viewpager.widget.ViewPager;
 import ui.Analytics;
@@ -37,7 +37,7 @@ public final class AppPerformancePageListener implements ViewPager.OnPageChangeL
             Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppItem) appPerformanceActivity.performanceItems.get(i)).performance.name, Integer.valueOf(i));
             appPerformanceActivity.showItem(i);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.warn(e, "AppPerformanceActivity");
+            Logger.warn(e, "AppPerformanceActivity");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Handler
 import app.database.SpeedTestDao
 import io.sentry.Sentry
 import io.sentry.SpanStatus
-import logging.Logger2
+import logging.Logger
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import prefs.PreferencesManager as AppPreferences
@@ -95,7 +95,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
             else -> {
                 val speedTestResult = result
                 if (speedTestResult == null) {
-                    Logger2.log("SaveSpeedTestResultTask", "Received a NULL SpeedTestResult")
+                    Logger.log("SaveSpeedTestResultTask", "Received a NULL SpeedTestResult")
                     null
                 } else {
                     val dao = database
@@ -127,7 +127,7 @@ class SpeedTestResultTask : AsyncTask<Any, Any, Any> {
                         speedTestResult.id = insertedId
                         speedTestResult
                     } else {
-                        Logger2.log("SaveSpeedTestResultTask", "SpeedTestDao is null")
+                        Logger.log("SaveSpeedTestResultTask", "SpeedTestDao is null")
                         null
                     }
                 }

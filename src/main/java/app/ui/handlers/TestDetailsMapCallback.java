@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
-import logging.Logger2;
+import logging.Logger;
 import maps.GoogleMapManager;
 import maps.MapMarkerClickListener;
 
@@ -41,7 +41,7 @@ public final class TestDetailsMapCallback implements OnMapReadyCallback {
             try {
                 googleMap2.setMapStyle(loadRawResourceStyle);
             } catch (Exception e) {
-                Logger2.warn(e, "GoogleMapManager");
+                Logger.warn(e, "GoogleMapManager");
             }
         }
         GoogleMap googleMap3 = testDetailsActivity.mapManager.map;

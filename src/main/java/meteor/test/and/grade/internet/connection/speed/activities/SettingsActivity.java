@@ -28,7 +28,7 @@ import app.ui.handlers.SettingsClickListener;
 
 import app.filter.SdkEntryPoint;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class SettingsActivity extends AppBaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().show();
         } catch (NullPointerException e) {
-            Logger2.warn(e, "SettingsActivity");
+            Logger.warn(e, "SettingsActivity");
         }
         toolbar.setNavigationOnClickListener(new SettingsClickListener(this, 0));
 

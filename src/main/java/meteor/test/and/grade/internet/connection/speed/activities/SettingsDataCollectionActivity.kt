@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import app.ui.handlers.AppBaseActivity
 import app.ui.handlers.CheckedChangeListener
 
-import logging.Logger2
+import logging.Logger
 import org.koin.java.KoinJavaComponent
 
 import meteor.test.and.grade.internet.connection.speed.R
@@ -44,7 +44,7 @@ class SettingsDataCollectionActivity : AppBaseActivity() {
         try {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         } catch (e1: NullPointerException) {
-            Logger2.logException(e1, "SettingsDataCollectionA")
+            Logger.logException(e1, "SettingsDataCollectionA")
         }
         supportActionBar!!.show()
 

@@ -21,7 +21,7 @@ import app.ui.handlers.AppBaseActivity;
 import app.ui.handlers.GeneralSettingsClickListener;
 import app.ui.handlers.PrefSwipeMenuListener;
 
-import logging.Logger2;
+import logging.Logger;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -49,7 +49,7 @@ public class SettingsGeneralActivity extends AppBaseActivity {
             // null.
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            Logger2.warn(e, "SettingsGeneralActivity");
+            Logger.warn(e, "SettingsGeneralActivity");
         }
         getSupportActionBar().show();
         toolbar.setNavigationOnClickListener(new GeneralSettingsClickListener(this, 0));

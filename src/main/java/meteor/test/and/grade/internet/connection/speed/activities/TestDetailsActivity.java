@@ -34,7 +34,7 @@ import listeners.MonsterDialogCallback;
 
 import share.ShareCardView;
 
-import logging.Logger2;
+import logging.Logger;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -166,7 +166,7 @@ public class TestDetailsActivity extends AppBaseActivity {
         try {
             actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            Logger2.w(e, "TestDetailsActivity");
+            Logger.w(e, "TestDetailsActivity");
         }
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(R.string.testdetails_actionbar_title);
@@ -351,7 +351,7 @@ public class TestDetailsActivity extends AppBaseActivity {
                     appViews.add(itemView);
                 }
             } catch (JSONException | NullPointerException e) {
-                Logger2.w(e, "TestDetailsActivity");
+                Logger.w(e, "TestDetailsActivity");
             }
 
             // Rows are added only after parsing finishes, so a parse failure never leaves a

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.performance.SpeedRating;
 
@@ -47,7 +47,7 @@ public class CircularTextView extends AppCompatTextView {
             this.setLabelTextColor(themedAttributes.getColor(1, defaultLabelColor)); // Set label color
 
         } catch (Exception ex) {
-            Logger2.w(ex,"CircularTextView");
+            Logger.w(ex,"CircularTextView");
         } finally {
             themedAttributes.recycle();
         }

@@ -8,8 +8,8 @@ import io.sentry.Sentry;
  * The app's log helper: warnings and errors go to logcat, and logged exceptions are also reported
  * to Sentry.
  */
-public final class Logger2 {
-    private Logger2() {
+public final class Logger {
+    private Logger() {
     }
 
     public static void w(Throwable throwable, String tag) {
