@@ -1,7 +1,7 @@
 package app.telemetry
 
 import device.TaskAwaiter
-import json.Logger2
+import json.JsonFields
 import maps.MapWriter
 import model.BatteryInfo
 import model.BundleData
@@ -366,7 +366,7 @@ class TelemetryMapper(
 
     /**
      * Builds the device/event record as a JSONObject. Values written with map.put are required
-     * keys. Those written with Logger2.putOptional depend on how that helper treats null.
+     * keys. Those written with JsonFields.putOptional depend on how that helper treats null.
      */
     private fun buildEventInfoMap(holder: TaskAwaiter): JSONObject {
         val map = JSONObject()
@@ -379,10 +379,10 @@ class TelemetryMapper(
         map.put("DEVICE_ID_TIME", holder.j)
         map.put("PACKAGE_NAME", holder.m)
         map.put("ANDROID_TARGET_SDK", holder.n)
-        Logger2.putOptional(map, "MANUFACTURER_CODE", holder.c)
-        Logger2.putOptional(map, "TOS_NETWORK_ID", holder.f)
-        Logger2.putOptional(map, "TOS_NETWORK_ID_SIM", holder.g)
-        Logger2.putOptional(map, "TYPE_ALLOCATION_CODE", holder.k)
+        JsonFields.putOptional(map, "MANUFACTURER_CODE", holder.c)
+        JsonFields.putOptional(map, "TOS_NETWORK_ID", holder.f)
+        JsonFields.putOptional(map, "TOS_NETWORK_ID_SIM", holder.g)
+        JsonFields.putOptional(map, "TYPE_ALLOCATION_CODE", holder.k)
         // permissionMapper must return a non-null Number for every permission in this path. A null
         // result throws NullPointerException, and any other type throws ClassCastException. Each
         // result is narrowed to Int, so 2L becomes 2.
@@ -399,39 +399,39 @@ class TelemetryMapper(
         map.put("IS_SPEED_CELL_ENABLED", if (holder.x) 1 else 0)
         map.put("IS_SPEED_WIFI_ENABLED", if (holder.y) 1 else 0)
         map.put("TOS_GOOGLE_PLAY_SERVICES_VERSION", holder.A)
-        Logger2.putOptional(map, "TOS_SB_NETWORK_ID", holder.z)
-        Logger2.putOptional(map, "TOS_NETWORK_NAME", holder.D)
-        Logger2.putOptional(map, "TOS_NETWORK_NAME_SIM", holder.E)
-        Logger2.putOptional(map, "TOS_LATITUDE", holder.B)
-        Logger2.putOptional(map, "TOS_LONGITUDE", holder.C)
+        JsonFields.putOptional(map, "TOS_SB_NETWORK_ID", holder.z)
+        JsonFields.putOptional(map, "TOS_NETWORK_NAME", holder.D)
+        JsonFields.putOptional(map, "TOS_NETWORK_NAME_SIM", holder.E)
+        JsonFields.putOptional(map, "TOS_LATITUDE", holder.B)
+        JsonFields.putOptional(map, "TOS_LONGITUDE", holder.C)
         // A missing phone count is passed on as null, like the other optional keys.
-        Logger2.putOptional(map, "PHONE_COUNT", holder.F?.toInt())
+        JsonFields.putOptional(map, "PHONE_COUNT", holder.F?.toInt())
         // SDK_GENERATION, SDK_PROCESS and SDK_PID are constants written on every call, independent
         // of the holder.
         map.put("SDK_GENERATION", 4)
-        Logger2.putOptional(map, "SOC_MANUFACTURER", holder.G)
-        Logger2.putOptional(map, "SOC_MODEL", holder.H)
-        Logger2.putOptional(map, "SKU", holder.I)
-        Logger2.putOptional(map, "ODM_SKU", holder.J)
-        Logger2.putOptional(map, "TAGS", holder.K)
-        Logger2.putOptional(map, "DEVICE_RAM_TOTAL_BYTES", holder.L)
-        Logger2.putOptional(map, "DEVICE_STORAGE_TOTAL_BYTES", holder.M)
-        Logger2.putOptional(map, "DEVICE_LANGUAGE", holder.N)
-        Logger2.putOptional(map, "DEVICE_COUNTRY_CODE", holder.O)
-        Logger2.putOptional(map, "DEVICE_USER_AGENT", holder.P)
-        Logger2.putOptional(map, "SCREEN_WIDTH_LANDSCAPE", holder.Q)
-        Logger2.putOptional(map, "SCREEN_HEIGHT_LANDSCAPE", holder.R)
-        Logger2.putOptional(map, "HARDWARE", holder.S)
+        JsonFields.putOptional(map, "SOC_MANUFACTURER", holder.G)
+        JsonFields.putOptional(map, "SOC_MODEL", holder.H)
+        JsonFields.putOptional(map, "SKU", holder.I)
+        JsonFields.putOptional(map, "ODM_SKU", holder.J)
+        JsonFields.putOptional(map, "TAGS", holder.K)
+        JsonFields.putOptional(map, "DEVICE_RAM_TOTAL_BYTES", holder.L)
+        JsonFields.putOptional(map, "DEVICE_STORAGE_TOTAL_BYTES", holder.M)
+        JsonFields.putOptional(map, "DEVICE_LANGUAGE", holder.N)
+        JsonFields.putOptional(map, "DEVICE_COUNTRY_CODE", holder.O)
+        JsonFields.putOptional(map, "DEVICE_USER_AGENT", holder.P)
+        JsonFields.putOptional(map, "SCREEN_WIDTH_LANDSCAPE", holder.Q)
+        JsonFields.putOptional(map, "SCREEN_HEIGHT_LANDSCAPE", holder.R)
+        JsonFields.putOptional(map, "HARDWARE", holder.S)
         map.put("SDK_PROCESS", 0)
         map.put("SDK_PID", 16)
-        Logger2.putOptional(map, "REGISTRATION_KEY", holder.T)
+        JsonFields.putOptional(map, "REGISTRATION_KEY", holder.T)
         // SDK_PACKAGE_NAME is a fixed literal, not taken from the holder. It can differ from
         // PACKAGE_NAME, which is read from holder.m.
-        Logger2.putLiteral(map, "SDK_PACKAGE_NAME", "com.example.sdk")
-        Logger2.putOptional(map, "TIMEZONE_OFFSET_MS", holder.U)
+        JsonFields.putLiteral(map, "SDK_PACKAGE_NAME", "com.example.sdk")
+        JsonFields.putOptional(map, "TIMEZONE_OFFSET_MS", holder.U)
         // TIMEZONE_ID goes through putLiteral rather than putOptional, so it follows that helper's
         // handling of the holder value.
-        Logger2.putLiteral(map, "TIMEZONE_ID", holder.V)
+        JsonFields.putLiteral(map, "TIMEZONE_ID", holder.V)
         return map
     }
 

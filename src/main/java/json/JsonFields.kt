@@ -5,7 +5,7 @@ import jsonutils.putNullable
 import org.json.JSONObject
 
 /** Writes the optional values of the SDK's device-info record. */
-object Logger2 {
+object JsonFields {
     /** Writes the value only when it is non-null, so the key stays absent otherwise. */
     @JvmStatic
     fun putOptional(json: JSONObject, key: String, value: Any?) {
