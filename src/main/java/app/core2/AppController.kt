@@ -461,11 +461,11 @@ class AppController : DependencyFactory {
         authToken = (registrationStatus as View).findViewById<ImageView>(2131362139)
         taskSource = (registrationStatus as View).findViewById<ImageView>(2131362140)
         val activity = random as AppChooserActivity
-        // With no selection the slot resets to EMPTY, the label is hidden (8 is View.GONE) and the
+        // With no selection the slot resets to EMPTY, the label is hidden and the
         // icon is cleared.
         if (selectedApp == null) {
             scheduler = SlotState.EMPTY
-            (viewCache as TextView).visibility = 8
+            (viewCache as TextView).visibility = View.GONE
             (authToken as ImageView).setImageResource(0)
             (taskSource as ImageView).setImageResource(2131230904)
             ChooserEvents.dispatch(activity, 5)

@@ -1,6 +1,7 @@
 package app.handlers
 
 import android.os.AsyncTask
+import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
@@ -166,8 +167,8 @@ class SpeedTestPhaseTask(
                     fragment.showUploadSpeed()
                     fragment.showResults()
                 }
-                if (fragment.progressSpinner!!.getVisibility() == 0) {
-                    fragment.progressSpinner!!.setVisibility(4)
+                if (fragment.progressSpinner!!.getVisibility() == View.VISIBLE) {
+                    fragment.progressSpinner!!.setVisibility(View.INVISIBLE)
                     fragment.retryButton!!.setTextColor(-1)
                     fragment.retryButton!!.setClickable(true)
                     if (fragment.isResumed.get()) {

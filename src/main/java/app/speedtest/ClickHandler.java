@@ -86,20 +86,20 @@ public final class ClickHandler implements View.OnClickListener {
                     MonsterTouchController controller = simpleMonsterDialog.host;
                     if (!controller.attached) {
                         Logger.log("SimpleMonsterDialog", "Monster layout not ready yet");
-                    } else if (simpleMonsterDialog.visibility != 4) {
-                        simpleMonsterDialog.visibility = 4;
+                    } else if (simpleMonsterDialog.visibility != View.INVISIBLE) {
+                        simpleMonsterDialog.visibility = View.INVISIBLE;
                         simpleMonsterDialog.title = "";
                         simpleMonsterDialog.message = "";
                         View primaryButton = simpleMonsterDialog.positiveButton;
-                        primaryButton.setVisibility(8);
+                        primaryButton.setVisibility(View.GONE);
                         primaryButton.setOnClickListener(null);
                         View secondaryButton = simpleMonsterDialog.negativeButton;
-                        secondaryButton.setVisibility(8);
+                        secondaryButton.setVisibility(View.GONE);
                         secondaryButton.setOnClickListener(null);
                         simpleMonsterDialog.detachViews();
                         if (simpleMonsterDialog.anchorList != null) {
                             simpleMonsterDialog.anchorList = null;
-                            simpleMonsterDialog.arrowView.setVisibility(8);
+                            simpleMonsterDialog.arrowView.setVisibility(View.GONE);
                         }
                         // The shade, the monster and its drop target go back into the parent in
                         // this order, then the monster is unlocked and returns to its anchor.

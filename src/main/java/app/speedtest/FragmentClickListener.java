@@ -73,7 +73,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                     return;
                 }
                 speedtestFragment2.setNavigationEnabled(false);
-                speedtestFragment2.progressSpinner.setVisibility(0);
+                speedtestFragment2.progressSpinner.setVisibility(View.VISIBLE);
                 speedtestFragment2.retryButton.setTextColor(0);
                 speedtestFragment2.retryButton.setClickable(false);
                 Toast.makeText(speedtestFragment2.getContext(), speedtestFragment2.getString(R.string.txt_internet_disconnected), 0).show();

@@ -97,8 +97,8 @@ public final class MonsterDialogAction implements MonsterAction {
                     ((CircularTextView) inflate.findViewById(R.id.awesomegoodgoesgreat)).setTextColor(PerformanceColors.INSTANCE.getColorAwesomeText());
                     ((CircularTextView) inflate.findViewById(R.id.high_speed)).setTextColor(PerformanceColors.INSTANCE.getColorRocketText());
                     // The divider is visible only when AppPerformance.shouldShow accepts the
-                    // current result; 0 and 8 are View.VISIBLE and View.GONE.
-                    inflate.findViewById(R.id.divider).setVisibility(shouldShow ? 0 : 8);
+                    // current result.
+                    inflate.findViewById(R.id.divider).setVisibility(shouldShow ? View.VISIBLE : View.GONE);
                     View[] views = {inflate};
                     // Shows the dialog anchored to the results list, with the inflated legend as extra content
                     if (!simpleMonsterDialog.host.attached) {
@@ -123,7 +123,7 @@ public final class MonsterDialogAction implements MonsterAction {
                                 }
                                 Object tag = recyclerView.getTag();
                                 if (tag instanceof StringPair) {
-                                    highlightView.setVisibility(0);
+                                    highlightView.setVisibility(View.VISIBLE);
                                     simpleMonsterDialog.anchorList = recyclerView;
                                     StringPair pair = (StringPair) tag;
                                     simpleMonsterDialog.title = pair.title;

@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1234,12 +1235,12 @@ public final class TaskRunnable implements Runnable {
                 fragment.summaryText.setText(summary);
 
                 boolean empty = results.isEmpty();
-                // The values 8 and 0 are View.GONE and View.VISIBLE. The list and the summary are
-                // shown only when there are results, and the empty view only when there are none.
-                fragment.resultsList.setVisibility(empty ? 8 : 0);
-                fragment.summaryText.setVisibility(empty ? 8 : 0);
+                // The list and the summary are shown only when there are results, and the empty
+                // view only when there are none.
+                fragment.resultsList.setVisibility(empty ? View.GONE : View.VISIBLE);
+                fragment.summaryText.setVisibility(empty ? View.GONE : View.VISIBLE);
                 boolean stillEmpty = results.isEmpty();
-                fragment.emptyView.setVisibility(!stillEmpty ? 8 : 0);
+                fragment.emptyView.setVisibility(!stillEmpty ? View.GONE : View.VISIBLE);
                 return;
             }
             // Before a new task is pulled from the limiter, the current one has already run. The

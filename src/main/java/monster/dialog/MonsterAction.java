@@ -28,7 +28,7 @@ public final class MonsterAction implements Action {
                 // View.GONE).
                 View container = owner.container;
                 if (container != null) {
-                    container.setVisibility(8);
+                    container.setVisibility(View.GONE);
                 }
                 break;
             case 1:

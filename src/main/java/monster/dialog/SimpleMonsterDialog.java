@@ -62,8 +62,8 @@ public final class SimpleMonsterDialog {
     public SimpleMonsterDialog(MonsterTouchController monsterTouchController) {
         this.title = "";
         this.message = "";
-        // 4 is View.INVISIBLE; display sets it to visible (0).
-        this.visibility = 4;
+        // Hidden until display makes it visible.
+        this.visibility = View.INVISIBLE;
         this.extraViews = new ArrayList();
         this.shown = false;
         this.host = monsterTouchController;
@@ -232,9 +232,9 @@ public final class SimpleMonsterDialog {
         // A dialog needs either a message or extra content.
         if (this.message.isEmpty() && this.extraViews.isEmpty()) return;
         // 0 is VISIBLE and 8 is GONE, so the message row collapses when there is no text.
-        int n = !this.message.isEmpty() ? 0 : 8;
+        int n = !this.message.isEmpty() ? View.VISIBLE : View.GONE;
         this.messageView.setVisibility(n);
-        this.visibility = 0;
+        this.visibility = View.VISIBLE;
         this.host.showMonster();
         // Detaching first makes repeated display calls safe, since each view is then added only
         // once.

@@ -50,8 +50,8 @@ public final class AgreementClickListener implements View.OnClickListener {
                 // Removes the listener and hides the button so a second tap cannot start another
                 // save.
                 agreementActivity2.acceptButton.setOnClickListener(null);
-                agreementActivity2.acceptButton.setVisibility(8);
-                agreementActivity2.progressBar.setVisibility(0);
+                agreementActivity2.acceptButton.setVisibility(View.GONE);
+                agreementActivity2.progressBar.setVisibility(View.VISIBLE);
                 PreferencesManager preferencesManager = (PreferencesManager) cardBinding.preferences;
                 preferencesManager.getClass();
                 PreferencesManager.getSharedPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true).apply();

@@ -100,7 +100,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                 AppController targetSlot = appChooserActivity.choices[appChooserActivity.hoverIndex];
                                 targetSlot.scheduler = SlotState.CHOSEN;
                                 targetSlot.listeners = (AppItem) appChooserActivity.dragSlot.listeners;
-                                view3.setVisibility(8);
+                                view3.setVisibility(View.GONE);
                                 appChooserActivity.dragSlot.bindView(null);
                                 SlotState slotState = (SlotState) appController.scheduler;
                                 if (slotState == SlotState.CHOOSEABLE) {
@@ -144,7 +144,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                             // Landed: the app gets its grid cell back and the
                                             // dragged copy is cleared.
                                             AppChooserActivity.addApp(appChooserActivity, (AppItem) appChooserActivity.dragSlot.listeners);
-                                            view3.setVisibility(8);
+                                            view3.setVisibility(View.GONE);
                                             appChooserActivity.dragSlot.bindView(null);
                                             appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
                                             appChooserActivity.dragSlot.listeners = null;
@@ -156,8 +156,8 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                                     animator.moveTo(view3, originPosition[0], originPosition[1], 0, 100, () -> {
                                         // Back at its cell: the cell shows again and the dragged
                                         // copy is cleared.
-                                        view3.setVisibility(8);
-                                        ((View) appController.registrationStatus).setVisibility(0);
+                                        view3.setVisibility(View.GONE);
+                                        ((View) appController.registrationStatus).setVisibility(View.VISIBLE);
                                         appChooserActivity.dragSlot.bindView(null);
                                         appChooserActivity.dragSlot.scheduler = SlotState.CHOSEN;
                                         appChooserActivity.dragSlot.listeners = null;
@@ -172,14 +172,14 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                         if (appItemArr2 != null) {
                             for (AppItem appItem3 : appItemArr2) {
                                 if (appItem3 != null) {
-                                    appChooserActivity.doneButton.setVisibility(0);
+                                    appChooserActivity.doneButton.setVisibility(View.VISIBLE);
                                     z3 = true;
                                     break;
                                 }
                             }
                         }
                         if (!z3) {
-                            appChooserActivity.doneButton.setVisibility(8);
+                            appChooserActivity.doneButton.setVisibility(View.GONE);
                         }
                         ((TextView) appChooserActivity.dragSlot.viewCache).setBackgroundResource(0);
                         // Scrolling, drag flags and indexes are reset on every up event, whether
@@ -209,7 +209,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                             appChooserActivity.hoverIndex = -1;
                             appChooserActivity.scrollView.setEnableScrolling(false);
                             appChooserActivity.dragging = true;
-                            view4.setVisibility(0);
+                            view4.setVisibility(View.VISIBLE);
                             appChooserActivity.dragSlot.bindView((AppItem) appController.listeners);
                             AppController appController5 = appChooserActivity.dragSlot;
                             AppItem appItem4 = (AppItem) appController.listeners;
@@ -222,7 +222,7 @@ public final class AppChooserTouchListener implements View.OnTouchListener {
                             view4.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, appChooserActivity.rawX - ((View) appController.registrationStatus).getWidth() / 2, appChooserActivity.rawY - ((View) appController.registrationStatus).getHeight() / 2, 0));
                             SlotState slotState = (SlotState) appController.scheduler;
                             if (slotState == SlotState.CHOOSEABLE) {
-                                ((View) appController.registrationStatus).setVisibility(4);
+                                ((View) appController.registrationStatus).setVisibility(View.INVISIBLE);
                             } else if (slotState == SlotState.CHOSEN) {
                                 // For a chosen slot, the slot under the finger becomes dropIndex
                                 // and its entry in filledSlots is cleared. If no slot matches, the

@@ -49,8 +49,8 @@ public final class PerformanceClickListener implements View.OnClickListener {
                 // Post-increment: the 12th click, when the count reads 11, shows the views. Later
                 // clicks never match again.
                 if (this.clickCount++ == 11) {
-                    ((TextView) obj).setVisibility(0);
-                    ((TextView) obj2).setVisibility(0);
+                    ((TextView) obj).setVisibility(View.VISIBLE);
+                    ((TextView) obj2).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
