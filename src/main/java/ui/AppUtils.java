@@ -1,5 +1,6 @@
 package ui;
 
+import meteor.test.and.grade.internet.connection.speed.R;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
@@ -163,7 +164,7 @@ public abstract class AppUtils {
         if (((float) value) < 1000.0f) {
             NumberFormat formatter = NumberFormat.getIntegerInstance(Locale.US);
             circle.setNumberFormat(formatter);
-            String unit = context.getString(2131951795);
+            String unit = context.getString(R.string.unit_kbps);
             circle.setMaxValue(maxDownload * 1000.0f);
             circle.setUnit(unit);
             circle.animateValue((float) value);
@@ -177,7 +178,7 @@ public abstract class AppUtils {
                 circle.getClass();
                 circle.numberFormat = new DecimalFormat(circle.decimalPattern);
             }
-            String unit = context.getString(2131951855);
+            String unit = context.getString(R.string.unit_mbps);
             circle.setMaxValue(maxDownload);
             circle.setUnit(unit);
             circle.animateValue(value2);
@@ -191,7 +192,7 @@ public abstract class AppUtils {
                 circle.numberFormat = new DecimalFormat(circle.decimalPattern);
             }
             float max = maxDownload / 1000.0f;
-            String unit = context.getString(2131951761);
+            String unit = context.getString(R.string.unit_gbps);
             circle.setMaxValue(max);
             circle.setUnit(unit);
             circle.animateValue(value2);

@@ -1,5 +1,6 @@
 package app.core2
 
+import meteor.test.and.grade.internet.connection.speed.R
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -457,9 +458,9 @@ class AppController : DependencyFactory {
     }
 
     fun setObjectTreeReader(selectedApp: SelectedApp?) {
-        viewCache = (registrationStatus as View).findViewById<TextView>(2131362569)
-        authToken = (registrationStatus as View).findViewById<ImageView>(2131362139)
-        taskSource = (registrationStatus as View).findViewById<ImageView>(2131362140)
+        viewCache = (registrationStatus as View).findViewById<TextView>(R.id.choice_name)
+        authToken = (registrationStatus as View).findViewById<ImageView>(R.id.choice_icon)
+        taskSource = (registrationStatus as View).findViewById<ImageView>(R.id.choice_badge)
         val activity = random as AppChooserActivity
         // With no selection the slot resets to EMPTY, the label is hidden and the
         // icon is cleared.
@@ -467,7 +468,7 @@ class AppController : DependencyFactory {
             scheduler = SlotState.EMPTY
             (viewCache as TextView).visibility = View.GONE
             (authToken as ImageView).setImageResource(0)
-            (taskSource as ImageView).setImageResource(2131230904)
+            (taskSource as ImageView).setImageResource(R.drawable.choice_badge_empty)
             ChooserEvents.dispatch(activity, 5)
         } else {
             val label = viewCache as TextView
@@ -477,7 +478,7 @@ class AppController : DependencyFactory {
             (authToken as ImageView).setImageResource(
                 ResourceIds.lookup("icon_" + info.iconFile.replace(".png", ""), Drawable::class.java, activity)
             )
-            (taskSource as ImageView).setImageResource(2131230888)
+            (taskSource as ImageView).setImageResource(R.drawable.choice_badge_chosen)
         }
         // An unconfirmed selection still shows its name in the label.
         if (selectedApp != null && !selectedApp.confirmed) {

@@ -257,8 +257,8 @@ class CoverageMapFragment : BaseMviFragment<
                     val requestedPerms = perms.copyOf()
                     val helper = PermissionHelper.newInstance(this)
                     val rationale =
-                        helper.getContext().getString(2131951872)
-                            ?: helper.getContext().getString(2131951990)
+                        helper.getContext().getString(R.string.location_permission_rationale)
+                            ?: helper.getContext().getString(R.string.location_permission_rationale_short)
                     val positiveText = helper.getContext().getString(android.R.string.ok)
                     val negativeText = helper.getContext().getString(android.R.string.cancel)
                     val request =

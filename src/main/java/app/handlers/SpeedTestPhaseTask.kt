@@ -1,5 +1,6 @@
 package app.handlers
 
+import meteor.test.and.grade.internet.connection.speed.R
 import android.os.AsyncTask
 import android.view.View
 import android.view.animation.DecelerateInterpolator
@@ -86,7 +87,7 @@ class SpeedTestPhaseTask(
                         fragment.animator?.cancel()
                     }
                     fragment.MainHandler.post(PostedAction(fragment, 5))
-                    fragment.setActionBarTitle(fragment.getString(2131952084))
+                    fragment.setActionBarTitle(fragment.getString(R.string.txt_title_download))
                     SpeedtestFragment.fadeOutView(fragment.latencyMeteor!!)
                     SpeedtestFragment.fadeView(fragment.downloadMeteor!!, 1.0f, 300, 0)
                     fragment.downloadMeteor!!.animate().translationY(-50.0f).setDuration(900L)
@@ -117,7 +118,7 @@ class SpeedTestPhaseTask(
             5 -> {
                 fragment.showDownloadSpeed()
                 if (state.error) {
-                    Toast.makeText(fragment.context, 2131952105, 0).show()
+                    Toast.makeText(fragment.context, R.string.txt_download_error, 0).show()
                     SpeedtestFragment.fadeOutView(fragment.uploadMeteor!!)
                 }
             }
@@ -128,7 +129,7 @@ class SpeedTestPhaseTask(
                 } else if (AppUtils.isFragmentActive(fragment)) {
                     fragment.downloadMeteor!!.stop()
                     fragment.uploadMeteor!!.start()
-                    fragment.setActionBarTitle(fragment.getString(2131952086))
+                    fragment.setActionBarTitle(fragment.getString(R.string.txt_title_upload))
                     SpeedtestFragment.fadeOutView(fragment.downloadMeteor!!)
                     SpeedtestFragment.fadeView(fragment.uploadMeteor!!, 1.0f, 300, 0)
                     fragment.uploadMeteor!!.animate().translationY(0.0f).setDuration(900L)

@@ -1,5 +1,6 @@
 package app.map
 
+import meteor.test.and.grade.internet.connection.speed.R
 import ui.Analytics
 import android.Manifest
 import android.os.Bundle
@@ -55,7 +56,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
     private var binding: FragmentMapStatsBinding? = null
     private var mapView: MapView? = null
     private lateinit var shakeAnimation: Animation
-    private val layoutResId = 2131558467
+    private val layoutResId = R.layout.fragment_map_stats
     private lateinit var filters: ArrayList<FilterView>
     private val mapPresenterLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         DependencyProvider(this, 0)() as GoogleMapManager
@@ -124,8 +125,8 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                 filters.first {
                     it.speedFilter === uiState.selectedFilter
                 }.also { filterView ->
-                    filterView.view.setBackgroundResource(2131230902)
-                    filterView.view.setTextColor(resources.getColor(2131099778))
+                    filterView.view.setBackgroundResource(R.drawable.filter_selected_background)
+                    filterView.view.setTextColor(resources.getColor(R.color.filter_selected_text))
                 }
 
             }
@@ -195,8 +196,8 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                 )
                 val helper = PermissionHelper.newInstance(this)
                 // getString never returns null, so the elvis fallback is never used.
-                val rationale = helper.getContext().getString(2131951872)
-                    ?: helper.getContext().getString(2131951990)
+                val rationale = helper.getContext().getString(R.string.location_permission_rationale)
+                    ?: helper.getContext().getString(R.string.location_permission_rationale_short)
                 val positiveText = helper.getContext().getString(android.R.string.ok)
                 val negativeText = helper.getContext().getString(android.R.string.cancel)
                 EasyPermissions.requestPermissions(
@@ -206,8 +207,8 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             }
             is UpdateFilterSelected -> {
                 with(viewAction.filter) {
-                    view.setBackgroundResource(2131230902)
-                    view.setTextColor(resources.getColor(2131099778))
+                    view.setBackgroundResource(R.drawable.filter_selected_background)
+                    view.setTextColor(resources.getColor(R.color.filter_selected_text))
                 }
             }
         }
@@ -235,35 +236,35 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
 
         // The view is inflated with no parent, so layout params of the root come from its own
         // attributes only.
-        val view = inflater.inflate(2131558467, null, false)
-        val fab = ViewBindings.findChildViewById<View>(view, 2131362071) as FloatingActionButton?
-            ?: missingView(view, 2131362071)
-        ViewBindings.findChildViewById<View>(view, 2131362077) as LinearLayout?
-            ?: missingView(view, 2131362077)
-        val locationCardView = ViewBindings.findChildViewById<View>(view, 2131362158)
-            ?: missingView(view, 2131362158)
+        val view = inflater.inflate(R.layout.fragment_map_stats, null, false)
+        val fab = ViewBindings.findChildViewById<View>(view, R.id.fab_reload) as FloatingActionButton?
+            ?: missingView(view, R.id.fab_reload)
+        ViewBindings.findChildViewById<View>(view, R.id.filter_layout) as LinearLayout?
+            ?: missingView(view, R.id.filter_layout)
+        val locationCardView = ViewBindings.findChildViewById<View>(view, R.id.location_card)
+            ?: missingView(view, R.id.location_card)
         val locationCard = LocationCardBinding.bind(locationCardView)
-        val bottomCardView = ViewBindings.findChildViewById<View>(view, 2131362163)
-            ?: missingView(view, 2131362163)
+        val bottomCardView = ViewBindings.findChildViewById<View>(view, R.id.permission_card)
+            ?: missingView(view, R.id.permission_card)
         val bottomCard = BottomCardBinding.bind(bottomCardView)
-        val topStatsView = ViewBindings.findChildViewById<View>(view, 2131362170)
-            ?: missingView(view, 2131362170)
-        ViewBindings.findChildViewById<View>(topStatsView, 2131362579) as TextView?
-            ?: missingView(topStatsView, 2131362579)
-        val percentCell = ViewBindings.findChildViewById<View>(topStatsView, 2131362580) as TextView?
-            ?: missingView(topStatsView, 2131362580)
-        ViewBindings.findChildViewById<View>(topStatsView, 2131362581) as TextView?
-            ?: missingView(topStatsView, 2131362581)
-        val percentWifi = ViewBindings.findChildViewById<View>(topStatsView, 2131362582) as TextView?
-            ?: missingView(topStatsView, 2131362582)
-        ViewBindings.findChildViewById<View>(topStatsView, 2131362583) as TextView?
-            ?: missingView(topStatsView, 2131362583)
-        val placesValue = ViewBindings.findChildViewById<View>(topStatsView, 2131362584) as TextView?
-            ?: missingView(topStatsView, 2131362584)
-        ViewBindings.findChildViewById<View>(topStatsView, 2131362585) as TextView?
-            ?: missingView(topStatsView, 2131362585)
-        val testsValue = ViewBindings.findChildViewById<View>(topStatsView, 2131362586) as TextView?
-            ?: missingView(topStatsView, 2131362586)
+        val topStatsView = ViewBindings.findChildViewById<View>(view, R.id.top_stats)
+            ?: missingView(view, R.id.top_stats)
+        ViewBindings.findChildViewById<View>(topStatsView, R.id.label_cell) as TextView?
+            ?: missingView(topStatsView, R.id.label_cell)
+        val percentCell = ViewBindings.findChildViewById<View>(topStatsView, R.id.percent_cell) as TextView?
+            ?: missingView(topStatsView, R.id.percent_cell)
+        ViewBindings.findChildViewById<View>(topStatsView, R.id.label_wifi) as TextView?
+            ?: missingView(topStatsView, R.id.label_wifi)
+        val percentWifi = ViewBindings.findChildViewById<View>(topStatsView, R.id.percent_wifi) as TextView?
+            ?: missingView(topStatsView, R.id.percent_wifi)
+        ViewBindings.findChildViewById<View>(topStatsView, R.id.label_places) as TextView?
+            ?: missingView(topStatsView, R.id.label_places)
+        val placesValue = ViewBindings.findChildViewById<View>(topStatsView, R.id.places_value) as TextView?
+            ?: missingView(topStatsView, R.id.places_value)
+        ViewBindings.findChildViewById<View>(topStatsView, R.id.label_tests) as TextView?
+            ?: missingView(topStatsView, R.id.label_tests)
+        val testsValue = ViewBindings.findChildViewById<View>(topStatsView, R.id.tests_value) as TextView?
+            ?: missingView(topStatsView, R.id.tests_value)
         // A cast with no use: it throws ClassCastException if the top stats view is not a
         // ConstraintLayout.
         topStatsView as ConstraintLayout
@@ -273,18 +274,18 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             it.third = placesValue
             it.fourth = testsValue
         }
-        val container = ViewBindings.findChildViewById<View>(view, 2131362196) as LinearLayoutCompat?
-            ?: missingView(view, 2131362196)
-        ViewBindings.findChildViewById<View>(view, 2131362450)
-            ?: missingView(view, 2131362450)
-        val filterSearchAll = ViewBindings.findChildViewById<View>(view, 2131362535) as TextView?
-            ?: missingView(view, 2131362535)
-        val filterSearchBest = ViewBindings.findChildViewById<View>(view, 2131362538) as TextView?
-            ?: missingView(view, 2131362538)
-        ViewBindings.findChildViewById<View>(view, 2131362565) as TextView?
-            ?: missingView(view, 2131362565)
-        val filterSearchWorst = ViewBindings.findChildViewById<View>(view, 2131362589) as TextView?
-            ?: missingView(view, 2131362589)
+        val container = ViewBindings.findChildViewById<View>(view, R.id.map_container) as LinearLayoutCompat?
+            ?: missingView(view, R.id.map_container)
+        ViewBindings.findChildViewById<View>(view, R.id.stats_divider)
+            ?: missingView(view, R.id.stats_divider)
+        val filterSearchAll = ViewBindings.findChildViewById<View>(view, R.id.filter_search_all) as TextView?
+            ?: missingView(view, R.id.filter_search_all)
+        val filterSearchBest = ViewBindings.findChildViewById<View>(view, R.id.filter_search_best) as TextView?
+            ?: missingView(view, R.id.filter_search_best)
+        ViewBindings.findChildViewById<View>(view, R.id.filter_title_label) as TextView?
+            ?: missingView(view, R.id.filter_title_label)
+        val filterSearchWorst = ViewBindings.findChildViewById<View>(view, R.id.filter_search_worst) as TextView?
+            ?: missingView(view, R.id.filter_search_worst)
         binding = FragmentMapStatsBinding().also {
             it.root = view as RelativeLayout
             it.fab = fab
@@ -358,7 +359,7 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
             Snackbar.make(
                 root,
                 root.resources.getText(
-                    2131951984
+                    R.string.map_stats_location_denied
                 ), -1
             ).show()
         }
@@ -444,9 +445,9 @@ class MapStatsFragment : BaseMviFragment<MapAndStatsViewModel, MapViewState, Fil
                 )
             )
         }
-        ((binding!!.bottomCard as BottomCardBinding).first as TextView).text = resources.getText(2131951864)
+        ((binding!!.bottomCard as BottomCardBinding).first as TextView).text = resources.getText(R.string.map_stats_permission_text)
         ((binding!!.bottomCard as BottomCardBinding).fourth as Button).setOnClickListener(ActionClickListener(this, 1))
-        ((binding!!.cardLayout as LocationCardBinding).text).text = resources.getText(2131951830)
+        ((binding!!.cardLayout as LocationCardBinding).text).text = resources.getText(R.string.map_stats_location_off_text)
         (binding!!.fab as FloatingActionButton).setOnClickListener(ActionClickListener(this, 0))
         viewModel.startLocationUpdates(requireContext())
         (context as? CoverageMapHost)?.onFragmentAttached(this)

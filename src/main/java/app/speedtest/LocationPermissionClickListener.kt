@@ -1,5 +1,6 @@
 package app.speedtest
 
+import meteor.test.and.grade.internet.connection.speed.R
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -44,7 +45,7 @@ class LocationPermissionClickListener(val fragmentHolder: StartCallback, val ope
                 // Request code 1 is used both for the host and for the prompt, so the permission
                 // result can be matched to this request.
                 val host = PermissionHelper.newInstance(it)
-                val rationale = host.getContext().getString(2131951990)
+                val rationale = host.getContext().getString(R.string.location_permission_rationale_short)
                 val positiveText = host.getContext().getString(android.R.string.ok)
                 val negativeText = host.getContext().getString(android.R.string.cancel)
                 EasyPermissions.requestPermissions(

@@ -115,7 +115,7 @@ public final class MonsterDialogAction implements MonsterAction {
                                 // Earlier extra views are cleared first, so showing the
                                 // walkthrough again never stacks a second legend.
                                 simpleMonsterDialog.clearExtraViews();
-                                simpleMonsterDialog.extraContainer = (LinearLayout) simpleMonsterDialog.rootView.findViewById(2131362157);
+                                simpleMonsterDialog.extraContainer = (LinearLayout) simpleMonsterDialog.rootView.findViewById(R.id.monster_extra_container);
                                 View extraView = views[0];
                                 if (extraView != null) {
                                     simpleMonsterDialog.extraViews.add(extraView);

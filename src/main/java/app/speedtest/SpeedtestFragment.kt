@@ -295,7 +295,7 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         val shareView = view.findViewById<View>(R.id.share_button)
         val shareClick = FragmentClickListener(this, 5)
         shareView.setOnClickListener(shareClick)
-        latencyMeteor = view.findViewById<Meteor>(2131362334)
+        latencyMeteor = view.findViewById<Meteor>(R.id.meteor_latency)
         downloadMeteor = view.findViewById<Meteor>(R.id.meteor_download)
         uploadMeteor = view.findViewById<Meteor>(R.id.meteor_upload)
         smoothProgress = view.findViewById<SmoothProgressBar>(R.id.smoothProgress)
@@ -704,15 +704,15 @@ class SpeedtestFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                                 mainActivity
                                     .tabLayout!!
                                     .setTabTextColors(
-                                        ContextCompat.getColor(mainActivity, 2131099725),
-                                        ContextCompat.getColor(mainActivity, 2131100479)
+                                        ContextCompat.getColor(mainActivity, R.color.tab_text),
+                                        ContextCompat.getColor(mainActivity, R.color.tab_text_selected)
                                     )
                             } else {
                                 mainActivity
                                     .tabLayout!!
                                     .setTabTextColors(
-                                        ContextCompat.getColor(mainActivity, 2131099775),
-                                        ContextCompat.getColor(mainActivity, 2131100479)
+                                        ContextCompat.getColor(mainActivity, R.color.tab_text_disabled),
+                                        ContextCompat.getColor(mainActivity, R.color.tab_text_selected)
                                     )
                             }
                         }

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import meteor.test.and.grade.internet.connection.speed.R;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1225,7 +1226,7 @@ public final class TaskRunnable implements Runnable {
                 // for example while the fragment is detached.
                 String summary = results.size() + " Results | " + megabytes + " MB of data used";
                 try {
-                    String format = fragment.getString(2131951723);
+                    String format = fragment.getString(R.string.history_summary);
                     formatArgs[0] = results.size();
                     formatArgs[1] = megabytes;
                     summary = String.format(format, formatArgs);

@@ -105,7 +105,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
         imageButton = new AppCompatImageButton(context, null);
         imageButton.setBackgroundColor(Color.TRANSPARENT);
         Random random = AppUtils.random;
-        imageButton.setImageResource(2131230968);
+        imageButton.setImageResource(R.drawable.monster_icon);
         imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(imageButton);
 
@@ -229,7 +229,7 @@ public final class MonsterTouchController implements View.OnTouchListener {
             }
             if (imageButton != null) {
                 Random random = AppUtils.random;
-                imageButton.setImageResource(2131230968);
+                imageButton.setImageResource(R.drawable.monster_icon);
             }
             return;
         }

@@ -43,7 +43,7 @@ public final class AppChooserTask implements MonsterAction {
                 if (appChooserActivity2.monsterDialog == null) {
                     appChooserActivity2.monsterDialog = new SimpleMonsterDialog(appChooserActivity2.monsterTouchController);
                 }
-                appChooserActivity2.monsterDialog.setPrimaryButton(appChooserActivity2.getString(2131951774), new MonsterDialogClickListener(2));
+                appChooserActivity2.monsterDialog.setPrimaryButton(appChooserActivity2.getString(R.string.monster_got_it), new MonsterDialogClickListener(2));
                 appChooserActivity2.monsterDialog.show(0, appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_title), appChooserActivity2.getString(R.string.app_chooser_activity_explain_apps_message));
                 Analytics.INSTANCE.trackEvent("app_chooser_activity", "clicked_monster", "show_message_app_chooser");
                 return;

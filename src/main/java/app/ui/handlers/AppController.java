@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import meteor.test.and.grade.internet.connection.speed.R;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,20 +41,20 @@ public final class AppController {
     /** Shows the app in the view, or an empty slot for null. */
     public void bindView(AppItem item) {
         final View view = (View) registrationStatus;
-        viewCache = view.findViewById(2131362569);
-        authToken = view.findViewById(2131362139);
-        taskSource = view.findViewById(2131362140);
+        viewCache = view.findViewById(R.id.choice_name);
+        authToken = view.findViewById(R.id.choice_icon);
+        taskSource = view.findViewById(R.id.choice_badge);
         if (item == null) {
             scheduler = SlotState.EMPTY;
             ((TextView) viewCache).setVisibility(View.GONE);
             ((ImageView) authToken).setImageResource(0);
-            ((ImageView) taskSource).setImageResource(2131230904);
+            ((ImageView) taskSource).setImageResource(R.drawable.choice_badge_empty);
         } else {
             ((TextView) viewCache).setText(item.performance.name);
             ((TextView) viewCache).setVisibility(View.VISIBLE);
             final String icon = "icon_" + String.valueOf(item.performance.iconPath).replace(".png", "");
             ((ImageView) authToken).setImageResource(ResourceResolver.getResourceId(icon, Drawable.class, view.getContext()));
-            ((ImageView) taskSource).setImageResource(2131230888);
+            ((ImageView) taskSource).setImageResource(R.drawable.choice_badge_chosen);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class AppPerformanceDialogTask implements MonsterAction {
                 MonsterTouchController monsterTouchController = appPerformanceActivity.monsterTouchController;
                 // A new dialog is built on every call, replacing any earlier one.
                 appPerformanceActivity.monsterDialog = new SimpleMonsterDialog(monsterTouchController);
-                appPerformanceActivity.monsterDialog.setPrimaryButton(appPerformanceActivity.getString(2131951774), new MonsterDialogClickListener(3));
+                appPerformanceActivity.monsterDialog.setPrimaryButton(appPerformanceActivity.getString(R.string.monster_got_it), new MonsterDialogClickListener(3));
                 appPerformanceActivity.monsterDialog.show(0, appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_title), appPerformanceActivity.getString(R.string.app_performance_activity_app_missing_message));
                 return;
             default:

@@ -35,8 +35,8 @@ public final class AppPerformancePageFragment extends Fragment {
         int index = requireArguments().getInt(AppPerformanceActivity.EXTRA_ITEM_NUMBER);
         AppItem item = ((AppPerformanceActivity) requireActivity()).performanceItems.get(index);
         View view = inflater.inflate(R.layout.choice_layout, container, false);
-        TextView name = view.findViewById(2131362569);
-        ImageView icon = view.findViewById(2131362139);
+        TextView name = view.findViewById(R.id.choice_name);
+        ImageView icon = view.findViewById(R.id.choice_icon);
         name.setText(item.performance.name);
         String iconName = "icon_" + String.valueOf(item.performance.iconPath).replace(".png", "");
         icon.setImageResource(ResourceResolver.getResourceId(iconName, Drawable.class, inflater.getContext()));

@@ -1,5 +1,6 @@
 package io.sentry.internal.debugmeta
 
+import meteor.test.and.grade.internet.connection.speed.R
 import choice.ChoiceItem
 import clock.TimeSource
 import collect.FrozenList
@@ -159,7 +160,7 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
         // that package.
         this.first = resources
         // Package that owns the app's string resources.
-        this.second = resources.getResourcePackageName(2131951701)
+        this.second = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
     }
 
     constructor(activityManager: ActivityManager, memoryRounding: i_2) {

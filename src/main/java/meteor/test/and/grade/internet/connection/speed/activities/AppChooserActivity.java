@@ -194,7 +194,7 @@ public class AppChooserActivity extends AppBaseActivity implements MonsterHost {
 		// non-zero. addApp sizes cells from that width.
 		grid.post(new AppChooserRefreshRunnable(this, 1));
 
-		((View) new AppController(this, 2131362477).registrationStatus).setVisibility(View.GONE);
+		((View) new AppController(this, R.id.hidden_choice).registrationStatus).setVisibility(View.GONE);
 
 		dragSlot = new AppController(this, R.id.remove_zone);
 		dragSlot.scheduler = SlotState.CHOSEN;

@@ -220,7 +220,7 @@ public class AppPerformanceActivity extends AppBaseActivity implements CoverageM
 		// Called after setCurrentItem so the circles match the page shown first.
 		showItem(goToItem);
 
-		adContainer = findViewById(2131361866);
+		adContainer = findViewById(R.id.monster_container);
 
 		// Add monster to the view
 		monsterTouchController = new MonsterTouchController();

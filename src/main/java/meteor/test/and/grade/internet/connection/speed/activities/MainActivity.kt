@@ -157,7 +157,7 @@ class MainActivity : AppBaseActivity(), MonsterHost,
                         if (f.dialogBuilder == null) {
                             f.dialogBuilder = SimpleMonsterDialog(f.monsterController)
                         }
-                        f.dialogBuilder?.setPrimaryButton(f.getString(2131951774), null)
+                        f.dialogBuilder?.setPrimaryButton(f.getString(R.string.monster_got_it), null)
                     }
                 }
             }
@@ -263,24 +263,24 @@ class MainActivity : AppBaseActivity(), MonsterHost,
         // inflated afterwards.
         AppUtils.applySelectedTheme(this)
         super.onCreate(bundle)
-        setContentView(2131558432)
+        setContentView(R.layout.activity_main)
         this.toolbar = findViewById(R.id.main_toolbar)
         this.adContainer = findViewById(R.id.bannerContainer)
         PerformanceColors.INSTANCE.init(this)
         // Tab titles are listed in pager order; each index must match the position that
         // getPageFragment and onMonsterClick use.
         val list = ArrayList<ScreenPage>()
-        val string = getString(2131952067)
+        val string = getString(R.string.tab_speed_test)
         list.add(ScreenPage(string, 0))
-        val string2 = getString(2131951825)
+        val string2 = getString(R.string.tab_map_stats)
         list.add(ScreenPage(string2, 1))
-        val string3 = getString(2131951715)
+        val string3 = getString(R.string.tab_coverage)
         list.add(ScreenPage(string3, 2))
-        val string4 = getString(2131951779)
+        val string4 = getString(R.string.tab_history)
         list.add(ScreenPage(string4, 3))
 
         pagerAdapter = MainPagerAdapter(this)
-        toolbar!!.setTitle(2131951653)
+        toolbar!!.setTitle(R.string.main_title)
         setSupportActionBar(toolbar)
         viewPager = findViewById(R.id.view_pager)
         viewPager!!.adapter = pagerAdapter
@@ -310,7 +310,7 @@ class MainActivity : AppBaseActivity(), MonsterHost,
         // The lock mode must be set after the toggle is attached to the drawer layout.
         setDrawerEnabled(PreferencesManager.getPreferences().getBoolean("pref_swipe_menu", false))
         drawerToggle!!.isDrawerIndicatorEnabled = false
-        drawerToggle!!.setHomeAsUpIndicator(2131230966)
+        drawerToggle!!.setHomeAsUpIndicator(R.drawable.ic_menu_hamburger)
         drawerToggle!!.toolbarNavigationClickListener = NavigationClickHandler(this, 1)
         val banner = MonsterTouchController()
         this.bannerController = banner

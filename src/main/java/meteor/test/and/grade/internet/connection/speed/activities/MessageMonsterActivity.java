@@ -59,13 +59,13 @@ public class MessageMonsterActivity extends AppBaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558433);
+        setContentView(R.layout.activity_message_monster);
 
         /**
          * Set up action bar
          */
-        Toolbar toolbar = (Toolbar) findViewById(2131362516);
-        toolbar.setTitle(2131951859);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.message_monster_toolbar);
+        toolbar.setTitle(R.string.message_monster_title);
         setSupportActionBar(toolbar);
         ActionBar actionBarHelper = getSupportActionBar();
         if (actionBarHelper != null) {
@@ -99,7 +99,7 @@ public class MessageMonsterActivity extends AppBaseActivity {
             isRatingMode = true;
 
             ratingLayout.setVisibility(View.VISIBLE);
-            actionBarTitleText.setText(getResources().getString(2131951862));
+            actionBarTitleText.setText(getResources().getString(R.string.message_monster_header_rating));
             // A rating of 0 or less lights no star, and 5 or more lights all five, since only i <
             // rating is compared.
             rating = getSubject.getIntExtra("RATING_VALUE", 0);
@@ -107,7 +107,7 @@ public class MessageMonsterActivity extends AppBaseActivity {
             // label.
             typeGroup.setVisibility(View.INVISIBLE);
             typeText.setVisibility(View.GONE);
-            messageInput.setHint(getResources().getString(2131951863));
+            messageInput.setHint(getResources().getString(R.string.message_monster_hint_rating));
 
             ratingButtons = new ImageButton[5];
             ratingButtons[0] = (ImageButton) findViewById(R.id.star1);
@@ -119,14 +119,14 @@ public class MessageMonsterActivity extends AppBaseActivity {
             for (int i = 0; i < ratingButtons.length; i++) {
                 // Stars before the rating get the filled image; for rating 3, indices 0 to 2 are
                 // filled and 3 to 4 are not.
-                ratingButtons[i].setImageResource(i < rating ? 2131231121 : 2131231120);
+                ratingButtons[i].setImageResource(i < rating ? R.drawable.monster_feedback_star_on : R.drawable.monster_feedback_star_off);
                 // star values are 1-based
                 ratingButtons[i].setOnClickListener(new RatingStarClickListener(i + 1, 1, this));
             }
         } else {
             ratingLayout.setVisibility(View.GONE);
             typeText.setVisibility(View.VISIBLE);
-            actionBarTitleText.setText(getResources().getString(2131951861));
+            actionBarTitleText.setText(getResources().getString(R.string.message_monster_header_feedback));
 
             // Preselects the auto-apps type when the screen is opened with this extra; otherwise
             // no type is checked and the default subject applies.
@@ -144,7 +144,7 @@ public class MessageMonsterActivity extends AppBaseActivity {
         String message = activity.messageInput.getText().toString();
         if (message.isEmpty()) {
             activity.messageInput.requestFocus();
-            activity.messageInput.setError(activity.getResources().getString(2131951985));
+            activity.messageInput.setError(activity.getResources().getString(R.string.message_monster_empty));
         } else {
             // getAndSet claims the send atomically; if a send is already running this call does
             // nothing.
@@ -198,13 +198,13 @@ public class MessageMonsterActivity extends AppBaseActivity {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, message);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 
-                    Intent chooser = Intent.createChooser(emailIntent, activity.getString(2131951737));
+                    Intent chooser = Intent.createChooser(emailIntent, activity.getString(R.string.message_monster_chooser));
                     // When no app can take the chooser, only a toast is shown; the send flag stays
                     // set until the next onPostResume.
                     if (chooser.resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivityForResult(chooser, 100);
                     } else {
-                        Toast.makeText(activity, activity.getString(2131951963), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.message_monster_no_email_app), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class MessageMonsterActivity extends AppBaseActivity {
         // Request code 100 matches the one used in sendMessage; the success text is shown for any
         // result code.
         if (requestCode == 100) {
-            String successText = getString(2131952090);
+            String successText = getString(R.string.message_monster_sent);
             RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
             if (container != null) {
                 Snackbar.make(container, successText, 0).show();

@@ -49,11 +49,11 @@ public class SettingsActivity extends AppBaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.activity_settings);
 
         // Set up action bar
-        Toolbar toolbar = (Toolbar) findViewById(2131362517);
-        toolbar.setTitle(2131952124);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        toolbar.setTitle(R.string.settings_title);
         setSupportActionBar(toolbar);
         // The action bar helper may be null; the warning is logged and setup continues.
         try {

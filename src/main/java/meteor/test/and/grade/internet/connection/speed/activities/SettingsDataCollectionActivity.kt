@@ -28,7 +28,7 @@ class SettingsDataCollectionActivity : AppBaseActivity() {
     //region AppCompatActivity overridings
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558435)
+        setContentView(R.layout.activity_settings_data_collection)
 
 
         // When the activity is opened from the consent agreement, the caller passes in the current
@@ -36,7 +36,7 @@ class SettingsDataCollectionActivity : AppBaseActivity() {
         this.fromGdprAgreement = intent.getBooleanExtra("EXTRAS_FROM_GDPR_AGREEMENT", false)
         val gdprState = intent.getBooleanExtra("EXTRAS_GDPR_STATE", false)
         findViewById<Toolbar>(R.id.toolbar).apply {
-            setTitle(getString(2131951719))
+            setTitle(getString(R.string.settings_data_collection_title))
             setSupportActionBar(this)
         }
         // A missing action bar is logged here instead of crashing, but the next line still

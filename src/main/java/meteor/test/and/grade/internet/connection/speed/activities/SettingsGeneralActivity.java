@@ -39,10 +39,10 @@ public class SettingsGeneralActivity extends AppBaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         AppUtils.applySelectedTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131558436);
+        setContentView(R.layout.activity_settings_general);
         instance = this;
-        Toolbar toolbar = (Toolbar) findViewById(2131362515);
-        toolbar.setTitle(getString(2131951767));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.general_settings_toolbar);
+        toolbar.setTitle(getString(R.string.settings_general_title));
         setSupportActionBar(toolbar);
         try {
             // Only setHomeAsUp is guarded; show() below still throws if the action bar is
@@ -74,16 +74,16 @@ public class SettingsGeneralActivity extends AppBaseActivity {
         // both to be missing.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            permissionStatus.setText(2131951805);
+            permissionStatus.setText(R.string.location_permission_denied);
             // The theme's colour attributes are named: Debian's aapt gives attrs type id 1, so the
             // first build's 0x7f0403d9 and 0x7f0403da cannot be kept.
             permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, R.attr.colorPermissionDenied));
-            permissionButton.setText(2131952030);
+            permissionButton.setText(R.string.location_permission_grant);
             return;
         }
-        permissionStatus.setText(2131951806);
+        permissionStatus.setText(R.string.location_permission_granted);
         permissionStatus.setTextColor(PerformanceColors.INSTANCE.getAttrColor(this, R.attr.colorPermissionGranted));
-        permissionButton.setText(2131952037);
+        permissionButton.setText(R.string.location_permission_manage);
     }
 
     @Override

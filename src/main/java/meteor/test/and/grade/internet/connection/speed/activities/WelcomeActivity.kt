@@ -38,7 +38,7 @@ class WelcomeActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         installSplashScreen()
-        setContentView(2131558438)
+        setContentView(R.layout.activity_welcome)
 
         val preferenceManager = KoinJavaComponent.get(PreferencesManager::class.java) as PreferencesManager
         val consentManager = KoinJavaComponent.get(ConsentManager::class.java) as ConsentManager

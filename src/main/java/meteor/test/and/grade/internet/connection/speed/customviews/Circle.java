@@ -379,8 +379,8 @@ public class Circle extends View {
                 label                         = themedAttributes.getString        (1);           // Label
                 showValueLabel                = themedAttributes.getBoolean       (6,  true);    // Whether to show the value label in center of the circle
                 showInvertedValue             = themedAttributes.getBoolean       (5,  false);   // Whether to invert the current value
-                labelOffset                   = (int)getResources().getDimension(2131166045); // Label & Value Text offset
-                unitOffset                    = (int)getResources().getDimension(2131166048);  // Unit Text offset from the value
+                labelOffset                   = (int)getResources().getDimension(R.dimen.circle_label_offset); // Label & Value Text offset
+                unitOffset                    = (int)getResources().getDimension(R.dimen.circle_unit_offset);  // Unit Text offset from the value
                 String numberFormat           = themedAttributes.getString        (4);                            // Number format for the displayed text
                 // An empty or missing pattern keeps the default "0.0".
                 if (!TextUtils.isEmpty(numberFormat)) {

@@ -31,7 +31,7 @@ public class CircularTextView extends AppCompatTextView {
         super(context, attributeSet);
         final Resources res = context.getResources();
         // The text size is given in raw pixels, because getDimension already returns pixels.
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(2131165290));
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.circular_text_size));
 
         final TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CircularTextView, 0, 0);
 
@@ -69,23 +69,23 @@ public class CircularTextView extends AppCompatTextView {
         int textCol;
         switch(result) {
             case OK:
-                img = showShadow ? 2131230868 : 2131230867;
+                img = showShadow ? R.drawable.circle_ok_shadow : R.drawable.circle_ok;
                 textCol = PerformanceColors.INSTANCE.getColorOkText();
                 break;
             case VERY_GOOD:
-                img = showShadow ? 2131230874 : 2131230873;
+                img = showShadow ? R.drawable.circle_very_good_shadow : R.drawable.circle_very_good;
                 textCol = PerformanceColors.INSTANCE.getColorVeryGoodText();
                 break;
             case AWESOME:
-                img = showShadow ? 2131230866 : 2131230865;
+                img = showShadow ? R.drawable.circle_awesome_shadow : R.drawable.circle_awesome;
                 textCol = PerformanceColors.INSTANCE.getColorAwesomeText();
                 break;
             case ROCKET:
-                img = showShadow ? 2131230872 : 2131230871;
+                img = showShadow ? R.drawable.circle_rocket_shadow : R.drawable.circle_rocket;
                 textCol = PerformanceColors.INSTANCE.getColorRocketText();
                 break;
             default: // SpeedRating.POOR
-                img = showShadow ? 2131230870 : 2131230869;
+                img = showShadow ? R.drawable.circle_poor_shadow : R.drawable.circle_poor;
                 textCol = PerformanceColors.INSTANCE.getColorPoorText();
         }
 
@@ -161,23 +161,23 @@ public class CircularTextView extends AppCompatTextView {
         String label;
         switch(result) {
             case OK:
-                label = this.getResources().getString(2131951996);
+                label = this.getResources().getString(R.string.performance_ok);
                 setColorByResult(result);
                 break;
             case VERY_GOOD:
-                label = this.getResources().getString(2131951999);
+                label = this.getResources().getString(R.string.performance_very_good);
                 setColorByResult(result);
                 break;
             case AWESOME:
-                label = this.getResources().getString(2131951995);
+                label = this.getResources().getString(R.string.performance_awesome);
                 setColorByResult(result);
                 break;
             case ROCKET:
-                label = this.getResources().getString(2131951998);
+                label = this.getResources().getString(R.string.performance_rocket);
                 setColorByResult(result);
                 break;
             default: // SpeedRating.POOR
-                label = this.getResources().getString(2131951997);
+                label = this.getResources().getString(R.string.performance_poor);
                 setColorByResult(result);
         }
         setLabelText(label);
