@@ -189,7 +189,7 @@ public final class PerformanceConfig {
         // Sorted by name, and a null name throws here.
         Collections.sort(apps, new AppNameComparator());
 
-        ArrayList requirements = new ArrayList();
+        ArrayList<PerformanceRequirements> requirements = new ArrayList<>();
         //get configs and save to map
         ensureLoaded();
         ArrayList<AppPerformance> list = this.apps;
@@ -206,7 +206,7 @@ public final class PerformanceConfig {
         //init mRequirementMap
         strictRequirements.requirementMap = new HashMap();
         // For each rating, every app's thresholds are merged into one strictest set.
-        for (PerformanceRequirements requirements1 : (ArrayList<PerformanceRequirements>)requirements) {
+        for (PerformanceRequirements requirements1 : requirements) {
             for (SpeedRating rating : SpeedRating.values()) {
                 long maxLatency = 0;
                 long minDownload = 0;

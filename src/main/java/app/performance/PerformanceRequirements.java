@@ -43,8 +43,7 @@ public final class PerformanceRequirements {
      * POOR when none does.
      */
     public final SpeedRating rateSpeed(long value, MetricType metricType) {
-        ArrayList array = getOrderedRequirements();
-        for (PerformanceRequirement performanceRequirement : (ArrayList<PerformanceRequirement>)array) {
+        for (PerformanceRequirement performanceRequirement : getOrderedRequirements()) {
             if (performanceRequirement == null) continue;
             long threshold = performanceRequirement.getThreshold(metricType);
             // Download and upload values under 1000 have their threshold scaled by 1000: a
