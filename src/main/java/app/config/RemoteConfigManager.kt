@@ -164,11 +164,47 @@ class RemoteConfigManager {
             )
         }
 
-    /**
-     * Building the config's tasks and updating the stored ones (reconcile, merge, add) moved to
-     * sdkcore.ConfigUpdater.scheduleTasks; the trigger registry's update stays here.
-     */
     fun scheduleTasks() {
+        // Builds tasks from the task items held in the current config before the scheduler lock is
+        // taken.
+        val taskItems = ((identifier as b1_2).s as ConfigHolder).taskSchedulerConfig.taskItemConfigs
+        val tasks = taskItems.map { (device as TaskFactory).createTask(it) }
+
+        val scheduler = crashed as TaskScheduler
+        // Loading, reconciling and merging run under the scheduler lock, so stored tasks cannot
+        // change between these steps.
+        synchronized(scheduler.lock) {
+            val existingTasks = (scheduler.taskRepository as TaskRepository).loadTasks()
+            scheduler.reconcile(tasks, existingTasks)
+
+            for (task in tasks) {
+                task.summary()
+                val existingTask = existingTasks.firstOrNull { it.name == task.name }
+
+                // A stored task of the same name is merged and rescheduled unless its schedule
+                // needs a manual trigger.
+                if (existingTask != null) {
+                    task.summary()
+                    val mergedTask = scheduler.mergeTask(task, existingTask)
+                    if (!task.schedule.manualTrigger) {
+                        scheduler.scheduleTask(
+                            mergedTask,
+                            true,
+                            TriggerReason.SCHEDULE_PRECONFIGURED_TASK_TRIGGER
+                        )
+                    }
+                } else {
+                    // New tasks without a manual trigger are added; manual-trigger tasks are left
+                    // unscheduled.
+                    if (!task.schedule.manualTrigger) {
+                        scheduler.addTask(task)
+                        continue
+                    }
+                    task.summary()
+                }
+            }
+        }
+
         val triggerManager = app as TelephonyFactory
         // Trigger changes all run under the trigger registry lock to keep it consistent with the
         // registered triggers.
@@ -198,11 +234,39 @@ class RemoteConfigManager {
     }
 
     fun applyConfig(configJson: String) {
-        // The parse, the default task items added, the config in force replaced, the hash check
-        // and the error log moved to sdkcore.ConfigUpdater.applyConfig; caching the config and
-        // the priority and excluded-device stores stay here.
+        // The parser returns either a map response or an error response; any other result is
+        // ignored.
+        val response = (endedAt as io.sentry.internal.debugmeta.c_2).s(configJson)
+
         if (response is ConfigMapResponse) {
             val holder = identifier as b1_2
+            val currentConfig = holder.s as ConfigHolder
+
+            // Defaults; their task items are added to the received config when missing
+            val defaultMeasurementConfig = ConfigUtils.defaultMeasurementConfig()
+            val defaultTasks = DefaultTasks.tasks
+            val defaultSchedulerConfig = TaskSchedulerConfig(TaskConfig(), defaultTasks, true)
+
+            val receivedConfig = response.config
+            val receivedSchedulerConfig = receivedConfig.taskSchedulerConfig
+            val taskItems = ArrayList<TaskItemConfig>()
+            taskItems.addAll(receivedSchedulerConfig.taskItemConfigs)
+            // Default task items are appended only when no received item has the same id, so
+            // received items win.
+            for (defaultItem in defaultTasks) {
+                if (taskItems.none { it.id == defaultItem.id }) {
+                    taskItems.add(defaultItem)
+                }
+            }
+
+            val newConfig = receivedConfig.copy(
+                taskSchedulerConfig = TaskSchedulerConfig(
+                    receivedSchedulerConfig.taskConfig,
+                    taskItems,
+                    receivedSchedulerConfig.useTelephonyCallState
+                )
+            )
+            val newResponse = ConfigMapResponse(newConfig)
 
             newConfig.toString()
 
@@ -273,11 +337,17 @@ class RemoteConfigManager {
 
             val cacheContent: String = contentObj.toString()
 
+            // The in-memory config is replaced only together with writing the cache under the
+            // "back" key.
             if (cacheContent.isNotEmpty()) {
+                holder.s = newConfig
                 sdkCore.configStore().saveConfig("sdk_config_json-back", cacheContent)
             }
 
-            run {
+            val receivedHash = receivedConfig.configHash
+            // Applying work runs when the received hash is empty or differs from the current one,
+            // so an empty hash always reapplies.
+            if (receivedHash.isEmpty() || receivedHash != currentConfig.configHash) {
                 val appliedConfig = newResponse.config
                 // The update time is recorded only for configs that carry a hash.
                 if (appliedConfig.configHash.isNotEmpty()) {
@@ -286,6 +356,9 @@ class RemoteConfigManager {
                 }
 
                 (os as ConfigStore).update(appliedConfig)
+
+                // Runs after the store update so scheduling reads the new task items.
+                scheduleTasks()
 
                 val measurementConfig = appliedConfig.measurementConfig
                 val newPriorityList = measurementConfig.sdkPriorityConfig.priorityList
@@ -308,6 +381,12 @@ class RemoteConfigManager {
                     ConfigUtils.putString(deviceStore.preferences, "excludedDevices", excludedDevicesJson)
                 }
             }
+        } else if (response is ConfigErrorResponse) {
+            ConfigLog.trace()
+
+            // The raw config text is included in the logged error message.
+            val message = "Unable to initialise config: " + configJson
+            Logger2.logError(response.exception, message)
         }
     }
 

@@ -1411,6 +1411,17 @@ class MultiTypeFactory : Factory, SubtitleEvents, ContentInfoImpl {
             return fallbackConfig
         }
 
+        // A missing "tasks" array is reported, but parsing continues and the fallback tasks are
+        // kept.
+        val isBackendJsonValid = backendConfigJson.optJSONArray("tasks") != null
+        if (!isBackendJsonValid) {
+            val configString = backendConfigJson.toString(4)
+            DebugLog.trace()
+            val message = "JSONObject is missing mandatory data: $configString"
+            CrashReporter.reportMessage(message)
+        }
+
+        val tasksJson = backendConfigJson.optJSONArray("tasks")
         val taskConfigJson = backendConfigJson.optJSONObject("task_config")
         val taskConfigMapper = this.secondary as O1_2
         val taskDelays: TaskConfig = try {
@@ -1431,9 +1442,34 @@ class MultiTypeFactory : Factory, SubtitleEvents, ContentInfoImpl {
             TaskConfig()
         }
 
-        // The tasks (or the fallback's) and the call-state flag are parsed in
-        // sdkcore.ConfigUpdater.parseTaskSchedulerConfig; the cross-task delays, which need the
-        // delay mapper (missing), here.
+        val taskItemConfigMapper = this.primary as TaskItemConfigMapper
+        var taskFactories = fallbackConfig.tasks
+        if (tasksJson != null) {
+            try {
+                val parsedTasks = ArrayList<TaskItemConfig>()
+                for (index in 0 until tasksJson.length()) {
+                    val taskJson = tasksJson.getJSONObject(index)
+                    val task = taskItemConfigMapper.mapTaskItem(
+                        taskJson,
+                        defaultMeasurementConfig,
+                        defaultDataUsageLimits
+                    )
+                    // Tasks the mapper returns as null are dropped. A JSONException in any task
+                    // discards all parsed tasks and keeps the fallback tasks.
+                    if (task != null) {
+                        parsedTasks.add(task)
+                    }
+                }
+                taskFactories = parsedTasks
+            } catch (e: JSONException) {
+                taskItemConfigMapper.crashReporterProvider.crashReporter()
+                CrashReporter.reportException(e)
+            }
+        }
+        // Falls back to the fallback's flag when the key is missing.
+        val callStateConfig =
+            (backendConfigJson.optBoolean("use_telephony_call_state", fallbackConfig.useTelephonyCallState))
+
         return BackendConfig(taskDelays, taskFactories, callStateConfig)
     }
 }

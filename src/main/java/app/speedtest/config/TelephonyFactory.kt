@@ -1872,24 +1872,98 @@ class TelephonyFactory(
         }
 
     /**
-     * The task item's parse (jobs, schedule, name, triggers, limits, priority ...) moved to
-     * sdkcore.ConfigUpdater.parseTaskItem, and so did its config overrides, read there through
-     * ConfigJsonMapper.map.
+     * Returns null when jobs is empty. jobs, schedule, name, execution_triggers and
+     * interruption_triggers are read with get methods, which throw JSONException when a key is
+     * missing or has the wrong type. The other keys have defaults.
      */
     fun parseJobConfig(
         jsonObject: JSONObject,
         fallbackSdkConfig: SdkConfig?,
         fallbackDataUsageLimits: DataUsageLimits
     ): JobConfig? {
+        var dataUsageLimit = fallbackDataUsageLimits
+        val jobs = JsonUtils.toStringList(jsonObject.getJSONArray("jobs"))
+        if (jobs.isEmpty()) return null
+
         val locator = serviceLocator
         if (locator._scheduleConfigJsonMapper == null) {
             val crashReporter = locator.crashReporter()
             locator._scheduleConfigJsonMapper = JsonConfigMapper(crashReporter, 12)
         }
+        val scheduleJson = jsonObject.getJSONObject("schedule")
+        val schedule = try {
+            // Positional: the spacing delay comes last, after the schedule type. Defaults for
+            // absent keys are 0 ms for the delays and period, a repeat count of -1, no manual
+            // execution, consent required, and ROLLING_WINDOW.
+            ScheduleConfig(
+                scheduleJson.optLong("initial_delay_in_ms", 0L),
+                scheduleJson.optLong("repeat_period_in_ms", 0L),
+                scheduleJson.optInt("repeat_count", -1),
+                scheduleJson.optBoolean("manual_execution", false),
+                scheduleJson.optBoolean("consent_required", true),
+                scheduleJson.optString("schedule_type", "ROLLING_WINDOW"),
+                scheduleJson.optLong("spacing_delay_in_ms", 0L)
+            )
+        } catch (e: JSONException) {
+            SdkService.reportException(e)
+            ScheduleConfig(0L, 0L, -1, false, true, "ROLLING_WINDOW", 0L)
+        }
+
+        // Only parse and map the config overrides if they are set
+        val configOverrides = jsonObject.optJSONObject("config_overrides")
+        val sdkConfig = if (configOverrides == null) {
+            null
+        } else {
+            // Overrides are resolved against fallbackSdkConfig.
+            locator.sdkConfigMapper().fromJson(configOverrides, fallbackSdkConfig, false)
+        }
+        val name = jsonObject.getString("name")
+        val dataEndpoint = jsonObject.optString("data_endpoint", "")
+        val executionTriggers = JsonUtils.toStringList(jsonObject.getJSONArray("execution_triggers"))
+        val interruptionTriggers = JsonUtils.toStringList(jsonObject.getJSONArray("interruption_triggers"))
+        val isNetworkIntensive = jsonObject.optBoolean("is_network_intensive", false)
+        val useCrossTaskDelay = jsonObject.optBoolean("use_cross_task_delay", false)
+        val rescheduleOnFailFromThisTaskOnwards = jsonObject.optString(
+            "reschedule_on_fail_from_this_task_onwards",
+            ""
+        )
 
         if (locator._dataUsageLimitsMapper == null) {
             locator._dataUsageLimitsMapper = DateTimeRepository(2)
         }
-        return null
+        // Each limit field falls back on its own. For example, {"kilobytes": 500} with fallback
+        // days 30 gives 500 kilobytes over 30 days and the fallback app status mode.
+        try {
+            val dataUsageLimitJson = jsonObject.getJSONObject("data_usage_limits")
+            val kilobytes = JsonUtils.optLongOrNull(dataUsageLimitJson, "kilobytes")
+            val limitKilobytes = kilobytes ?: fallbackDataUsageLimits.kilobytes
+            val days = JsonUtils.optLongOrNull(dataUsageLimitJson, "days")
+            val limitDays = days ?: fallbackDataUsageLimits.days
+            val appStatusModeValue = JsonUtils.optIntOrNull(dataUsageLimitJson, "app_status_mode")
+            val appStatusMode = if (appStatusModeValue != null) {
+                AppStatusMode.fromValue(appStatusModeValue)
+            } else {
+                fallbackDataUsageLimits.appStatusMode
+            }
+            dataUsageLimit = DataUsageLimits(limitKilobytes, limitDays, appStatusMode)
+        } catch (e: JSONException) {
+            // Missing or malformed limits keep the fallback limits.
+        }
+
+        val excludeFromSdkLimits = jsonObject.optBoolean("excluded_from_sdk_data_usage_limits", false)
+        // A missing cross_task_delay_groups array gives an empty list.
+        val crossTaskDelayGroups = jsonObject.optJSONArray("cross_task_delay_groups")?.let {
+            JsonUtils.toStringList(it)
+        } ?: emptyList()
+        // An absent priority reads as 0.
+        val priority = jsonObject.optInt("priority")
+        // optString returns an empty string for an absent key, which becomes null here.
+        val wifiSsidRegex = jsonObject.optString("wifi_ssid_regex").takeIf { it.isNotEmpty() }
+
+        return JobConfig(
+            name, dataEndpoint, schedule, jobs, executionTriggers, interruptionTriggers, isNetworkIntensive,
+            useCrossTaskDelay, rescheduleOnFailFromThisTaskOnwards, sdkConfig, dataUsageLimit,
+            excludeFromSdkLimits, crossTaskDelayGroups, priority, wifiSsidRegex
+        )
     }
 }

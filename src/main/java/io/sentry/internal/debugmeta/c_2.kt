@@ -818,18 +818,42 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
     }
 
     /**
-     * The config's parse (blank check, its tasks through the task scheduler config mapper, the
-     * error on any exception) and its measurement config (ConfigJsonMapper.map) moved to
-     * sdkcore.ConfigUpdater.parseConfig; the fields kept beside it (metaId, config_id,
-     * lastModifiedAt, cohort_id) stay here.
+     * A blank string returns an error without parsing. Any exception from the JSON, a missing key
+     * or a mapper becomes ConfigErrorResponse instead of being thrown. metaId, config_id,
+     * config_hash and lastModifiedAt are required, while cohort_id may be absent.
      */
     fun parseConfig(configStr: String): ConfigResult {
+        if (configStr.isBlank()) {
+            val e: IllegalArgumentException =
+                IllegalArgumentException("Cannot construct config from blank string")
+            return ConfigErrorResponse(e)
+        }
+
         try {
             val contentJson: JSONObject = JSONObject(configStr).getJSONObject("content")
 
             val configConstants: JSONObject = contentJson.getJSONObject("config")
 
+            val defaultMeasurementConfig = ConfigDefaults.measurementConfig()
             val scheduleDefaults = ScheduleDefaults()
+
+            val schedulerConfig = TaskSchedulerConfig(scheduleDefaults, DefaultTasks.LIST, true)
+
+            val measurementConfig =
+                (this.first as ConfigJsonMapper).map(configConstants, defaultMeasurementConfig, true)
+
+            val dataUsageLimits: DataUsageLimits = DataUsageLimits(
+                0L,
+                0L,
+                DataUsageDefaults.DEFAULT_TYPE
+            )
+
+            val tasks = (this.second as MultiTypeFactory).map(
+                configConstants,
+                schedulerConfig,
+                measurementConfig,
+                dataUsageLimits
+            )
 
             val lastModifiedAt: String = contentJson.getString("lastModifiedAt")
 
@@ -844,6 +868,8 @@ class c_2 : IDebugMetaLoader, StackTraceTrimmer, ApplyInsetsListener, C_2, Actio
             )
 
             return ConfigSuccessResponse(remoteConfig)
+        } catch (e: Exception) {
+            return ConfigErrorResponse(e)
         }
     }
 
