@@ -537,8 +537,7 @@ class MultiTaskRunner(
                         val errorMessage =
                             if (responseCode == 403) RealtimeClient.readErrorMessage(connection!!.errorStream) else message
                         val errorCode = ErrorCode.UNKNOWN
-                        ServerException(errorMessage, responseCode!!, 0)
-                        client.reportConnectionError()
+                        client.reportConnectionError(ServerException(errorMessage, responseCode!!, 0))
                     } else {
                         client.retryConnection()
                     }

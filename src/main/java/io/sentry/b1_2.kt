@@ -358,7 +358,7 @@ public class b1_2 : G1.p_2, z5.g_2, H1.g_2, P0.b_2, V5.b_2, T6.a_2,
 
         for (entry in firstCopy.entries) {
             if (all || entry.value as Boolean) {
-                throw ClassCastException()
+                (entry.key as com.google.android.gms.common.api.internal.BasePendingResult<*>).forceFailureUnlessReady(status)
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 import app.datastore.ConnectionConfig
+import engine.TestResult as RetryPolicy
 import com.squareup.moshi.Moshi as ConnectivityChecker
 import app.consent.ConsentManager
 import app.core.DeviceSdkInfo
@@ -95,7 +96,7 @@ object KoinModuleLoader {
     val speedTestModule = module {
         single<ThrottleController> { ThrottleController() }
         single<NetworkEventLogger> { NetworkEventLogger() }
-        single<ConnectionConfig> { ConnectionConfig() }
+        single<ConnectionConfig> { ConnectionConfig().apply { previousResult = RetryPolicy() } }
         single<JsonParser> { JsonParser() }
 
         factory { ConnectivityTracker(androidApplication()) }

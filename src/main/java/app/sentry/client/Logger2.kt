@@ -1306,7 +1306,7 @@ class Logger2 : Subtitle, InstanceFactory {
 			val attachments = collectAttachments(hint)
 			val transactionAttachments = ArrayList<Attachment>()
 			for (attachment in attachments) {
-				attachment.javaClass
+				if (attachment.isAddToTransactions) transactionAttachments.add(attachment)
 			}
 			val envelope = buildEnvelope(processed, transactionAttachments, null, traceContext, profilingTraceData)
 			hint.clear()

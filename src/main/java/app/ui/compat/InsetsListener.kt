@@ -65,6 +65,7 @@ class InsetsListener : CompositeListener {
 
     override fun onApplyWindowInsets(view: View?, windowInsetsCompat: WindowInsetsCompat?): WindowInsetsCompat? {
         val c = this.target as CoordinatorLayout
+        var insets = windowInsetsCompat
         // Unchanged insets skip the redraw flags and the layout request.
         if (!Objects.equals(c.mLastInsets, windowInsetsCompat)) {
             c.mLastInsets = windowInsetsCompat
@@ -85,10 +86,13 @@ class InsetsListener : CompositeListener {
                     if (childAt.fitsSystemWindows) {
                         val params = childAt.layoutParams as CoordinatorLayoutParams
                         val key = params.behavior
-                        // The walk stops once a fitting child with a behavior finds the insets
-                        // consumed.
-                        if (key != null && systemBars.isConsumed()) {
-                            break
+                        // A fitting child with a behavior gets the insets; the walk stops once it
+                        // has consumed them.
+                        if (key != null) {
+                            insets = key.onApplyWindowInsets(c, childAt, insets!!)
+                            if (insets.impl.isConsumed()) {
+                                break
+                            }
                         }
                     }
                     i++
@@ -96,6 +100,6 @@ class InsetsListener : CompositeListener {
             }
             c.requestLayout()
         }
-        return windowInsetsCompat
+        return insets
     }
 }
